@@ -1,0 +1,36 @@
+package com.soldetra.soldetra.sharefiles.transfer;
+
+import android.os.Handler;
+
+import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Blocks on a batch semaphore, then posts one message carrying the entry.
+ */
+public class SemaphoreWaiter implements Runnable {
+    private Semaphore semaphore;
+    private Handler mHandler;
+    private FileTransferItem entry;
+    private int messageWhat;
+
+    public SemaphoreWaiter(Handler handler, int what, FileTransferItem m, Semaphore semaphore) {
+        this.semaphore = semaphore;
+        mHandler = handler;
+        entry = m;
+        messageWhat = what;
+    }
+
+    @Override
+    public void run() {
+        try {
+            semaphore.acquire();
+        } catch (InterruptedException e) {
+            // An interrupt falls through and still posts the message.
+            e.printStackTrace();
+        }
+
+        mHandler.obtainMessage(messageWhat, entry).sendToTarget();
+    }
+}

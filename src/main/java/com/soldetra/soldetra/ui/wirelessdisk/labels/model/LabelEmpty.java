@@ -1,0 +1,7 @@
+package com.soldetra.soldetra.ui.wirelessdisk.labels.model;
+
+/**
+ * Type with no fields or methods.
+ */
+public class LabelEmpty {
+}

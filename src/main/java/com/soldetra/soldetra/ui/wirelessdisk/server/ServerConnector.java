@@ -1,0 +1,248 @@
+package com.soldetra.soldetra.ui.wirelessdisk.server;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.soldetra.soldetra.db.cache.DbManager;
+import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
+import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
+import com.soldetra.soldetra.sharefiles.migrate.TransferStatus;
+import com.soldetra.soldetra.sharefiles.model.FileEntry;
+import com.soldetra.soldetra.sharefiles.model.ShareItem;
+import com.soldetra.soldetra.ui.MyApplication;
+import com.soldetra.soldetra.ui.DeviceConnectionController;
+import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
+import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
+import com.soldetra.soldetra.ui.entity.transfer.TransferTask;
+import com.soldetra.soldetra.wifi.WifiHelper;
+
+import java.util.Locale;
+
+/**
+ * Starts and binds HttpServerService and forwards its callbacks to the DeviceConnectionController.
+ * service is null before onServiceConnected and after a disconnect or stopAndUnbind, so most calls
+ * check it.
+ */
+public class ServerConnector implements ServiceConnection, HttpServerService.ServerCallback {
+    private DeviceConnectionController callback;
+    private HttpServerService.FileSource statusListener;
+    /**
+     * Static, so it is shared by every instance. It holds the value last read by refreshStatus, or
+     * -1 when no service was bound.
+     */
+    private static int lastStatus;
+    private HttpServerService service;
+
+    public ServerConnector(Context context, DeviceConnectionController callback) {
+        if (callback != null) {
+            this.callback = callback;
+        }
+        // Binding is asynchronous, so service stays null until onServiceConnected runs.
+        startAndBind(context);
+    }
+
+    private boolean startAndBind(Context context) {
+        try {
+            Intent intent = new Intent(context, HttpServerService.class);
+            // Starting as well as binding keeps the service alive after unbind, until stopService
+            // is called.
+            context.startService(intent);
+            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            // Only reached when both calls succeed. On an exception lastStatus is left as it was.
+            lastStatus = -1;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        if (iBinder instanceof HttpServerService.LocalBinder) {
+            service = HttpServerService.LocalBinder.class.cast(iBinder).getService();
+            // A listener set before binding finished is applied here. setStatusListener handles
+            // the case where the service is already bound.
+            if (statusListener != null) {
+                service.addSharedItem(statusListener);
+            }
+            service.setCallback(this);
+            refreshStatus();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        service = null;
+    }
+
+    public void stopAndUnbind(Context context) {
+        // Cleared by hand because an explicit unbind does not trigger onServiceDisconnected.
+        service = null;
+        Intent intent = new Intent(context, HttpServerService.class);
+        context.unbindService(this);
+        context.stopService(intent);
+    }
+
+    public void setStatusListener(HttpServerService.FileSource listener) {
+        statusListener = listener;
+        if (service != null) {
+            service.addSharedItem(statusListener);
+        }
+    }
+
+    public int getPort() {
+        return service != null ? Integer.parseInt(service.getPinCode()) : -1;
+    }
+
+    /**
+     * Returns -1 and stores it when no service is bound.
+     */
+    public int refreshStatus() {
+        lastStatus = service != null ? service.getPort() : -1;
+        return lastStatus;
+    }
+
+    public static int getLastStatus() {
+        return lastStatus;
+    }
+
+    public void startServer() {
+        if (service != null) {
+            service.setTransferActive(true);
+        }
+    }
+
+    public void stopServer() {
+        if (service != null) {
+            service.setTransferActive(false);
+        }
+    }
+
+    /**
+     * Wi-Fi takes precedence over the hotspot, and the result is "" when neither is on. The port
+     * comes from refreshStatus, so the URL carries -1 if the service is not bound.
+     */
+    public String getServerUrl() {
+        WifiHelper helper = callback.getWifiManager();
+        if (helper.isWifiConnected()) {
+            return String.format(Locale.getDefault(), "http://%S:%d", helper.getIpAddressString(), refreshStatus());
+        } else {
+            return helper.isHotspotEnabled() ? String.format(Locale.getDefault(), "http://192.168.43.1:%d", refreshStatus()) : "";
+        }
+    }
+
+    @Override
+    public void onPinCodeChanged(String pinCode) {
+        if (callback != null) {
+            // pinCode must parse as an int or this throws NumberFormatException.
+            callback.onTabSelected(Integer.parseInt(pinCode));
+        }
+    }
+
+    @Override
+    public void notifyDeviceConnected(DeviceInfo deviceInfo) {
+        if (callback != null) {
+            callback.connectDisk(deviceInfo);
+        }
+    }
+
+    @Override
+    public void notifyDeviceUpdated(DeviceInfo deviceInfo) {
+        if (callback != null) {
+            callback.connectDiskWithStatus(deviceInfo);
+        }
+    }
+
+    @Override
+    public void notifyDeviceDisconnected(DeviceInfo deviceInfo) {
+        if (callback != null) {
+            callback.onDeviceSelected(deviceInfo);
+        }
+    }
+
+    @Override
+    public void notifyDeviceAccess(String deviceId, long timestamp) {
+        if (callback != null) {
+            callback.handleDeviceToggle(deviceId, timestamp);
+        }
+    }
+
+    @Override
+    public void notifyFileEvent(ShareItem shareItem) {
+        if (callback != null) {
+            // shareItem must be a FileEntry, or the cast throws.
+            FileEntry entry = (FileEntry) shareItem;
+
+            // Type 700 goes straight to addFileMessage. Any other type is stored as a message
+            // first and then has its thumbnail cached.
+            if(entry.getFileType() == 700) {
+                callback.addFileMessage(shareItem, 1);
+            } else {
+                Context appContext = MyApplication.getAppContext();
+                String textContent = entry.getFilePath();
+                long totalSize = entry.getSize();
+                FileTransferItem transferItem = FileTransferItem.fromShareRecord(appContext, entry, textContent, totalSize);
+
+                // The record is inserted before cacheThumbnail is called.
+                DbManager.getInstance().insertMessage(transferItem);
+
+                callback.cacheThumbnail(transferItem, textContent, totalSize);
+            }
+        }
+    }
+
+    @Override
+    public void notifySharedFile(String taskId, String transferType, long bytesReceived) {
+        if (callback != null) {
+            callback.updateMessageStatus(taskId, transferType, bytesReceived);
+        }
+    }
+
+    @Override
+    public void notifyMessage(String targetIp, int targetPort, String message) {
+        long timestamp = System.currentTimeMillis();
+
+        DbManager dbManager = DbManager.getInstance();
+        // The database update runs even when callback is null. Only the forward to the UI is
+        // skipped, and so is it when no matching task is returned.
+        TransferTask firstMessage = dbManager.updateMessageFlags(targetIp, message, targetPort, true, true, timestamp);
+
+        if (callback != null && firstMessage != null) {
+            FileTransferItem transferItem = FileTransferItem.fromRecord(firstMessage, message, targetPort);
+            transferItem.setResumable(true);
+
+            callback.sendImageMessage(transferItem, message, targetPort, 1);
+        }
+    }
+
+    @Override
+    public void onWebpageOpened() {
+        if(callback != null) {
+            callback.recordWebpageUsage();
+        }
+    }
+
+    @Override
+    public boolean verifyAccess(String deviceId, long timestamp) {
+        return callback.isDeviceOnline(deviceId, timestamp);
+    }
+
+    @Override
+    public void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status) {
+        callback.onTransferStatusChanged(latch, status);
+    }
+
+    @Override
+    @Deprecated
+    public void onTransferStarted() {
+    }
+
+    @Override
+    @Deprecated
+    public void onTransferStopped() {
+    }
+
+}
