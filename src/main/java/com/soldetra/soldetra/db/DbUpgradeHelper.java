@@ -32,7 +32,7 @@ public class DbUpgradeHelper extends DaoMaster.DevOpenHelper {
      */
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        AppLogger.YONGFEI.error("onUpgrade table from oldVersion " + oldVersion + " to newVersion:" + newVersion);
+        AppLogger.DevLog.error("onUpgrade table from oldVersion " + oldVersion + " to newVersion:" + newVersion);
         // The callbacks hand table creation and dropping back to DaoMaster. The DAO classes listed
         // after them name the tables passed to the migration.
         DbMigrationHelper.migrate(db, new DbMigrationHelper.MigrationCallbacks() {
@@ -64,6 +64,6 @@ public class DbUpgradeHelper extends DaoMaster.DevOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLogger.YONGFEI.error("downgrade table from oldVersion " + oldVersion + " to newVersion:" + newVersion);
+        AppLogger.DevLog.error("downgrade table from oldVersion " + oldVersion + " to newVersion:" + newVersion);
     }
 }

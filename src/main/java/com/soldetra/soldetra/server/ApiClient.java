@@ -44,16 +44,16 @@ public class ApiClient {
         sslFactory = new SslSocketFactoryProvider();
 
         client = new OkHttpClient.Builder()
-                .a(10000, TimeUnit.MILLISECONDS)
-                .b(10000, TimeUnit.MILLISECONDS)
-                .c(10000, TimeUnit.MILLISECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
                 .cookieJar(cookieJar)
                 .build();
 
         // Derived from client, so it keeps the same timeouts and cookie jar and differs only in
-        // the socket factory.
+        // the socket factory and the trust manager, both pinned to the bundled certificates.
         secureClient = client.newBuilder()
-                .sslSocketFactory(sslFactory.createSslSocketFactory())
+                .sslSocketFactory(sslFactory.createSslSocketFactory(), sslFactory.getTrustManager())
                 .build();
 
         // Synchronized because calls are added on caller threads and removed on the worker threads
@@ -93,11 +93,11 @@ public class ApiClient {
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .tag(tag)
-                .b();
+                .get();
 
         if (headers != null) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.header(key, headers.get(key));
             }
         }
 
@@ -131,7 +131,7 @@ public class ApiClient {
 
     // requests to the own server use the client that trusts the bundled certificates
     private OkHttpClient selectClient(String url) {
-        return url != null && url.startsWith("https://api.vendor.example")
+        return url != null && url.startsWith(ServerUrls.pinnedServerUrl)
             ? secureClient
                 : client;
     }
@@ -229,15 +229,15 @@ public class ApiClient {
             Call call = pendingCalls.remove(tag);
             call.cancel();
         } else { // if not found, search the clients' dispatchers for a call with this tag
-            for (Call call : client.dispatcher().W()) {
+            for (Call call : client.dispatcher().runningCalls()) {
                 // Tags were set as boxed Long, so equals only matches a Long with the same value.
-                if (call.request().l().equals(tag)) {
+                if (call.request().tag().equals(tag)) {
                     call.cancel();
                     return;
                 }
             }
-            for (Call call : secureClient.dispatcher().W()) {
-                if (call.request().l().equals(tag)) {
+            for (Call call : secureClient.dispatcher().runningCalls()) {
+                if (call.request().tag().equals(tag)) {
                     call.cancel();
                     return;
                 }
@@ -266,7 +266,7 @@ public class ApiClient {
             , ProgressRequestBody.ProgressListener listener, ResponseCallback responseCallback) {
         MediaType mediaType = MediaType.parse("multipart/x-zip; charset=utf-8");
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", name != null? name : file.getName()
                             , new ProgressRequestBody(mediaType, offset, file, listener))
                 .build();
@@ -276,13 +276,13 @@ public class ApiClient {
 
         if (headers != null) {
             for (String key : headers.keySet()) {
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
         long tag = System.currentTimeMillis();
         final Request request = builder
-                .a(requestBody)
+                .post(requestBody)
                 .tag(tag)
                 .build();
 
@@ -301,18 +301,18 @@ public class ApiClient {
 
         if (headers != null) {
             for (String key : headers.keySet()) {
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", "bytes", ByteArrayRequestBody.create(bytes))
                 .build();
 
         long tag = System.currentTimeMillis();
         final Request request = builder
-                .a(requestBody)
+                .post(requestBody)
                 .tag(tag)
                 .build();
 
@@ -335,7 +335,7 @@ public class ApiClient {
 
         MediaType mediaType = MediaType.parse("multipart/x-zip; charset=utf-8");
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", name != null? name : file.getName()
                         , new ProgressRequestBody(mediaType, offset, file, listener))
                 .build();
@@ -345,12 +345,12 @@ public class ApiClient {
 
         if (headers != null) {
             for (String key : headers.keySet()) {
-                builder.b(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
         final Request request = builder
-                .a(requestBody)
+                .post(requestBody)
                 .tag(tag)
                 .build();
 
@@ -369,7 +369,7 @@ public class ApiClient {
         try {
             if (callback instanceof HeaderResponseCallback && response != null) {
                 HeaderResponseCallback rc = (HeaderResponseCallback) callback;
-                rc.onHeaders(response.b().i());
+                rc.onHeaders(response.headers().toMultimap());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,11 +89,11 @@ public class ApiRequest {
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .tag(callTag)
-                .a(body);
+                .post(body);
 
         if (!headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.header(key, headers.get(key));
             }
         }
         return builder.build();
@@ -107,10 +107,10 @@ public class ApiRequest {
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .tag(callTag)
-                .a(body);
+                .post(body);
         if (!headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.header(key, headers.get(key));
             }
         }
         return builder.build();

@@ -22,7 +22,7 @@ public class ByteArrayRequestBody extends RequestBody{
     private final MediaType contentType;
 
     public static ByteArrayRequestBody create(byte[] bytes) {
-        MediaType mediaType = MediaType.a("multipart/x-zip; charset=utf-8");
+        MediaType mediaType = MediaType.parse("multipart/x-zip; charset=utf-8");
         return new ByteArrayRequestBody(mediaType, bytes);
     }
 

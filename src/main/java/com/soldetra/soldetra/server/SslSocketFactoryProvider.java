@@ -26,19 +26,20 @@ import okio.Buffer;
  */
 public class SslSocketFactoryProvider {
     SSLSocketFactory sslSocketFactory;
+    X509TrustManager trustManager;
 
     public SslSocketFactoryProvider() {
     }
 
     /**
      * Returns null if any step fails, including an empty or unparsable certificate set. The result
-     * is also kept in sslSocketFactory.
+     * is also kept in sslSocketFactory, and its trust manager in trustManager.
      */
     public SSLSocketFactory createSslSocketFactory() {
         try {
             InputStream certificates = loadCertificates();
 
-            X509TrustManager trustManager = createTrustManager(certificates);
+            trustManager = createTrustManager(certificates);
 
             // Use it to build an OkHttp client.
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -51,6 +52,14 @@ public class SslSocketFactoryProvider {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The trust manager built by createSslSocketFactory (null until it has built one); OkHttp needs
+     * it beside the factory.
+     */
+    public X509TrustManager getTrustManager() {
+        return trustManager;
     }
 
     /**

@@ -108,7 +108,7 @@ public class UpdateManager {
         if(context != null) {
             final String bt = DeviceUtils.getBt(context);
             if(TextUtils.isEmpty(bt)) return;
-            String url = "http://www.diskapp.example/download/check/disk_release?bt=" + bt;
+            String url = ServerUrls.downloadUrl + "check/disk_release?bt=" + bt;
 
             ApiClient.getInstance().get(url, new ResponseCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class UpdateManager {
         if(context != null) {
             final String bt = DeviceUtils.getBt(context);
             if(TextUtils.isEmpty(bt)) return;
-            final String url = "http://www.diskapp.example/download/check/disk_release_test?bt=" + bt;
+            final String url = ServerUrls.downloadUrl + "check/disk_release_test?bt=" + bt;
             ApiClient.getInstance().get(url, new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
@@ -198,7 +198,7 @@ public class UpdateManager {
         this.activity = activity;
         downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadReceiver = new DownloadCompleteReceiver();
-        String url = "http://www.diskapp.example/download/" + apkFileName;
+        String url = ServerUrls.downloadUrl + apkFileName;
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationInExternalPublicDir("/.U9Disk/", "u9disk.apk");

@@ -92,7 +92,7 @@ public class WebCookieManager extends CookieManager implements CookieJar {
         try {
             URL tempURL = new URL(url);
             String[] cookieArr = cookieStr.split("=");
-            Cookie u9Cookie = new Cookie.Builder().c(tempURL.getHost()).d(tempURL.getPath()).b().a().a(cookieArr[0]).b(cookieArr[1]).build();
+            Cookie u9Cookie = new Cookie.Builder().domain(tempURL.getHost()).path(tempURL.getPath()).secure().httpOnly().name(cookieArr[0]).value(cookieArr[1]).build();
             webViewCookieManager.setCookie(url, u9Cookie.toString());
         }catch (Exception e){
             e.printStackTrace();
@@ -159,13 +159,13 @@ public class WebCookieManager extends CookieManager implements CookieJar {
         List<Cookie> list = new LinkedList<>();
         String cookies = null;
         String url = httpUrl.uri().toString();
-        httpUrl.cZ();
+        httpUrl.host();
         cookies = webViewCookieManager.getCookie(url);
         if(cookies == null) return list;
         try {
             cookieArr = cookies.split("; ");
             cookieArr = cookieArr[cookieArr.length -1].split("=");
-            Cookie u9Cookie = new Cookie.Builder().a(cookieArr[0]).b(cookieArr[1]).c(httpUrl.cZ()).build();
+            Cookie u9Cookie = new Cookie.Builder().name(cookieArr[0]).value(cookieArr[1]).domain(httpUrl.host()).build();
             list.add(u9Cookie);
         }catch (Exception e){
             e.printStackTrace();

@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.ads.MobileAds;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.soldetra.soldetra.settings.FeatureSettings;
 import com.soldetra.soldetra.sharefiles.push.PushManager;
 import com.soldetra.soldetra.support.CrashHandler;
 import com.soldetra.soldetra.utils.AppConfig;
@@ -48,7 +47,7 @@ public class MyApplication extends Application {
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		SdCardFileHelper.getInstance();
 
-		if (FeatureSettings.getInstance().isBetaMode()) {
+		if (com.soldetra.soldetra.core.AppConfig.getInstance().isBetaMode()) {
 			MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.utils.AndroidVersion;
+import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.account.AccountManager;
 import com.soldetra.soldetra.ui.widget.ToastUtil;
 import com.soldetra.soldetra.ui.account.ActivityForgetPwd;
@@ -79,9 +79,9 @@ public class PageLogin extends MyBaseFragmentActivity {
         } else {
             // An 11-character id that passes the phone check is stored as a phone. Any other id
             // must pass the login-name check, or login stops here with a format toast.
-            if (loginId.length() == 11 && AndroidVersion.isPhoneNumber(loginId)) {
+            if (loginId.length() == 11 && DeviceUtils.isPhoneNumber(loginId)) {
                 AccountManager.getInstance(getApplicationContext()).setPhone(loginId);
-            } else if (AndroidVersion.isLoginName(loginId)) {
+            } else if (DeviceUtils.isLoginName(loginId)) {
                 AccountManager.getInstance(getApplicationContext()).setLoginName(loginId);
             } else {
                 ToastUtil.getInstance().showToastRes(R.string.toast_login_error_login_id_format_error);

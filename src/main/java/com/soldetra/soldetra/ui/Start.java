@@ -26,7 +26,7 @@ import com.soldetra.soldetra.ui.dialog.AlertDialog;
 import com.soldetra.soldetra.ui.splash.AgreementDialog;
 import com.soldetra.soldetra.ui.splash.SplashPagerAdapter;
 import com.soldetra.soldetra.ui.widget.IndicatorView;
-import com.soldetra.soldetra.utils.AndroidVersion;
+import com.soldetra.soldetra.utils.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +67,7 @@ public class Start extends MyBaseFragmentActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.main_page_start);
             ImageView ivTag = (ImageView) findView(R.id.iv_tag);
-            String channel = AndroidVersion.getChannel(this);
+            String channel = DeviceUtils.getChannel(this);
             // An empty channel, or one not listed here, leaves iv_tag with its layout image.
             if(!TextUtils.isEmpty(channel)){
                 switch (channel){
@@ -198,7 +198,7 @@ public class Start extends MyBaseFragmentActivity {
 		boolean result = false;
     	// Below API 23, permissions are granted at install, so they count as held. Read-storage
     	// and coarse location are not checked here.
-    	if(AndroidVersion.getSdkInt() >= Build.VERSION_CODES.M){	//6.0
+    	if(DeviceUtils.getSdkInt() >= Build.VERSION_CODES.M){	//6.0
 			int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -219,7 +219,7 @@ public class Start extends MyBaseFragmentActivity {
 	private boolean shouldShowPermissionRationale(){
 		// True only when at least one of the two required permissions is missing and the system
 		// advises a rationale for it.
-		if(AndroidVersion.getSdkInt() >= Build.VERSION_CODES.M){	//6.0
+		if(DeviceUtils.getSdkInt() >= Build.VERSION_CODES.M){	//6.0
 			if((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 					&& shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			|| (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -251,7 +251,7 @@ public class Start extends MyBaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-    	if(AndroidVersion.getSdkInt() >= Build.VERSION_CODES.M){
+    	if(DeviceUtils.getSdkInt() >= Build.VERSION_CODES.M){
 			if(requestCode == 100){
 				// grantResults are ignored, because enterApp checks again. A denial brings the
 				// dialogs back.

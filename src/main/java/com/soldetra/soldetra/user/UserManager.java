@@ -646,7 +646,7 @@ public class UserManager {
 		
         AppConfig.init(contextRef.get());
 
-        request.putParam("u9VersionCode", AppConfig.getInstance().u9VersionCode);
+        request.putParam("u9VersionCode", AppConfig.getInstance().timeout);
         
         request.putParam("versionCode", AppConfig.getInstance().versionCode);
         request.putParam("versionName", AppConfig.getInstance().getIdentifier());

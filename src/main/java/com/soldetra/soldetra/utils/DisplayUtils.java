@@ -98,4 +98,8 @@ public class DisplayUtils {
 		// 5.0, giving 5 px.
 		return (int) (dp * getDensity() + 0.5f);
 	}
+
+	public static float pxToDp(int px) {
+		return px / getDensity();
+	}
 }

@@ -396,7 +396,7 @@ public final class FileUtils2 {
 
         Uri uri;
 
-        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.N) {
+        if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.N) {
             uri = getFileUri(context, new File(file.getPath()));
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -676,7 +676,7 @@ public final class FileUtils2 {
             // The media scan and database update run only after a successful rename. The database
             // entry moves from the old path to the new one.
             FileQueryManager.getInstance().scanPaths(new String[]{targetFile.getPath()});
-            DbManager.getInstance().updatePath(path, targetFile.getPath());
+            DbManager.getInstance().updateLabelFilePath(path, targetFile.getPath());
         }
 
         return renamed;
@@ -1100,7 +1100,7 @@ public final class FileUtils2 {
             String dst;
             if (src != null && !"".equals(src)) {
                 try {
-                    dst = PinyinHelper.toHanyuPinyinString(src, sortMode, " ");
+                    dst = PinyinHelper.toHanYuPinyinString(src, sortMode, " ", true);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     dst = "";
                     e.printStackTrace();

@@ -108,10 +108,10 @@ public class ShareHelper {
 		Intent intent = new Intent();
 		String type = null;
 		if (fileList.size() == 1) {
-			Uri fileUri = FileUtils.getFileUri(context, fileList.get(0).getPath());
+			Uri fileUri = FileUtils2.getFileUri(context, new File(fileList.get(0).getPath()));
 			intent.setAction(Intent.ACTION_SEND);
 			//根据扩展名获取文件的Mime Type
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getFileExtension(fileList.get(0).getPath()));
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(fileList.get(0).getPath()));
             // Unknown extensions fall back to a wildcard type.
             if(type == null)
                 type = "*/*";
@@ -123,7 +123,7 @@ public class ShareHelper {
 			for (U9File file : fileList) {
 				uris.add(Uri.fromFile(new File(file.getPath())));
 
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getFileExtension(file.getPath()));
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(file.getPath()));
                 // A file of unknown type adds nothing to the type string, but its URI is still
                 // sent.
                 if(mimeType == null)
@@ -131,7 +131,7 @@ public class ShareHelper {
 
                 // Types are joined with ";", for example image/jpeg;application/pdf; the same type
                 // repeats once per file.
-                type += MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getFileExtension(file.getPath()))+";";
+                type += MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(file.getPath()))+";";
 			}
             type = type.isEmpty() ? "*/*" : type.substring(0, type.length() - 1);
 			intent.setAction(Intent.ACTION_SEND_MULTIPLE);

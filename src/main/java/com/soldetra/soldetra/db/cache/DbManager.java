@@ -37,7 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * 数据库管理类
@@ -103,7 +104,7 @@ public class DbManager {
 
         openHelper = new DbUpgradeHelper(context, dbName);
 
-        DaoMaster daoMaster = new DaoMaster(openHelper.b());
+        DaoMaster daoMaster = new DaoMaster(openHelper.getWritableDb());
 
         daoSession = daoMaster.newSession();
     }
@@ -143,7 +144,7 @@ public class DbManager {
      */
     public void saveRecentFile(final FileTransferItem outerItem, boolean uploadSuccess) {
         TransferTask task = TransferTask.ofItem(outerItem, uploadSuccess);
-        getMessageDao().c(task);
+        getMessageDao().insert(task);
     }
 
     /**
@@ -151,7 +152,7 @@ public class DbManager {
      */
     public void insertMessageWithTime(FileTransferItem item, long dataTime) {
         TransferTask task = TransferTask.ofItemAt(item, dataTime, false, true);
-        getMessageDao().c(task);
+        getMessageDao().insert(task);
     }
 
     /**
@@ -159,7 +160,7 @@ public class DbManager {
      */
     public void insertMessage(FileTransferItem item) {
         TransferTask task = TransferTask.ofItemAt(item, 0, true, false);
-        getMessageDao().c(task);
+        getMessageDao().insert(task);
     }
 
     /////////////////////////////////////////////////////////////////////////
@@ -173,11 +174,11 @@ public class DbManager {
      * @param userId 用户id
      */
     public List<TransferTask> queryMessages(String key, long userId) {
-        return getMessageDao().a_10().a(
-                U9DBMessageDao.Properties.deviceId.a((Object) key),
-                U9DBMessageDao.Properties.userId.a(userId),
-                U9DBMessageDao.Properties.uploadSuccess.a(true))
-                .a(U9DBMessageDao.Properties.dataTime).list();
+        return getMessageDao().queryBuilder().where(
+                U9DBMessageDao.Properties.deviceId.eq(key),
+                U9DBMessageDao.Properties.userId.eq(userId),
+                U9DBMessageDao.Properties.uploadSuccess.eq(true))
+                .orderAsc(U9DBMessageDao.Properties.dataTime).list();
     }
 
     /**
@@ -186,17 +187,17 @@ public class DbManager {
      * @return 数据库的文件传输记录
      */
     public TransferTask queryMessage(String uuid, String deviceId, long userId) {
-        return getMessageDao().a_10().a(
-                U9DBMessageDao.Properties.fileId.a((Object) uuid),
-                U9DBMessageDao.Properties.deviceId.a((Object) deviceId),
-                U9DBMessageDao.Properties.userId.a(userId))
-                .o();
+        return getMessageDao().queryBuilder().where(
+                U9DBMessageDao.Properties.fileId.eq(uuid),
+                U9DBMessageDao.Properties.deviceId.eq(deviceId),
+                U9DBMessageDao.Properties.userId.eq(userId))
+                .unique();
     }
 
     private TransferTask findMessage(FileTransferItem transfer) {
         // The uuid must be non-null, and it is matched in its string form, the same form
         // queryMessage takes.
-        return queryMessage(transfer.getUuid().toString(), transfer.getDeviceId(), transfer.getUserId());
+        return queryMessage(transfer.getTargetDevice().toString(), transfer.getDeviceId(), transfer.getTimestamp());
     }
 
     /////////////////////////////////////////////////////////////////////////
@@ -211,7 +212,7 @@ public class DbManager {
         TransferTask task = findMessage(transfer);
         if (task != null) {
             task.setStatus(state);
-            getMessageDao().w(task);
+            getMessageDao().update(task);
         }
     }
 
@@ -222,8 +223,8 @@ public class DbManager {
         TransferTask task = findMessage(item);
         if (task != null) {
             task.setStatus(state);
-            task.setRetryCount(0);
-            getMessageDao().w(task);
+            task.setRetries(0);
+            getMessageDao().update(task);
         }
     }
 
@@ -234,7 +235,7 @@ public class DbManager {
         TransferTask task = queryMessage(uuid, deviceId, userId);
         if (task != null) {
             task.setStatus(state);
-            getMessageDao().w(task);
+            getMessageDao().update(task);
         }
     }
 
@@ -245,10 +246,10 @@ public class DbManager {
         TransferTask task = queryMessage(uuid, deviceId, userId);
         // Returns the updated task, or null when no record matches.
         if (task != null) {
-            task.setHasRetry(hasRetry);
-            task.setMaxDataTime(maxDataTime);
+            task.setPinned(hasRetry);
+            task.setStartTime(maxDataTime);
             task.setCancelled(cancelled);
-            getMessageDao().w(task);
+            getMessageDao().update(task);
             return task;
         }
         return null;
@@ -261,11 +262,11 @@ public class DbManager {
         TransferTask task = findMessage(item);
         if (task != null) {
             // A null extra info keeps the stored value, while the status is always overwritten.
-            if (item.getExtraInfo() != null) {
-                task.setExtraInfo(item.getExtraInfo());
+            if (item.getSavePath() != null) {
+                task.setLocalUrl(item.getSavePath());
             }
             task.setStatus(item.getState());
-            getMessageDao().w(task);
+            getMessageDao().update(task);
         }
     }
 
@@ -275,8 +276,8 @@ public class DbManager {
     public void updateMessageCount(FileTransferItem item) {
         TransferTask task = findMessage(item);
         if (task != null) {
-            task.setRetryCount(item.getRetryCount());
-            getMessageDao().w(task);
+            task.setRetries(item.getRetryCount());
+            getMessageDao().update(task);
         }
     }
 
@@ -288,10 +289,10 @@ public class DbManager {
     public void updateMessageDetails(String uuid, String deviceId, long userId, String md5, int errorCode, int retryCount) {
         TransferTask task = queryMessage(uuid, deviceId, userId);
         if (task != null) {
-            task.setMd5(md5);
+            task.setChecksum(md5);
             task.setErrorCode(errorCode);
-            task.setRetryCount(retryCount);
-            getMessageDao().w(task);
+            task.setRetries(retryCount);
+            getMessageDao().update(task);
         }
     }
 
@@ -303,11 +304,11 @@ public class DbManager {
         if (task != null) {
             // The retry count is copied only on success; md5 and error code are copied either way.
             if (success) {
-                task.setRetryCount(item.getRetryCount());
+                task.setRetries(item.getRetryCount());
             }
-            task.setMd5(item.getMd5());
+            task.setChecksum(item.getTargetPath());
             task.setErrorCode(item.getErrorCode());
-            getMessageDao().w(task);
+            getMessageDao().update(task);
         }
     }
 
@@ -322,10 +323,10 @@ public class DbManager {
      * @param userId 用户id
      */
     public void deleteMessages(String key, long userId) {
-        getMessageDao().a_10().a(
-                U9DBMessageDao.Properties.deviceId.a((Object) key),
-                U9DBMessageDao.Properties.userId.a(userId))
-                .b().pa();
+        getMessageDao().queryBuilder().where(
+                U9DBMessageDao.Properties.deviceId.eq(key),
+                U9DBMessageDao.Properties.userId.eq(userId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     private U9DBMessageDao getMessageDao() {
@@ -336,19 +337,19 @@ public class DbManager {
 
     @NonNull
     public List<DeviceEntity> getColloquies() {
-        return getColloquyDao().a_10().b(U9ColloquyDao.Properties.MODIFY_TIME).list();
+        return getColloquyDao().queryBuilder().orderDesc(U9ColloquyDao.Properties.MODIFY_TIME).list();
     }
 
     public void saveColloquy(final DeviceInfo target, final long latestSessionTime) {
-        DeviceEntity colloquy = findColloquy(target.id.toString(), target.userId);
+        DeviceEntity colloquy = findColloquy(target.deviceId.toString(), target.userId);
         // An existing device keeps its stored fields and gets only the new session time and
-        // connected set to true. target.id must be non-null.
+        // connected set to true. target.deviceId must be non-null.
         if (colloquy == null) {
-            getColloquyDao().c(new DeviceEntity(target, latestSessionTime));
+            getColloquyDao().insert(new DeviceEntity(target, latestSessionTime));
         } else {
             colloquy.setSessionTime(latestSessionTime);
             colloquy.setConnected(true);
-            getColloquyDao().w(colloquy);
+            getColloquyDao().update(colloquy);
         }
     }
 
@@ -358,7 +359,7 @@ public class DbManager {
             colloquy.setSessionTime(latestSessionTime);
             colloquy.setMode(type);
             colloquy.setExtra(lastMessage);
-            getColloquyDao().w(colloquy);
+            getColloquyDao().update(colloquy);
         }
     }
 
@@ -371,7 +372,7 @@ public class DbManager {
         DeviceEntity colloquy = findColloquy(id, userId);
         if (colloquy != null) {
             colloquy.setMode(type);
-            getColloquyDao().w(colloquy);
+            getColloquyDao().update(colloquy);
         }
     }
 
@@ -383,14 +384,14 @@ public class DbManager {
         if (colloquy != null) {
             colloquy.setToken(token);
             colloquy.setAddress(address);
-            getColloquyDao().w(colloquy);
+            getColloquyDao().update(colloquy);
         }
     }
 
     public DeviceEntity findColloquy(String id, long userId) {
-        List<DeviceEntity> list = getColloquyDao().a_10().a(
-                U9ColloquyDao.Properties.DEVICE_ID.a((Object) id),
-                U9ColloquyDao.Properties.USER_ID.a(userId)
+        List<DeviceEntity> list = getColloquyDao().queryBuilder().where(
+                U9ColloquyDao.Properties.DEVICE_ID.eq(id),
+                U9ColloquyDao.Properties.USER_ID.eq(userId)
         ).list();
         // When several rows match, the first one returned wins; no match gives null.
         if (list != null && list.size() > 0) {
@@ -412,7 +413,7 @@ public class DbManager {
         // disconnected.
         if (colloquy != null) {
             colloquy.setConnected(false);
-            getColloquyDao().w(colloquy);
+            getColloquyDao().update(colloquy);
             return true;
         }
         return false;
@@ -422,10 +423,10 @@ public class DbManager {
      * 删除一个设备
      */
     public void deleteColloquy(String id, long userId) {
-        getColloquyDao().a_10().a(
-                U9ColloquyDao.Properties.DEVICE_ID.a((Object) id),
-                U9ColloquyDao.Properties.USER_ID.a(userId)
-        ).b().pa();
+        getColloquyDao().queryBuilder().where(
+                U9ColloquyDao.Properties.DEVICE_ID.eq(id),
+                U9ColloquyDao.Properties.USER_ID.eq(userId)
+        ).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     private U9ColloquyDao getColloquyDao() {
@@ -462,7 +463,7 @@ public class DbManager {
         } else {
             file = FileEntity.create(fileName, filePath, type, time, action);
         }
-        getRecentFileDao().d(file);
+        getRecentFileDao().insertOrReplace(file);
     }
 
     /**
@@ -476,11 +477,11 @@ public class DbManager {
         if (existFile != null) {
             existFile.setFilePath(filePath);
             existFile.setFileName(fileName);
-            getRecentFileDao().w(existFile);
+            getRecentFileDao().update(existFile);
         } else {
             long time = System.currentTimeMillis();
             FileEntity newFile = FileEntity.create(fileName, filePath, file.getType(), time, action);
-            getRecentFileDao().d(newFile);
+            getRecentFileDao().insertOrReplace(newFile);
         }
     }
 
@@ -488,26 +489,26 @@ public class DbManager {
      * 按时间倒序，查最近或常用文件
      */
     public List<FileEntity> getRecentFiles(int offset, int start) {
-        return getRecentFileDao().a_10().a(start).b(offset)
-                .b(U9RecentVisitFileDao.Properties.ModifiedTime).list();
+        return getRecentFileDao().queryBuilder().limit(start).offset(offset)
+                .orderDesc(U9RecentVisitFileDao.Properties.ModifiedTime).list();
     }
 
     /**
      * 删除最近打开或常用文件
      */
     public void deleteRecentFiles(Long[] ids) {
-        getRecentFileDao().f(ids);
+        getRecentFileDao().deleteByKeyInTx(ids);
     }
 
     /**
      * 清空最近或常用文件
      */
     public void clearRecentFiles() {
-        getRecentFileDao().oV();
+        getRecentFileDao().deleteAll();
     }
 
     private FileEntity findRecentFile(String filePath) {
-        return getRecentFileDao().a_10().a(U9RecentVisitFileDao.Properties.FilePath.a((Object) filePath)).o();
+        return getRecentFileDao().queryBuilder().where(U9RecentVisitFileDao.Properties.FilePath.eq(filePath)).unique();
     }
 
     private U9RecentVisitFileDao getRecentFileDao() {
@@ -528,11 +529,11 @@ public class DbManager {
         // transaction. An empty labels list leaves the file with no labels, and a label listed
         // twice gets two join rows.
         U9LabelFileMessageDao fileMessageDao = getDaoSession().getU9LabelFileMessageDao();
-        org.a.a.b.a_2 database = fileMessageDao.a_12();
+        Database database = fileMessageDao.getDatabase();
         database.beginTransaction();
         try {
             //查询当前文件是否已经插入到数据库
-            LabelFile labelFile = fileMessageDao.a_10().a(U9LabelFileMessageDao.Properties.path.a((Object) filePath)).o();
+            LabelFile labelFile = fileMessageDao.queryBuilder().where(U9LabelFileMessageDao.Properties.path.eq(filePath)).unique();
 
             if (labelFile == null) {
                 //插入一条文件数据信息
@@ -540,7 +541,7 @@ public class DbManager {
                 labelFile.setTime(System.currentTimeMillis());
                 // The value returned for the new row is kept as its id, because the join rows
                 // below reference it.
-                labelFile.setId(fileMessageDao.c(labelFile));
+                labelFile.setRowId(fileMessageDao.insert(labelFile));
             }
 
             // Only joins for labels that getMessages reports as attached are removed; a null list
@@ -553,19 +554,19 @@ public class DbManager {
 
             //标签关联表中剔除当前文件标签
             for (LabelMessage labelMessage : existLabels) {
-                existIds.add(labelMessage.getId());
+                existIds.add(labelMessage.getRowId());
             }
-            getDaoSession().getU9JoinLabelWithLabelFileDao().a_10()
-                    .a(U9JoinLabelWithLabelFileDao.Properties.labelFileId.a(labelFile.getId())
-                            , U9JoinLabelWithLabelFileDao.Properties.labelId.a(existIds))
-                    .b().pa();
+            getDaoSession().getU9JoinLabelWithLabelFileDao().queryBuilder()
+                    .where(U9JoinLabelWithLabelFileDao.Properties.labelFileId.eq(labelFile.getRowId())
+                            , U9JoinLabelWithLabelFileDao.Properties.labelId.in(existIds))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             //重新关联被选中的标签
             for (LabelMessage labelMessage : labels) {
                 LabelFileJoin join = new LabelFileJoin();
-                join.setLabelId(labelMessage.getId());
-                join.setLabelFileId(labelFile.getId());
-                getDaoSession().getU9JoinLabelWithLabelFileDao().c(join);
+                join.setLabelId(labelMessage.getRowId());
+                join.setFileId(labelFile.getRowId());
+                getDaoSession().getU9JoinLabelWithLabelFileDao().insert(join);
             }
             // Reached only when every step succeeded. Any exception is swallowed, and
             // endTransaction then runs without this mark.
@@ -582,8 +583,8 @@ public class DbManager {
      */
     public void deleteLabelMessage(LabelMessage message) {
         try {
-            getDaoSession().getU9LabelMessageDao().w(message);
-        } catch (d_2 e) {
+            getDaoSession().getU9LabelMessageDao().update(message);
+        } catch (DaoException e) {
         }
     }
 
@@ -592,10 +593,10 @@ public class DbManager {
         // no session is open, before any work is handed to the Runnable.
         getDaoSession();
         final U9LabelFileMessageDao labelDao = getDaoSession().getU9LabelFileMessageDao();
-        labelDao.a().a_4().a(new Runnable() {
+        labelDao.getSession().startAsyncSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                org.a.a.b.a_2 database = labelDao.a_12();
+                Database database = labelDao.getDatabase();
                 database.beginTransaction();
                 try {
                     List<LabelFile> labelFiles = new ArrayList<>();
@@ -610,12 +611,12 @@ public class DbManager {
                             String filePath = filePaths.get(i);
                             filePaths10.add(filePath);
                             if (filePaths10.size() == 10 || i == size - 1) {
-                                labelFiles.addAll(labelDao.a_10().a(U9LabelFileMessageDao.Properties.path.a(filePaths10)).list());
+                                labelFiles.addAll(labelDao.queryBuilder().where(U9LabelFileMessageDao.Properties.path.in(filePaths10)).list());
                                 filePaths10.clear();
                             }
                         }
                     } else {
-                        labelFiles.addAll(labelDao.a_10().a(U9LabelFileMessageDao.Properties.path.a(filePaths)).list());
+                        labelFiles.addAll(labelDao.queryBuilder().where(U9LabelFileMessageDao.Properties.path.in(filePaths)).list());
                     }
                     for (int i = 0; i < labelFiles.size(); i++) {
                         LabelFile labelFile = labelFiles.get(i);
@@ -635,14 +636,14 @@ public class DbManager {
                     }
 
                     // This inner try keeps a failure in the folder pass from discarding the direct
-                    // path changes gathered above, which are still written at 616. A path in
+                    // path changes gathered above, which are still written below. A path in
                     // filePaths with no separator makes substring(0, -1) throw, and that ends the
                     // folder pass at that path.
                     try {
                         //文件夹路径存在，则处理文件夹下的文件
                         for (String oldPath : filePaths) {
-                            List<LabelFile> list = labelDao.a_10()
-                                    .a(U9LabelFileMessageDao.Properties.path.a(oldPath + File.separator + "%"))
+                            List<LabelFile> list = labelDao.queryBuilder()
+                                    .where(U9LabelFileMessageDao.Properties.path.like(oldPath + File.separator + "%"))
                                     .list();
                             for (int i = 0; i < list.size(); i++) {
                                 LabelFile labelFile = list.get(i);
@@ -673,7 +674,7 @@ public class DbManager {
                     // All changed rows, direct and nested, are written in one call, and only when
                     // at least one was found.
                     if (!labelFiles.isEmpty()) {
-                        labelDao.d(labelFiles);
+                        labelDao.updateInTx(labelFiles);
                     }
                     // Reached only when nothing above threw. Otherwise endTransaction runs without
                     // this mark and the exception is swallowed, so the caller gets no signal.
@@ -705,20 +706,20 @@ public class DbManager {
      */
     public void updateLabelFilePath(final String orgPath, final String newPath) {
         final DaoSession session = getDaoSession();
-        session.a_4().a(new Runnable() {
+        session.startAsyncSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 U9LabelFileMessageDao dao = session.getU9LabelFileMessageDao();
-                org.a.a.b.a_2 database = dao.a_12();
+                Database database = dao.getDatabase();
                 database.beginTransaction();
                 try {
                     // Only the row whose path equals orgPath changes, and rows for files below it
                     // are left alone. When there is no match, the transaction is still marked
                     // successful with nothing written.
-                    final LabelFile file = dao.a_10().a(U9LabelFileMessageDao.Properties.path.a((Object) orgPath)).o();
+                    final LabelFile file = dao.queryBuilder().where(U9LabelFileMessageDao.Properties.path.eq(orgPath)).unique();
                     if (file != null) {
                         file.setPath(newPath);
-                        dao.w(file);
+                        dao.update(file);
                     }
                     database.setTransactionSuccessful();
                 } catch (Exception exception) {
@@ -738,9 +739,9 @@ public class DbManager {
     public boolean hasLabel(String labelName) {
         // Matches the exact label text; a caught exception reports the label as absent.
         try {
-            LabelMessage message = getDaoSession().getU9LabelMessageDao().a_10().a(U9LabelMessageDao.Properties.Text.a((Object) labelName)).o();
+            LabelMessage message = getDaoSession().getU9LabelMessageDao().queryBuilder().where(U9LabelMessageDao.Properties.Text.eq(labelName)).unique();
             return message != null;
-        } catch (d_2 exception) {
+        } catch (DaoException exception) {
             return false;
         }
     }
@@ -753,20 +754,20 @@ public class DbManager {
         // name already exists and when the exception is caught, so callers cannot tell the two
         // apart.
         U9LabelMessageDao labelDao = getDaoSession().getU9LabelMessageDao();
-        org.a.a.b.a_2 database = labelDao.a_12();
+        Database database = labelDao.getDatabase();
         LabelMessage message;
         database.beginTransaction();
         try {
-            LabelMessage labelMessage = labelDao.a_10().a(U9LabelMessageDao.Properties.Text.a((Object) labelName)).o();
+            LabelMessage labelMessage = labelDao.queryBuilder().where(U9LabelMessageDao.Properties.Text.eq(labelName)).unique();
             if (labelMessage != null) {
                 // Returning here still runs finally, which ends the transaction without marking it
                 // successful.
                 return null;
             }
             message = LabelMessage.create(labelName);
-            labelDao.d(message);
+            labelDao.insertOrReplace(message);
             database.setTransactionSuccessful();
-        } catch (d_2 e) {
+        } catch (DaoException e) {
             return null;
         } finally {
             database.endTransaction();
@@ -783,7 +784,7 @@ public class DbManager {
         // Clearing the session first drops the entities it holds, so the labels come back as
         // stored rather than as objects loaded earlier.
         getDaoSession().clear();
-        return getDaoSession().getU9LabelMessageDao().a_10().list();
+        return getDaoSession().getU9LabelMessageDao().queryBuilder().list();
     }
 
     /**
@@ -796,13 +797,13 @@ public class DbManager {
         try {
             // When no row has this path, the lookup yields null and the chain ends in the catch,
             // which returns an empty list as it does for any failure.
-            LabelFile labelFile = getDaoSession().getU9LabelFileMessageDao().a_10().a(U9LabelFileMessageDao.Properties.path.a((Object) filePath)).o();
-            List<LabelFileJoin> fileJoins = getDaoSession().getU9JoinLabelWithLabelFileDao().a_10().a(U9JoinLabelWithLabelFileDao.Properties.labelFileId.a(labelFile.getId())).list();
+            LabelFile labelFile = getDaoSession().getU9LabelFileMessageDao().queryBuilder().where(U9LabelFileMessageDao.Properties.path.eq(filePath)).unique();
+            List<LabelFileJoin> fileJoins = getDaoSession().getU9JoinLabelWithLabelFileDao().queryBuilder().where(U9JoinLabelWithLabelFileDao.Properties.labelFileId.eq(labelFile.getRowId())).list();
             List<Long> labelIds = new ArrayList<>();
             for (LabelFileJoin join : fileJoins) {
                 labelIds.add(join.getLabelId());
             }
-            return getDaoSession().getU9LabelMessageDao().a_10().a(U9LabelMessageDao.Properties.Id.a(labelIds)).list();
+            return getDaoSession().getU9LabelMessageDao().queryBuilder().where(U9LabelMessageDao.Properties.Id.in(labelIds)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,15 +815,15 @@ public class DbManager {
      */
     public void deleteLabelJoin(String filePath, Long labelId) {
         try {
-            LabelFile labelFile = getDaoSession().getU9LabelFileMessageDao().a_10().a(U9LabelFileMessageDao.Properties.path.a((Object) filePath)).o();
+            LabelFile labelFile = getDaoSession().getU9LabelFileMessageDao().queryBuilder().where(U9LabelFileMessageDao.Properties.path.eq(filePath)).unique();
             // No row for the path means there are no joins to remove.
             if (labelFile == null) {
                 return;
             }
-            getDaoSession().getU9JoinLabelWithLabelFileDao().a_10()
-                    .a(U9JoinLabelWithLabelFileDao.Properties.labelId.a(labelId)
-                            , U9JoinLabelWithLabelFileDao.Properties.labelFileId.a(labelFile.getId()))
-                    .b().pa();
+            getDaoSession().getU9JoinLabelWithLabelFileDao().queryBuilder()
+                    .where(U9JoinLabelWithLabelFileDao.Properties.labelId.eq(labelId)
+                            , U9JoinLabelWithLabelFileDao.Properties.labelFileId.eq(labelFile.getRowId()))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -836,7 +837,7 @@ public class DbManager {
         }
         // True means only that an id was given. It is returned whether or not a row existed, and
         // join rows for the label are not touched here.
-        getDaoSession().getU9LabelMessageDao().f(new Long[]{id});
+        getDaoSession().getU9LabelMessageDao().deleteByKeyInTx(new Long[]{id});
         return true;
     }
 
@@ -845,7 +846,7 @@ public class DbManager {
      * 获得迁移列表
      */
     public List<MigrateAlbum> getMigrateInfoList(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumInfoMessageDao().a_10().list();
+        return getDaoSession().getU9MigrateAlbumInfoMessageDao().queryBuilder().list();
     }
 
     /**
@@ -855,15 +856,15 @@ public class DbManager {
      * @param albumFileId 专辑图片的关联id
      */
     public MigrateAlbum findMigrateAlbum(String pcid, String recordId, long albumFileId) {
-        MigrateAlbumJoinFile file = getDaoSession().getU9MigrateAlbumJoinFileMessageDao().a_10()
-                .a(U9MigrateAlbumJoinFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumJoinFileMessageDao.Properties.RecordId.a((Object) recordId),
-                        U9MigrateAlbumJoinFileMessageDao.Properties.FileId.a(albumFileId))
-                .c().o();
+        MigrateAlbumJoinFile file = getDaoSession().getU9MigrateAlbumJoinFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumJoinFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumJoinFileMessageDao.Properties.RecordId.eq(recordId),
+                        U9MigrateAlbumJoinFileMessageDao.Properties.FileId.eq(albumFileId))
+                .build().unique();
         if (file != null) {
-            MigrateAlbum album = getDaoSession().getU9MigrateAlbumInfoMessageDao().a_10()
-                    .a(U9MigrateAlbumInfoMessageDao.Properties.Id.a(file.getAlbumId()))
-                    .c().o();
+            MigrateAlbum album = getDaoSession().getU9MigrateAlbumInfoMessageDao().queryBuilder()
+                    .where(U9MigrateAlbumInfoMessageDao.Properties.Id.eq(file.getAlbumId()))
+                    .build().unique();
             return album;
         }
         return null;
@@ -871,10 +872,10 @@ public class DbManager {
 
     public MigrateAlbumFile findMigrateFile(String pcid, String recordId, String tid) {
 
-        List<MigrateAlbumFile> files = getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.TId.a((Object) tid),
-                        U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId)).list();
+        List<MigrateAlbumFile> files = getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.TId.eq(tid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId)).list();
         // Returns a file only when exactly one row matches; no match and several matches both give
         // null.
         if (files != null && files.size() == 1) {
@@ -884,13 +885,13 @@ public class DbManager {
     }
 
     public void saveMigrateAlbumJoins(final List<MigrateAlbumJoinFile> joins) {
-        getDaoSession().getU9MigrateAlbumJoinFileMessageDao().b(joins);
+        getDaoSession().getU9MigrateAlbumJoinFileMessageDao().insertOrReplaceInTx(joins);
     }
 
     public List<MigrateAlbumJoinFile> getMigrateAlbumJoins(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumJoinFileMessageDao().a_10().a(
-                U9MigrateAlbumJoinFileMessageDao.Properties.PCId.a((Object) pcid),
-                U9MigrateAlbumJoinFileMessageDao.Properties.RecordId.a((Object) recordId)
+        return getDaoSession().getU9MigrateAlbumJoinFileMessageDao().queryBuilder().where(
+                U9MigrateAlbumJoinFileMessageDao.Properties.PCId.eq(pcid),
+                U9MigrateAlbumJoinFileMessageDao.Properties.RecordId.eq(recordId)
         ).list();
     }
 
@@ -899,10 +900,10 @@ public class DbManager {
      */
     public MigrateFileMessage findMigrateRecord(String pcid, String recordId) {
         try {
-            MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().a_10()
-                    .a(U9MigrateRecordMessageDao.Properties.PCId.a((Object) pcid),
-                            U9MigrateRecordMessageDao.Properties.RecordId.a((Object) recordId))
-                    .o();
+            MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().queryBuilder()
+                    .where(U9MigrateRecordMessageDao.Properties.PCId.eq(pcid),
+                            U9MigrateRecordMessageDao.Properties.RecordId.eq(recordId))
+                    .unique();
             return record;
         } catch (Exception exception) {
         }
@@ -913,22 +914,22 @@ public class DbManager {
      * 更新迁移记录状态
      */
     public void updateMigrateRecordState(String pcid, String recordId, int state) {
-        MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().a_10()
-                .a(U9MigrateRecordMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateRecordMessageDao.Properties.RecordId.a((Object) recordId))
-                .o();
+        MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().queryBuilder()
+                .where(U9MigrateRecordMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateRecordMessageDao.Properties.RecordId.eq(recordId))
+                .unique();
         // Writes only when the state actually changes.
         if (record.getState() != state) {
             record.setState(state);
-            getDaoSession().getU9MigrateRecordMessageDao().w(record);
+            getDaoSession().getU9MigrateRecordMessageDao().update(record);
         }
     }
 
     public MigrateFileMessage findMigrateRecordInProgress() {
         try {
-            MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().a_10()
-                    .a(U9MigrateRecordMessageDao.Properties.State.b(0x01))
-                    .o();
+            MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().queryBuilder()
+                    .where(U9MigrateRecordMessageDao.Properties.State.notEq(0x01))
+                    .unique();
             return record;
         } catch (Exception exception) {
         }
@@ -936,26 +937,26 @@ public class DbManager {
     }
 
     public List<MigrateAlbumFile> getMigrateFiles(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId))
+        return getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId))
                 .list();
     }
 
     public List<MigrateAlbumFile> getCompletableMigrateFiles(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId),
-                        U9MigrateAlbumFileMessageDao.Properties.FTransState.b(0x01))
+        return getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId),
+                        U9MigrateAlbumFileMessageDao.Properties.FTransState.notEq(0x01))
                 .list();
     }
 
     public MigrateAlbumFile findMigrateFileNotComplete(String pcid, String recordId, String tid) {
-        MigrateAlbumFile file = getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId),
-                        U9MigrateAlbumFileMessageDao.Properties.TId.a((Object) tid))
-                .o();
+        MigrateAlbumFile file = getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId),
+                        U9MigrateAlbumFileMessageDao.Properties.TId.eq(tid))
+                .unique();
         Log.e("acceptMigrateFile", "acceptMigrateFile：getAllMigrateFileNotComplete: " + file + "  " + pcid + "  " + recordId + "  " + tid);
         return file;
     }
@@ -963,25 +964,25 @@ public class DbManager {
     public void updateMigrateFile(MigrateAlbumFile meta) {
         // The create time is reset to now on every update.
         meta.setCreateTime(System.currentTimeMillis());
-        getDaoSession().getU9MigrateAlbumFileMessageDao().w(meta);
+        getDaoSession().getU9MigrateAlbumFileMessageDao().update(meta);
     }
 
     /**
      * 统计已完成的迁移文件数量
      */
     public long countCompletedMigrateFiles(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId),
-                        U9MigrateAlbumFileMessageDao.Properties.FTransState.a(1))
+        return getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId),
+                        U9MigrateAlbumFileMessageDao.Properties.FTransState.eq(1))
                 .count();
     }
 
 
     public long countMigrateFiles(String pcid, String recordId) {
-        return getDaoSession().getU9MigrateAlbumFileMessageDao().a_10()
-                .a(U9MigrateAlbumFileMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateAlbumFileMessageDao.Properties.RecordId.a((Object) recordId))
+        return getDaoSession().getU9MigrateAlbumFileMessageDao().queryBuilder()
+                .where(U9MigrateAlbumFileMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateAlbumFileMessageDao.Properties.PCDeviceId.eq(recordId))
                 .count();
     }
 
@@ -995,8 +996,8 @@ public class DbManager {
         Log.e("saveMigrateInfo", "saveMigrateInfo: " + existsFiles.size() + "   " + allFiles.size());
         // Albums and files are stored first so that findMigrateFile below can find each file and
         // supply its id to the join.
-        getDaoSession().getU9MigrateAlbumInfoMessageDao().b(albums);
-        getDaoSession().getU9MigrateAlbumFileMessageDao().b(allFiles);
+        getDaoSession().getU9MigrateAlbumInfoMessageDao().insertOrReplaceInTx(albums);
+        getDaoSession().getU9MigrateAlbumFileMessageDao().insertOrReplaceInTx(allFiles);
         //构建专辑-图片关联表
         List<MigrateAlbumJoinFile> joins = getMigrateAlbumJoins(pcid, recordName);
         if (joins == null) {
@@ -1010,8 +1011,8 @@ public class DbManager {
             for (String albumFileId : albumFileIds) {
                 MigrateAlbumFile albumFile = findMigrateFile(pcid, recordName, albumFileId);
                 if (albumFile != null) {
-                    Long fileId = albumFile.getId();
-                    MigrateAlbumJoinFile join = MigrateAlbumJoinFile.create(album.getId(), fileId, pcid, recordName);
+                    Long fileId = albumFile.getRowId();
+                    MigrateAlbumJoinFile join = MigrateAlbumJoinFile.create(album.getRowId(), fileId, pcid, recordName);
                     // Duplicate detection depends on the equality that MigrateAlbumJoinFile
                     // defines.
                     if (!joins.contains(join)) {
@@ -1022,19 +1023,19 @@ public class DbManager {
         }
         saveMigrateAlbumJoins(joins);
 
-        MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().a_10()
-                .a(U9MigrateRecordMessageDao.Properties.PCId.a((Object) pcid),
-                        U9MigrateRecordMessageDao.Properties.RecordId.a((Object) recordName))
-                .o();
+        MigrateFileMessage record = getDaoSession().getU9MigrateRecordMessageDao().queryBuilder()
+                .where(U9MigrateRecordMessageDao.Properties.PCId.eq(pcid),
+                        U9MigrateRecordMessageDao.Properties.RecordId.eq(recordName))
+                .unique();
         // A record that already exists is only reset to state 0 and keeps its stored counts; only
         // a new record takes allFiles.size() and count.
         if (record != null) {
             record.setState(0);
-            getDaoSession().getU9MigrateRecordMessageDao().w(record);
+            getDaoSession().getU9MigrateRecordMessageDao().update(record);
         } else {
-            getDaoSession().getU9MigrateRecordMessageDao().c(MigrateFileMessage.create(pcid, recordName, allFiles.size(), count));
+            getDaoSession().getU9MigrateRecordMessageDao().insert(MigrateFileMessage.create(pcid, recordName, allFiles.size(), count));
         }
-        getDaoSession().getU9MigrateAlbumFileMessageDao().c(existsFiles);
+        getDaoSession().getU9MigrateAlbumFileMessageDao().insertInTx(existsFiles);
     }
 
 }

@@ -5,24 +5,27 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.soldetra.soldetra.ui.entity.DeviceEntity;
 
-import org.a.a.b.c;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps DeviceEntity onto table device_colloquy. Several columns hold differently named fields:
  * user_id is getTimestamp(), port is getAddress(), ip is getToken(), preview is getExtra(),
  * unread_count is getMode(), modify_time is getSessionTime() and conn_activity is isConnected().
  */
-public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
+public class U9ColloquyDao extends AbstractDao<DeviceEntity, Long> {
 
     public static final String TABLENAME = "device_colloquy";
 
-    public U9ColloquyDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public U9ColloquyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Column order here fixes the cursor offsets in readEntity, the positions in Properties
         // and the bind indexes. Adding or reordering a column means changing all of them.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -42,7 +45,7 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"device_colloquy\"";
         db.execSQL(sql);
     }
@@ -50,7 +53,7 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void a(c stmt, DeviceEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, DeviceEntity entity) {
         // Clearing first resets every parameter to NULL. Nullable fields skipped below are then
         // stored as NULL rather than keeping a value from a previous use of the statement.
         stmt.clearBindings();
@@ -105,7 +108,7 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
      * identical.
      */
     @Override
-    protected final void a(SQLiteStatement stmt, DeviceEntity entity) {
+    protected final void bindValues(SQLiteStatement stmt, DeviceEntity entity) {
         stmt.clearBindings();
  
         Long primaryKey = entity.getRowId();
@@ -151,18 +154,13 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long a(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column at the offset. A NULL _id gives null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    /** @inheritdoc */
-    @Override
-    public DeviceEntity b(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     /** Creates an entity from the row at the given column offset. */
+    @Override
     public DeviceEntity readEntity(Cursor cursor, int offset) {
         // Arguments follow column order. NOT NULL columns are read directly; nullable ones are
         // checked with isNull so they come back as null, not 0 or an empty value.
@@ -185,7 +183,7 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, DeviceEntity entity, int offset) {
+    public void readEntity(Cursor cursor, DeviceEntity entity, int offset) {
         // Uses the same offsets as readEntity but fills an existing entity in place.
         entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUserName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -203,19 +201,14 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long a(DeviceEntity entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DeviceEntity entity, long rowId) {
         // The given row id is stored into the entity and also returned.
         entity.setRowId(rowId);
         return rowId;
     }
 
-    /** @inheritdoc */
-    @Override
-    public Long d_3(DeviceEntity entity) {
-        return getKey(entity);
-    }
-    
     /** Returns the primary key of the entity, or null for a null entity. */
+    @Override
     public Long getKey(DeviceEntity entity) {
         // A null entity gives null instead of throwing.
         if(entity != null) {
@@ -227,7 +220,13 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final boolean cH() {
+    public boolean hasKey(DeviceEntity entity) {
+        return entity.getRowId() != null;
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
@@ -239,19 +238,19 @@ public class U9ColloquyDao extends org.a.a.a_2<DeviceEntity, Long> {
          * The first argument is the column position and the last is the SQL column name. Both must
          * agree with createTable.
          */
-        public final static g PRIMARY_KEY = new g(0, Long.class, "primaryKey", true, "_id");
-        public final static g USER_NAME = new g(1, String.class, "userName", false, "user_name");
-        public final static g USER_ID = new g(2, long.class, "userId", false, "user_id");
-        public final static g DEVICE_NAME = new g(3, String.class, "deviceName", false, "device_name");
-        public final static g DEVICE_TYPE = new g(4, int.class, "deviceType", false, "device_type");
-        public final static g DEVICE_ID = new g(5, String.class, "deviceId", false, "device_id");
-        public final static g PORT = new g(6, String.class, "port", false, "port");
-        public final static g IP = new g(7, String.class, "ip", false, "ip");
-        public final static g MSG_PREVIEW = new g(8, String.class, "msgPreview", false, "preview");
+        public final static Property PRIMARY_KEY = new Property(0, Long.class, "primaryKey", true, "_id");
+        public final static Property USER_NAME = new Property(1, String.class, "userName", false, "user_name");
+        public final static Property USER_ID = new Property(2, long.class, "userId", false, "user_id");
+        public final static Property DEVICE_NAME = new Property(3, String.class, "deviceName", false, "device_name");
+        public final static Property DEVICE_TYPE = new Property(4, int.class, "deviceType", false, "device_type");
+        public final static Property DEVICE_ID = new Property(5, String.class, "deviceId", false, "device_id");
+        public final static Property PORT = new Property(6, String.class, "port", false, "port");
+        public final static Property IP = new Property(7, String.class, "ip", false, "ip");
+        public final static Property MSG_PREVIEW = new Property(8, String.class, "msgPreview", false, "preview");
 
-        public final static g UNREAD_COUNT = new g(9, int.class, "unreadCount", false, "unread_count");
-        public final static g MODIFY_TIME = new g(10, long.class, "modifyTime", false, "modify_time");
-        public final static g CONN_ACTIVITY = new g(11, boolean.class, "connActivity", false, "conn_activity");
+        public final static Property UNREAD_COUNT = new Property(9, int.class, "unreadCount", false, "unread_count");
+        public final static Property MODIFY_TIME = new Property(10, long.class, "modifyTime", false, "modify_time");
+        public final static Property CONN_ACTIVITY = new Property(11, boolean.class, "connActivity", false, "conn_activity");
     }
 
 }

@@ -354,6 +354,12 @@ public class U9DBMessageDao extends AbstractDao<TransferTask, Long> {
     }
 
     /** @inheritdoc */
+    @Override
+    public boolean hasKey(TransferTask entity) {
+        return entity.getRowId() != null;
+    }
+
+    /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {
         // Returning true allows update() on these entities.

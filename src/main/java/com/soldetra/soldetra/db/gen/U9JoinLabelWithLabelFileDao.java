@@ -158,6 +158,12 @@ public class U9JoinLabelWithLabelFileDao extends AbstractDao<LabelFileJoin, Long
     }
 
     /** @inheritdoc */
+    @Override
+    public boolean hasKey(LabelFileJoin entity) {
+        return entity.getRowId() != null;
+    }
+
+    /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {
         return true;

@@ -156,6 +156,12 @@ public class U9LabelFileMessageDao extends AbstractDao<LabelFile, Long> {
     }
 
     /** @inheritdoc */
+    @Override
+    public boolean hasKey(LabelFile entity) {
+        return entity.getRowId() != null;
+    }
+
+    /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {
         return true;

@@ -152,6 +152,11 @@ public class U9LabelMessageDao extends AbstractDao<LabelMessage, Long> {
     }
 
     @Override
+    public boolean hasKey(LabelMessage entity) {
+        return entity.getRowId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }
@@ -164,7 +169,7 @@ public class U9LabelMessageDao extends AbstractDao<LabelMessage, Long> {
         synchronized (this) {
             if (labelsQuery == null) {
                 QueryBuilder<LabelMessage> queryBuilder = queryBuilder();
-                queryBuilder.join(LabelFileJoin.class, U9JoinLabelWithLabelFileDao.Properties.LabelId).where(U9JoinLabelWithLabelFileDao.Properties.LabelFileId.a(labelFileId));
+                queryBuilder.join(LabelFileJoin.class, U9JoinLabelWithLabelFileDao.Properties.labelId).where(U9JoinLabelWithLabelFileDao.Properties.labelFileId.eq(labelFileId));
                 labelsQuery = queryBuilder.build();
             }
         }

@@ -92,37 +92,37 @@ public class U9MigrateAlbumFileMessageDao extends AbstractDao<MigrateAlbumFile, 
             stmt.bindLong(1, id);
         }
 
-        String fileID = entity.getTId();
+        String fileID = entity.getFileId();
         if (fileID != null) {
             stmt.bindString(2, fileID);
         }
 
-        String PCDID = entity.getPCId();
+        String PCDID = entity.getAlbumId();
         if (PCDID != null) {
             stmt.bindString(3, PCDID);
         }
 
-        String PCDeviceID = entity.getPCDeviceId();
+        String PCDeviceID = entity.getAlbumName();
         if (PCDeviceID != null) {
             stmt.bindString(4, PCDeviceID);
         }
 
-        String name = entity.getFName();
+        String name = entity.getFilePath();
         if (name != null) {
             stmt.bindString(5, name);
         }
         // Primitive fields are bound without a null check. If one became a boxed type it would
         // need a check, since unboxing null throws.
-        stmt.bindLong(6, entity.getFTransState());
-        stmt.bindLong(7, entity.getFSize());
+        stmt.bindLong(6, entity.getStatus());
+        stmt.bindLong(7, entity.getSize());
 
-        String checkSums = entity.getCheckSum();
+        String checkSums = entity.getFileType();
         if (checkSums != null) {
             stmt.bindString(8, checkSums);
         }
-        stmt.bindLong(9, entity.getCheckVersion());
-        stmt.bindLong(10, entity.getSourceType());
-        stmt.bindLong(11, entity.getOptTime());
+        stmt.bindLong(9, entity.getRetryCount());
+        stmt.bindLong(10, entity.getProgress());
+        stmt.bindLong(11, entity.getCreateTime());
     }
 
     @Override
@@ -136,35 +136,35 @@ public class U9MigrateAlbumFileMessageDao extends AbstractDao<MigrateAlbumFile, 
             stmt.bindLong(1, id);
         }
 
-        String fileID = entity.getTId();
+        String fileID = entity.getFileId();
         if (fileID != null) {
             stmt.bindString(2, fileID);
         }
 
-        String PCDID = entity.getPCId();
+        String PCDID = entity.getAlbumId();
         if (PCDID != null) {
             stmt.bindString(3, PCDID);
         }
 
-        String PCDeviceID = entity.getPCDeviceId();
+        String PCDeviceID = entity.getAlbumName();
         if (PCDeviceID != null) {
             stmt.bindString(4, PCDeviceID);
         }
 
-        String name = entity.getFName();
+        String name = entity.getFilePath();
         if (name != null) {
             stmt.bindString(5, name);
         }
-        stmt.bindLong(6, entity.getFTransState());
-        stmt.bindLong(7, entity.getFSize());
+        stmt.bindLong(6, entity.getStatus());
+        stmt.bindLong(7, entity.getSize());
 
-        String checkSums = entity.getCheckSum();
+        String checkSums = entity.getFileType();
         if (checkSums != null) {
             stmt.bindString(8, checkSums);
         }
-        stmt.bindLong(9, entity.getCheckVersion());
-        stmt.bindLong(10, entity.getSourceType());
-        stmt.bindLong(11, entity.getOptTime());
+        stmt.bindLong(9, entity.getRetryCount());
+        stmt.bindLong(10, entity.getProgress());
+        stmt.bindLong(11, entity.getCreateTime());
     }
 
     @Override
@@ -202,16 +202,16 @@ public class U9MigrateAlbumFileMessageDao extends AbstractDao<MigrateAlbumFile, 
     @Override
     public void readEntity(Cursor cursor, MigrateAlbumFile entity, int offset) {
         entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setPCId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setPCDeviceId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setFName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setFTransState(cursor.getInt(offset + 5));
-        entity.setFSize(cursor.getLong(offset + 6));
-        entity.setCheckSum(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setCheckVersion(cursor.getInt(offset + 8));
-        entity.setSourceType(cursor.getInt(offset + 9));
-        entity.setOptTime(cursor.getLong(offset + 10));
+        entity.setFileId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAlbumId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAlbumName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setFilePath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setStatus(cursor.getInt(offset + 5));
+        entity.setSize(cursor.getLong(offset + 6));
+        entity.setFileType(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setRetryCount(cursor.getInt(offset + 8));
+        entity.setProgress(cursor.getInt(offset + 9));
+        entity.setCreateTime(cursor.getLong(offset + 10));
     }
 
     @Override
@@ -229,6 +229,11 @@ public class U9MigrateAlbumFileMessageDao extends AbstractDao<MigrateAlbumFile, 
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MigrateAlbumFile entity) {
+        return entity.getRowId() != null;
     }
 
     @Override

@@ -94,25 +94,25 @@ public class U9MigrateAlbumInfoMessageDao extends AbstractDao<MigrateAlbum, Long
             stmt.bindString(2, name);
         }
 
-        String uuid = entity.getTId();
+        String uuid = entity.getKey();
         if (uuid != null) {
             stmt.bindString(3, uuid);
         }
         // type is a primitive, so a zero value is stored as 0, never as NULL.
         stmt.bindLong(4, entity.getType());
 
-        String destName = entity.getDestName();
+        String destName = entity.getCoverPath();
         if (destName != null) {
             stmt.bindString(5, destName);
         }
-        stmt.bindLong(6, entity.getOptionTime());
+        stmt.bindLong(6, entity.getCreateTime());
 
-        String PCDID = entity.getPCId();
+        String PCDID = entity.getAlbumId();
         if (PCDID != null) {
             stmt.bindString(7, PCDID);
         }
 
-        String PCDeviceID = entity.getPCDeviceId();
+        String PCDeviceID = entity.getAlbumName();
         if (PCDeviceID != null) {
             stmt.bindString(8, PCDeviceID);
         }
@@ -134,24 +134,24 @@ public class U9MigrateAlbumInfoMessageDao extends AbstractDao<MigrateAlbum, Long
             stmt.bindString(2, name);
         }
 
-        String uuid = entity.getTId();
+        String uuid = entity.getKey();
         if (uuid != null) {
             stmt.bindString(3, uuid);
         }
         stmt.bindLong(4, entity.getType());
 
-        String destName = entity.getDestName();
+        String destName = entity.getCoverPath();
         if (destName != null) {
             stmt.bindString(5, destName);
         }
-        stmt.bindLong(6, entity.getOptionTime());
+        stmt.bindLong(6, entity.getCreateTime());
 
-        String PCDID = entity.getPCId();
+        String PCDID = entity.getAlbumId();
         if (PCDID != null) {
             stmt.bindString(7, PCDID);
         }
 
-        String PCDeviceID = entity.getPCDeviceId();
+        String PCDeviceID = entity.getAlbumName();
         if (PCDeviceID != null) {
             stmt.bindString(8, PCDeviceID);
         }
@@ -183,12 +183,12 @@ public class U9MigrateAlbumInfoMessageDao extends AbstractDao<MigrateAlbum, Long
     public void readEntity(Cursor cursor, MigrateAlbum entity, int offset) {
         entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setTId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setKey(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setType(cursor.getInt(offset + 3));
-        entity.setDestName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setOptionTime(cursor.getLong(offset + 5));
-        entity.setPCId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setPCDeviceId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCoverPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCreateTime(cursor.getLong(offset + 5));
+        entity.setAlbumId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAlbumName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     }
 
     @Override
@@ -206,6 +206,11 @@ public class U9MigrateAlbumInfoMessageDao extends AbstractDao<MigrateAlbum, Long
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MigrateAlbum entity) {
+        return entity.getRowId() != null;
     }
 
     @Override

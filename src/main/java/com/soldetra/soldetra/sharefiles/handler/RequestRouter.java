@@ -875,7 +875,7 @@ public class RequestRouter {
         if (FileUtils2.isPdfFile(file.getPath())) {
             mime = "application/pdf";
         }
-        if (FileUtils.isImageFile(file.getPath())) {
+        if (FileUtils2.isImageFile(file.getPath())) {
             mime = "image/png";
         }
         String header = HttpUtils.buildFileHeader(200, file, mime, "attachment");
@@ -1021,7 +1021,7 @@ public class RequestRouter {
             } else {// folder
                 originName = subcmd;
             }
-            if (FileUtils2.renameWithSuffix(cmd, originName)) {
+            if (FileUtils2.renameFile(cmd, originName)) {
                 token = 0;
                 break;
             }
@@ -1967,7 +1967,7 @@ public class RequestRouter {
             for (U9AbstractFile file : files) {
                 JSONObject object = new JSONObject();
                 object.put("path", file.getPath());
-                object.put("type", FileUtils2.getFileType(file));
+                object.put("type", FileUtils2.getFileTypeCode(file));
                 object.put("size", file.getSize());
                 object.put("lastTime", file.getLastModified());
                 list.put(object);
@@ -2203,7 +2203,7 @@ public class RequestRouter {
                 for (U9AbstractFile file : children) {
                     JSONObject object = new JSONObject();
                     object.put("path", file.getPath());
-                    object.put("type", FileUtils2.getFileType(file));
+                    object.put("type", FileUtils2.getFileTypeCode(file));
                     object.put("size", file.getSize());
                     object.put("lastTime", file.getLastModified());
                     list.put(object);
@@ -2768,7 +2768,7 @@ public class RequestRouter {
                     }
                     if (code > 0) {
                         String target = FileUtils2.getUniquePath(dir + File.separator + fileName);
-                        FileUtils.moveTo(file.getAbsolutePath(), target);
+                        FileUtils.renameFile(file.getAbsolutePath(), target);
                         JsonFileStore.getInstance().removeUploadInfo(uploadFid);
                         DbManager.getInstance().addHistory(new U9File(target), 5);
                     }
@@ -2827,7 +2827,7 @@ public class RequestRouter {
                 code = 4;
             } else if (new File(newPath).exists()) {
                 code = 2;
-            } else if (!FileUtils2.renameWithSuffix(filePath,
+            } else if (!FileUtils2.renameFile(filePath,
                     file.isFile() && name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name)) {
                 code = 1;
             }
@@ -3043,7 +3043,7 @@ public class RequestRouter {
             return;
         }
         try {
-            List<File> files = FileShareTasks.search(cmd, keyword);
+            List<File> files = FileShareTasks.listExistingFiles(cmd, keyword);
             HttpUtils.writeUtf8(out, HttpUtils.buildHeader(200, -1, "application/json; charset=utf-8"));
             JSONArray list = new JSONArray();
             for (File f : files) {
@@ -3067,7 +3067,7 @@ public class RequestRouter {
 
     private static void getSketch(DataOutputStream out, String query) {
         String subcmd = query.substring("path=".length());
-        Bitmap bitmap = ResourceProvider.loadSketch(rootPath() + subcmd);
+        Bitmap bitmap = ResourceProvider.loadVideoThumbnail(rootPath() + subcmd);
         if (bitmap == null) {
             HttpUtils.writeUtf8(out, HttpUtils.buildHeader(404, -1, null));
             return;

@@ -18,7 +18,6 @@ import com.soldetra.soldetra.ui.entity.migrate.MigrateAlbum;
 import com.soldetra.soldetra.ui.entity.migrate.MigrateAlbumFile;
 import com.soldetra.soldetra.ui.entity.migrate.MigrateFileMessage;
 import com.soldetra.soldetra.utils.BitmapUtils;
-import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.NumberParseUtils;
 
@@ -983,15 +982,15 @@ public class MigrateHandler {
         if (TextUtils.isEmpty(fileId)) {
             return;
         }
-        byte[] bytes = BitmapUtils.readBytes(fileId);
+        byte[] bytes = BitmapUtils.readThumbnailBytes(fileId);
         if (bytes == null) {
             bytes = new byte[0];
         }
         String type = "multipart/x-zip";
-        if (FileUtils.isImageFile(fileId)) {
+        if (FileUtils2.isImageFile(fileId)) {
             type = "image/png";
         }
-        if (FileUtils.isVideoFile(fileId)) {
+        if (FileUtils2.isVideoFile(fileId)) {
             type = "image/png";
         }
         String temp = HttpUtils.buildHeader(200, bytes.length, type);

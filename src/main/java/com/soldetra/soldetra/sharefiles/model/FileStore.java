@@ -9,7 +9,7 @@ import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.utils.FileUtils;
-import com.soldetra.soldetra.utils.PathUtils;
+import com.soldetra.soldetra.utils.FileUtils2;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -86,7 +86,7 @@ public class FileStore {
 	private static boolean moveDirectory(String fromPath, String toPath) {
 		File fromFile = new File(fromPath);
 		if(fromFile.exists() && fromFile.isDirectory()){
-			String newPath = PathUtils.getUniquePath(toPath);
+			String newPath = FileUtils2.getUniquePath(toPath);
 			File toFoldFile = new File(newPath);
 			if(toFoldFile.exists() || toFoldFile.mkdirs()){
 				File[] files = fromFile.listFiles();
@@ -115,7 +115,7 @@ public class FileStore {
 		if(fromFile.exists() && fromFile.isFile()){
 			File toFolder = new File(toPath);
 			if(toFolder.exists() || toFolder.mkdirs()){
-				String newName = PathUtils.getUniquePath(toPath + File.separator + fromFile.getName());
+				String newName = FileUtils2.getUniquePath(toPath + File.separator + fromFile.getName());
 				File toFile = new File(newName);
 				// A file that is already in place counts as moved.
 				if(fromFile.equals(toFile)) {
@@ -133,7 +133,7 @@ public class FileStore {
 
 	public static boolean isInRootDir(String path) {
 		// Accepts ROOT_DIR itself as well as anything below it.
-		return PathUtils.isSubPath(path, ROOT_DIR) || PathUtils.isSamePath(path, ROOT_DIR);
+		return FileUtils2.isSubPath(path, ROOT_DIR) || FileUtils2.isSamePath(path, ROOT_DIR);
 	}
 	
 	public static void switchToUserDir(){
@@ -179,7 +179,7 @@ public class FileStore {
 	public static void removePendingPath(String path){
 		synchronized (pendingPaths) {
 			for(String p : pendingPaths){
-				if(PathUtils.isSamePath(p, path)){
+				if(FileUtils2.isSamePath(p, path)){
 					pendingPaths.remove(p);
 					saveConfig();
 					// Leaving the loop right after remove keeps the for-each from throwing
@@ -195,7 +195,7 @@ public class FileStore {
 		synchronized (pendingPaths) {
 			for(String p : pendingPaths){
 				// true when some pending path lies under path.
-				if(PathUtils.isSubPath(p, path))
+				if(FileUtils2.isSubPath(p, path))
 					return true;
 			}
 		}

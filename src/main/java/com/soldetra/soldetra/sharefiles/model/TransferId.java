@@ -27,11 +27,11 @@ public class TransferId {
         TransferId id;
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         String formatString = "yyyyMMddHHmmss";
-        SimpleDateFormat format = new SimpleDateFormat(formatString, SequenceCounter.DEFAULT_LOCALE);
+        SimpleDateFormat format = new SimpleDateFormat(formatString, SequenceCounter.CURRENT_LOCALE);
         Date time = calendar.getTime();
         String dateString = format.format(time);
         int shortId = SequenceCounter.nextShortId();
-        String idString = String.format(SequenceCounter.DEFAULT_LOCALE, "%03d", shortId);
+        String idString = String.format(SequenceCounter.CURRENT_LOCALE, "%03d", shortId);
         id = new TransferId(dateString + "_" + idString);
 
         return id;

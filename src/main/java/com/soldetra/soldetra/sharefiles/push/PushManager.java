@@ -1,7 +1,5 @@
 package com.soldetra.soldetra.sharefiles.push;
 
-import a.a.b.e;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,6 +20,11 @@ import com.soldetra.soldetra.ui.AppLogger;
 import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.wifi.WifiHelper;
 
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -38,61 +41,61 @@ import org.json.JSONObject;
 
 public final class PushManager {
 
-    private e socket;
+    private Socket socket;
     private int retryCount = 0;
     private DevicePushNotifier listener;
 
     private WeakReference<Context> mContextRef;
     private Handler mHandler;
 
-    private a.a.c.a_2.a_3 onConnect = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
-            AppLogger.JPUSH.e("call: connect");
+        public void call(Object... args) {
+            AppLogger.JPUSH.error("call: connect");
         }
     };
 
-    private a.a.c.a_2.a_3 onDisconnect = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onDisconnect = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
-            AppLogger.JPUSH.e("call: disconnect");
+        public void call(Object... args) {
+            AppLogger.JPUSH.error("call: disconnect");
         }
     };
 
-    private a.a.c.a_2.a_3 onSocketError = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onSocketError = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
-            AppLogger.JPUSH.e("call: socketError");
+        public void call(Object... args) {
+            AppLogger.JPUSH.error("call: socketError");
             scheduleRetry();
         }
     };
 
-    private a.a.c.a_2.a_3 onConnError = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onConnError = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
-            AppLogger.JPUSH.e("call: connError");
+        public void call(Object... args) {
+            AppLogger.JPUSH.error("call: connError");
             scheduleRetry();
         }
     };
 
-    private a.a.c.a_2.a_3 onConnTimeout = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onConnTimeout = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
-            AppLogger.JPUSH.e("call: connTimeout");
+        public void call(Object... args) {
+            AppLogger.JPUSH.error("call: connTimeout");
             scheduleRetry();
         }
     };
 
-    private a.a.c.a_2.a_3 onPushEvent = new a.a.c.a_2.a_3() {
+    private Emitter.Listener onPushEvent = new Emitter.Listener() {
         @Override
-        public void b(Object... args) {
+        public void call(Object... args) {
             try {
                 String msg = (String) args[0];
-                AppLogger.JPUSH.e("socket handleU9Message: msg=" + msg);
+                AppLogger.JPUSH.error("socket handleU9Message: msg=" + msg);
 
                 JSONObject msgObj = new JSONObject(msg);
-                a.a.b.a_2 cb = (a.a.b.a_2) args[args.length - 1];
-                cb.b("ACK");
+                Ack cb = (Ack) args[args.length - 1];
+                cb.call("ACK");
                 dispatchPush(msgObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,7 +146,7 @@ public final class PushManager {
     }
 
     public void stop(Context context) {
-        AppLogger.JPUSH.d("push stopped.");
+        AppLogger.JPUSH.debug("push stopped.");
         closeSocket();
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -162,7 +165,7 @@ public final class PushManager {
     }
 
     private void connectSocket(String tag, String alias) {
-        AppLogger.JPUSH.e("initSocket");
+        AppLogger.JPUSH.error("initSocket");
         try {
             if (socket != null) {
                 socket = null;
@@ -176,19 +179,19 @@ public final class PushManager {
             if (cookies.length > 1) {
                 sessionId = cookies[1];
             }
-            a.a.b.b_2.a_2 opts = new a.a.b.b_2.a_2();
-            opts.jx = true;
-            opts.jD = true;
+            IO.Options opts = new IO.Options();
+            opts.forceNew = true;
+            opts.reconnection = true;
             opts.path = "/u9disk/push/";
             opts.query = "sessionId=" + sessionId + "&tag="+ tag +"&alias="+ alias;
-            socket = a.a.b.b_2.a(ServerUrls.fileServerFallbackUrl, opts);
-            socket.a("connect", onConnect);
-            socket.a("disconnect", onDisconnect);
-            socket.a("error", onSocketError);
-            socket.a("connect_error", onConnError);
-            socket.a("connect_timeout", onConnTimeout);
-            socket.a("pushEvent", onPushEvent);
-            socket.b();
+            socket = IO.socket(ServerUrls.fileServerFallbackUrl, opts);
+            socket.on("connect", onConnect);
+            socket.on("disconnect", onDisconnect);
+            socket.on("error", onSocketError);
+            socket.on("connect_error", onConnError);
+            socket.on("connect_timeout", onConnTimeout);
+            socket.on("pushEvent", onPushEvent);
+            socket.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -196,13 +199,13 @@ public final class PushManager {
 
     private void closeSocket() {
         if (socket != null) {
-            socket.d();
-            socket.c("connect", onConnect);
-            socket.c("disconnect", onDisconnect);
-            socket.c("error", onSocketError);
-            socket.c("connect_error", onConnError);
-            socket.c("connect_timeout", onConnTimeout);
-            socket.c("pushEvent", onPushEvent);
+            socket.disconnect();
+            socket.off("connect", onConnect);
+            socket.off("disconnect", onDisconnect);
+            socket.off("error", onSocketError);
+            socket.off("connect_error", onConnError);
+            socket.off("connect_timeout", onConnTimeout);
+            socket.off("pushEvent", onPushEvent);
         }
     }
 
@@ -220,7 +223,7 @@ public final class PushManager {
         addDeviceParams(req);
         req.putParam("cmd", "ASK");
         req.putParam("type", ServerUrls.useSecureServer ? 0 : 1);
-        ApiClient.getInstance().enqueue(req, new ResponseCallback() {
+        ApiClient.getInstance().execute(req, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -237,7 +240,7 @@ public final class PushManager {
                         } else {
                             if (retryCount < 5) {
                                 retryCount++;
-                                UserManager.getInstance().refreshLogin(new ResultCallback() {
+                                UserManager.getInstance().verifyLogin(new ResultCallback() {
                                     @Override
                                     public void callBack(int code) {
                                         if (code == 0) {
@@ -293,13 +296,13 @@ public final class PushManager {
         if (isExpired(msgObj)) {
             return;
         }
-        AppLogger.JPUSH.d("push message is just in valid time");
+        AppLogger.JPUSH.debug("push message is just in valid time");
         long toUid = msgObj.optLong("toUid");
         String toDeviceId = msgObj.optString("toDeviceId");
         int toDeviceType = msgObj.optInt("toDeviceType");
         DeviceInfo self = DeviceInfo.fromContext(MyApplication.getAppContext());
-        if (self.uid != toUid
-                || !TextUtils.equals(self.transferId.toString(), toDeviceId)
+        if (self.userId != toUid
+                || !TextUtils.equals(self.deviceId.toString(), toDeviceId)
                 || self.deviceType != toDeviceType) {
             // the push msg is not addressed to this device.
             reportCode(msgObj, 30000);
@@ -333,7 +336,7 @@ public final class PushManager {
         try {
             long deadline = msgObj.getLong("deadline");
             if (TimeSync.getInstance().isPastDeadline(deadline)) {
-                AppLogger.JPUSH.d("push message is overtime");
+                AppLogger.JPUSH.debug("push message is overtime");
                 return true;
             }
         } catch (JSONException e) {
@@ -382,9 +385,9 @@ public final class PushManager {
             String deviceName = obj.optString("deviceName");
             responder.userName = userName;
             responder.deviceName = deviceName;
-            responder.uid = u9uid;
+            responder.userId = u9uid;
             responder.deviceType = deviceType;
-            responder.transferId = new TransferId(deviceId);
+            responder.deviceId = new TransferId(deviceId);
             String cmd = obj.getString("cmd");
             switch (cmd) {
                 case "REQUEST":
@@ -455,7 +458,7 @@ public final class PushManager {
                 }
                 break;
                 case "cancelTransfer": {
-                    listener.cancelTransfer(responder, pushId, obj);
+                    listener.rejectJson(responder, pushId, obj);
                 }
                 break;
                 case "getDirectory": {
@@ -467,7 +470,7 @@ public final class PushManager {
                 case "newFolder": {
                     int category = obj.getInt("category");
                     String path = obj.getString("path");
-                    listener.createFolder(responder, pushId, category, path);
+                    listener.replyStatus(responder, pushId, category, path);
                 }
                 break;
                 case "getMultiSubPaths": {
@@ -512,7 +515,7 @@ public final class PushManager {
                 }
                 break;
                 case "skipPhoto":
-                    listener.skipPhoto(responder, pushId, obj);
+                    listener.replyJson(responder, pushId, obj);
                     break;
                 case "askPhoto": {
                     listener.clearPendingJson(responder, pushId, obj);
@@ -552,7 +555,7 @@ public final class PushManager {
                 }
                 break;
                 case "getAllPhotos":
-                    listener.requestAllPhotos(responder, pushId);
+                    listener.sendHeartbeat(responder, pushId);
                     break;
                 case "downloadBackupPhoto": {
                     String fileId = obj.optString("fileId");
@@ -563,19 +566,19 @@ public final class PushManager {
                 }
                 break;
                 case "uploadBackupPhoto": {
-                    listener.uploadBackupPhoto(responder, pushId, obj);
-                }
-                break;
-                case "transfer": {
                     listener.notifyJson(responder, pushId, obj);
                 }
                 break;
-                case "transferEnd": {
+                case "transfer": {
                     listener.cancelJson(responder, pushId, obj);
                 }
                 break;
+                case "transferEnd": {
+                    listener.acceptJson(responder, pushId, obj);
+                }
+                break;
                 case "downloadBackupPhotoThumbnail": {
-                    listener.rejectJson(responder, pushId, obj);
+                    listener.finishJson(responder, pushId, obj);
                 }
                 break;
                 default:

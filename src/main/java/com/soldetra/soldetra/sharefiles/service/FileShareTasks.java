@@ -353,6 +353,20 @@ public class FileShareTasks {
         return dirs;
     }
 
+    /**
+     * Deletes each path as countFiles() does and returns the paths that could not be deleted.
+     */
+    public static List<String> deleteAll(List<String> paths) {
+        List<String> failed = new ArrayList<String>();
+        for (String path : paths) {
+            if (countFiles(Collections.singletonList(path)) < 1) {
+                failed.add(path);
+            }
+        }
+
+        return failed;
+    }
+
     public static int countFiles(List<String> cmd) {
         int dest = 0;
         if(!SdCardFileHelper.isExternalSdCardPresent()) {
@@ -371,7 +385,7 @@ public class FileShareTasks {
      */
     public static boolean renameFile(String path, String rename) {
         if(!SdCardFileHelper.isOnSdCard(path)) {
-            return FileUtils2.renameWithSuffix(path, rename);
+            return FileUtils2.renameFile(path, rename);
         } else if(Build.VERSION.SDK_INT >= 21) {
             File file = new File(path);
             DocumentFile documentFile = SdCardFileHelper.resolveSdCardFile(file);

@@ -489,7 +489,7 @@ public class LoginRegisterFragment extends BaseFragment {
             return false;
         }
 
-        if (!DeviceUtils.isValidPhone(phone)) {
+        if (!DeviceUtils.isPhoneNumber(phone)) {
             ToastHelper.getInstance().showToast(R.string.msg_user_error_wrong_phone);
             return true;
         }

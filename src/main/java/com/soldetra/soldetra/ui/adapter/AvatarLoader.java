@@ -175,7 +175,7 @@ public class AvatarLoader {
         AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap result = BitmapUtils.processAvatar(source, file, DisplayUtils.dpToPx(164));
+                Bitmap result = BitmapUtils.createQrCode(source, file, DisplayUtils.dpToPx(164));
                 notifyListener(listener, result);
             }
         });

@@ -15,7 +15,6 @@ import com.soldetra.soldetra.ui.entity.U9Favorite;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.U9VirtualFolder;
 import com.soldetra.soldetra.utils.BitmapUtils;
-import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 
 import java.io.File;
@@ -108,7 +107,7 @@ public class ImageLoader {
                 if (placeholderRes != -1) {
                     image.setImageResource(placeholderRes);
                 } else {
-                    image.setImageResource(FileUtils2.getFileIconRes(src));
+                    image.setImageResource(FileUtils2.getIconRes(src));
                 }
             } else {
                 image.setImageBitmap(null);
@@ -234,7 +233,7 @@ public class ImageLoader {
                     // Cache;
                     BitmapCache.getInstance().putBitmap(key, result);
                 } else {
-                    image.setImageResource(FileUtils2.getFileIconRes(source));
+                    image.setImageResource(FileUtils2.getIconRes(source));
                 }
             }
         }
@@ -302,13 +301,13 @@ public class ImageLoader {
             // A missing file or an unsupported type leaves bitmap null, which ends up as the type
             // icon.
             if (dummyFile != null && dummyFile.exists()) {
-                if (FileUtils.isImageFile(dummyFile.getPath())) {
-                    bitmap = BitmapUtils.decodeThumbnail(dummyFile.getPath(), request.size);
-                } else if (FileUtils.isVideoFile(dummyFile.getPath())) {
-                    bitmap = BitmapUtils.createVideoThumbnail(dummyFile.getPath(), mContext.getResources(),
+                if (FileUtils2.isImageFile(dummyFile.getPath())) {
+                    bitmap = BitmapUtils.createThumbnail(dummyFile.getPath(), request.size);
+                } else if (FileUtils2.isVideoFile(dummyFile.getPath())) {
+                    bitmap = BitmapUtils.loadVideoFrame(dummyFile.getPath(), mContext.getResources(),
                             R.drawable.img_video_play, request.size);
-                } else if (FileUtils.isApkFile(dummyFile.getPath())) {
-                    bitmap = BitmapUtils.loadApkIcon(mContext.getPackageManager(), request.source.getPath());
+                } else if (FileUtils2.isApkFile(FileUtils2.getExtension(dummyFile.getPath()))) {
+                    bitmap = BitmapUtils.loadAppIconBitmap(mContext.getPackageManager(), request.source.getPath());
                 }
             }
             request.result = bitmap;

@@ -10,7 +10,7 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.utils.BitmapUtils;
 import com.soldetra.soldetra.utils.DisplayUtils;
-import com.soldetra.soldetra.utils.FileUtils;
+import com.soldetra.soldetra.utils.FileUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -130,20 +130,20 @@ public class ResourceProvider {
                     inputStream = mContext.getResources().openRawResource(R.raw.icon_category_dir);
                 } else {
                     // special approach for images, video, audio
-                    if (FileUtils.isImageFile(file.getPath())) {
+                    if (FileUtils2.isImageFile(file.getPath())) {
                         // Decoded images are re-encoded to PNG in memory so they can be returned
                         // as a stream like the raw resources.
                         Bitmap bitmap = BitmapUtils.createThumbnail(file.getPath(), 60);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         inputStream = new ByteArrayInputStream(baos.toByteArray());
-                    } else if (FileUtils.isVideoFile(file.getPath())) {
+                    } else if (FileUtils2.isVideoFile(file.getPath())) {
                         Bitmap bitmap = BitmapUtils.loadVideoFrame(file.getPath(),
                                 mContext.getResources(), R.drawable.img_video_play, thumbnailSize);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         inputStream = new ByteArrayInputStream(baos.toByteArray());
-                    } else if (FileUtils.isAudioFile(file.getPath())) {
+                    } else if (FileUtils2.isAudioFile(file.getPath())) {
                         inputStream = mContext.getResources().openRawResource(R.raw.filemg_music_default);
                     } else {
                         inputStream = mContext.getResources().openRawResource(R.raw.icon_category_file);
@@ -168,14 +168,14 @@ public class ResourceProvider {
         File file = new File(path);
         Bitmap bitmap = null;
         if (file.exists()) {
-            if (FileUtils.isImageFile(file.getPath())) {
+            if (FileUtils2.isImageFile(file.getPath())) {
                 bitmap = BitmapUtils.createThumbnail(file.getPath(), thumbnailSize);
                 // EXIF rotation is applied after scaling, so only the small bitmap is rotated.
                 bitmap = BitmapUtils.applyExifRotation(bitmap, path);
-            } else if (FileUtils.isVideoFile(file.getPath())) {
+            } else if (FileUtils2.isVideoFile(file.getPath())) {
                 bitmap = BitmapUtils.loadVideoFrame(file.getPath(),
                         context.getResources(), R.drawable.img_video_play, thumbnailSize);
-            } else if (FileUtils.isApkFile(file.getPath())) {
+            } else if (FileUtils2.isApkFile(FileUtils2.getExtension(file.getPath()))) {
                 PackageManager pm = context.getPackageManager();
                 bitmap = BitmapUtils.loadAppIconBitmap(pm, path);
             }
@@ -189,7 +189,7 @@ public class ResourceProvider {
     @Nullable
     public static synchronized Bitmap loadVideoThumbnail(String path) {
         File file = new File(path);
-        if (file.exists() && FileUtils.isVideoFile(file.getPath())) {
+        if (file.exists() && FileUtils2.isVideoFile(file.getPath())) {
             return BitmapUtils.loadVideoPreview(file.getPath());
         }
         return null;

@@ -14,7 +14,7 @@ public class DeviceEntity {
     // DeviceInfo.userName
     private String userName;
 
-    // DeviceInfo.timestamp
+    // DeviceInfo.userId
     private long timestamp;
 
     // DeviceInfo.deviceName
@@ -26,10 +26,10 @@ public class DeviceEntity {
     // DeviceInfo.deviceId.toString()
     private String deviceId;
 
-    // DeviceInfo.address
+    // DeviceInfo.port
     private String address;
 
-    // DeviceInfo.token
+    // DeviceInfo.ip
     private String token;
 
     // DeviceInfo.extra
@@ -85,9 +85,9 @@ public class DeviceEntity {
         this.deviceName = deviceInfo.deviceName;
         this.deviceType = deviceInfo.deviceType;
         this.userName = deviceInfo.userName;
-        this.timestamp = deviceInfo.timestamp;
-        this.address = deviceInfo.address;
-        this.token = deviceInfo.token;
+        this.timestamp = deviceInfo.userId;
+        this.address = deviceInfo.port;
+        this.token = deviceInfo.ip;
         this.mode = confirmCode;
         this.extra = password;
         this.sessionTime = sessionTime;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.util.AndroidVersion;
+import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.util.FileHelper;
 import com.soldetra.soldetra.codec.UrlParamEncoder;
 import com.soldetra.soldetra.sharefiles.server.ShareServer;
@@ -233,7 +233,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
     }
 
     private boolean checkPermission() {
-        int version = AndroidVersion.getSdkVersion();
+        int version = DeviceUtils.getSdkInt();
         if (version >= Build.VERSION_CODES.M) {
             return PermissionChecker.hasPermission(this);
         }

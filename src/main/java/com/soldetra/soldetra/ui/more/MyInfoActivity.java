@@ -31,6 +31,7 @@ import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
 import com.soldetra.soldetra.utils.BitmapUtils;
 import com.soldetra.soldetra.utils.FileUtils;
+import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.StatusBarUtils;
 import com.soldetra.soldetra.utils.StringUtils;
 import com.soldetra.soldetra.utils.UarLogger;
@@ -175,9 +176,9 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
             File file = new File(tempPhotoPath);
             file.deleteOnExit();
             Intent fromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            Uri uri = FileUtils.getFileUri(this, file.getPath());
+            Uri uri = FileUtils2.getFileUri(this, file);
             // From N on, the camera app gets a content URI plus a read grant. Earlier releases
-            // take a plain file URI, so the value from FileUtils is replaced there.
+            // take a plain file URI, so the value from FileUtils2 is replaced there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fromCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -517,7 +517,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
     void renameFile(U9AbstractFile file, String name) {
         if (file instanceof U9File) {
             String path = file.getPath();
-            boolean result = FileUtils2.renameWithSuffix(path, name);
+            boolean result = FileUtils2.renameFile(path, name);
 
             if (result) {
                 ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_rename_success);
@@ -548,7 +548,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             String path = thumbnailFiles.get(file);
             if(!TextUtils.isEmpty(path)){
                 File originalFile = new File(path);
-                if(BitmapUtils.saveImageToGallery(this, originalFile)){
+                if(BitmapUtils.saveToGallery(this, originalFile)){
                     ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_success);
                 }else{
                     ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_failed);

@@ -30,7 +30,6 @@ import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.webpage.AgreementDialogFragment;
 import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.widget.IndicatorView;
-import com.soldetra.soldetra.utils.AppVerifier;
 import com.soldetra.soldetra.utils.DeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -195,7 +194,7 @@ public class StartActivity extends MyBaseFragmentActivity {
      * Otherwise the user gets either a rationale dialog or a settings dialog.
      */
     private void proceedAfterPermissions() {
-        if (!AppVerifier.getInstance().isLegitimate(this)) {
+        if (!com.soldetra.soldetra.utils.AppConfig.getInstance().isLegitimate(this)) {
             finish();
             return;
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.soldetra.soldetra.ui.util.DisplayUtils;
+import com.soldetra.soldetra.utils.DisplayUtils;
 
 public class U9ScrollView extends ScrollView {
 	private OnScrollListener scrollListener;

@@ -36,7 +36,7 @@ import com.soldetra.soldetra.ui.filemanager.MediaStoreHelper;
 import com.soldetra.soldetra.ui.model.FileItem;
 import com.soldetra.soldetra.ui.model.PathEntry;
 import com.soldetra.soldetra.ui.util.AlertDialog;
-import com.soldetra.soldetra.ui.util.DisplayUtils;
+import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.ui.util.FileUtils;
 import com.soldetra.soldetra.ui.util.ImageCompressor;
 import com.soldetra.soldetra.ui.util.InputDialog;
@@ -372,7 +372,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 
 	private void showSortMenu(View anchor) {
 		initSortMenu();
-		sortPopup.showAsDropDown(anchor, DisplayUtils.dp2px(32), 0);
+		sortPopup.showAsDropDown(anchor, DisplayUtils.dpToPx(32), 0);
 	}
 
 	private void initSortMenu() {

@@ -70,7 +70,7 @@ public class LabelFile {
                 throw new DaoException("Entity is detached from DAO context");
             }
             List<LabelMessage> messagesNew = daoSession.getU9LabelMessageDao()
-                    ._queryLabelFile_Messages(rowId);
+                    .findLabelsByFile(rowId);
             // The query runs outside the lock, so two threads may both query. Only the first
             // result is kept, and every caller then gets that same list.
             synchronized (this) {

@@ -75,7 +75,7 @@ public class LabelMessage {
                 throw new DaoException("Entity is detached from DAO context");
             }
             List<LabelFile> labelFilesNew = daoSession.getU9LabelFileMessageDao()
-                    ._queryLabelMessage_LabelFiles(rowId);
+                    .findFilesByLabelId(rowId);
             // The query runs outside the lock. Only the first list stored is kept, so all callers
             // see the same instance.
             synchronized (this) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.db.cache.DbManager;
-import com.soldetra.soldetra.sharefiles.model.ShareRecord;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
@@ -283,7 +282,7 @@ public class FileTransferItem extends TransferBase {
         }
     }
 
-    public static FileTransferItem fromShareRecord(Context context, ShareRecord record, String deviceId, long timestamp) {
+    public static FileTransferItem fromShareRecord(Context context, com.soldetra.soldetra.sharefiles.model.FileEntry record, String deviceId, long timestamp) {
         //根据主体角色获取文件角色
         int type;
         long fromDeviceId = record.getCreateTime();
@@ -302,7 +301,7 @@ public class FileTransferItem extends TransferBase {
         // With no segments, entries stay null, so totalBytes falls back to the size passed below.
         if (record.getSegments() != null) {
             entries = new ArrayList<FileEntry>();
-            for (ShareRecord.FileSegment segment : record.getSegments()) {
+            for (com.soldetra.soldetra.sharefiles.model.FileEntry.FileSegment segment : record.getSegments()) {
                 entries.add(new FileEntry(segment.getPath(),
                         segment.getFileType(), segment.getDuration()));
             }
@@ -390,7 +389,7 @@ public class FileTransferItem extends TransferBase {
      * Known type codes pass through unchanged. Any other code becomes 101, e.g. 0 or 999 gives
      * 101.
      */
-    private static int normalizeType(int fileType) {
+    public static int normalizeType(int fileType) {
         switch (fileType) {
             case 100:
                 fileType = 100;

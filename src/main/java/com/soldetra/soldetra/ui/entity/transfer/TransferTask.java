@@ -126,7 +126,7 @@ public class TransferTask {
 
         // localName is the title, not a name taken from savePath.
         task.setLocalName(item.getTitle());
-        task.setThumbnail(item.getThumbnail());
+        task.setThumbnail(item.getThumbnailPath());
 
         task.setCancelled(paused);
 

@@ -462,7 +462,7 @@ public class PreviewViewModel extends BaseObservable {
     }
 
     private void loadSharedFiles(boolean showHidden) {
-        List<String> list = FileShareTasks.listFiles(currentPath(), showHidden);
+        List<String> list = FileShareTasks.listFiles2(currentPath(), showHidden);
         List<U9File> elist = new ArrayList<>();
         for (String path : list) {
             elist.add(new U9File(path));

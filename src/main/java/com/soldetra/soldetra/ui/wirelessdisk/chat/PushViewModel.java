@@ -397,7 +397,7 @@ public class PushViewModel implements DevicePushNotifier {
                 code = 2;
             } else {
                 // Files are renamed without their extension
-                boolean handled = FileUtils2.renameWithSuffix(filePath, !file.isDirectory() && newName.contains(".") ? newName.substring(0, newName.lastIndexOf(".")) : newName);
+                boolean handled = FileUtils2.renameFile(filePath, !file.isDirectory() && newName.contains(".") ? newName.substring(0, newName.lastIndexOf(".")) : newName);
                 if (handled) {
                     controller.onFileListChanged();
                 } else {

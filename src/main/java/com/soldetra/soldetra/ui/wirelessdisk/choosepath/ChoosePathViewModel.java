@@ -308,7 +308,7 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
                     sdcardStorage.setSelectable(false);
                     temp.add(sdcardStorage);
                 }
-                U9File u9Disk = new U9File(FileStore.DISK_ROOT_PATH, mContext.getString(R.string.label_my_disk_name));
+                U9File u9Disk = new U9File(FileStore.currentDir, mContext.getString(R.string.label_my_disk_name));
                 u9Disk.setTag("U9Disk");
                 u9Disk.setSelectable(false);
                 temp.add(u9Disk);

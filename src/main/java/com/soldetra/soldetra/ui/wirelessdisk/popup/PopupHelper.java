@@ -805,7 +805,7 @@ public class PopupHelper {
                             // The old path is read before setName, because the page's rename map
                             // is keyed by the path the file had before renaming.
                             String path = file.getPath();
-                            final boolean isSuccess = FileUtils2.renameWithSuffix(path, newName);
+                            final boolean isSuccess = FileUtils2.renameFile(path, newName);
                             if (isSuccess) {
                                 ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_rename_success);
                             } else {

@@ -860,7 +860,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
             @Override
             public void onFinished(long round, long total, Map<String, String> newPaths) {
-                FileShareTasks.TaskHandler handler = FileShareTasks.handler;
+                FileShareTasks.UiHandler handler = FileShareTasks.handler;
                 if (handler != null) {
                     handler.sendEmptyMessage(1);
                 }
@@ -932,7 +932,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
             @Override
             public void onFinished(long round, long total, Map<String, String> newPaths) {
-                FileShareTasks.TaskHandler handler = FileShareTasks.handler;
+                FileShareTasks.UiHandler handler = FileShareTasks.handler;
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
                 }

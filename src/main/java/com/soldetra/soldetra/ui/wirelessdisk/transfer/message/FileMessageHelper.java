@@ -207,8 +207,8 @@ public class FileMessageHelper {
         }
 
         Bitmap bitmap = null;
-        if ((bitmap = BitmapUtils.decodeBitmap(item.getNote(), w, h)) != null) {
-            bitmap = BitmapUtils.adjustBitmap(bitmap, item.getNote());
+        if ((bitmap = BitmapUtils.decodeScaled(item.getNote(), w, h)) != null) {
+            bitmap = BitmapUtils.applyExifRotation(bitmap, item.getNote());
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 30 is ignored. Base64.DEFAULT output contains
             // line breaks.
