@@ -115,8 +115,8 @@ public class CloudTransferClient {
         // Public so the cached ids can be refreshed. Every request reads these fields when it is
         // built.
         DeviceInfo device = DeviceInfo.fromContext(context);
-        userId = device.uid;
-        deviceSerial = device.serial;
+        userId = device.userId;
+        deviceSerial = device.deviceId.toString();
         deviceId = device.deviceId.toString();
         deviceName = device.deviceName;
     }
@@ -600,7 +600,7 @@ public class CloudTransferClient {
         try {
             for (DeviceInfo msgDevice : targetDeviceList) {
                 JSONObject targetDeviceJson = new JSONObject();
-                targetDeviceJson.put("toUid", msgDevice.uid);
+                targetDeviceJson.put("toUid", msgDevice.userId);
                 targetDeviceJson.put("toDeviceId", msgDevice.deviceId);
                 targetDeviceJson.put("toDeviceType", msgDevice.deviceType);
                 toArray.put(targetDeviceJson);
@@ -751,7 +751,7 @@ public class CloudTransferClient {
     private void resumeDownload(FileTransferItem item, CancelToken cancelToken, String diskFolder, DeviceInfo deviceInfo,
                                 ShareServerClient.FileTransferCallback callback) {
         String fileId = item.getTargetDevice().toString();
-        TransferTask task = DbManager.getInstance().queryMessage(fileId, deviceInfo.deviceId.toString(), deviceInfo.uid);
+        TransferTask task = DbManager.getInstance().queryMessage(fileId, deviceInfo.deviceId.toString(), deviceInfo.userId);
         if (task != null) {
             item.setRetryCount(task.getRetries());
         }
@@ -1655,7 +1655,7 @@ public class CloudTransferClient {
         params.put("u9uid", userId + "");
         params.put("deviceId", deviceId);
         params.put("deviceType", "2");
-        params.put("toUid", deviceInfo.uid + "");
+        params.put("toUid", deviceInfo.userId + "");
         params.put("toDeviceId", deviceInfo.deviceId.toString());
         params.put("toDeviceType", deviceInfo.deviceType + "");
         params.put("pushId", pushId);
@@ -1724,7 +1724,7 @@ public class CloudTransferClient {
         params.put("u9uid", "" + userId);
         params.put("deviceId", deviceId);
         params.put("deviceType", "2");
-        params.put("toUid", "" + deviceInfo.uid);
+        params.put("toUid", "" + deviceInfo.userId);
         params.put("toDeviceId", deviceInfo.deviceId.toString());
         params.put("toDeviceType", "" + deviceInfo.deviceType);
         params.put("pushId", pushId);
@@ -1754,7 +1754,7 @@ public class CloudTransferClient {
     }
 
     private void addTargetParams(ApiRequest builder, DeviceInfo deviceInfo) {
-        builder.putHeader("toUid", "" + deviceInfo.uid);
+        builder.putHeader("toUid", "" + deviceInfo.userId);
         builder.putHeader("toDeviceId", deviceInfo.deviceId.toString());
         builder.putHeader("toDeviceType", "" + deviceInfo.deviceType);
     }

@@ -54,16 +54,16 @@ public class ServerClient {
     private String deviceKey;
 
     private ServerClient() {
-        // initClient runs first and fills headers from DeviceInfo.getSelf(); init then fills
-        // baseHeaders from DeviceInfo.loadSelf.
+        // initClient runs first and fills headers from DeviceInfo.fromContext; init then fills
+        // baseHeaders from it again.
         initClient();
         init(MyApplication.getAppContext());
     }
 
     private void init(Context applicationContext) {
-        DeviceInfo my = DeviceInfo.loadSelf(applicationContext);
-        currentUid = my.uid;
-        deviceKey = my.nickName;
+        DeviceInfo my = DeviceInfo.fromContext(applicationContext);
+        currentUid = my.userId;
+        deviceKey = my.userName;
         deviceId = my.deviceId.toString();
         deviceName = my.deviceName;
 
@@ -91,10 +91,10 @@ public class ServerClient {
         clientBuilder.b(30, TimeUnit.SECONDS);
         httpClient = clientBuilder.build();
 
-        final DeviceInfo myself = DeviceInfo.getSelf();
+        final DeviceInfo myself = DeviceInfo.fromContext(MyApplication.getAppContext());
 
         Headers.Builder headerBuilder = new Headers.Builder();
-        headerBuilder.c("u9uid", "" + myself.uid);
+        headerBuilder.c("u9uid", "" + myself.userId);
         headerBuilder.c("deviceId", myself.deviceId.toString());
         headerBuilder.c("deviceType", "" + myself.deviceType);
         headers = headerBuilder.build();
@@ -120,7 +120,7 @@ public class ServerClient {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("toUid", deviceInfo.uid);
+            jsonObject.put("toUid", deviceInfo.userId);
             jsonObject.put("toDeviceId", deviceInfo.deviceId.toString());
             jsonObject.put("toDeviceType", deviceInfo.deviceType);
             jsonObject.put("type", 2);
@@ -182,7 +182,7 @@ public class ServerClient {
                                 DeviceInfo target, final ShareServerClient.ResultCallback<FileTransferItem> callback) {
         try {
             JSONObject messageObj = new JSONObject();
-            messageObj.put("toUid", target.uid);
+            messageObj.put("toUid", target.userId);
             messageObj.put("msgId", item.getMessageId());
             messageObj.put("fid", item.getFileId());
             messageObj.put("fname", item.getTitle());
@@ -222,7 +222,7 @@ public class ServerClient {
                     .b("u9uid", "" + currentUid)
                     .b("deviceId", deviceId)
                     .b("deviceType", String.valueOf(2))
-                    .b("toUid", String.valueOf(target.uid))
+                    .b("toUid", String.valueOf(target.userId))
                     .b("toDeviceId", target.deviceId.toString())
                     .b("toDeviceType", "" + target.deviceType)
                     .tag(tagId);
@@ -307,7 +307,7 @@ public class ServerClient {
                     .b("u9uid", String.valueOf(currentUid))
                     .b("deviceId", deviceId)
                     .b("deviceType", String.valueOf(2))
-                    .b("toUid", "" + target.uid)
+                    .b("toUid", "" + target.userId)
                     .b("toDeviceId", "" + target.deviceId.toString())
                     .b("toDeviceType", "" + target.deviceType)
                     .url(requestUrl)
@@ -354,7 +354,7 @@ public class ServerClient {
                     .b("u9uid", String.valueOf(currentUid))
                     .b("deviceId", deviceId)
                     .b("deviceType", String.valueOf(2))
-                    .b("toUid", "" + target.uid)
+                    .b("toUid", "" + target.userId)
                     .b("toDeviceId", "" + target.deviceId.toString())
                     .b("toDeviceType", "" + target.deviceType)
                     .url(requestUrl)
@@ -552,7 +552,7 @@ public class ServerClient {
                 .b("u9uid", String.valueOf(currentUid))
                 .b("deviceId", deviceId)
                 .b("deviceType", String.valueOf(2))
-                .b("toUid", "" + receiver.uid)
+                .b("toUid", "" + receiver.userId)
                 .b("toDeviceId", "" + receiver.deviceId.toString())
                 .b("toDeviceType", "" + receiver.deviceType)
                 .b("fid", item.getFileId().toString())
@@ -640,7 +640,7 @@ public class ServerClient {
                 .b("u9uid", String.valueOf(currentUid))
                 .b("deviceId", deviceId)
                 .b("deviceType", String.valueOf(2))
-                .b("toUid", "" + receiver.uid)
+                .b("toUid", "" + receiver.userId)
                 .b("toDeviceId", "" + receiver.deviceId.toString())
                 .b("toDeviceType", "" + receiver.deviceType)
                 .b("fid", fid)

@@ -93,7 +93,7 @@ public class ShareServerClient
     private void init(Context context)
     {
         DeviceInfo info = DeviceInfo.fromContext(context);
-        userId = info.uid;
+        userId = info.userId;
         userName = info.userName;
         deviceId = info.deviceId.toString();
         deviceName = info.deviceName;
@@ -213,7 +213,7 @@ public class ShareServerClient
         {
             JSONObject json = new JSONObject();
             json.put("token", token);
-            json.put("u9uid", localDeviceInfo.uid);
+            json.put("u9uid", localDeviceInfo.userId);
             json.put("userName", localDeviceInfo.userName);
             json.put("deviceId", localDeviceInfo.deviceId);
             json.put("deviceType", localDeviceInfo.deviceType);
@@ -231,7 +231,7 @@ public class ShareServerClient
             final Request.Builder builder = new Request.Builder()
                     .a(url)
                     .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString()));
-            builder.b("toUid", String.valueOf(target.uid));
+            builder.b("toUid", String.valueOf(target.userId));
             builder.b("toDeviceId", target.deviceId.toString());
             builder.b("toDeviceType", String.valueOf(target.deviceType));
 
@@ -280,7 +280,7 @@ public class ShareServerClient
             request.putParam("deviceName", deviceName);
             request.putParam("userName", userName);
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
             request.putParam("token", "" + token);
@@ -314,7 +314,7 @@ public class ShareServerClient
             String cmd = accept ? "ACCEPT" : "REJECT";
             request.putParam("cmd", cmd);
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -342,7 +342,7 @@ public class ShareServerClient
         try
         {
             JSONObject json = new JSONObject();
-            json.put("u9uid", myDevice.uid);
+            json.put("u9uid", myDevice.userId);
             json.put("deviceId", myDevice.deviceId);
             json.put("deviceType", myDevice.deviceType);
             json.put("deviceName", myDevice.deviceName);
@@ -403,7 +403,7 @@ public class ShareServerClient
             request.putParam("pushId", pushId);
             request.putParam("cmd", cmd);
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -431,8 +431,8 @@ public class ShareServerClient
         {
             JSONObject json = new JSONObject();
             json.put("deviceId", myDevice.deviceId);
-            json.put("u9uid", myDevice.uid);
-            json.put("toUid", remoteDevice.uid);
+            json.put("u9uid", myDevice.userId);
+            json.put("toUid", remoteDevice.userId);
 
             String url = buildBaseUrl(remoteDevice);
             if (url == null)
@@ -441,7 +441,7 @@ public class ShareServerClient
 
             final Request.Builder builder = new Request.Builder()
                     .a(url)
-                    .b("u9uid", String.valueOf(myDevice.uid))
+                    .b("u9uid", String.valueOf(myDevice.userId))
                     .b("deviceId", String.valueOf(myDevice.deviceId));
             builder.a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString()));
 
@@ -476,7 +476,7 @@ public class ShareServerClient
             request.setUrl(ServerUrls.msgConnectUrl);
             request.putParam("cmd", "DISCONNECT");
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -508,7 +508,7 @@ public class ShareServerClient
             request.putParam("pushId", pushId);
             request.putParam("cmd", "DISCONNECTED");
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -539,7 +539,7 @@ public class ShareServerClient
             request.setUrl(ServerUrls.networkChangeUrl);
             request.putParam("cmd", "mobileDataPolicy");
 
-            request.putParam("toUid", remoteDevice.uid);
+            request.putParam("toUid", remoteDevice.userId);
             request.putParam("toDeviceId", remoteDevice.deviceId);
             request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -789,7 +789,7 @@ public class ShareServerClient
             fields.put("deviceId", deviceId);
             fields.put("deviceType", "2");
 
-            fields.put("toUid", "" + fromDevice.uid);
+            fields.put("toUid", "" + fromDevice.userId);
             fields.put("toDeviceId", fromDevice.deviceId.toString());
             fields.put("toDeviceType", "" + fromDevice.deviceType);
 
@@ -854,7 +854,7 @@ public class ShareServerClient
             fields.put("deviceId", deviceId);
             fields.put("deviceType", "2");
 
-            fields.put("toUid", "" + fromDevice.uid);
+            fields.put("toUid", "" + fromDevice.userId);
             fields.put("toDeviceId", fromDevice.deviceId.toString());
             fields.put("toDeviceType", "" + fromDevice.deviceType);
 
@@ -950,7 +950,7 @@ public class ShareServerClient
                     if (!TextUtils.isEmpty(fileId)) {
                         boolean containTemp = JsonFileStore.getInstance().findUploadRecord(fileId) != null;
                         if (!containTemp) {
-                            long id = fromDevice.uid;
+                            long id = fromDevice.userId;
                             JsonFileStore.getInstance().saveUploadRecord(id, fid, fname, fileId, Integer.parseInt(csVersion), checkSum);
                         }
                     }
@@ -1128,7 +1128,7 @@ public class ShareServerClient
         request.putParam("userName", userName);
         request.putParam("token", String.valueOf(token));
 
-        request.putParam("toUid", remoteDevice.uid);
+        request.putParam("toUid", remoteDevice.userId);
         request.putParam("toDeviceId", remoteDevice.deviceId);
         request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -1155,7 +1155,7 @@ public class ShareServerClient
         request.putParam("cmd", cmd);
         request.putParam("pushId", pushId);
 
-        request.putParam("toUid", remoteDevice.uid);
+        request.putParam("toUid", remoteDevice.userId);
         request.putParam("toDeviceId", remoteDevice.deviceId);
         request.putParam("toDeviceType", remoteDevice.deviceType);
         request.putParam("deviceName", deviceName);
@@ -1184,7 +1184,7 @@ public class ShareServerClient
         String cmd = "DISCONNECT";
         request.putParam("cmd", cmd);
 
-        request.putParam("toUid", remoteDevice.uid);
+        request.putParam("toUid", remoteDevice.userId);
         request.putParam("toDeviceId", remoteDevice.deviceId.toString());
         request.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -1212,7 +1212,7 @@ public class ShareServerClient
         request1.putParam("pushId", pushId);
         request1.putParam("cmd", cmd);
 
-        request1.putParam("toUid", remoteDevice.uid);
+        request1.putParam("toUid", remoteDevice.userId);
         request1.putParam("toDeviceId", remoteDevice.deviceId.toString());
         request1.putParam("toDeviceType", remoteDevice.deviceType);
 
@@ -1239,7 +1239,7 @@ public class ShareServerClient
         String cmd = "askNetwork";
         request.putParam("cmd", cmd);
 
-        request.putParam("toUid", toDevice.uid);
+        request.putParam("toUid", toDevice.userId);
         request.putParam("toDeviceId", toDevice.deviceId.toString());
         request.putParam("toDeviceType", toDevice.deviceType);
 
@@ -1333,7 +1333,7 @@ public class ShareServerClient
                         {
                             ftype = 102;
                         }
-                        FileEntry info = new FileEntry(new TransferId(fid), u9uid1, deviceId1, localDevice.uid, new TransferId(fid),
+                        FileEntry info = new FileEntry(new TransferId(fid), u9uid1, deviceId1, localDevice.userId, new TransferId(fid),
                                 fname, ftype, fsize, "", null);
                         info.setSequence(sequence);
                         if (ftype == 200)
@@ -1376,7 +1376,7 @@ public class ShareServerClient
                         String messageStr = message.optString("data");
                         int sequence = message.optInt("sequence");
                         TransferId id = new TransferId(mid);
-                        FileEntry info = new FileEntry(id, u9Uid, deviceId, localDevice.uid, id,
+                        FileEntry info = new FileEntry(id, u9Uid, deviceId, localDevice.userId, id,
                                 messageStr, 700, 0L, null, null);
                         info.setSequence(sequence);
                         list.add(info);
@@ -1406,7 +1406,7 @@ public class ShareServerClient
         fields.put("u9uid", String.valueOf(userId));
         fields.put("deviceId", deviceId);
         fields.put("deviceType", "2");
-        fields.put("toUid", String.valueOf(remoteDevice.uid));
+        fields.put("toUid", String.valueOf(remoteDevice.userId));
         fields.put("toDeviceId", remoteDevice.deviceId.toString());
         fields.put("toDeviceType", String.valueOf(remoteDevice.deviceType));
         fields.put("pushId", pushId);
@@ -1422,7 +1422,7 @@ public class ShareServerClient
         File curFile;
         if (isOwnFile)
         {
-            TransferTask imageTransferState = DbManager.getInstance().queryMessage(fid, remoteDevice.deviceId.toString(), remoteDevice.uid);
+            TransferTask imageTransferState = DbManager.getInstance().queryMessage(fid, remoteDevice.deviceId.toString(), remoteDevice.userId);
             String thumbnail = String.valueOf(imageTransferState.getThumbnail());
             int type = imageTransferState.getMediaType();
 
@@ -1684,7 +1684,7 @@ public class ShareServerClient
 
     private void addDeviceParams(ApiRequest request, DeviceInfo toDevice)
     {
-        request.putHeader("toUid", "" + toDevice.uid);
+        request.putHeader("toUid", "" + toDevice.userId);
         request.putHeader("toDeviceId", toDevice.deviceId.toString());
         request.putHeader("toDeviceType", "" + toDevice.deviceType);
     }

@@ -444,7 +444,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public List<DeviceInfo> getConnectedDevices() {
         List<DeviceInfo> list = new ArrayList<>();
         for (DeviceInfo device : devices) {
-            if (DeviceInfo.isMyDisk(device)) {
+            if (DeviceInfo.isComputer(device)) {
                 list.add(device);
             }
         }
@@ -627,7 +627,7 @@ public class DeviceConnectionController implements ServiceConnection {
         }
         for (DeviceInfo tempDevice : devices) {
             for (DeviceInfo compareDevice : syncedDevices) {
-                if (TextUtils.equals(compareDevice.identifier, tempDevice.identifier)) {
+                if (TextUtils.equals(String.valueOf(compareDevice.deviceId), String.valueOf(tempDevice.deviceId))) {
                     compareDevice.status = tempDevice.status;
                     break;
                 }
@@ -642,7 +642,7 @@ public class DeviceConnectionController implements ServiceConnection {
     private void clearDevices() {
         for (Iterator<DeviceInfo> iter = devices.iterator(); iter.hasNext(); ) {
             DeviceInfo deviceInfo = iter.next();
-            if (DeviceInfo.isMyDisk(deviceInfo)) {
+            if (DeviceInfo.isComputer(deviceInfo)) {
                 iter.remove();
                 forgetDevice(deviceInfo);
             }
@@ -1070,7 +1070,7 @@ public class DeviceConnectionController implements ServiceConnection {
      */
     public void connectDiskWithStatus(DeviceInfo device) {
         // take the disk name of the local device
-        device.diskName = getLocalDevice().diskName;
+        device.diskName = getLocalDevice().deviceName;
 
         device.connected = true;
 
@@ -1236,7 +1236,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void handleDisconnect(DeviceInfo device) {
         DeviceInfo cachedDevice = findDevice(device.deviceId.toString(), device.userId);
         if (cachedDevice != null) {
-            if (DeviceInfo.isMyDisk(cachedDevice)) {
+            if (DeviceInfo.isComputer(cachedDevice)) {
                 onDeviceEjected(cachedDevice);
             } else {
                 closeDisk(cachedDevice);
@@ -2108,7 +2108,7 @@ public class DeviceConnectionController implements ServiceConnection {
         connectState = 3;
 
         if (connectPhase == 3 || connectPhase == 2) {
-            if (DeviceInfo.isMyDisk(pendingDevice)) {
+            if (DeviceInfo.isComputer(pendingDevice)) {
                 if (isLoggedIn()) {
                     // just wait for the login successfully
                 } else {

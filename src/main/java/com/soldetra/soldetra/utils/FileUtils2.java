@@ -821,7 +821,7 @@ public final class FileUtils2 {
         if(file instanceof U9Favorite) {
             U9Favorite favorite = (U9Favorite) file;
             if(favorite.getFavoriteType() != 1) {
-                return getIconRes(new U9File(favorite.getTargetPath()));
+                return getIconRes(new U9File(favorite.getItemPath()));
             }
             if(favorite.getSize() > 0) {
                 return R.drawable.icon_file_favorite;

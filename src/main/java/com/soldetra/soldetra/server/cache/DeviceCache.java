@@ -79,7 +79,7 @@ public class DeviceCache {
      * get separate tags.
      */
     private String deviceKey(DeviceInfo deviceInfo) {
-        return deviceInfo.address.toString() + "-" + deviceInfo.deviceId;
+        return deviceInfo.ip + "-" + deviceInfo.deviceId;
     }
 
     private static class SingletonHolder {
@@ -102,12 +102,12 @@ public class DeviceCache {
      * Only the first entry that isSameDevice matches is changed; with no match the list stays as
      * it is.
      */
-    public void updateDevice(DeviceInfo deviceInfo, String userNO,String nick,int headImgVersion) {
+    public void updateDevice(DeviceInfo deviceInfo, String ip, String port, int networkState) {
         for (DeviceInfo item : devices) {
             if (item.isSameDevice(deviceInfo)) {
-                item.userNo = userNO;
-                item.nick = nick;
-                item.headImgVersion = headImgVersion;
+                item.ip = ip;
+                item.port = port;
+                item.networkState = networkState;
                 break;
             }
         }

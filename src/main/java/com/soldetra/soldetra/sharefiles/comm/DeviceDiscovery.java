@@ -26,7 +26,7 @@ class DeviceDiscovery extends Thread{
     private boolean active = false;
     private boolean isHost = false;
     private DatagramSocket socket = null;
-    private LocalNetworkInfo localInfo;
+    private WifiHelper localInfo;
 
     private String localDeviceId;
     private String localIp;
@@ -69,8 +69,8 @@ class DeviceDiscovery extends Thread{
     }
 
     private void refreshLocalInfo() {
-        this.localInfo = new LocalNetworkInfo();
-        this.localIp = this.localInfo.ipAddress;
+        this.localInfo = WifiHelper.getInstance(MyApplication.getAppContext());
+        this.localIp = this.localInfo.getIpAddressString();
         this.localDeviceId = "" + ServerConnector.getLastStatus();
     }
 
@@ -140,7 +140,7 @@ class DeviceDiscovery extends Thread{
         if (message.isUDiskType()) {
             message.setPayload(new UDiskInfo(this.localIp, this.localDeviceId));
         } else {
-            message.setPayload(new DeviceInfo(this.localIp));
+            message.setPayload(DeviceInfo.fromContext(MyApplication.getAppContext()));
         }
 
         this.send(message, targetIp);
@@ -150,7 +150,7 @@ class DeviceDiscovery extends Thread{
         this.refreshLocalInfo();
         Message2 message = new Message2(15, this.localIp, targetIp);
         UDiskInfo info = new UDiskInfo(this.localIp, this.localDeviceId);
-        info.setContent("" + reqCode);
+        info.extra = "" + reqCode;
         message.setPayload(info);
         this.send(message, targetIp);
     }
@@ -159,7 +159,7 @@ class DeviceDiscovery extends Thread{
         this.refreshLocalInfo();
         Message2 message = new Message2(21, this.localIp, targetIp);
         UDiskInfo info = new UDiskInfo(this.localIp, this.localDeviceId);
-        info.setContent("" + reqCode);
+        info.extra = "" + reqCode;
         message.setPayload(info);
         this.send(message, targetIp);
     }
@@ -233,7 +233,7 @@ class DeviceDiscovery extends Thread{
                             }
                         }
 
-                        deviceInfo = new DeviceInfo(localIp);
+                        deviceInfo = DeviceInfo.fromContext(MyApplication.getAppContext());
                         replyMessage = new Message2(2, localIp, this.fromIp);
                         replyMessage.setPayload(deviceInfo);
                         send(replyMessage, this.fromIp);
@@ -280,7 +280,7 @@ class DeviceDiscovery extends Thread{
                             listener.onUDiskUpdate((UDiskInfo) message.getPayload());
                         }
 
-                        deviceInfo = new DeviceInfo(localIp);
+                        deviceInfo = DeviceInfo.fromContext(MyApplication.getAppContext());
                         replyMessage = new Message2(8, localIp, this.fromIp);
                         replyMessage.setPayload(deviceInfo);
                         send(replyMessage, this.fromIp);
@@ -311,7 +311,7 @@ class DeviceDiscovery extends Thread{
                         if (listener != null) {
                             int reqCode;
                             try {
-                                reqCode = Integer.parseInt(((UDiskInfo) message.getPayload()).content);
+                                reqCode = Integer.parseInt(((UDiskInfo) message.getPayload()).extra);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 break;
@@ -337,7 +337,7 @@ class DeviceDiscovery extends Thread{
 
                             refreshLocalInfo();
                             udiskInfo = new UDiskInfo(localIp, localDeviceId);
-                            udiskInfo.setContent(WifiHelper.getInstance(context).getMacAddress());
+                            udiskInfo.extra = WifiHelper.getInstance(context).getMacAddress();
                             replyMessage = new Message2(20, localIp, this.fromIp);
                             replyMessage.setPayload(udiskInfo);
                             send(replyMessage, this.fromIp);
@@ -356,7 +356,7 @@ class DeviceDiscovery extends Thread{
 
                         int reqCode;
                         try {
-                            reqCode = Integer.parseInt(udiskConfirmInfo.content);
+                            reqCode = Integer.parseInt(udiskConfirmInfo.extra);
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
@@ -371,7 +371,7 @@ class DeviceDiscovery extends Thread{
                             if (listener != null) {
                                 listener.onRequestCodeChanged(requestCode);
                             }
-                            deviceInfo = new DeviceInfo(localIp);
+                            deviceInfo = DeviceInfo.fromContext(MyApplication.getAppContext());
                             replyMessage = new Message2(22, localIp, this.fromIp);
                             replyMessage.setPayload(deviceInfo);
                             send(replyMessage, this.fromIp);

@@ -29,6 +29,8 @@ public class DeviceManager {
 
         void onDeviceChanged(DeviceInfo device);
         void onDeviceStatusChanged(DeviceInfo device);
+        void onDeviceNotified(DeviceInfo device);
+        void onMacRequested(DeviceInfo device);
         void onScanFinished();
     }
 
@@ -91,7 +93,7 @@ public class DeviceManager {
         if (commandThread != null) {
             for (DeviceInfo device : devices) {
                 if (device.pending) {
-                    commandThread.queryDevice(7, device.serial);
+                    commandThread.queryDevice(7, device.ip);
                 }
             }
         }
@@ -102,9 +104,9 @@ public class DeviceManager {
             // The initiator side sends the request, and the other side confirms it, both with the
             // same direction.
             if (DeviceInfo.isInitiator(device)) {
-                commandThread.requestUDisk(device.serial, direction);
+                commandThread.requestUDisk(device.ip, direction);
             } else {
-                commandThread.confirmUDisk(device.serial, direction);
+                commandThread.confirmUDisk(device.ip, direction);
             }
         }
     }
@@ -113,22 +115,22 @@ public class DeviceManager {
         if (commandThread != null && device != null) {
             // Statuses 0 and 1 are queried with command 7. Every other status uses command 25.
             if (device.status == 1 || device.status == 0) {
-                commandThread.queryDevice(7, device.serial);
+                commandThread.queryDevice(7, device.ip);
             } else {
-                commandThread.queryDevice(25, device.serial);
+                commandThread.queryDevice(25, device.ip);
             }
         }
     }
 
     public void pauseDevice(DeviceInfo device) {
         if (commandThread != null) {
-            commandThread.queryDevice(23, device.serial);
+            commandThread.queryDevice(23, device.ip);
         }
     }
 
     public void resumeDevice(DeviceInfo device) {
         if (commandThread != null) {
-            commandThread.queryDevice(24, device.serial);
+            commandThread.queryDevice(24, device.ip);
         }
     }
 
@@ -140,7 +142,7 @@ public class DeviceManager {
     }
 
     /**
-     * Static helper - check whether a device with the given ID is in a ready state.
+     * Static helper - check whether the device at the given IP is in a ready state.
      */
     public static boolean isDeviceReady(String serial) {
         if (instance != null) {
@@ -148,7 +150,7 @@ public class DeviceManager {
             for (DeviceInfo device : devices) {
                 // A device counts as ready only with status 3 or 4 and the ready flag set. Returns
                 // false while no manager exists.
-                if (device.serial.contentEquals(serial)
+                if (device.ip.contentEquals(serial)
                         && (device.status == 3 || device.status == 4)
                         && device.ready) {
                     return true;

@@ -84,19 +84,19 @@ class Message2 {
             } else if (message.isUDiskType()) {
                 UDiskInfo ui = (UDiskInfo) message.getPayload();
                 js.put("UDUsrId", ui.userId);
-                js.put("UDOwnerName", ui.ownerName);
+                js.put("UDOwnerName", ui.userName);
                 js.put("UDDeviceType", ui.deviceType);
                 js.put("UDIp", message.fromIp);
                 js.put("UDPort", ui.port);
-                js.put("UDContent", ui.content);
+                js.put("UDContent", ui.extra);
             } else {
                 DeviceInfo di = (DeviceInfo) message.getPayload();
                 js.put("DVUsrId", di.userId);
-                js.put("DVOwnerName", di.ownerName);
+                js.put("DVOwnerName", di.userName);
                 js.put("DVDeviceName", di.deviceName);
                 js.put("DVDeviceType", di.deviceType);
                 js.put("DVIp", message.fromIp);
-                js.put("DVContent", di.content);
+                js.put("DVContent", di.extra);
             }
 
             return js.toString();
@@ -139,17 +139,17 @@ class Message2 {
                 payload = new UDiskInfo(usrId, ownerName, deviceType, fromIp, port);
                 payload.version = version;
                 if (js.has("UDContent")) {
-                    ((UDiskInfo) payload).setContent(js.getString("UDContent"));
+                    ((UDiskInfo) payload).extra = js.getString("UDContent");
                 }
             } else {
                 long usrId = js.getLong("DVUsrId");
                 String ownerName = js.getString("DVOwnerName");
                 String devicename = js.optString("DVDeviceName");
                 int deviceType = js.getInt("DVDeviceType");
-                payload = new DeviceInfo(usrId, ownerName, devicename, deviceType, fromIp);
+                payload = DeviceInfo.create(null, devicename, deviceType, usrId, ownerName, fromIp, null);
                 payload.version = version;
                 if (js.has("DVContent")) {
-                    ((DeviceInfo) payload).setContent(js.getString("DVContent"));
+                    ((DeviceInfo) payload).extra = js.getString("DVContent");
                 }
             }
 

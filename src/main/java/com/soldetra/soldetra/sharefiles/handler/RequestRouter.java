@@ -1406,7 +1406,7 @@ public class RequestRouter {
             response.put("code", status);
             if (status == 0) {
                 DeviceInfo self = server.getDeviceInfo();
-                response.put("u9uid", self.uid);
+                response.put("u9uid", self.userId);
                 response.put("userName", self.userName);
                 response.put("deviceId", self.deviceId);
                 response.put("deviceType", self.deviceType);
@@ -1550,7 +1550,7 @@ public class RequestRouter {
             JSONObject json = new JSONObject(body);
             String deviceId = json.getString("deviceId");
             long toUid = json.getLong("toUid");
-            if (server.getDeviceInfo().uid != toUid || uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
+            if (server.getDeviceInfo().userId != toUid || uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             }
@@ -1637,7 +1637,7 @@ public class RequestRouter {
             imageWidth = json.optInt("imageWidth");
             imageHeight = json.optInt("imageHeight");
             url = json.optString("thumbnail");
-            long selfUid = server.getDeviceInfo().uid;
+            long selfUid = server.getDeviceInfo().userId;
             long targetUid = toUid;
 
             if (targetUid == selfUid && !(TextUtils.isEmpty(fileId) && TextUtils.isEmpty(name))) {
@@ -1696,7 +1696,7 @@ public class RequestRouter {
         long start = NumberParseUtils.parseLongOrZero(haveRead);
         int version = NumberParseUtils.parseIntOrZero(csVersion);
         long targetUid = NumberParseUtils.parseLongOrZero(toUid);
-        if (server.getDeviceInfo().uid == targetUid && uid != -1) {
+        if (server.getDeviceInfo().userId == targetUid && uid != -1) {
             long senderUid = uid;
             if (UploadHelper.checkUid(deviceId, senderUid, server)) {
                 File sharedFile = null;
@@ -1776,7 +1776,7 @@ public class RequestRouter {
                 int code = 1;
                 try {
                     JSONObject json = new JSONObject(body);
-                    long selfUid = server.getDeviceInfo().uid;
+                    long selfUid = server.getDeviceInfo().userId;
                     int toUid = json.getInt("toUid");
                     String msgId = json.getString("msgId");
                     if (toUid == selfUid && !TextUtils.isEmpty(msgId)) {
@@ -1892,13 +1892,13 @@ public class RequestRouter {
             int type = json.getInt("type");
             DeviceInfo self = DeviceInfo.fromContext(MyApplication.getAppContext());
             if (type == 1) {
-                if (self.isSameDevice(toDeviceId, toUid)) {
+                if (self.matches(toDeviceId, toUid)) {
                     response.put("code", 0);
                 } else {
                     response.put("code", 100);
                 }
             } else if (type == 2) {
-                if (self.isSameDevice(toDeviceId, toUid)) {
+                if (self.matches(toDeviceId, toUid)) {
                     response.put("code", UploadHelper.checkUid(deviceId, uid, server) ? 0 : 100);
                 } else {
                     response.put("code", 1);
@@ -2492,7 +2492,7 @@ public class RequestRouter {
             int code = 1;
             try {
                 JSONObject json = new JSONObject(body);
-                long selfUid = server.getDeviceInfo().uid;
+                long selfUid = server.getDeviceInfo().userId;
                 String fileId = json.optString("fid");
                 if (toUid == selfUid && !TextUtils.isEmpty(fileId)) {
                     if (server != null) {
@@ -2553,7 +2553,7 @@ public class RequestRouter {
                         msgId = "" + System.nanoTime();
                     }
                     String text = json.optString("data");
-                    long selfUid = server.getDeviceInfo().uid;
+                    long selfUid = server.getDeviceInfo().userId;
                     long targetUid = toUid;
                     if (targetUid == selfUid && !(TextUtils.isEmpty(msgId) && TextUtils.isEmpty(text))) {
                         TransferId id = new TransferId(msgId);

@@ -126,7 +126,7 @@ public class FileTransferService extends Service {
     }
 
     public void cancelTransfer(DeviceInfo device, String id) {
-        String deviceId = TransferInfo.buildDeviceId(device.address.toString(), device.userId);
+        String deviceId = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
         for (TransferCallback task : tasks) {
             if (task.matchesDevice(deviceId, id)) {
                 // Stops at the first matching task.
@@ -137,7 +137,7 @@ public class FileTransferService extends Service {
     }
 
     public void cancelDevice(DeviceInfo device) {
-        String deviceId = TransferInfo.buildDeviceId(device.address.toString(), device.userId);
+        String deviceId = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
         for (TransferCallback task : tasks) {
             // Every task receives the device id and decides for itself what to cancel.
             task.cancel(deviceId);
@@ -152,7 +152,7 @@ public class FileTransferService extends Service {
 
     public boolean isTransferring(FileTransferItem msg) {
         // Answers only for the currently bound device, and returns false when none is bound.
-        return currentDevice != null && hasTaskFor(currentDevice.address.toString(), currentDevice.userId, msg.getTargetDevice().toString());
+        return currentDevice != null && hasTaskFor(currentDevice.deviceId.toString(), currentDevice.userId, msg.getTargetDevice().toString());
     }
 
     private void startBatch(FileTransferItem entry, List<DeviceInfo> devices, int mode) {
@@ -203,7 +203,7 @@ public class FileTransferService extends Service {
             pendingByDevice.put(entryId, pendingQueue);
         }
         pendingQueue.add(device);
-        String deviceId = TransferInfo.buildDeviceId(device.address.toString(), device.userId);
+        String deviceId = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
         removeTask(tasks, deviceId, entryId);
     }
 
@@ -270,7 +270,7 @@ public class FileTransferService extends Service {
     }
 
     private void onDownloadProgress(TransferInfo info) {
-        AppLogger.TRANSFER.error("preform Download file Progress. progress : " + info.getProgress() + " , total:" + info.getTotal());
+        AppLogger.TRANSFER.error("preform Download file Progress. progress : " + info.getTransferredBytes() + " , total:" + info.getTotalBytes());
         listener.onStart(info);
     }
 
@@ -356,7 +356,7 @@ public class FileTransferService extends Service {
     }
 
     private boolean isForDevice(TransferInfo info, DeviceInfo device) {
-        return info.containsDevice(TransferInfo.buildDeviceId(device.address.toString(), device.userId));
+        return info.containsDevice(TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.soldetra.soldetra.sharefiles.listener;
 
-import com.soldetra.soldetra.sharefiles.model.TransferInfo;
+import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
 
 /**
  * Callbacks for the stages of one transfer, each given that transfer's TransferInfo.

@@ -236,7 +236,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
 
     @Override
     protected boolean matchesDevice(String id, String entryId) {
-        return TextUtils.equals(TransferInfo.buildDeviceId(device.address.toString(), device.userId), id)
+        return TextUtils.equals(TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId), id)
                 && TextUtils.equals(entryId, entry.getTargetDevice().toString());
     }
 
@@ -290,7 +290,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
         // Progress that arrives after cancellation is dropped.
         if (cancelToken.isCanceled())
             return;
-        transfer.setProgress(progress);
+        transfer.setTransferredBytes(progress);
         Message msg = new Message();
         msg.obj = transfer;
         msg.what = 105;
@@ -299,10 +299,10 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
 
     private void reportDownloaded(File file) {
         // Status 1 is written on success. notifyError writes its mapped code into the same record.
-        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.address.toString(), device.userId, 1);
+        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.deviceId.toString(), device.userId, 1);
         // The only caller passes null, so the stored path is empty.
         String filePath = file != null ? file.getPath() : "";
-        transfer.setFilePath(filePath);
+        transfer.setSavePath(filePath);
         Message msg = new Message();
         msg.obj = transfer;
         msg.what = 103;
@@ -312,7 +312,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     private void notifyError(int errorCode) {
         // The code is mapped once, so the database and the 104 message see the same value.
         errorCode = mapErrorCode(errorCode);
-        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.address.toString(), device.userId, errorCode);
+        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.deviceId.toString(), device.userId, errorCode);
         transfer.setErrorCode(errorCode);
 
         Message msg = new Message();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.CloudTransferClient;
 import com.soldetra.soldetra.server.ShareServerClient;
-import com.soldetra.soldetra.sharefiles.info.TransferInfo;
+import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
 
@@ -232,7 +232,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
         for (DeviceInfo device : devices) {
             DbManager.getInstance().updateMessageStatusByKey(
                     item.getTargetDevice().toString(),
-                    device.deviceId.toString(), device.timestamp, 1);
+                    device.deviceId.toString(), device.userId, 1);
         }
 
         String resultId = result != null ? result.getPath() : "";
@@ -248,7 +248,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
         for (DeviceInfo device : devices) {
             DbManager.getInstance().updateMessageStatusByKey(
                     item.getTargetDevice().toString(),
-                    device.deviceId.toString(), device.timestamp, errorCode);
+                    device.deviceId.toString(), device.userId, errorCode);
         }
         transferInfo.setErrorCode(errorCode);
         Message msg = new Message();
@@ -261,7 +261,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
     protected boolean matchesDevice(String key, String toid) {
         for (DeviceInfo device : devices) {
             // The key is built from deviceId and timestamp, the same as in cancel and addDevice.
-            String deviceInfoKey = TransferInfo.buildKey(device.deviceId.toString(), device.timestamp);
+            String deviceInfoKey = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
             if (TextUtils.equals(deviceInfoKey, key)) {
                 // A key match also needs the target id to match. Otherwise the result is false
                 // without checking the other devices.
@@ -283,7 +283,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
         }
 
         for (DeviceInfo device : devices) {
-            String deviceInfoKey = TransferInfo.buildKey(device.deviceId.toString(), device.timestamp);
+            String deviceInfoKey = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
             if (TextUtils.equals(deviceInfoKey, key)) {
                 // Returning right after the removal ends the loop, so the list is not iterated
                 // after it has changed.
@@ -329,7 +329,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
         // transferInfo under its key.
         if (item.getTargetDevice().toString().equals(toId)) {
             devices.add(device);
-            String key = TransferInfo.buildKey(device.deviceId.toString(), device.timestamp);
+            String key = TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId);
             transferInfo.addDevice(key);
             return true;
         }

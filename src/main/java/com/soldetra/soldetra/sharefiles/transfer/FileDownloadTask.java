@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.CloudTransferClient;
 import com.soldetra.soldetra.server.ShareServerClient;
-import com.soldetra.soldetra.sharefiles.info.TransferInfo;
+import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;

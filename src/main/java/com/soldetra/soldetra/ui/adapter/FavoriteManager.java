@@ -58,7 +58,7 @@ public class FavoriteManager {
         for (U9Favorite child : children) {
             // type 1 entries are folders: attach the number of their children
             if (child.getFavoriteType() == 1) {
-                child.setChildCount(database.count(U9Favorite.class,
+                child.setSize(database.count(U9Favorite.class,
                         "parent_path=?", new String[] {child.getPath()}));
             }
         }

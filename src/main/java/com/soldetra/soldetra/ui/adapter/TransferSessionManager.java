@@ -219,7 +219,7 @@ public class TransferSessionManager implements WifiConnectReceiver.OnWifiStateLi
             listener.onStatus(status);
         // lastType lets currentStatus rebuild the most recent status type with fresh counters.
         lastType = status.type;
-        TransferStatus.record(status);
+        TransferStatus.recycle(status);
     }
 
     public TransferStatus currentStatus() {

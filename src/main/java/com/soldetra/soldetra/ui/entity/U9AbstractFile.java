@@ -34,6 +34,11 @@ public abstract class U9AbstractFile implements Parcelable {
     protected Object tag = "";
     @Ignore
     protected boolean selected;
+    @Ignore
+    protected boolean selectable = true;
+    // Marked secret by the user (PreviewActivity keeps FileStore's pending list in step).
+    @Ignore
+    protected boolean flagged;
 
     protected U9AbstractFile() {
     }
@@ -46,6 +51,8 @@ public abstract class U9AbstractFile implements Parcelable {
         type = in.readInt();
         sortOrder = in.readInt();
         tag = in.readString();
+        selectable = in.readInt() != 0;
+        flagged = in.readInt() != 0;
     }
 
     @Override
@@ -57,6 +64,8 @@ public abstract class U9AbstractFile implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(sortOrder);
         dest.writeString(String.valueOf(tag));
+        dest.writeInt(selectable ? 1 : 0);
+        dest.writeInt(flagged ? 1 : 0);
     }
 
     @Override
@@ -89,6 +98,14 @@ public abstract class U9AbstractFile implements Parcelable {
      */
     public String getExtension() {
         return FileUtils2.getExtension(name);
+    }
+
+    /**
+     * The extension with its dot (".txt"), or "" when the name has none.
+     */
+    public String getSuffix() {
+        String ext = getExtension();
+        return ext.isEmpty() ? "" : "." + ext;
     }
 
     public long getSize() {
@@ -140,6 +157,26 @@ public abstract class U9AbstractFile implements Parcelable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /**
+     * True unless set otherwise: roots such as the storage entries of the path picker can be
+     * entered but not chosen.
+     */
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
     public boolean isFile() {

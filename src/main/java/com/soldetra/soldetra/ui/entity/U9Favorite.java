@@ -9,7 +9,8 @@ import java.io.File;
 
 /**
  * An entry of the favorites: a favorite folder (type 1) or a shortcut to a file or folder on the
- * disk (type 2). Stored in the favorites table, keyed by its path.
+ * disk (type 2). Stored in the favorites table, keyed by its path. A favorite folder's size is its
+ * child count.
  */
 @Table(name = "favorite")
 public class U9Favorite extends U9AbstractFile {
@@ -21,6 +22,8 @@ public class U9Favorite extends U9AbstractFile {
     private int favoriteType;
 
     public U9Favorite() {
+        // Rows read back from the table are favorites too, entered like folders.
+        this.type = TYPE_FOLDER;
     }
 
     public U9Favorite(String path, String name) {
@@ -59,7 +62,7 @@ public class U9Favorite extends U9AbstractFile {
     /**
      * The file or folder a shortcut points to.
      */
-    public String getTargetPath() {
+    public String getItemPath() {
         return itemPath;
     }
 

@@ -35,7 +35,7 @@ public class U9File extends U9AbstractFile {
         super(in);
     }
 
-    private static int typeOf(String name) {
+    static int typeOf(String name) {
         String ext = FileUtils2.getExtension(name).toLowerCase();
         if (FileUtils2.isImageFile(name)) return 76;
         if (FileUtils2.isVideoFile(name)) return 204;
@@ -60,6 +60,41 @@ public class U9File extends U9AbstractFile {
 
     public boolean isHidden() {
         return name != null && name.startsWith(".");
+    }
+
+    public boolean isApk() {
+        return type == 36;
+    }
+
+    public boolean isArchive() {
+        return type == 28;
+    }
+
+    /**
+     * A document: word, ppt, excel, pdf or plain text.
+     */
+    public boolean isText() {
+        return type == 84 || type == 148 || type == 212 || type == 276 || type == 340;
+    }
+
+    /**
+     * A file of none of the known kinds.
+     */
+    public boolean isOther() {
+        return type == TYPE_OTHER;
+    }
+
+    /**
+     * Makes getPath() give the path a PC or web client sees instead of the local one: a path
+     * under a listing root ("/Music/a.mp3") or under a virtual folder. A relative path gets a
+     * leading "/" if it lacks one; an absolute one is taken as it is. Name, type and size stay
+     * those of the local file.
+     */
+    public void parseFile(String virtualPath, boolean absolute) {
+        if (!absolute && !virtualPath.startsWith(File.separator)) {
+            virtualPath = File.separator + virtualPath;
+        }
+        this.path = virtualPath;
     }
 
     public static final Creator<U9File> CREATOR = new Creator<U9File>() {

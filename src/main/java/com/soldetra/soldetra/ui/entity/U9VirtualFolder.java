@@ -11,6 +11,8 @@ import java.util.List;
  */
 public class U9VirtualFolder extends U9AbstractFile {
     private final List<U9File> children = new ArrayList<>();
+    // The real folder whose files this one gathers, if it stands for one.
+    private String parentPath;
 
     public U9VirtualFolder(String name) {
         this.name = name;
@@ -20,6 +22,21 @@ public class U9VirtualFolder extends U9AbstractFile {
 
     protected U9VirtualFolder(Parcel in) {
         super(in);
+        parentPath = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(parentPath);
+    }
+
+    public String getParentPath() {
+        return parentPath;
+    }
+
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
     }
 
     public void addChild(U9File child) {

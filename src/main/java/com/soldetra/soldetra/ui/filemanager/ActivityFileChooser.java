@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.sharefiles.util.ShareFileUtil;
+import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
 import com.soldetra.soldetra.ui.common.ToastUtil;
 import com.soldetra.soldetra.ui.filemanager.adapter.PathAdapter;
@@ -505,14 +505,14 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 		}
 		case R.id.tv_select_all: {
 			// Only items of type "file" can be selected. When copying to the wireless disk, paths
-			// excluded by ShareFileUtil are not counted.
+			// skipped by FileStore.shouldSkip are not counted.
 			int fileCount = 0;
 			for (int i = 0; i < currentItems.size(); i++) {
 				if ("file".equals(currentItems.get(i).get(
 						"type"))) {
 					String s = currentItems.get(i).get("path");
 					if (allToWirelessDisk) {
-						if (!ShareFileUtil.isExcluded(s))
+						if (!FileStore.shouldSkip(s))
 							fileCount++;
 					} else {
 						fileCount++;
@@ -531,7 +531,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 							String s = currentItems.get(i)
 									.get("path");
 							if (allToWirelessDisk) {
-								if (!ShareFileUtil.isExcluded(s))
+								if (!FileStore.shouldSkip(s))
 									selectedPaths.add(s);
 							} else {
 								selectedPaths.add(s);
@@ -713,7 +713,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 					"type"))) {
 				String path = currentItems.get(i).get("path");
 				if (allToWirelessDisk) {
-					if (!ShareFileUtil.isExcluded(path)) {
+					if (!FileStore.shouldSkip(path)) {
 						fileCount++;
 					}
 				} else {

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.app.AppExecutors;
 import com.soldetra.soldetra.server.CloudTransferClient;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
@@ -300,7 +299,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
      */
     @WorkerThread
     private void addMessage(final int type, final String content, final long timestamp, final String id){
-        AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+        com.soldetra.soldetra.core.AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 MessageItem item=new MessageItem(type, content);
@@ -314,7 +313,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
     }
 
     private void loadLocalMessages() {
-        AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+        com.soldetra.soldetra.core.AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -101,7 +101,7 @@ public class ViewBindingAdapters {
         if (fileItem != null) {
             // Files of type 76 keep their current padding; every other type gets 13 dp on all
             // sides before the icon loads.
-            if (fileItem.getFile().getFileType() != 76) {
+            if (fileItem.getFile().getType() != 76) {
                 int padding = DisplayUtils.dpToPx(13);
                 view.setPadding(padding, padding, padding, padding);
             }

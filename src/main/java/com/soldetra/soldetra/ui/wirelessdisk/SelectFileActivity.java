@@ -29,8 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.sharefiles.config.StoragePaths;
-import com.soldetra.soldetra.sharefiles.operation.TransferUtil;
+import com.soldetra.soldetra.sharefiles.model.FileStore;
+import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.ProgressHelper;
 import com.soldetra.soldetra.ui.filemanager.MediaStoreHelper;
 import com.soldetra.soldetra.ui.model.FileItem;
@@ -82,7 +82,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 	private RecyclerView pathRecyclerView;
 	private PathAdapter pathAdapter;
 
-	String currentPath = StoragePaths.ROOT_PATH;
+	String currentPath = FileStore.ROOT_DIR;
 	List<PathEntry> pathStack = new ArrayList<>();// 目录层级栈
 	boolean listing = true;
 	public int sortMode = 0;// 默认排序方式
@@ -114,7 +114,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_select_file);
 		// A missing selectPath extra falls back to the storage root.
-		currentPath = getIntent().getStringExtra("selectPath") != null ? getIntent().getStringExtra("selectPath") : StoragePaths.ROOT_PATH;
+		currentPath = getIntent().getStringExtra("selectPath") != null ? getIntent().getStringExtra("selectPath") : FileStore.ROOT_DIR;
 		initState();
 		initViews();
 	}
@@ -315,7 +315,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 	final void onMoveFinished() {
 		// The selection is read again from the adapter. Fewer removals than selected items gives
 		// the partial-move toast.
-		int removed = TransferUtil.removeFiles(getSelectedPaths());
+		int removed = FileShareTasks.countFiles(getSelectedPaths());
 		if (removed < getSelectedPaths().size())
 			ToastUtil.getInstance().show(R.string.toast_wireless_disk_move_partial);
 		updateFileList();
@@ -551,7 +551,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		if (pathStack.get(pathStack.size() - 1).getType() == 1) {
 			searchEdit.setHint("");
 			// 至顶层目录
-			if (target.getType() == 0 && (target.getPath() + File.separator).equals(StoragePaths.ROOT_PATH)) {
+			if (target.getType() == 0 && (target.getPath() + File.separator).equals(FileStore.ROOT_DIR)) {
 				noMatchSelectAllView.setVisibility(View.VISIBLE);
 			} else {
 				selectAllView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.decoration.ListDividerDecoration;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryAdapter;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListItem;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.server.ShareFileItem;
 import com.soldetra.soldetra.utils.FileUtils2;
@@ -93,7 +93,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
         binding.deviceList.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         binding.deviceList.setItemAnimator(null);
 
-        FileListAdapter<FileListItem> fileItemAdapter = new FileListAdapter<>(viewModel);
+        FileListAdapter<FileItem> fileItemAdapter = new FileListAdapter<>(viewModel);
         binding.recyclerView.setAdapter(fileItemAdapter);
         binding.recyclerView.setLayoutManager(new WrapLinearLayoutManager(this));
         binding.recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
@@ -127,7 +127,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
         private boolean mStopped = true;
 
         private List<CategoryItem> breadcrumbs = new ArrayList<>();
-        private List<FileListItem> fileItems = new ArrayList<>();
+        private List<FileItem> fileItems = new ArrayList<>();
         private Map<String, ViewBindingAdapters.ScrollPosition> viewStates = new HashMap<>();
 
         private List<com.soldetra.soldetra.ui.entity.FileItem> pathStack = new ArrayList<>();// store paths that user had been to
@@ -278,9 +278,9 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
         private void buildFileItems() {
             // Sorted in place before the items are built, so item order follows the sorted files.
             FileUtils2.sortFiles(files, 3);
-            List<FileListItem> fileItems = new ArrayList<>();
+            List<FileItem> fileItems = new ArrayList<>();
             for (final U9AbstractFile file : files) {
-                fileItems.add(new FileListItem(this, file) {
+                fileItems.add(new FileItem(this, file) {
                     @Override
                     public boolean isSelectable() {
                         // Directories can't be selected: tapping one falls through to the default
@@ -303,7 +303,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
             notifyPropertyChanged(32);
         }
 
-        public List<FileListItem> getFileItems() {
+        public List<FileItem> getFileItems() {
             return fileItems;
         }
 
@@ -356,7 +356,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
         }
 
         @Override
-        public void onItemSelected(FileListItem fileItem) {
+        public void onItemSelected(FileItem fileItem) {
             int selCount = selectedCount.get();
             if (fileItem.isSelected()) {
                 fileItem.setSelected(false);
@@ -365,7 +365,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
                 // one item selected.
                 if (!getSelectedFiles().isEmpty()) {
                     // clear other selection
-                    for (FileListItem otherItem : fileItems) {
+                    for (FileItem otherItem : fileItems) {
                         otherItem.setSelected(false);
                     }
                 }
@@ -377,7 +377,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
 
         public void clearSelection() {
             selectedCount.set(0);
-            for (FileListItem item : fileItems) {
+            for (FileItem item : fileItems) {
                 item.setSelected(false);
             }
             notifyPropertyChanged(82);

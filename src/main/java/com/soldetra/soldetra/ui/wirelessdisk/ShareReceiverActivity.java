@@ -28,7 +28,7 @@ import com.soldetra.soldetra.ui.widget.WrapLinearLayoutManager;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryAdapter;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListItem;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.decoration.ListDividerDecoration;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.RenameDialog;
@@ -100,7 +100,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
         binding.deviceList.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         binding.deviceList.setItemAnimator(null);
 
-        FileListAdapter<FileListItem> fileItemAdapter = new FileListAdapter<>(viewModel);
+        FileListAdapter<FileItem> fileItemAdapter = new FileListAdapter<>(viewModel);
         binding.recyclerView.setAdapter(fileItemAdapter);
         binding.recyclerView.setLayoutManager(new WrapLinearLayoutManager(this));
         binding.recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
@@ -129,7 +129,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
         private List<String> sourcePaths;
 
         private List<CategoryItem> breadcrumbs = new ArrayList<>();
-        private List<FileListItem> fileItems = new ArrayList<>();
+        private List<FileItem> fileItems = new ArrayList<>();
         private Map<String, ViewBindingAdapters.ScrollPosition> viewStates = new HashMap<>();
 
         /**
@@ -294,9 +294,9 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
 
         private void buildFileItems() {
             FileUtils2.sortFiles(files, 3);
-            List<FileListItem> fileItems = new ArrayList<>();
+            List<FileItem> fileItems = new ArrayList<>();
             for (final U9AbstractFile file : files) {
-                fileItems.add(new FileListItem(this, file) {
+                fileItems.add(new FileItem(this, file) {
                     @Override
                     public boolean isSelectable() {
                         // No handleClick override here, so every entry uses the default click.
@@ -309,7 +309,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
             notifyPropertyChanged(32);
         }
 
-        public List<FileListItem> getFileItems() {
+        public List<FileItem> getFileItems() {
             return fileItems;
         }
 
@@ -366,7 +366,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
         }
 
         @Override
-        public void onItemSelected(FileListItem fileItem) {
+        public void onItemSelected(FileItem fileItem) {
             int selCount = selectedCount.get();
             if (fileItem.isSelected()) {
                 fileItem.setSelected(false);
@@ -375,7 +375,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
                 // selected.
                 if (!getSelectedFiles().isEmpty()) {
                     // clear other selection
-                    for (FileListItem otherItem : fileItems) {
+                    for (FileItem otherItem : fileItems) {
                         otherItem.setSelected(false);
                     }
                 }
@@ -387,7 +387,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
 
         public void clearSelection() {
             selectedCount.set(0);
-            for (FileListItem item : fileItems) {
+            for (FileItem item : fileItems) {
                 item.setSelected(false);
             }
             notifyPropertyChanged(82);

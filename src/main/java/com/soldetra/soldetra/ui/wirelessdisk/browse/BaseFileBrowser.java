@@ -18,7 +18,7 @@ import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
-import com.soldetra.soldetra.ui.media.FileQueryManager;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
 import com.soldetra.soldetra.ui.entity.FileItem;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9Favorite;

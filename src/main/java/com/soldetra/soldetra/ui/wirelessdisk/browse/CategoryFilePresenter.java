@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
-import com.soldetra.soldetra.ui.entity.PathEntry;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.U9VirtualFolder;
@@ -95,7 +94,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
 
         // The path stack always starts with this root entry, so a stack of size one means the top
         // level.
-        pushPath(PathEntry.fromPathAndName(getRootPath(), label));
+        pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(getRootPath(), label));
     }
 
     @Override
@@ -156,7 +155,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
     public void onItemClick(U9AbstractFile item) {
         // Only virtual folders open, and clicks on plain files are ignored here.
         if (item instanceof U9VirtualFolder) {
-            pushPath(PathEntry.fromPathAndName(item.getPath(), item.getName()));
+            pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(), item.getName()));
             currentFolder = (U9VirtualFolder) item;
             files = currentFolder.getChildren();
             refreshListing();

@@ -17,11 +17,10 @@ import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
-import com.soldetra.soldetra.ui.entity.PathItem;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
-import com.soldetra.soldetra.ui.query.state.SortState;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
@@ -44,9 +43,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     private String mRootName;
     private String rootPath;
-    private SortState listener;
+    private PageList<U9File> listener;
     private int navDepth;
-    private List<PathItem> savedStack;
+    private List<com.soldetra.soldetra.ui.entity.FileItem> savedStack;
     private FileSearchTask loadTask;
     private boolean loading2 = false;
 
@@ -84,7 +83,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
         // Depth starts at 0 so the first listing is the normal per-folder one.
         navDepth = 0;
-        navigateTo(PathItem.fromPathAndName(rootPath, mRootName));
+        navigateTo(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mRootName));
     }
 
     @Override
@@ -106,19 +105,19 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     @Override
     public void onItemClick(U9AbstractFile item) {
-        PathItem pathItem;
+        com.soldetra.soldetra.ui.entity.FileItem pathItem;
         // getTag() must be non-null. Storage entries tagged Internal or External get a fixed label
         // and keep their tag on the path entry.
         if (item.getTag().equals("Internal")) {
-            pathItem = PathItem.fromPathAndName(item.getPath(),
+            pathItem = com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(),
                     mContext.getString(R.string.label_file_chooser_internal_storage));
             pathItem.setTag("Internal");
         } else if (item.getTag().equals("External")) {
-            pathItem = PathItem.fromPathAndName(item.getPath(),
+            pathItem = com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(),
                     mContext.getString(R.string.label_file_chooser_sdcard_storage));
             pathItem.setTag("External");
         } else {
-            pathItem = PathItem.fromPath(item.getPath());
+            pathItem = com.soldetra.soldetra.ui.entity.FileItem.fromPath(item.getPath());
         }
         navigateTo(pathItem);
         refreshListing();
@@ -378,7 +377,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
      * Any running FileSearchTask is cancelled first so its results do not mix with this query. The
      * first page replaces the list and later pages are appended.
      */
-    public void fetchPage(final SortState sortState, final FileQueryManager.ScanCallback callback) {
+    public void fetchPage(final PageList<U9File> sortState, final FileQueryManager.ScanCallback callback) {
         searching.set(true);
 
         /** 取消旧任务 */
@@ -565,7 +564,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
         if (mType == 0) {
             pathStack.clear();
             rootPath = getInternalPath();
-            navigateTo(PathItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
+            navigateTo(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
             refreshListing();
         }
         if (!PreferenceStore.getInstance().isFileNotified(String.valueOf(UserManager.getInstance().getId()))) {
@@ -670,8 +669,8 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
         if (isCurrentFolder()) {
             pathStack.remove(pathStack.size() - 1);
         } else {
-            PathItem target = getCurrentItem();
-            List<PathItem> paths = new ArrayList<>();
+            com.soldetra.soldetra.ui.entity.FileItem target = getCurrentItem();
+            List<com.soldetra.soldetra.ui.entity.FileItem> paths = new ArrayList<>();
             final String startPath = getRootPath();
             File file = new File(getCurrentItem().getPath());
             while (true) {
@@ -682,9 +681,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
                 if (TextUtils.equals(file.getAbsolutePath(), startPath)) {
                     String title = getTabTitle();
-                    paths.add(0, PathItem.fromPathAndName(file.getAbsolutePath(), title));
+                    paths.add(0, com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(file.getAbsolutePath(), title));
                 } else {
-                    paths.add(0, PathItem.fromPath(file.getAbsolutePath()));
+                    paths.add(0, com.soldetra.soldetra.ui.entity.FileItem.fromPath(file.getAbsolutePath()));
                 }
             }
             paths.add(target);

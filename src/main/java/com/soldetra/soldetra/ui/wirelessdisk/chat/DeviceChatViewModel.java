@@ -24,11 +24,10 @@ import com.soldetra.soldetra.server.CloudTransferClient;
 import com.soldetra.soldetra.server.ServerClient;
 import com.soldetra.soldetra.server.ShareServerClient;
 import com.soldetra.soldetra.server.cache.DeviceCache;
-import com.soldetra.soldetra.sharefiles.callback.TransferStatusListener;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
+import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
 import com.soldetra.soldetra.sharefiles.model.FileTransferConnection;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
-import com.soldetra.soldetra.sharefiles.transfer.TransferInfo;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.ui.adapter.AvatarLoader;
@@ -138,9 +137,9 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
      * Runs on the shared executor, not the UI thread, and replaces both messages and messageItems.
      */
     private void loadHistory(DeviceInfo deviceInfo) {
-        List<TransferTask> connections = DbManager.getInstance().queryMessages(deviceInfo.uuid.toString(), deviceInfo.userId);
+        List<TransferTask> connections = DbManager.getInstance().queryMessages(deviceInfo.deviceId.toString(), deviceInfo.userId);
         List<TransferBase> messages = new ArrayList<TransferBase>(connections.size());
-        String deviceId = deviceInfo.uuid.toString();
+        String deviceId = deviceInfo.deviceId.toString();
         long userId = deviceInfo.userId;
         TransferTask record;
         String tips = null;
@@ -215,14 +214,14 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         this.anchorView = container;
         // attach must run before onResume, onPause or destroy, because those use fileSession
         // without a null check. A timeout calls back into connectToDevice.
-        fileSession = new DeviceTransferTimeout(DeviceInfo.getLocalDevice(), device, this);
-        fileSession.startTimeout(DeviceInfo.getLocalDevice(), device);
+        fileSession = new DeviceTransferTimeout(getHost().getLocalDevice(), device, this);
+        fileSession.startTimeout(getHost().getLocalDevice(), device);
         ensureSession();
         UarLogger.logEnterSendFilePage(mContext, 0);
     }
 
     public void onResume() {
-        fileSession.restartTimeout(DeviceInfo.getLocalDevice(), device);
+        fileSession.restartTimeout(getHost().getLocalDevice(), device);
         mPaused = false;
         destroyed = false;
     }
@@ -277,7 +276,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
 
     private void registerTransferListener() {
         transferManager = host.getShareModel();
-        transferManager.requestConnect(device, new TransferStatusListener() {
+        transferManager.requestConnect(device, new com.soldetra.soldetra.sharefiles.listener.TransferListener() {
             @Override
             public void onStart(TransferInfo info) {
                 DeviceChatViewModel.this.onTransferProgress(info);
@@ -285,7 +284,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
 
             @Override
             public void onProgress(TransferInfo info) {
-                DeviceChatViewModel.this.onTransferFinished(info.getFileId(), info.getSavedPath());
+                DeviceChatViewModel.this.onTransferFinished(info.getFileId(), info.getSavePath());
             }
 
             @Override
@@ -537,7 +536,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
                             return;
                         }
                         DeviceCache.getInstance().updateDevice(target, ip, port, state);
-                        DbManager.getInstance().updateColloquyNames(target.uuid.toString(), target.userId, ip, port);
+                        DbManager.getInstance().updateColloquyNames(target.deviceId.toString(), target.userId, ip, port);
                     }
                 }
 
@@ -764,7 +763,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         if (msg instanceof FileTransferItem) {
             FileTransferItem item = (FileTransferItem) msg;
             // only messages of the current device belong to this chat
-            if (!TextUtils.equals(item.getTimestamp() + item.getDeviceId(), device.userId + device.uuid.toString())) {
+            if (!TextUtils.equals(item.getTimestamp() + item.getDeviceId(), device.userId + device.deviceId.toString())) {
                 return -1;
             }
             // The time tip is added before the message is stored, so getLastFileMessage still sees
@@ -795,7 +794,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
      * with the device's uuid and userId.
      */
     private void logTransfer(DeviceInfo device, String deviceId, int state) {
-        DbManager.getInstance().updateMessageStatusByKey(deviceId, device.uuid.toString(), device.userId, state);
+        DbManager.getInstance().updateMessageStatusByKey(deviceId, device.deviceId.toString(), device.userId, state);
     }
 
     public void loadDeviceIcon(ImageView avatar) {
@@ -812,7 +811,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
 
     public String getUserName() {
         if (device != null) {
-            return device.nickName;
+            return device.userName;
         }
         return mContext.getString(R.string.title_default_name);
     }
@@ -888,7 +887,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         if (content.length() >= 300) {
             content = content.substring(0, 300);
         }
-        FileTransferItem item = FileTransferItem.fromNameAndPath(content, device.uuid.toString(), device.userId);
+        FileTransferItem item = FileTransferItem.fromNameAndPath(content, device.deviceId.toString(), device.userId);
         getHost().showDeviceMessage(device, content);
         sendMessage(item, device);
     }
@@ -896,7 +895,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     private void sendMergedFiles(List<U9AbstractFile> items, DeviceInfo target) {
         String fileName = FileMessageHelper.getBaseName(items.get(0));
         String title = mContext.getString(R.string.msg_file_merge_desc, fileName);
-        FileTransferItem message = FileTransferItem.fromFiles(title, items, target.uuid.toString(), target.userId);
+        FileTransferItem message = FileTransferItem.fromFiles(title, items, target.deviceId.toString(), target.userId);
         sendMessage(message, target);
     }
 
@@ -904,7 +903,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         if (item.isFile()) {
             DbManager.getInstance().saveRecentFile(item, 3);
         }
-        FileTransferItem message = FileTransferItem.fromLocalFile((U9File) item, target.uuid.toString(), target.userId);
+        FileTransferItem message = FileTransferItem.fromLocalFile((U9File) item, target.deviceId.toString(), target.userId);
         sendMessage(message, target);
     }
 
@@ -960,7 +959,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
 
             public void onSendSuccess(Boolean data) {
-                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.uuid.toString(), device.userId, 1);
+                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.deviceId.toString(), device.userId, 1);
                 if (device.isSameDevice(DeviceChatViewModel.this.device)) {
                     onTransferFinished(deviceId, null);
                 }
@@ -968,7 +967,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
 
             @Override
             public void onError(int i, String s) {
-                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.uuid.toString(), device.userId, 2);
+                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.deviceId.toString(), device.userId, 2);
                 if (device.isSameDevice(DeviceChatViewModel.this.device)) {
                     onTransferFailed(deviceId, 2);
                 }
@@ -987,7 +986,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
 
             public void onSendSuccess(Boolean data) {
-                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.uuid.toString(), device.userId, 1);
+                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.deviceId.toString(), device.userId, 1);
                 if (device.isSameDevice(DeviceChatViewModel.this.device)) {
                     onTransferFinished(deviceId, null);
                 }
@@ -995,7 +994,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
 
             @Override
             public void onFailure(int i, String s) {
-                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.uuid.toString(), device.userId, 2);
+                DbManager.getInstance().updateMessageStatusByKey(deviceId, device.deviceId.toString(), device.userId, 2);
                 if (device.isSameDevice(DeviceChatViewModel.this.device)) {
                     onTransferFailed(deviceId, 2);
                 }

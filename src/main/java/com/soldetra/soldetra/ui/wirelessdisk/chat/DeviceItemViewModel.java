@@ -50,7 +50,7 @@ public class DeviceItemViewModel extends BaseObservable {
     }
 
     public String getDeviceFootnote() {
-        return device == null ? "" : device.address;
+        return device == null ? "" : device.ip;
     }
 
     /**
@@ -102,7 +102,7 @@ public class DeviceItemViewModel extends BaseObservable {
     }
 
     public boolean belongsTo(TransferId uuid) {
-        return device != null && device.uuid.equals(uuid);
+        return device != null && device.deviceId.equals(uuid);
     }
 
     /**
@@ -135,7 +135,7 @@ public class DeviceItemViewModel extends BaseObservable {
     }
 
     public boolean isConnected() {
-        return device != null && DeviceInfo.supportsShare(device);
+        return device != null && device.connected;
     }
 
     /**

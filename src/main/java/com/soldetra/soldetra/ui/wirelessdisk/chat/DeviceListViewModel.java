@@ -86,7 +86,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
     private boolean isRecorded(DeviceInfo item) {
         return DbManager.getInstance().queryMessage(
                 transferTask.getTargetDevice().toString(),
-                item.uuid.toString(),
+                item.deviceId.toString(),
                 item.userId) != null;
     }
 
@@ -150,7 +150,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
     private void recordTransfers(ArrayList<DeviceInfo> deviceInfos, FileTransferItem task, boolean sendNote) {
         for (DeviceInfo device : deviceInfos) {
             task.setState(2);
-            task.setDeviceId(device.uuid.toString());
+            task.setDeviceId(device.deviceId.toString());
             task.setTimestamp(device.userId);
             task.setResumable(sendNote);
             DbManager.getInstance().insertMessageWithFlag(task, sendNote);

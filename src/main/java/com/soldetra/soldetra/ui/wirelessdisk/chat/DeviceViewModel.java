@@ -120,7 +120,7 @@ public class DeviceViewModel extends BaseObservable {
     }
 
     public boolean isPeerDevice() {
-        return DeviceInfo.isMobileDevice(device);
+        return DeviceInfo.isPeerDevice(device);
     }
 
     /**
@@ -135,7 +135,7 @@ public class DeviceViewModel extends BaseObservable {
     }
 
     public void loadAvatar(ImageView imageView) {
-        host.loadAvatar(imageView, device.avatar);
+        host.loadAvatar(imageView, device.userId);
     }
 
     public void clear() {
@@ -144,7 +144,7 @@ public class DeviceViewModel extends BaseObservable {
     public void onActionClick() {
         // Mobile peers get the current count and then reset it to 0; other devices are opened
         // instead.
-        if (DeviceInfo.isMobileDevice(device)) {
+        if (DeviceInfo.isPeerDevice(device)) {
             host.handleDeviceTap(device, unreadCount);
             setUnreadCount(0);
             notifyPropertyChanged(98);

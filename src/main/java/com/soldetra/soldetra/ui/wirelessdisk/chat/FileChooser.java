@@ -16,11 +16,11 @@ import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
-import com.soldetra.soldetra.ui.entity.PathEntry;
+import com.soldetra.soldetra.ui.entity.FileItem;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
-import com.soldetra.soldetra.ui.query.paging.SortState;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.widget.ViewBindingAdapters.ScrollPosition;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
@@ -62,9 +62,9 @@ public class FileChooser extends FileListModel
     private Context mContext;
     private int category = 0;
     private DeviceConnectionController host;
-    private List<PathEntry> pathStack;
+    private List<FileItem> pathStack;
     private List<U9File> files;
-    private SortState sortState;
+    private PageList<U9File> sortState;
     private FileQueryManager.ScanCallback listener;
     private int mMode = STATE_DEFAULT;
     private static String diskRootPath;
@@ -133,7 +133,7 @@ public class FileChooser extends FileListModel
         loadCategory(category);
     }
 
-    public void setLoader(SortState sortState) {
+    public void setLoader(PageList<U9File> sortState) {
         this.sortState = sortState;
     }
 
@@ -162,7 +162,7 @@ public class FileChooser extends FileListModel
                     }
 
                     @Override
-                    public void onLoaded(List<U9File> cards) {
+                    public void onResult(List<U9File> cards) {
                         // The first page replaces the list; later pages are appended. The page
                         // only advances on a non-empty result, so after the end the same page is
                         // requested again.
@@ -174,7 +174,7 @@ public class FileChooser extends FileListModel
                         if (cards.size() != 0)
                             sortState.nextPage();
 
-                        listener.onLoaded(cards);
+                        listener.onResult(cards);
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class FileChooser extends FileListModel
                     }
 
                     @Override
-                    public void onLoaded(List<U9File> cards) {
+                    public void onResult(List<U9File> cards) {
                         loading.set(false);
                         if (sortState.isFirstPage()) {
                             onListChanged(cards);
@@ -208,7 +208,7 @@ public class FileChooser extends FileListModel
                         }
                         if (cards.size() != 0)
                             sortState.nextPage();
-                        callback.onLoaded(cards);
+                        callback.onResult(cards);
                     }
 
                     @Override
@@ -231,10 +231,10 @@ public class FileChooser extends FileListModel
         setMode(STATE_PATH_ROOT);
         pathStack.clear();
         if (hasSdcard) {
-            pathStack.add(PathEntry.fromPathAndName("/",
+            pathStack.add(FileItem.fromPathAndName("/",
                     mContext.getString(R.string.label_choose_file_for_send_directory_root)));
         } else {
-            pathStack.add(PathEntry.fromPathAndName(externalRootPath,
+            pathStack.add(FileItem.fromPathAndName(externalRootPath,
                     mContext.getString(R.string.label_choose_file_for_send_directory_root)));
         }
         refreshPathItems();
@@ -249,7 +249,7 @@ public class FileChooser extends FileListModel
         category = 0;
         setMode(STATE_PATH_DISK);
         pathStack.clear();
-        pathStack.add(PathEntry.fromPathAndName(diskRootPath,
+        pathStack.add(FileItem.fromPathAndName(diskRootPath,
                 mContext.getString(R.string.label_choose_file_for_send_directory_disk)));
         refreshPathItems();
         setSpanCount(category);
@@ -571,7 +571,7 @@ public class FileChooser extends FileListModel
     /**
      * In directory mode this is the top of the stack, or null when the stack is empty.
      */
-    private PathEntry getCurrentPath() {
+    private FileItem getCurrentPath() {
         if (category == 0) {
             if (pathStack.size() > 0) {
                 return pathStack.get(pathStack.size() - 1);
@@ -580,7 +580,7 @@ public class FileChooser extends FileListModel
         } else {
             // categories are shown under a virtual path named after the category
             String name = RenameDialog.getCategoryName(category);
-            return PathEntry.fromPathAndName("/" + name, name);
+            return FileItem.fromPathAndName("/" + name, name);
         }
     }
 
@@ -647,17 +647,17 @@ public class FileChooser extends FileListModel
 
     @Override
     public void onItemClick(U9AbstractFile fileItem) {
-        PathEntry item;
+        FileItem item;
         if (fileItem.getTag().equals("Internal")) {
-            item = PathEntry.fromPathAndName(fileItem.getPath(),
+            item = FileItem.fromPathAndName(fileItem.getPath(),
                     mContext.getString(R.string.label_file_chooser_internal_storage));
             item.setTag("Internal");
         } else if (fileItem.getTag().equals("External")) {
-            item = PathEntry.fromPathAndName(fileItem.getPath(),
+            item = FileItem.fromPathAndName(fileItem.getPath(),
                     mContext.getString(R.string.label_file_chooser_sdcard_storage));
             item.setTag("External");
         } else {
-            item = PathEntry.fromPath(fileItem.getPath());
+            item = FileItem.fromPath(fileItem.getPath());
         }
         pathStack.add(item);
         reloadPath();
@@ -812,7 +812,7 @@ public class FileChooser extends FileListModel
 
     private static class PathItem extends CategoryItem {
 
-        private PathItem(FileListModel owner, PathEntry item, int id) {
+        private PathItem(FileListModel owner, FileItem item, int id) {
             super(owner, item, id);
         }
     }

@@ -415,8 +415,8 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                     // peer address and the message key, then the local file named by the note.
                     bmp = BitmapCache.getInstance().getBitmap(item.getKey());
                     if (bmp == null) {
-                        DeviceInfo info = DeviceInfo.getLocal(mContext);
-                        bmp = BitmapCache.getInstance().loadMessageBitmap(String.valueOf(info.deviceCode), String.valueOf(device.deviceCode), device.address.toString(), item.getKey().toString());
+                        DeviceInfo info = DeviceInfo.fromContext(mContext);
+                        bmp = BitmapCache.getInstance().loadMessageBitmap(String.valueOf(info.userId), String.valueOf(device.userId), device.deviceId.toString(), item.getKey().toString());
                         if (bmp == null) {
                             if (!TextUtils.isEmpty(item.getNote()) && new File(item.getNote()).exists()) {
                                 bmp = BitmapUtils.decodeScaled(item.getNote(), finalWidth, finalHeight);

@@ -27,7 +27,7 @@ import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
 import com.soldetra.soldetra.ui.adapter.TransferSessionManager;
-import com.soldetra.soldetra.ui.media.FileQueryManager;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
@@ -111,7 +111,7 @@ public class PushViewModel implements DevicePushNotifier {
             for (DeviceInfo device : list) {
                 JSONObject obj = new JSONObject();
                 obj.put("deviceId", device.deviceId.toString());
-                obj.put("u9uid", device.uid);
+                obj.put("u9uid", device.userId);
                 obj.put("deviceType", device.deviceType);
                 jsonArray.put(obj);
             }
@@ -142,7 +142,7 @@ public class PushViewModel implements DevicePushNotifier {
             builder.getOrCreate();
         } else {
             String currentUid = String.valueOf(controller.getSignalLevel());
-            if (UserManager.getInstance().getId() == info.uid || TextUtils.equals(currentUid, info.token)) {
+            if (UserManager.getInstance().getId() == info.userId || TextUtils.equals(currentUid, info.token)) {
                 sendConnectResponse(info, "ACCEPT", reqId, true);
             } else {
                 sendConnectResponse(info, "REJECT_TOKEN", reqId, false);
@@ -236,7 +236,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void rejectRequest(DeviceInfo info, String reqId) {
         Log.d("PushViewModel", "onReceiveDisconnectRequest");
-        if (!isPending(info.deviceId.toString(), info.uid)) {
+        if (!isPending(info.deviceId.toString(), info.userId)) {
             return;
         }
         if (DeviceInfo.needsConfirmation(info)) {
@@ -432,7 +432,7 @@ public class PushViewModel implements DevicePushNotifier {
         }
         if (!TextUtils.isEmpty(messageId)) {
             final String deviceId = info.deviceId.toString();
-            final long id = info.uid;
+            final long id = info.userId;
             TransferTask record = DbManager.getInstance().queryMessage(messageId, deviceId, id);
             if (record == null) {
                 serverClient.askFileInfo(info, messageId, requestId, new ShareServerClient.ResultCallback() {
@@ -463,8 +463,8 @@ public class PushViewModel implements DevicePushNotifier {
                                         type = 102;
                                     }
                                     FileEntry message = new FileEntry(
-                                            new TransferId(fileId), info.uid,
-                                            info.deviceId.toString(), localDevice.uid,
+                                            new TransferId(fileId), info.userId,
+                                            info.deviceId.toString(), localDevice.userId,
                                             new TransferId(fileId), name, type, size,
                                             "", null);
                                     if (type == 200) {
@@ -499,7 +499,7 @@ public class PushViewModel implements DevicePushNotifier {
                 FileTransferItem transferItem = FileTransferItem.fromRecord(DbManager.getInstance()
                         .updateMessageFlags(messageId, deviceId, id, false, true, System.currentTimeMillis()), deviceId, id);
                 transferItem.setResumeNeeded(false);
-                controller.sendImageMessage(transferItem, info.deviceId.toString(), info.uid, 2);
+                controller.sendImageMessage(transferItem, info.deviceId.toString(), info.userId, 2);
             }
         }
     }
@@ -530,14 +530,14 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     private boolean hasActiveSession(DeviceInfo info) {
-        return controller.findDevice(info.deviceId.toString(), info.uid) != null;
+        return controller.findDevice(info.deviceId.toString(), info.userId) != null;
     }
 
     @Override
     public void notifyJsonList(String reqId, DeviceInfo info, JSONArray jsonArray) {
         try {
             String deviceId = info.deviceId.toString();
-            long id = info.uid;
+            long id = info.userId;
             for (int i = 0; i < jsonArray.length(); i++) {
                 String string = jsonArray.getString(i);
                 controller.updateMessageStatus(string, deviceId, id);
@@ -565,9 +565,9 @@ public class PushViewModel implements DevicePushNotifier {
 
     @Override
     public void receiveMessage(DeviceInfo info, String messageId, long receiverId, String content) {
-        if (DbManager.getInstance().queryMessage(messageId, info.deviceId.toString(), info.uid) == null) {
+        if (DbManager.getInstance().queryMessage(messageId, info.deviceId.toString(), info.userId) == null) {
             TransferId transferId = new TransferId(messageId);
-            FileEntry message = new FileEntry(transferId, info.uid,
+            FileEntry message = new FileEntry(transferId, info.userId,
                     info.deviceId.toString(), receiverId, transferId, content, 700, 0L, null, null);
             controller.addFileMessage(message, 2);
         }
@@ -605,32 +605,32 @@ public class PushViewModel implements DevicePushNotifier {
                         MigrateFileMessage migrateFileMessage2 = DbManager.getInstance().findMigrateRecordInProgress();
                         if (migrateFileMessage2 == null) {
                             if (migrateUpdateInfo != null) {
-                                if (migrateUpdateInfo.addedFiles.size() == 0) {
+                                if (migrateUpdateInfo.newFiles.size() == 0) {
                                     controller.enqueueStatus(taggedCountDownLatch,
-                                                TransferStatus.create(10, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                                TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                     sendResultInLatch = true;
                                 } else {
                                     controller.enqueueStatus(taggedCountDownLatch,
-                                                TransferStatus.create(0, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                                TransferStatus.create(0, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                 }
                             }
                         } else if (migrateUpdateInfo != null) {
-                            if (migrateUpdateInfo.addedFiles.size() == 0) {
+                            if (migrateUpdateInfo.newFiles.size() == 0) {
                                 controller.enqueueStatus(taggedCountDownLatch,
-                                            TransferStatus.create(10, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                            TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                 sendResultInLatch = true;
                             } else {
                                 controller.enqueueStatus(taggedCountDownLatch,
-                                            TransferStatus.create(4, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                            TransferStatus.create(4, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                             }
                         }
                     } else if (migrateUpdateInfo != null) {
                         if (migrateFileMessage.getState() != 1) {
                             controller.enqueueStatus(taggedCountDownLatch,
-                                        TransferStatus.create(1, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                        TransferStatus.create(1, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                         } else {
                             controller.enqueueStatus(taggedCountDownLatch,
-                                        TransferStatus.create(10, deviceId, migrateUpdateInfo.deviceLabel, migrateUpdateInfo.deviceName));
+                                        TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                             sendResultInLatch = true;
                         }
                     }
@@ -645,16 +645,16 @@ public class PushViewModel implements DevicePushNotifier {
                             CloudTransferClient.getInstance().sendTransferResult(info, deviceId, reqId, 203,
                                         controller);
                         } else if (migrateUpdateInfo != null) {
-                            List<MigrateAlbum> migrateAlbumList = migrateUpdateInfo.updatedAlbums;
-                            migrateAlbumList.addAll(migrateUpdateInfo.addedAlbums);
-                            List<MigrateAlbumFile> migrateAlbumFileList = migrateUpdateInfo.updatedFiles;
-                            migrateAlbumFileList.addAll(migrateUpdateInfo.addedFiles);
+                            List<MigrateAlbum> migrateAlbumList = migrateUpdateInfo.albums;
+                            migrateAlbumList.addAll(migrateUpdateInfo.newAlbums);
+                            List<MigrateAlbumFile> migrateAlbumFileList = migrateUpdateInfo.files;
+                            migrateAlbumFileList.addAll(migrateUpdateInfo.newFiles);
                             DbManager.getInstance().saveMigrateInfo(deviceId2, deviceId, deviceType,
-                                        migrateAlbumList, migrateAlbumFileList, migrateUpdateInfo.summary);
+                                        migrateAlbumList, migrateAlbumFileList, migrateUpdateInfo.removedFiles);
                             long completedFileCount = DbManager.getInstance().countCompletedMigrateFiles(deviceId2, deviceId);
                             long totalFileCount = DbManager.getInstance().countMigrateFiles(deviceId2, deviceId);
                             TransferSessionManager.getInstance().start(deviceId2, deviceId, deviceId, completedFileCount,
-                                        totalFileCount, migrateUpdateInfo.deviceName);
+                                        totalFileCount, migrateUpdateInfo.totalSize);
                             if (completedFileCount == totalFileCount && totalFileCount > 0) {
                                 TransferSessionManager.getInstance().onConnectionChanged( deviceId2, deviceId);
                             }

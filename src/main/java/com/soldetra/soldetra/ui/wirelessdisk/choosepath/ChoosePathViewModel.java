@@ -18,11 +18,10 @@ import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
-import com.soldetra.soldetra.ui.entity.PathEntry;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9Favorite;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.scanner.FileQueryManager;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
 import com.soldetra.soldetra.ui.widget.InputDialog;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
@@ -54,7 +53,7 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
 
     private int action = 2;
     private List<String> sourcePaths;
-    private List<PathEntry> pathStack = new ArrayList<>();
+    private List<com.soldetra.soldetra.ui.entity.FileItem> pathStack = new ArrayList<>();
     private List<? extends U9AbstractFile> files = new ArrayList<>();
     private List<CategoryItem> items = new ArrayList<>();
     private List<? extends FileItem> fileItems = new ArrayList<>();
@@ -93,7 +92,7 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
         if (this.action == 3) {
             diskManager = FavoriteManager.getInstance(mContext);
             files = diskManager.listChildren("/");
-            pushPath(PathEntry.remoteDirectory("/", mContext.getString(R.string.label_file_manager_favorite)));
+            pushPath(com.soldetra.soldetra.ui.entity.FileItem.remoteDirectory("/", mContext.getString(R.string.label_file_manager_favorite)));
         } else {
             externalRoot = Environment.getExternalStorageDirectory().getPath();
             List<String> paths = MediaFileUtils.getMountedVolumes(mContext);
@@ -105,7 +104,7 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
             } else {
                 hasSdcard = false;
             }
-            pushPath(PathEntry.fromPathAndName("/", mContext.getString(R.string.btn_file_manager_phone)));
+            pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName("/", mContext.getString(R.string.btn_file_manager_phone)));
         }
         refreshAll();
     }
@@ -219,11 +218,11 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
 
     @Override
     public void onItemClick(U9AbstractFile item) {
-        pushPath(PathEntry.fromPathAndName(item.getPath(), item.getName()));
+        pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(), item.getName()));
         refreshAll();
     }
 
-    public void pushPath(PathEntry root) {
+    public void pushPath(com.soldetra.soldetra.ui.entity.FileItem root) {
         pathStack.add(root);
     }
 
@@ -442,7 +441,7 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
     /**
      * Throws IndexOutOfBoundsException on an empty stack.
      */
-    private PathEntry currentItem() {
+    private com.soldetra.soldetra.ui.entity.FileItem currentItem() {
         return pathStack.get(pathStack.size() - 1);
     }
 

@@ -16,8 +16,8 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.WirelessDiskBinding;
 import com.soldetra.soldetra.ui.BaseFragment;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
-import com.soldetra.soldetra.ui.query.option.SortState;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.widget.WrapLinearLayoutManager;
 import com.soldetra.soldetra.ui.wirelessdisk.decoration.ListDividerDecoration;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryAdapter;
@@ -37,7 +37,7 @@ public class ChooseFileFragment extends BaseFragment {
      */
     private FileChooser presenter;
     private WirelessDiskBinding binding;
-    private SortState sortOption;
+    private PageList<U9File> sortOption;
     /**
      * True from the moment a page load is requested until a callback clears it; blocks further
      * requests from the scroll listener.
@@ -46,7 +46,7 @@ public class ChooseFileFragment extends BaseFragment {
 
     public ChooseFileFragment() {
         // Created here so onAttach can set its sort field before handing it to the presenter.
-        this.sortOption = new SortState();
+        this.sortOption = new PageList<>();
     }
 
     public static ChooseFileFragment newInstance(FileChooser presenter) {
@@ -65,14 +65,14 @@ public class ChooseFileFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Runs before setLoader and saveScrollState, so the presenter has its context before any
+        // Runs before setLoader and setListener, so the presenter has its context before any
         // loading is configured.
         presenter.attach(context);
         // Set before setLoader, so the loader starts with files ordered by modification date.
         sortOption.setSortField("date_modified");
         presenter.setLoader(sortOption);
         // Clears the paging guard when a result or an error arrives through this callback.
-        presenter.saveScrollState(new FileQueryManager.ScanCallback() {
+        presenter.setListener(new FileQueryManager.ScanCallback() {
             @Override
             public void onResult(List<U9File> files) {
                 loading = false;

@@ -68,6 +68,16 @@ public class DeviceListWatcher implements DeviceManager.DeviceListener {
     public void onDeviceProgress(DeviceInfo device) {
     }
 
+    @Override
+    @Deprecated
+    public void onDeviceNotified(DeviceInfo device) {
+    }
+
+    @Override
+    @Deprecated
+    public void onMacRequested(DeviceInfo device) {
+    }
+
     /**
      * Calls pauseDevice on DeviceManager; nothing is added to any list here.
      */

@@ -12,7 +12,7 @@ import android.util.Pair;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.utils.FileUtils;

@@ -18,7 +18,7 @@ import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
-import com.soldetra.soldetra.ui.scan.FileQueryManager;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
 import com.soldetra.soldetra.ui.entity.FileItem;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9Favorite;
@@ -31,7 +31,6 @@ import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.choosepath.ChoosePathViewModel;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileSearchTask;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.DateFileGroup;
@@ -78,7 +77,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     //根据路径堆栈构造的路径条目
     private List<CategoryItem> crumbs = new ArrayList<>();
     protected List<? extends U9AbstractFile> files = new ArrayList<>();
-    List<FileListItem> items = new ArrayList<>();
+    List<com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem> items = new ArrayList<>();
     private Map<String, ViewBindingAdapters.ScrollPosition> emptyStates = new HashMap<>();
     //跳转到预览界面后关闭预览界面 需要恢复
     private boolean hasPendingPreview = false;
@@ -294,7 +293,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         return this instanceof CategoryPage;
     }
 
-    public List<? extends FileListItem> getItems() {
+    public List<? extends com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem> getItems() {
         return items;
     }
 
@@ -343,7 +342,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         if (getMode() == 0) {
             setMode(1);
             showCheckbox.set(true);
-            for (FileListItem item : items) {
+            for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
                 item.notifyPropertyChanged(84);
             }
         }
@@ -357,7 +356,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
      * that come too fast are dropped before any state changes.
      */
     @Override
-    public void onItemSelected(FileListItem item) {
+    public void onItemSelected(com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item) {
         if (TapThrottle.isRapidTap()) {
             return;
         }
@@ -379,7 +378,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         if (item instanceof DateFileGroup) {
             DateFileGroup group = (DateFileGroup) item;
             int groupCount = count;
-            for (FileListItem child : group.getChildren()) {
+            for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem child : group.getChildren()) {
                 if (!wasSelected) {
                     if (!child.isSelected()) {
                         child.setSelected(true);
@@ -411,7 +410,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                     boolean hasGroupSelection = false;
                     // The loop stops at the first unselected child. If the tapped item comes after
                     // that child it is not reached here, and the check below selects it instead.
-                    for (FileListItem child : fm.getChildren()) {
+                    for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem child : fm.getChildren()) {
                         boolean childSelected = child.isSelected();
                         if (child == item) {
                             child.setSelected(true);
@@ -437,7 +436,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                     if (fm.isSelected()) {
                         fm.setSelected(false);
                     }
-                    for (FileListItem child : fm.getChildren()) {
+                    for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem child : fm.getChildren()) {
                         if (child == item) {
                             child.setSelected(false);
                             count--;
@@ -474,7 +473,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         }
         selectedCount.set(count);
         fileManager.setSortIndex(count);
-        for (FileListItem item : items) {
+        for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
             item.setSelected(select);
         }
     }
@@ -490,7 +489,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     public void clearSelection() {
         selectedCount.set(0);
         fileManager.setSortIndex(0);
-        for (FileListItem item : items) {
+        for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
             item.setSelected(false);
         }
     }
@@ -503,7 +502,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             setMode(0);
             clearSelection();
             showCheckbox.set(false);
-            for (FileListItem item : items) {
+            for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
                 item.notifyPropertyChanged(84);
             }
             if (fileManager != null) {
@@ -696,7 +695,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             selectedCount.set(count);
             fileManager.setSortIndex(count);
             for (U9AbstractFile previewFile : selectFiles) {
-                for (FileListItem item : items) {
+                for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
                     if (TextUtils.equals(item.getFile().getPath(), previewFile.getPath())) {
                         if (item.isSelected() != previewFile.isSelected()) {
                             onItemSelected(item);

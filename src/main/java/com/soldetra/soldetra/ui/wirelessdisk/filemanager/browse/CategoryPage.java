@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
-import com.soldetra.soldetra.ui.entity.PathEntry;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.U9VirtualFolder;
@@ -100,7 +99,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         this.virtualFolders = new ArrayList<U9VirtualFolder>();
         // After this, pathStack holds exactly one entry, which is what isAtRoot treats as the
         // root.
-        pushPath(PathEntry.fromPathAndName(getRootPath(), pathText));
+        pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(getRootPath(), pathText));
     }
 
     @Override
@@ -148,7 +147,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
     public void onItemClick(U9AbstractFile file) {
         if (file instanceof U9VirtualFolder) {
             // Only virtual folders open here; clicks on other items are ignored.
-            pushPath(PathEntry.fromPathAndName(file.getPath(),
+            pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(file.getPath(),
                     file.getName()));
 
             // Update logic code
@@ -238,7 +237,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
                 U9File child = new U9File(f.getPath());
                 // The virtual path is the folder path followed by the file path, so "/a" plus
                 // "/sdcard/x.jpg" gives "/a/sdcard/x.jpg".
-                child.setVirtualPath(virtualFolder.getPath() + f.getPath(), false);
+                child.parseFile(virtualFolder.getPath() + f.getPath(), false);
                 results.add(child);
             }
             break;

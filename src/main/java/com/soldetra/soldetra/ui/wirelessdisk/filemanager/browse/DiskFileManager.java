@@ -15,13 +15,12 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
-import com.soldetra.soldetra.ui.query.model.SortState;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.entity.FileItem;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileSearchTask;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.GatherCategoryFileHelper;
@@ -46,7 +45,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     private int pathMode;
     private String mRootName;
     private String rootPath;
-    private SortState fileQuery;
+    private PageList<U9File> fileQuery;
     private FileSearchTask searchTask3;
     private List<FileItem> savedStack;
     private boolean loading = false;
@@ -215,7 +214,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         return fileManager.getSecondStoragePath();
     }
 
-    public void startSearch(SortState query, String searchKeyword, final FileQueryManager.ScanCallback callback) {
+    public void startSearch(PageList<U9File> query, String searchKeyword, final FileQueryManager.ScanCallback callback) {
         if (searching)
             cancelSearch();
         searching = true;
@@ -238,7 +237,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         }
     }
 
-    public void loadWithCallback(SortState query, final FileQueryManager.ScanCallback callback) {
+    public void loadWithCallback(PageList<U9File> query, final FileQueryManager.ScanCallback callback) {
         if (searching)
             cancelSearch();
         searching = true;
@@ -262,7 +261,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             }
 
             @Override
-            public void onFinished(List<U9File> files) {
+            public void onResult(List<U9File> files) {
 
             }
         });
@@ -395,7 +394,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         return rootPath;
     }
 
-    public void queryFiles(final SortState query, final FileQueryManager.ScanCallback callback) {
+    public void queryFiles(final PageList<U9File> query, final FileQueryManager.ScanCallback callback) {
         progress.set(true);
         if (searchTask3 != null && !searchTask3.isCancelled())
             searchTask3.cancel(true);
@@ -409,7 +408,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             }
 
             @Override
-            public void onFinished(List<U9File> files) {
+            public void onResult(List<U9File> files) {
                 // The first page replaces the list and later pages append. nextPage runs before
                 // the caller's callback, so the caller sees the query already moved to the
                 // following page.
@@ -419,7 +418,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                     appendResults(files);
                 }
                 query.nextPage();
-                callback.onFinished(files);
+                callback.onResult(files);
             }
 
             @Override
@@ -475,7 +474,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                     // Sorting and item building run on the executor thread. The items list is
                     // replaced as a whole, never edited in place.
                     FileUtils2.sortFiles(files, getSortMode());
-                    List<FileListItem> items = new ArrayList<>();
+                    List<com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem> items = new ArrayList<>();
                     for (U9AbstractFile file : files) {
                         DiskFileItem item = new DiskFileItem(DiskFileManager.this, file);
                         if (getFileManager().hasController())
@@ -514,7 +513,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         }
         loading = true;
         try {
-            List<FileListItem> fileItems = new ArrayList<>();
+            List<com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem> fileItems = new ArrayList<>();
             for (U9AbstractFile file : files) {
                 DiskFileItem item = new DiskFileItem(this, file);
                 if (getFileManager().hasController())
@@ -736,7 +735,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         return true;
     }
 
-    private static class DiskFileItem extends FileListItem {
+    private static class DiskFileItem extends com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem {
         private final FileListModel owner;
         private String searchKeyword;
 

@@ -7,7 +7,6 @@ import android.view.View;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
-import com.soldetra.soldetra.ui.entity.PathEntry;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9Favorite;
 import com.soldetra.soldetra.ui.entity.U9File;
@@ -50,7 +49,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
             // items of unknown type are passed to fileManager.openFavorite. Other types are
             // ignored.
             if (fav.getFavoriteType() == 1) {
-                pushPath(PathEntry.remoteDirectory(fav.getPath(), fav.getName()));
+                pushPath(com.soldetra.soldetra.ui.entity.FileItem.remoteDirectory(fav.getPath(), fav.getName()));
                 refreshAll();
             } else if (fav.getFavoriteType() == 2) {
                 final U9File file1 = new U9File(fav.getItemPath());
@@ -79,7 +78,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
             @Override
             public void run() {
                 // Reload the list and restore the selected state
-                PathEntry currentDir = getCurrentDir();
+                com.soldetra.soldetra.ui.entity.FileItem currentDir = getCurrentDir();
                 // The source depends on the kind of the current entry. If none of the three kinds
                 // applies, files keeps its previous list.
                 if (currentDir.isRemote()) {

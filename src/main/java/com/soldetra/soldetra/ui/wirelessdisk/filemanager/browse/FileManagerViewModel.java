@@ -4,8 +4,9 @@ import android.databinding.ObservableField;
 import android.text.TextUtils;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.ui.filequery.FileQueryManager;
-import com.soldetra.soldetra.ui.filequery.sort.SortState;
+import com.soldetra.soldetra.ui.entity.U9File;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileFragmentBase;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
@@ -39,7 +40,7 @@ public class FileManagerViewModel extends FileFragmentBase {
         return model;
     }
 
-    public void search(SortState sortState, FileQueryManager.ScanCallback scanCallback) {
+    public void search(PageList<U9File> sortState, FileQueryManager.ScanCallback scanCallback) {
         String key = keyword.get();
         // A keyword of only whitespace counts as empty, so it shows the toast and no search
         // starts.
@@ -81,7 +82,7 @@ public class FileManagerViewModel extends FileFragmentBase {
         model.exitSelectionMode();
     }
 
-    public void onItemClick(SortState sortState, FileQueryManager.ScanCallback scanCallback) {
+    public void onItemClick(PageList<U9File> sortState, FileQueryManager.ScanCallback scanCallback) {
         model.loadWithCallback(sortState, scanCallback);
     }
 }

@@ -21,8 +21,8 @@ import com.soldetra.soldetra.binding.FragmentLayoutSearchBinding;
 import com.soldetra.soldetra.ui.BaseFragment;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.query.FileQueryManager;
-import com.soldetra.soldetra.ui.query.sort.SortState;
+import com.soldetra.soldetra.ui.manager.FileQueryManager;
+import com.soldetra.soldetra.ui.wirelessdisk.paging.PageList;
 import com.soldetra.soldetra.ui.widget.WrapLinearLayoutManager;
 import com.soldetra.soldetra.ui.wirelessdisk.decoration.ListDividerDecoration;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryAdapter;
@@ -45,7 +45,7 @@ public class FileListFragment2 extends BaseFragment {
     private FileManagerViewModel presenter;
     private FileListAdapter listAdapter;
     private ListDividerDecoration divider;
-    private SortState query = new SortState();
+    private PageList<U9File> query = new PageList<>();
     private boolean hasSearched;
     private boolean loadingMore;
 
@@ -128,9 +128,9 @@ public class FileListFragment2 extends BaseFragment {
                     // load more once the visible items come within 10 of the end
                     if (firstVisibleItem + visibleItems > totalRecords - 10) {
                         loadingMore = true;
-                        presenter.loadMore(query, new FileQueryManager.ScanCallback() {
+                        presenter.onItemClick(query, new FileQueryManager.ScanCallback() {
                             @Override
-                            public void onFilesLoaded(List<U9File> files) {
+                            public void onResult(List<U9File> files) {
                                 // The flag clears only when a page brings files. An empty page
                                 // leaves it set, and no further pages are requested.
                                 if (files.size() != 0) {
@@ -169,7 +169,7 @@ public class FileListFragment2 extends BaseFragment {
                     loadingMore = true;
                     presenter.search(query, new FileQueryManager.ScanCallback() {
                         @Override
-                        public void onFilesLoaded(List<U9File> result) {
+                        public void onResult(List<U9File> result) {
                             // An empty first result, or an error, leaves loadingMore set, so that
                             // search never pages.
                             if (result.size() != 0) {

@@ -237,7 +237,7 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 
 	private void openEntry(U9File file) {
 		// Type 0 opens as a folder; every other type opens the preview.
-		if (file.getFileType() == 0) {
+		if (file.getType() == 0) {
 			loadDirectory(file);
 		} else {
 			openPreview(file);

@@ -50,8 +50,8 @@ public class DeviceTransferTimeout {
      */
     @NonNull
     private String buildTag(DeviceInfo deviceInfoA, DeviceInfo deviceInfoB){
-        return deviceInfoA.address.toString() + deviceInfoA.port
-                + deviceInfoB.address.toString() + deviceInfoB.port;
+        return deviceInfoA.ip + deviceInfoA.port
+                + deviceInfoB.ip + deviceInfoB.port;
     }
 
     public void scheduleTimeout(DeviceInfo deviceInfoA, DeviceInfo deviceInfoB){
