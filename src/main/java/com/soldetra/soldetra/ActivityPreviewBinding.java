@@ -489,7 +489,7 @@ public class ActivityPreviewBinding extends ViewDataBinding implements android.d
             CountDownTextView.setViewVisibility(this.listView, listVisibility);
         }
         if ((dirtyFlags & 0x2810L) != 0) {
-            ViewBindingAdapters.setItems(this.listView, items);
+            ViewBindingAdapters.setListData(this.listView, items);
         }
     }
     // callback impls

@@ -190,7 +190,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
             ViewBindingAdapters.setOnRefresh(this.refreshLayout, refreshListener);
         }
         if ((0x15L & dirtyFlags) != 0) {
-            AppBarLayout.BindingAdapters.setTitle(this.appBar, viewModelTitle);
+            AppBarLayout.AppBarTitleHelper.setTitle(this.appBar, viewModelTitle);
         }
         if ((0x19L & dirtyFlags) != 0) {
             this.refreshLayout.setRefreshing(viewModelLoading);

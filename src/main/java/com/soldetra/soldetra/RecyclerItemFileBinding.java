@@ -610,7 +610,7 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
         }
         // The background is recomputed when property 3 changes.
         if ((dirtyFlags & 0x1060L) != 0L) {
-            ViewBindingAdapters.setBackground(this.llContent, viewModelBackgroundColor);
+            ViewBindingAdapters.setViewBackground(this.llContent, viewModelBackgroundColor);
         }
         if ((dirtyFlags & 0x1030L) != 0L) {
             CountDownTextView.applyVisibility(this.spacer, spacerVisibility);

@@ -310,7 +310,7 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
             CountDownTextView.setViewVisibility(this.actionBar, viewModelVisibleViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            AppBarLayout.BindingAdapters.setTitle3(this.appBar, viewModelTitle);
+            AppBarLayout.AppBarTitleHelper.setTitle(this.appBar, viewModelTitle);
         }
         // The listeners are final and do not depend on the view model, so they are attached only
         // on a full rebind.

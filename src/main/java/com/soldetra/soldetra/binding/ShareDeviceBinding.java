@@ -193,7 +193,7 @@ public class ShareDeviceBinding extends ViewDataBinding implements android.datab
 			rootLayout.setOnClickListener(clickListener);
 		}
 		if ((dirtyFlags & 0x15L) != 0) {
-			ViewBindingAdapters.setImageResource(statusDot, deviceAvatarRes);
+			ViewBindingAdapters.setImageRes(statusDot, deviceAvatarRes);
 		}
 		if ((dirtyFlags & 0x13L) != 0) {
 			// setAlpha needs API 11. Below that the avatar stays fully opaque.

@@ -29,7 +29,7 @@ import com.soldetra.soldetra.utils.CollectionFactory;
 import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.utils.FileSignatures;
 import com.soldetra.soldetra.utils.FileUtils;
-import com.soldetra.soldetra.utils.MigrateFileUtils;
+import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.NumberParseUtils;
 
 import java.io.BufferedInputStream;
@@ -1431,7 +1431,7 @@ public class CloudTransferClient {
                         // matches, so the status returns to 0.
                         if (tempFile.exists() && size == tempFile.length()) {
                             String folder = DbManager.getInstance().findMigrateAlbum(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getRowId()).getFolderPath();
-                            MigrateFileUtils.moveToMigrateFolder(tempFile, folder, migrateFile.getFilePath());
+                            FileUtils2.moveToMigrateFolder(tempFile, folder, migrateFile.getFilePath());
                         } else {
                             migrateFile.setStatus(0);
                             DbManager.getInstance().updateMigrateFile(migrateFile);

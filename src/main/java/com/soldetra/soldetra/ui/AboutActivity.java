@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.utils.AppInfo;
-import com.soldetra.soldetra.utils.FileHelper;
-import com.soldetra.soldetra.update.UpdateManager;
-import com.soldetra.soldetra.ui.widget.AlertDialog;
+import com.soldetra.soldetra.utils.AppConfig;
+import com.soldetra.soldetra.utils.BitmapUtils;
+import com.soldetra.soldetra.server.UpdateManager;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.me.NewTutorialActivity;
 import com.soldetra.soldetra.ui.splash.UserAgreementActivity;
 import com.soldetra.soldetra.wifi.WifiHelper;
@@ -180,16 +180,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         // Keeps only the text before the first space, so "2.3.1 beta" becomes "2.3.1". An empty
         // versionName gives an empty string.
-        String version = AppInfo.getPackageInfo().versionName.split(" ")[0];
-        versionText.setText(String.format(Locale.getDefault(), getString(R.string.title_about_version), version == null ? AppInfo.getPackageInfo().versionName : version));
+        String version = AppConfig.getInstance().versionName.split(" ")[0];
+        versionText.setText(String.format(Locale.getDefault(), getString(R.string.title_about_version), version == null ? AppConfig.getInstance().versionName : version));
     }
 
     private void showDownloadConfirmDialog() {
-        final AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(AboutActivity.this);
+        final CommonDialog.Builder builder = new CommonDialog.Builder(AboutActivity.this);
         builder.setMessage(R.string.label_download_new_confirm);
-        builder.setPositiveButton(R.string.btn_download_new_go_on, new DownloadConfirmOkListener(this, builder));
-        builder.setNegativeButton(R.string.common_cancel, new DownloadConfirmCancelListener(this, builder));
-        builder.show();
+        builder.setOkButton(R.string.btn_download_new_go_on, new DownloadConfirmOkListener(this, builder));
+        builder.setCancelButton(R.string.common_cancel, new DownloadConfirmCancelListener(this, builder));
+        builder.create();
     }
 
     final void startVersionCheck() {
@@ -219,7 +219,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         ImageView websiteImage = (ImageView) view.findViewById(R.id.websiteImage);
         TextView cancelButton = (TextView) view.findViewById(R.id.cancelButton);
 
-        Bitmap bm = FileHelper.createQrCode(websiteUrl);
+        Bitmap bm = BitmapUtils.createQrCode(null, websiteUrl, 1000);
         // If no QR bitmap is produced, the image is hidden and the dialog shows only the text and
         // the cancel button.
         if (bm != null) {

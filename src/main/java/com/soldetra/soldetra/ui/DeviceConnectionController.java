@@ -298,7 +298,7 @@ public class DeviceConnectionController implements ServiceConnection {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
-                ToastHelper.getInstance().showToast(R.string.msg_permission_camera_error_no_permission_to_scan);
+                ToastHelper.getInstance().showMessage(R.string.msg_permission_camera_error_no_permission_to_scan);
             }
         }
     }
@@ -1214,7 +1214,7 @@ public class DeviceConnectionController implements ServiceConnection {
      */
     private void onDeviceEjected(DeviceInfo device) {
         if (!TextUtils.isEmpty(device.diskName)) {
-            ToastHelper.getInstance().showText(mContext.getString(R.string.msg_connect_disk_my_disk_ejected, DeviceUtils2.getDiskLabel(mContext, device.diskName)));
+            ToastHelper.getInstance().showMessage(mContext.getString(R.string.msg_connect_disk_my_disk_ejected, DeviceUtils2.getDiskLabel(mContext, device.diskName)));
         }
 
         removeDeviceInfo(device);
@@ -1915,7 +1915,7 @@ public class DeviceConnectionController implements ServiceConnection {
 
         if (!processed) {
             UarLogger.logScanResult(mContext, 0);
-            ToastHelper.getInstance().showToast(R.string.msg_qr_code_error_not_support);
+            ToastHelper.getInstance().showMessage(R.string.msg_qr_code_error_not_support);
         }
     }
 
@@ -2268,7 +2268,7 @@ public class DeviceConnectionController implements ServiceConnection {
         dismissDialogs();
 
         final CommonDialog.Builder builder = new CommonDialog.Builder(activityCallback.getContext());
-        builder.setMessage2(R.string.msg_qr_connection_timeout_different_new)
+        builder.setMessage(R.string.msg_qr_connection_timeout_different_new)
                 .setOkButton(R.string.btn_common_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2294,7 +2294,7 @@ public class DeviceConnectionController implements ServiceConnection {
 
     private void confirmMeteredQr(final QrMessage qrMessage) {
         final CommonDialog.Builder builder = new CommonDialog.Builder(activityCallback.getContext());
-        builder.setMessage2(R.string.msg_qr_connection_metered_network_confirm)
+        builder.setMessage(R.string.msg_qr_connection_metered_network_confirm)
                 .setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

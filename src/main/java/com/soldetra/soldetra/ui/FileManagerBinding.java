@@ -991,7 +991,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             CountDownTextView.bindVisibility(moveLayout, categoryPageVisibleOrGone);
         }
         if ((dirtyFlags & 0x14040L) != 0L) {
-            ViewBindingAdapters.bindImageResource(selectAllIcon, categoryIconRes);
+            ViewBindingAdapters.setImageRes(selectAllIcon, categoryIconRes);
         }
         if ((dirtyFlags & 0x10240L) != 0L) {
             CountDownTextView.bindVisibility(emptyLayout, emptyLayoutVisibility);
@@ -1021,26 +1021,26 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 apkFilterText.setAlpha(singleSelectedAlpha);
                 otherFilterText.setAlpha(singleSelectedAlpha);
             }
-            ViewBindingAdapters.bindEnabled(imageFilterLayout, hasSelected);
-            ViewBindingAdapters.bindEnabled(documentFilterLayout, singleSelected);
+            ViewBindingAdapters.setViewEnabled(imageFilterLayout, hasSelected);
+            ViewBindingAdapters.setViewEnabled(documentFilterLayout, singleSelected);
             CountDownTextView.bindVisibility(documentFilterLayout, singleSelectedVisibility);
-            ViewBindingAdapters.bindEnabled(videoFilterLayout, singleSelected);
-            ViewBindingAdapters.bindEnabled(apkFilterLayout, hasSelected);
+            ViewBindingAdapters.setViewEnabled(videoFilterLayout, singleSelected);
+            ViewBindingAdapters.setViewEnabled(apkFilterLayout, hasSelected);
             CountDownTextView.bindVisibility(apkFilterLayout, multipleSelectedVisibility);
-            ViewBindingAdapters.bindEnabled(zipFilterLayout, hasSelected);
+            ViewBindingAdapters.setViewEnabled(zipFilterLayout, hasSelected);
             CountDownTextView.bindVisibility(zipFilterLayout, multipleSelectedVisibility);
-            ViewBindingAdapters.bindEnabled(otherFilterLayout, hasSelected);
+            ViewBindingAdapters.setViewEnabled(otherFilterLayout, hasSelected);
             CountDownTextView.bindVisibility(otherFilterLayout, singleOrNoneVisibility);
-            ViewBindingAdapters.bindEnabled(imageFilterText, singleSelected);
-            ViewBindingAdapters.bindEnabled(documentFilterText, hasSelected);
-            ViewBindingAdapters.bindEnabled(audioFilterText, singleSelected);
-            ViewBindingAdapters.bindEnabled(videoFilterText, singleSelected);
-            ViewBindingAdapters.bindEnabled(apkFilterText, singleSelected);
-            ViewBindingAdapters.bindEnabled(otherFilterText, singleSelected);
+            ViewBindingAdapters.setViewEnabled(imageFilterText, singleSelected);
+            ViewBindingAdapters.setViewEnabled(documentFilterText, hasSelected);
+            ViewBindingAdapters.setViewEnabled(audioFilterText, singleSelected);
+            ViewBindingAdapters.setViewEnabled(videoFilterText, singleSelected);
+            ViewBindingAdapters.setViewEnabled(apkFilterText, singleSelected);
+            ViewBindingAdapters.setViewEnabled(otherFilterText, singleSelected);
             TextViewBindingAdapter.setText(selectionCountText, selectedCountText);
         }
         if ((dirtyFlags & 0x10050L) != 0L) {
-            ViewBindingAdapters.bindImageDrawable(sortIcon, sortIconDrawable);
+            ViewBindingAdapters.setImageDrawable(sortIcon, sortIconDrawable);
         }
         if ((dirtyFlags & 0x10044L) != 0L) {
             CountDownTextView.bindVisibility(backupLayout, backupLayoutVisibility);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.soldetra.u9disk.R;
 import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.account.AccountManager;
-import com.soldetra.soldetra.ui.widget.ToastUtil;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.account.ActivityForgetPwd;
 import com.soldetra.soldetra.ui.account.ActivityRegister;
 
@@ -73,9 +73,9 @@ public class PageLogin extends MyBaseFragmentActivity {
         // The id is checked before the password, so an empty id is reported even when both fields
         // are empty.
         if ("".equals(loginId)) {
-            ToastUtil.getInstance().showToastRes(R.string.toast_login_error_no_login_id);
+            ToastHelper.getInstance().showMessage(R.string.toast_login_error_no_login_id);
         } else if ("".equals(password)) {
-            ToastUtil.getInstance().showToastRes(R.string.toast_login_error_no_password);
+            ToastHelper.getInstance().showMessage(R.string.toast_login_error_no_password);
         } else {
             // An 11-character id that passes the phone check is stored as a phone. Any other id
             // must pass the login-name check, or login stops here with a format toast.
@@ -84,7 +84,7 @@ public class PageLogin extends MyBaseFragmentActivity {
             } else if (DeviceUtils.isLoginName(loginId)) {
                 AccountManager.getInstance(getApplicationContext()).setLoginName(loginId);
             } else {
-                ToastUtil.getInstance().showToastRes(R.string.toast_login_error_login_id_format_error);
+                ToastHelper.getInstance().showMessage(R.string.toast_login_error_login_id_format_error);
                 return;
             }
             // The id and password are both stored before login() is called, which starts the task.
@@ -121,13 +121,13 @@ public class PageLogin extends MyBaseFragmentActivity {
                 finish();
                 break;
             case 1020:
-                ToastUtil.getInstance().showToastRes(R.string.toast_login_error_user_not_exist);
+                ToastHelper.getInstance().showMessage(R.string.toast_login_error_user_not_exist);
                 break;
             case 1021:
-                ToastUtil.getInstance().showToastRes(R.string.toast_login_error_password_wrong);
+                ToastHelper.getInstance().showMessage(R.string.toast_login_error_password_wrong);
                 break;
             default:
-                ToastUtil.getInstance().showToastRes(R.string.toast_login_error_unknown_exception);
+                ToastHelper.getInstance().showMessage(R.string.toast_login_error_unknown_exception);
                 break;
         }
     }
@@ -165,7 +165,7 @@ public class PageLogin extends MyBaseFragmentActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openRegister();
                 } else {
-                    ToastUtil.getInstance().showToast(getString(R.string.request_read_phone_state_failed));
+                    ToastHelper.getInstance().showMessage(getString(R.string.request_read_phone_state_failed));
                 }
                 break;
             default:

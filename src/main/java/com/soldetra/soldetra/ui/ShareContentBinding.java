@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.widget.AppBarLayout;
-import com.soldetra.soldetra.ui.widget.BindingAdapters;
+import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.ShareContentProviderActivity;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
         this.listCallback = new android.databinding.InverseBindingListener() {
             @Override
             public void onChange() {
-                BindingAdapters.ScrollPosition innerBindingScrollPosition1 = BindingAdapters.getScrollPosition(ShareContentBinding.this.recyclerView);
+                ViewBindingAdapters.ScrollPosition innerBindingScrollPosition1 = ViewBindingAdapters.getScrollPosition(ShareContentBinding.this.recyclerView);
                 ShareContentProviderActivity.ShareContentProviderViewModel innerPresenter1 = ShareContentBinding.this.presenter;
                 if (innerPresenter1 != null) {
                     innerPresenter1.setScrollPosition(innerBindingScrollPosition1);
@@ -235,7 +235,7 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
         ShareContentProviderActivity.ShareContentProviderViewModel innerPresenter = this.presenter;
         List breadcrumbsPresenterGetBreadcrumbsModelFileModel = null;
         List breadcrumbsModelFileModel = null;
-        BindingAdapters.ScrollPosition innerBindingScrollPosition = null;
+        ViewBindingAdapters.ScrollPosition innerBindingScrollPosition = null;
         if ((dirtyFlags & 63L) != 0L) {
             // Mask 42 = 32|8|2, so the file items reload on a full refresh, a presenter swap or
             // property 26.
@@ -267,22 +267,22 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
             this.sendButton.setOnClickListener(this.sendClickListener);
             this.cancelButton.setOnClickListener(this.cancelClickListener);
             this.appBar.setOnClickBack(this.backClickListener);
-            BindingAdapters.setOnRefresh(this.swipeRefresh, this.refreshListener);
+            ViewBindingAdapters.setOnRefresh(this.swipeRefresh, this.refreshListener);
         }
 
         if ((dirtyFlags & 42L) != 0L) {
             // With no presenter both lists receive null.
-            BindingAdapters.setListData(this.recyclerView, breadcrumbsPresenterGetBreadcrumbsModelFileModel);
+            ViewBindingAdapters.setListData(this.recyclerView, breadcrumbsPresenterGetBreadcrumbsModelFileModel);
         }
 
         if ((dirtyFlags & 50L) != 0L) {
             // listCallback is passed along so scroll changes in the view can flow back to the
             // presenter.
-            BindingAdapters.bindScrollPosition(this.recyclerView, innerBindingScrollPosition, this.listCallback);
+            ViewBindingAdapters.bindScrollPosition(this.recyclerView, innerBindingScrollPosition, this.listCallback);
         }
 
         if ((dirtyFlags & 38L) != 0L) {
-            BindingAdapters.setListData(this.deviceList, breadcrumbsModelFileModel);
+            ViewBindingAdapters.setListData(this.deviceList, breadcrumbsModelFileModel);
         }
 
         if ((dirtyFlags & 35L) != 0L) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.ui.widget.BindingAdapters;
+import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.ShareReceiverActivity;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
         this.listCallback = new android.databinding.InverseBindingListener() {
             @Override
             public void onChange() {
-                BindingAdapters.ScrollPosition innerBindingScrollPosition1 = BindingAdapters.getScrollPosition(ShareReceiverBinding.this.recyclerView);
+                ViewBindingAdapters.ScrollPosition innerBindingScrollPosition1 = ViewBindingAdapters.getScrollPosition(ShareReceiverBinding.this.recyclerView);
                 ShareReceiverActivity.ShareReceiverViewModel innerPresenter1 = ShareReceiverBinding.this.presenter;
                 if (innerPresenter1 != null) {
                     innerPresenter1.setScrollPosition(innerBindingScrollPosition1);
@@ -248,7 +248,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
         ShareReceiverActivity.ShareReceiverViewModel innerPresenter = this.presenter;
         List breadcrumbsPresenterGetBreadcrumbsModelFileModel = null;
         List breadcrumbsModelFileModel = null;
-        BindingAdapters.ScrollPosition innerBindingScrollPosition = null;
+        ViewBindingAdapters.ScrollPosition innerBindingScrollPosition = null;
         if ((dirtyFlags & 63L) != 0L) {
             // Mask 42 = 32|8|2, so the file items reload on a full refresh, a presenter swap or
             // property 26. Mask 38 = 32|4|2 does the same for the breadcrumbs with property 73.
@@ -281,22 +281,22 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
             this.sendButton.setOnClickListener(this.sendClickListener);
             this.cancelButton.setOnClickListener(this.cancelClickListener);
             this.doneButton.setOnClickListener(this.doneClickListener);
-            BindingAdapters.setOnRefresh(this.swipeRefresh, this.refreshListener);
+            ViewBindingAdapters.setOnRefresh(this.swipeRefresh, this.refreshListener);
         }
 
         if ((dirtyFlags & 42L) != 0L) {
             // With no presenter both lists receive null.
-            BindingAdapters.setListData(this.recyclerView, breadcrumbsPresenterGetBreadcrumbsModelFileModel);
+            ViewBindingAdapters.setListData(this.recyclerView, breadcrumbsPresenterGetBreadcrumbsModelFileModel);
         }
 
         if ((dirtyFlags & 50L) != 0L) {
             // listCallback is passed along so scroll changes in the view can flow back to the
             // presenter.
-            BindingAdapters.bindScrollPosition(this.recyclerView, innerBindingScrollPosition, this.listCallback);
+            ViewBindingAdapters.bindScrollPosition(this.recyclerView, innerBindingScrollPosition, this.listCallback);
         }
 
         if ((dirtyFlags & 38L) != 0L) {
-            BindingAdapters.setListData(this.deviceList, breadcrumbsModelFileModel);
+            ViewBindingAdapters.setListData(this.deviceList, breadcrumbsModelFileModel);
         }
 
         if ((dirtyFlags & 35L) != 0L) {

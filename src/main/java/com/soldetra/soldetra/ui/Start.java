@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.soldetra.u9disk.R;
 import com.soldetra.soldetra.support.CrashHandler;
-import com.soldetra.soldetra.ui.dialog.AlertDialog;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.splash.AgreementDialog;
 import com.soldetra.soldetra.ui.splash.SplashPagerAdapter;
 import com.soldetra.soldetra.ui.widget.IndicatorView;
@@ -272,12 +272,12 @@ public class Start extends MyBaseFragmentActivity {
 	}
 
 	public void showPermissionFailedDialog(){
-		final AlertDialog d = new AlertDialog(this);
+		final CommonDialog d = new CommonDialog(this);
 		d.show();
 		d.setMessage(this.getString(R.string.request_base_permissions_failed));
 
 		//权限获取
-		d.setPositiveButton(R.string.btn_permission_access,
+		d.setOkButton(R.string.btn_permission_access,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -287,7 +287,7 @@ public class Start extends MyBaseFragmentActivity {
 				});
 
 		//离开
-		d.setNegativeButton(R.string.common_exit, new View.OnClickListener(){
+		d.setCancelButton(R.string.common_exit, new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -300,12 +300,12 @@ public class Start extends MyBaseFragmentActivity {
 	}
 
 	public void showManualPermissionDialog(){
-		final AlertDialog d = new AlertDialog(this);
+		final CommonDialog d = new CommonDialog(this);
 		d.show();
 		d.setMessage(this.getString(R.string.label_permission_manual_allow));
 
 		//权限获取
-		d.setPositiveButton(R.string.common_goto_setting,
+		d.setOkButton(R.string.common_goto_setting,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -317,7 +317,7 @@ public class Start extends MyBaseFragmentActivity {
 				});
 
 		//离开
-		d.setNegativeButton(R.string.common_exit, new View.OnClickListener(){
+		d.setCancelButton(R.string.common_exit, new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				finish();

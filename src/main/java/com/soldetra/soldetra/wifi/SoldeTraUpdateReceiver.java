@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.soldetra.soldetra.ui.MainActivity;
-import com.soldetra.soldetra.ui.util.ToastUtil;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.util.ErrorLogger;
 
 /**
@@ -88,7 +88,7 @@ public class SoldeTraUpdateReceiver extends BroadcastReceiver {
             } else if ("U9WB_SHOW_TOAST".equals(command)) {
                 String toast = intent.getStringExtra("U9WB_KEY_TOAST");
                 // The toast is shown even when no activity is attached or it is in the background.
-                ToastUtil.getInstance().showToast(toast);
+                ToastHelper.getInstance().showMessage(toast);
             } else if ("U9WB_WRONG_PASSWORD".equals(command)) {
                 if (mainActivity != null && !mainActivity.isInBackground) {
                     String desSsid = intent.getStringExtra("U9WB_KEY_WIFI_SSID");

@@ -35,7 +35,7 @@ import com.soldetra.soldetra.utils.FileSignatures;
 import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.NumberParseUtils;
-import com.soldetra.soldetra.utils.StorageUtils;
+import com.soldetra.soldetra.utils.SdCardFileHelper;
 import com.soldetra.soldetra.utils.StreamUtils;
 
 import java.io.ByteArrayInputStream;
@@ -1930,7 +1930,7 @@ public class RequestRouter {
             categories.put(1);
             categories.put(3);
             categories.put(9);
-            if (!TextUtils.isEmpty(StorageUtils.getExternalSdPath())) {
+            if (SdCardFileHelper.isExternalSdCardPresent()) {
                 categories.put(11);
             }
             response.put("categories", categories);
@@ -3328,7 +3328,7 @@ public class RequestRouter {
 
     private static void loadTitle(DataOutputStream out, String path) {
         JSONObject json = new JSONObject();
-        String title = DeviceUtils2.getDeviceName(MyApplication.getAppContext());
+        String title = DeviceUtils2.getDeviceName();
         String header = HttpUtils.buildCacheHeader(200, -1, "text/html; charset=utf-8", "public");
         try {
             json.put("title", title);

@@ -174,7 +174,7 @@ public class LoginRegisterFragment extends BaseFragment {
             }
         });
 
-        loginView.setInputWatcher(new AccountEditText.TextWatchListener() {
+        loginView.setInputWatcher(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit also stores the text as phone, so the forget-password page opens with
@@ -215,7 +215,7 @@ public class LoginRegisterFragment extends BaseFragment {
      * login.
      */
     private void doLogin() {
-        KeyboardUtils.hide(activity);
+        KeyboardUtils.hideKeyboard(activity);
         if (!checkPhone()) {
             return;
         }
@@ -246,7 +246,7 @@ public class LoginRegisterFragment extends BaseFragment {
     }
 
     private void register() {
-        KeyboardUtils.hide(activity);
+        KeyboardUtils.hideKeyboard(activity);
         // 60 matches the roughly 60-second countdown started after a code is sent.
         registerView.setProgressMax(60);
         registerView.setOnVerifyClick(new RegisterFormView.OnSubmitListener() {
@@ -304,9 +304,9 @@ public class LoginRegisterFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (result == 1010) {
-                                ToastHelper.getInstance().showToast(R.string.msg_user_register_error_phone_registered);
+                                ToastHelper.getInstance().showMessage(R.string.msg_user_register_error_phone_registered);
                             } else {
-                                ToastHelper.getInstance().showToast(R.string.msg_common_network_exception);
+                                ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
                             }
                             hideLoading();
                         }
@@ -333,7 +333,7 @@ public class LoginRegisterFragment extends BaseFragment {
                             countDownTimer = new SendCodeTimer(61000L, 1000L);
                             countDownTimer.start();
                         } else {
-                            ToastHelper.getInstance().showToast(R.string.msg_common_network_exception);
+                            ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
                         }
                         hideLoading();
                     }
@@ -365,7 +365,7 @@ public class LoginRegisterFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.getInstance().showToast(R.string.msg_user_verify_code_failed);
+                            ToastHelper.getInstance().showMessage(R.string.msg_user_verify_code_failed);
                             hideLoading();
                         }
                     });
@@ -394,13 +394,13 @@ public class LoginRegisterFragment extends BaseFragment {
         if(result != 0){
             switch (result){
                 case 1020:
-                    ToastHelper.getInstance().showToast(R.string.msg_user_error_account_not_exist);
+                    ToastHelper.getInstance().showMessage(R.string.msg_user_error_account_not_exist);
                     break;
                 case 1021:
-                    ToastHelper.getInstance().showToast(R.string.msg_user_login_error_password_wrong);
+                    ToastHelper.getInstance().showMessage(R.string.msg_user_login_error_password_wrong);
                     break;
                 default:
-                    ToastHelper.getInstance().showToast(R.string.msg_common_network_exception);
+                    ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
                     break;
             }
             return;
@@ -442,20 +442,20 @@ public class LoginRegisterFragment extends BaseFragment {
                 event.put("UserId",userManager.getId());
                 UarLogger.appendEvent(getContext(), event);
 
-                ToastHelper.getInstance().showToast(R.string.msg_user_register_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_register_success);
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
                 break;
 
             case 1000:
-                ToastHelper.getInstance().showToast(R.string.msg_user_error_wrong_phone);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
                 break;
             case 1010:
-                ToastHelper.getInstance().showToast(R.string.msg_user_register_error_phone_registered);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_register_error_phone_registered);
                 break;
 
             default:
-                ToastHelper.getInstance().showToast(R.string.msg_common_network_exception);
+                ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
                 break;
         }
     }
@@ -464,7 +464,7 @@ public class LoginRegisterFragment extends BaseFragment {
 
     private boolean checkVerifyCode() {
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_verify_code_error_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_verify_code_error_empty);
             return false;
         }
         return true;
@@ -476,7 +476,7 @@ public class LoginRegisterFragment extends BaseFragment {
      */
     private boolean checkPhone() {
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_error_empty_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_empty_phone);
             return false;
         }
 
@@ -485,12 +485,12 @@ public class LoginRegisterFragment extends BaseFragment {
         }
 
         if (phone.length() < 11) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_error_wrong_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
             return false;
         }
 
         if (!DeviceUtils.isPhoneNumber(phone)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_error_wrong_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
             return true;
         }
         return true;
@@ -498,14 +498,14 @@ public class LoginRegisterFragment extends BaseFragment {
 
     private boolean checkPassword() {
         if (TextUtils.isEmpty(password)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_error_no_password);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_no_password);
             return false;
         }
         int len = password.length();
         // The password length must be between 6 and 20 inclusive: 5 fails, 6 and 20 pass, 21
         // fails.
         if (len <  6 || len > 20) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_set_password_error_length_illegal);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_length_illegal);
             return false;
         }
         return true;

@@ -129,15 +129,15 @@ public class ResetPwdFragment extends BaseFragment {
         // Matches the countdown: onTick passes whole seconds left as the progress value.
         verifyProgress.setMax(60);
 
-        phoneInput.setInputAttributes(20, 3, 5);
+        phoneInput.setInputConfig(20, 3, 5);
 
         InputFilter.LengthFilter filter = new InputFilter.LengthFilter(10);
         verifyCodeInput.setFilters(new InputFilter[]{filter});
         verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         verifyCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        passwordInput.setInputAttributes(20, 129, 5);
-        confirmPasswordInput.setInputAttributes(20, 129, EditorInfo.IME_ACTION_DONE);
+        passwordInput.setInputConfig(20, 129, 5);
+        confirmPasswordInput.setInputConfig(20, 129, EditorInfo.IME_ACTION_DONE);
 
         showFindPasswordStep();
         initListeners();
@@ -145,7 +145,7 @@ public class ResetPwdFragment extends BaseFragment {
 
     private void initListeners() {
 
-        phoneInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        phoneInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phone = s.toString();
@@ -171,7 +171,7 @@ public class ResetPwdFragment extends BaseFragment {
             }
         });
 
-        passwordInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        passwordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 newPassword = s.toString();
@@ -179,7 +179,7 @@ public class ResetPwdFragment extends BaseFragment {
             }
         });
 
-        confirmPasswordInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        confirmPasswordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 confirmPassword = s.toString();
@@ -289,7 +289,7 @@ public class ResetPwdFragment extends BaseFragment {
             verifyCode = verifyCodeInput.getText().toString();
             checkVerifyCode();
         } else {
-            ToastHelper.getInstance().show(R.string.msg_user_not_get_verify);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_not_get_verify);
         }
     }
 
@@ -307,7 +307,7 @@ public class ResetPwdFragment extends BaseFragment {
 
     private void showGiveUpDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
-        builder.setMessage2(R.string.msg_make_sure_give_up_change_pwd);
+        builder.setMessage(R.string.msg_make_sure_give_up_change_pwd);
         builder.setCancelButton(ContextCompat.getColor(getContext(), R.color.color_primary), R.string.btn_give_up, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class ResetPwdFragment extends BaseFragment {
                 if (code == 1010) {
                     sendVerifyCode();
                 } else {
-                    ToastHelper.getInstance().show(R.string.msg_user_error_account_not_exist);
+                    ToastHelper.getInstance().showMessage(R.string.msg_user_error_account_not_exist);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -387,7 +387,7 @@ public class ResetPwdFragment extends BaseFragment {
                             countDownTimer.start();
                             showVerifyProgress(false);
                         } else {
-                            ToastHelper.getInstance().show(R.string.msg_common_network_exception);
+                            ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
                         }
                         hideLoading();
                     }
@@ -401,7 +401,7 @@ public class ResetPwdFragment extends BaseFragment {
         // checks show their own toasts before this generic one.
         boolean ok = checkPhoneInput() && checkVerifyCodeInput();
         if (!ok) {
-            ToastHelper.getInstance().show(R.string.meg_next_step_error);
+            ToastHelper.getInstance().showMessage(R.string.meg_next_step_error);
             return;
         }
         showDialogMessageRes(R.string.msg_please_waiting);
@@ -414,7 +414,7 @@ public class ResetPwdFragment extends BaseFragment {
                         if (result == 0) {
                             showResetPasswordStep();
                         } else {
-                            ToastHelper.getInstance().show(R.string.msg_user_verify_code_failed);
+                            ToastHelper.getInstance().showMessage(R.string.msg_user_verify_code_failed);
                         }
                         hideLoading();
                     }
@@ -441,21 +441,21 @@ public class ResetPwdFragment extends BaseFragment {
         hideLoading();
         switch (result) {
             case 0:
-                ToastHelper.getInstance().show(R.string.msg_user_modify_info_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_success);
                 // Success ends the host activity, not just this fragment.
                 getActivity().finish();
                 break;
             case 1020:
-                ToastHelper.getInstance().show(R.string.msg_user_error_account_not_exist);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_error_account_not_exist);
                 break;
             default:
-                ToastHelper.getInstance().show(R.string.msg_common_network_exception);
+                ToastHelper.getInstance().showMessage(R.string.msg_common_network_exception);
         }
     }
 
     private boolean checkVerifyCodeInput() {
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastHelper.getInstance().show(R.string.msg_user_verify_code_error_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_verify_code_error_empty);
             return false;
         }
         return true;
@@ -463,7 +463,7 @@ public class ResetPwdFragment extends BaseFragment {
 
     private boolean checkPhoneInput() {
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.getInstance().show(R.string.msg_user_error_empty_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_empty_phone);
             return false;
         }
 
@@ -472,12 +472,12 @@ public class ResetPwdFragment extends BaseFragment {
 
         // Fewer than 11 characters is rejected before DeviceUtils.isPhoneNumber is called.
         if (phone.length() < 11) {
-            ToastHelper.getInstance().show(R.string.msg_user_error_wrong_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
             return false;
         }
 
         if (!DeviceUtils.isPhoneNumber(phone)) {
-            ToastHelper.getInstance().show(R.string.msg_user_error_wrong_phone);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
             return false;
         }
         return true;
@@ -490,22 +490,22 @@ public class ResetPwdFragment extends BaseFragment {
     private boolean checkPasswordInput() {
         String p = newPassword;
         if (TextUtils.isEmpty(p)) {
-            ToastHelper.getInstance().show(R.string.msg_user_set_password_error_new_password_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_new_password_empty);
             return false;
         }
         int len = p.length();
         if (len < 6 || len > 20) {
-            ToastHelper.getInstance().show(R.string.msg_user_set_password_error_length_illegal);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_length_illegal);
             return false;
         }
 
         String cp = confirmPassword;
         if (TextUtils.isEmpty(cp)) {
-            ToastHelper.getInstance().show(R.string.msg_user_set_password_error_empty_confirm);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_empty_confirm);
             return false;
         }
         if (!p.equals(cp)) {
-            ToastHelper.getInstance().show(R.string.msg_user_set_password_error_new_password_different);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_new_password_different);
             return false;
         }
         return true;

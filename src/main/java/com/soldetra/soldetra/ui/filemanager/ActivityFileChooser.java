@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.soldetra.u9disk.R;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
-import com.soldetra.soldetra.ui.common.ToastUtil;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.filemanager.adapter.PathAdapter;
 
 import java.io.File;
@@ -884,7 +884,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 
 	@Override
 	public void showToast(String message) {
-		ToastUtil.getInstance().showToast(message);
+		ToastHelper.getInstance().showMessage(message);
 	}
 
 	/**

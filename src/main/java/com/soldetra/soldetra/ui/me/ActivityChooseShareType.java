@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.util.FileHelper;
+import com.soldetra.soldetra.utils.BitmapUtils;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
-import com.soldetra.soldetra.ui.util.AlertDialog;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.util.PermissionChecker;
-import com.soldetra.soldetra.ui.util.ToastUtil;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 
 /**
  * Lists ways to share the app: a QR code for the invite link, and face-to-face sharing, which
@@ -55,7 +55,7 @@ public class ActivityChooseShareType extends MyBaseFragmentActivity {
                 if (PermissionChecker.hasPermission(this)) {
                     ActivityQuickShareApk.start(this);
                 } else {
-                    ToastUtil.getInstance().show(R.string.toast_permission_error_no_permission_to_quick_share, Toast.LENGTH_LONG);
+                    ToastHelper.getInstance().showMessageDuration(getString(R.string.toast_permission_error_no_permission_to_quick_share), Toast.LENGTH_LONG);
                 }
                 break;
             default:
@@ -69,7 +69,7 @@ public class ActivityChooseShareType extends MyBaseFragmentActivity {
         bindClick(R.id.group_face_to_face);
         ImageView img = (ImageView) findView(R.id.img_download_qrcode);
         // A null bitmap leaves the image view showing whatever the layout gives it.
-        Bitmap bmp = FileHelper.createQrCode(getString(R.string.label_me_invite_url));
+        Bitmap bmp = BitmapUtils.createQrCode(null, getString(R.string.label_me_invite_url), 1000);
         if (bmp != null) {
             img.setImageBitmap(bmp);
         }
@@ -83,12 +83,12 @@ public class ActivityChooseShareType extends MyBaseFragmentActivity {
         if (PermissionChecker.hasPermission(this)) {
             ActivityQuickShareApk.start(this);
         } else {
-            AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(this);
+            CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setMessage(R.string.label_invite_need_write_settings)
-                    .setPositiveButton(R.string.btn_invite_go_to_settings, new InviteSettingsListener(this,builder))
-                    .setNegativeButton(R.string.common_cancel, new InviteCancelListener(this,builder))
+                    .setOkButton(R.string.btn_invite_go_to_settings, new InviteSettingsListener(this,builder))
+                    .setCancelButton(R.string.common_cancel, new InviteCancelListener(this,builder))
                     .setCancelable(false);
-            builder.show();
+            builder.create();
         }
     }
 }

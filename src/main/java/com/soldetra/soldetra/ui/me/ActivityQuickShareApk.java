@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.soldetra.u9disk.R;
 import com.soldetra.soldetra.utils.DeviceUtils;
-import com.soldetra.soldetra.util.FileHelper;
+import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.codec.UrlParamEncoder;
 import com.soldetra.soldetra.sharefiles.server.ShareServer;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
 import com.soldetra.soldetra.ui.util.ActivityHelper;
 import com.soldetra.soldetra.ui.util.PermissionChecker;
-import com.soldetra.soldetra.ui.util.ToastUtil;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.wifi.WifiHelper;
 
 import java.lang.ref.WeakReference;
@@ -165,7 +165,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
      */
     private void stopSelfAp() {
         if (!checkPermission()) {
-            ToastUtil.getInstance().show(R.string.toast_permission_error_no_permission_to_close_self_ap, Toast.LENGTH_LONG);
+            ToastHelper.getInstance().showMessageDuration(getString(R.string.toast_permission_error_no_permission_to_close_self_ap), Toast.LENGTH_LONG);
             finish();
         } else {
             showProgressDialog(R.string.toast_common_recover, new ShareCloseListener(this));
@@ -197,10 +197,10 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
      * MainActivity.shareDir as "soldetra.apk" succeeds.
      */
     private boolean isApkReady() {
-        String pkgPath = FileHelper.getApkPath(this);
+        String pkgPath = FileUtils.getApkSourcePath(this);
         boolean result = false;
-        if (pkgPath != null && FileHelper.isApkValid(pkgPath)) {
-            result = FileHelper.copyFile(pkgPath, MainActivity.shareDir, "soldetra.apk");
+        if (pkgPath != null && FileUtils.fileExists(pkgPath)) {
+            result = FileUtils.copyFileToDirectory(pkgPath, MainActivity.shareDir, "soldetra.apk");
         }
         return result;
     }
@@ -253,7 +253,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
                 if (checkPermission()) {
                     startSelfAp();
                 } else {
-                    ToastUtil.getInstance().show(R.string.toast_permission_error_no_permission_to_quick_share, Toast.LENGTH_LONG);
+                    ToastHelper.getInstance().showMessageDuration(getString(R.string.toast_permission_error_no_permission_to_quick_share), Toast.LENGTH_LONG);
                     finish();
                 }
                 break;
@@ -303,7 +303,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
                         break;
                     case 2:
                         activity.hideProgressDialog();
-                        ToastUtil.getInstance().showError(R.string.toast_common_self_ap_open_failed);
+                        ToastHelper.getInstance().showMessage(R.string.toast_common_self_ap_open_failed);
                         activity.finish();
                         break;
                     case 3:

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldetra.u9disk.R;
-import com.soldetra.soldetra.util.FileHelper;
+import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.account.AccountManager;
 import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
-import com.soldetra.soldetra.ui.util.AlertDialog;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.util.ImageCompressor;
 import com.soldetra.soldetra.ui.util.ImageUtil;
 
@@ -114,12 +114,12 @@ public class PageMyInfo extends MyBaseFragmentActivity {
     }
 
     final void showBindPhoneDialog() {
-        AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(this);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setMessage(R.string.label_guest_bind_phone)
-                .setPositiveButton(R.string.btn_guest_bind_phone, new BindPhoneConfirmListener(this,builder))
-                .setNegativeButton(R.string.common_cancel, new BindPhoneCancelListener(this,builder))
+                .setOkButton(R.string.btn_guest_bind_phone, new BindPhoneConfirmListener(this,builder))
+                .setCancelButton(R.string.common_cancel, new BindPhoneCancelListener(this,builder))
                 .setCancelable(true);
-        builder.show();
+        builder.create();
     }
 
     final void showExitDialog() {
@@ -199,7 +199,7 @@ public class PageMyInfo extends MyBaseFragmentActivity {
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
 
-                    String imagePath = FileHelper.getPathFromUri(this, uri);
+                    String imagePath = FileUtils.getPathFromUri(this, uri);
 
                     // The millisecond timestamp gives each pick its own temp file name. The same
                     // path goes to the upload listener.

@@ -140,7 +140,7 @@ public class AboutActivity extends MyBaseFragmentActivity implements View.OnClic
      */
     private void showNoWifiUpdateDialog() {
         final CommonDialog.Builder b = new CommonDialog.Builder(this);
-        b.setMessage2(R.string.msg_update_no_wifi_confirm);
+        b.setMessage(R.string.msg_update_no_wifi_confirm);
         b.setOkButton(R.string.btn_common_continue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +160,8 @@ public class AboutActivity extends MyBaseFragmentActivity implements View.OnClic
     private void showUpdateDialog() {
         final CommonDialog.Builder b = new CommonDialog.Builder(this);
         UpdateManager m = UpdateManager.getInstance();
-        b.setTitle4(R.string.title_update_check_dialog)
-                .setMessage3(getString(R.string.msg_update_check_dialog, m.versionName, m.readme, m.releaseDate))
+        b.setTitle(R.string.title_update_check_dialog)
+                .setMessage(getString(R.string.msg_update_check_dialog, m.versionName, m.readme, m.releaseDate))
                 .setCancelButton(R.string.btn_common_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -183,7 +183,7 @@ public class AboutActivity extends MyBaseFragmentActivity implements View.OnClic
 
     private void onUpdateCheckExpired() {
         dismissProgress();
-        ToastHelper.getInstance().showToast(R.string.msg_update_check_expired);
+        ToastHelper.getInstance().showMessage(R.string.msg_update_check_expired);
     }
 
     private void showRedDot(){
@@ -193,7 +193,7 @@ public class AboutActivity extends MyBaseFragmentActivity implements View.OnClic
     }
 
     private void showAlreadyLatest() {
-        ToastHelper.getInstance().showToast(R.string.msg_update_already_latest_version);
+        ToastHelper.getInstance().showMessage(R.string.msg_update_already_latest_version);
     }
 
 

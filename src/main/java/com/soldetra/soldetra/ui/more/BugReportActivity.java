@@ -151,7 +151,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
     private void submitReport(){
         final String message = inputView.getText().toString();
         if(TextUtils.isEmpty(message)){
-            ToastHelper.getInstance().showToast(R.string.msg_bug_report_error_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_bug_report_error_empty);
         }else{
             final String contact = contactView.getText().toString();
             // The draft is stored before sending, so it survives a failed request. Only a
@@ -230,30 +230,30 @@ public class BugReportActivity extends MyBaseFragmentActivity{
     private void showContactDialog() {
         String contact = prefs.getString(KEY_CONTACT, null);
         final InputDialog.InputDialogBuilder builder = new InputDialog.InputDialogBuilder(mContext);
-        builder.setMessage(getString(R.string.dialog_title_contact_desc))
+        builder.setDescContent(getString(R.string.dialog_title_contact_desc))
                 .setTitle(getString(R.string.dialog_title_contact))
-                .setOkButton(getString(R.string.btn_common_ok), new View.OnClickListener() {
+                .setPositiveButton(getString(R.string.btn_common_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String input = builder.getInput();
                         if(TextUtils.isEmpty(input)){
-                            ToastHelper.getInstance().showToast(R.string.dialog_title_contact_desc);
+                            ToastHelper.getInstance().showMessage(R.string.dialog_title_contact_desc);
                         }else{
                             showContact(input);
                             builder.dismiss();
                         }
                     }
                 })
-                .setCancelButton(R.color.color_primary, getString(R.string.btn_common_cancel), new View.OnClickListener() {
+                .setNegativeButton(R.color.color_primary, getString(R.string.btn_common_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.cancel();
                     }
                 });
-        builder.setHint(getString(R.string.dialog_hint));
+        builder.setInputHint(getString(R.string.dialog_hint));
         // Prefills the dialog with the last saved contact, if one exists.
-        if(contact!=null)builder.setInput(contact);
-        builder.create();
+        if(contact!=null)builder.setInputText(contact);
+        builder.showDialog();
     }
 
     /**
@@ -361,7 +361,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
                     inputView.setText(null);
                     savePreference(KEY_MESSAGE, "");
                 }else{
-                    ToastHelper.getInstance().showToast(msgResId);
+                    ToastHelper.getInstance().showMessage(msgResId);
                 }
                 dismissProgress();
             }

@@ -88,10 +88,10 @@ public class ChooseShareTypeActivity extends MyBaseFragmentActivity {
             // resultCode is not used. The permission is re-checked directly, and quick share opens
             // only if it is now granted.
             case REQUEST_CODE_QUICK_SHARE:
-                if(PermissionUtils.hasWriteSettingsPermission(this)){
+                if(PermissionUtils.canWriteSettings(this)){
                     QuickShareApkActivity.launch(this);
                 }else {
-                    ToastHelper.getInstance().showToast(R.string.msg_permission_error_no_permission_to_quick_share);
+                    ToastHelper.getInstance().showMessage(R.string.msg_permission_error_no_permission_to_quick_share);
                 }
                 break;
             default:
@@ -105,12 +105,12 @@ public class ChooseShareTypeActivity extends MyBaseFragmentActivity {
 
         // 1.检查是否有System.Settings权限，如果没有则提示打开
         // 2.如果有权限则启动快速分享应用的界面
-        if(PermissionUtils.hasWriteSettingsPermission(this)){
+        if(PermissionUtils.canWriteSettings(this)){
             QuickShareApkActivity.launch(this);
         }else{
             // The dialog is not cancelable, so only its two buttons close it.
             final CommonDialog.Builder builder=new CommonDialog.Builder(this);
-            builder.setMessage2(R.string.label_invite_need_write_settings)
+            builder.setMessage(R.string.label_invite_need_write_settings)
                     .setOkButton(R.string.btn_invite_go_to_settings, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ChooseShareTypeActivity extends MyBaseFragmentActivity {
             String url = getString(R.string.label_me_invite_url);
             ShareHelper.shareToWechat(title, url, content, loadShareIcon());
         } else {
-            ToastHelper.getInstance().showToast(R.string.alert_we_chat_no_install);
+            ToastHelper.getInstance().showMessage(R.string.alert_we_chat_no_install);
         }
     }
 
@@ -166,7 +166,7 @@ public class ChooseShareTypeActivity extends MyBaseFragmentActivity {
             String url = getString(R.string.label_me_invite_url);
             ShareHelper.shareToWechatMoments(title,url, loadShareIcon());
         } else {
-            ToastHelper.getInstance().showToast(R.string.alert_we_chat_no_install);
+            ToastHelper.getInstance().showMessage(R.string.alert_we_chat_no_install);
         }
     }
 
@@ -179,7 +179,7 @@ public class ChooseShareTypeActivity extends MyBaseFragmentActivity {
             String url = getString(R.string.label_me_invite_url);
             ShareHelper.shareToQq(name, url, text, loadShareIcon());
         }else{
-            ToastHelper.getInstance().showToast(R.string.alert_qq_no_install);
+            ToastHelper.getInstance().showMessage(R.string.alert_qq_no_install);
         }
     }
 

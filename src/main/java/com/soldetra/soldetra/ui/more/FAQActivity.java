@@ -18,7 +18,7 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
 import com.soldetra.soldetra.ui.webpage.WebpageActivity;
 import com.soldetra.soldetra.ui.widget.FAQExpandingView;
-import com.soldetra.soldetra.utils.RomUtils;
+import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.utils.StatusBarUtils;
 import com.soldetra.soldetra.utils.UarLogger;
 
@@ -45,7 +45,7 @@ public class FAQActivity extends MyBaseFragmentActivity implements View.OnClickL
         exView.getSettingTv().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RomUtils.openAppPermissionSettings(FAQActivity.this);
+                DeviceUtils.openPermissionSettings(FAQActivity.this);
             }
         });
         // Only the row id is registered here. Question 5's settings link is wired separately

@@ -32,7 +32,6 @@ import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.PermissionUtils;
-import com.soldetra.soldetra.utils.UpdateManager;
 
 import java.io.File;
 
@@ -266,7 +265,7 @@ public class MoreFragment extends ActivityFragment
             // Request 100 returns from the permission screen. Quick share starts only if the
             // permission is now granted; otherwise a toast explains why.
             case 100:
-                if (PermissionUtils.hasPermission(getActivity())) {
+                if (PermissionUtils.canWriteSettings(getActivity())) {
                     QuickShareApkActivity.launch(getContext());
                 } else {
                     ToastHelper.getInstance().showMessage(R.string.msg_permission_error_no_permission_to_quick_share);
@@ -368,7 +367,7 @@ public class MoreFragment extends ActivityFragment
 
     private void loadPromoAd()
     {
-        UpdateManager.getInstance().checkUpdate(getActivity());
+        com.soldetra.soldetra.utils.AppConfig.getInstance().checkUpdate(getActivity());
     }
 
 }

@@ -124,7 +124,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
             case R.id.layout_change_pwd: {
                 //修改密码
                 if (UserManager.getInstanceWithContext(getApplicationContext()).isLoggedOut()) {
-                    ToastHelper.getInstance().showToast(R.string.msg_user_guest_login_first);
+                    ToastHelper.getInstance().showMessage(R.string.msg_user_guest_login_first);
                     break;
                 }
                 Intent intent = new Intent();
@@ -157,7 +157,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCameraCapture();
             } else {
-                ToastHelper.getInstance().showToast(R.string.msg_permission_camera_error_no_permission_to_camera);
+                ToastHelper.getInstance().showMessage(R.string.msg_permission_camera_error_no_permission_to_camera);
             }
         }
     }
@@ -190,7 +190,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // Show an expanded explanation
-                    ToastHelper.getInstance().showToast(R.string.msg_permission_camera_error_denied);
+                    ToastHelper.getInstance().showMessage(R.string.msg_permission_camera_error_denied);
                 }
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 8101);
             }
@@ -256,7 +256,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
         if (TextUtils.isEmpty(fromPath)
                 || !BitmapUtils.saveBitmap(BitmapUtils.loadScaledBitmap(fromPath, 720), toPath)) {
             dismissProgress();
-            ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_failure);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_failure);
             return;
         }
 
@@ -272,7 +272,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_failure);
+                            ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_failure);
                         }
                     });
                     return;
@@ -282,7 +282,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                     @Override
                     public void run() {
                         loadAvatarBitmap();
-                        ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_success);
+                        ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_success);
                         // Tells the launching screen that the avatar changed.
                         setResult(RESULT_OK);
                     }
@@ -358,8 +358,8 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
     private void showLogoutPopup() {
         if (UserManager.getInstanceWithContext(this.getApplicationContext()).isLoggedOut()) {
             final CommonDialog.Builder builder = new CommonDialog.Builder(this);
-            builder.setTitle4(R.string.btn_exit_app)
-                    .setMessage2(R.string.msg_exit_confirm)
+            builder.setTitle(R.string.btn_exit_app)
+                    .setMessage(R.string.msg_exit_confirm)
                     .setOkButton(R.string.btn_user_logout_dialog, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -96,28 +96,28 @@ public class MyNickNameActivity extends MyBaseFragmentActivity{
         final String nickName = nickInput.getText().toString().trim();
 
         if (TextUtils.equals(originalNick, nickName)) {
-            ToastHelper.getInstance().showToast(R.string.title_user_nick_name_no_change);
+            ToastHelper.getInstance().showMessage(R.string.title_user_nick_name_no_change);
             return;
         }
 
         //检查是否登录
         if (UserManager.getInstanceWithContext(this.getApplicationContext()).getState() == 0) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_guest_login_first);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_guest_login_first);
             return;
         }
 
         //检查输入参数
         if (TextUtils.isEmpty(nickName)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_modify_username_need_input_name);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_modify_username_need_input_name);
             return;
         } else if (!StringUtils.isAlphanumeric(nickName)) {
-            ToastHelper.getInstance().showToast(R.string.tips_nick_name_error);
+            ToastHelper.getInstance().showMessage(R.string.tips_nick_name_error);
             return;
         } else {
             // The length limit comes from a resource, so it can change without touching this code.
             int max_length = getResources().getInteger(R.integer.max_nick_length);
             if (nickName.length() > max_length) {
-                ToastHelper.getInstance().showToast(R.string.msg_user_modify_username_error_too_long);
+                ToastHelper.getInstance().showMessage(R.string.msg_user_modify_username_error_too_long);
                 return;
             }
         }
@@ -135,14 +135,14 @@ public class MyNickNameActivity extends MyBaseFragmentActivity{
                 if(!isFinishing()){
                     dismissProgress();
                     if (i == 0) {
-                        ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_success);
+                        ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_success);
                         Intent intent = new Intent();
                         // Returned under the same key MyInfoActivity reads.
                         intent.putExtra("nick_tag", newNick);
                         setResult(RESULT_OK, intent);
                         MyNickNameActivity.this.finish();
                     } else {
-                        ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_failure);
+                        ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_failure);
                     }
                 }
             }

@@ -42,14 +42,14 @@ public class MyPasswordActivity extends MyBaseFragmentActivity  {
         newPasswordInput.setInputConfig(20, 129, 6);
         confirmPasswordInput.setInputConfig(20, 129, 6);
 
-        oldPasswordInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        oldPasswordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 oldPassword = s.toString();
                 updateSaveButton();
             }
         });
-        newPasswordInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        newPasswordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 newPassword = s.toString();
@@ -57,7 +57,7 @@ public class MyPasswordActivity extends MyBaseFragmentActivity  {
             }
         });
 
-        confirmPasswordInput.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        confirmPasswordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 confirmPassword = s.toString();
@@ -110,12 +110,12 @@ public class MyPasswordActivity extends MyBaseFragmentActivity  {
      */
     private boolean validateInput(String oldPassword, String newPassword) {
         if (!TextUtils.equals(newPassword, confirmPasswordInput.getInputContent())) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_set_password_error_new_password_different);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_set_password_error_new_password_different);
             return false;
         }
 
         if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
-            ToastHelper.getInstance().showToast(R.string.msg_user_error_no_password);
+            ToastHelper.getInstance().showMessage(R.string.msg_user_error_no_password);
             return false;
         }
 
@@ -131,17 +131,17 @@ public class MyPasswordActivity extends MyBaseFragmentActivity  {
             public void callBack(int error) {
                 dismissProgress();
                 if (error == 0) {
-                    ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_success);
+                    ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_success);
                     finish();
                 } else {
                     // Code 1021 gets its own message. Every other non-zero code shows the generic
                     // failure.
                     switch (error) {
                         case 1021:
-                            ToastHelper.getInstance().showToast(R.string.msg_user_change_password_error_verify);
+                            ToastHelper.getInstance().showMessage(R.string.msg_user_change_password_error_verify);
                             break;
                         default:
-                            ToastHelper.getInstance().showToast(R.string.msg_user_modify_info_failure);
+                            ToastHelper.getInstance().showMessage(R.string.msg_user_modify_info_failure);
                             break;
                     }
                 }

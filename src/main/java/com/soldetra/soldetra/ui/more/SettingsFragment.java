@@ -28,7 +28,7 @@ import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
 import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
-import com.soldetra.soldetra.utils.RomUtils;
+import com.soldetra.soldetra.utils.DeviceUtils;
 
 import java.io.File;
 
@@ -119,7 +119,7 @@ public class SettingsFragment extends ActivityFragment
             @Override
             public void onClick(View v)
             {
-                RomUtils.openAppPermissionSettings(getContext());
+                DeviceUtils.openPermissionSettings(getContext());
             }
         });
 
@@ -172,8 +172,8 @@ public class SettingsFragment extends ActivityFragment
     private void showSimDialog()
     {
         final CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
-        builder.setMessage2(R.string.btn_title_cozy_tips);
-        builder.setMessage2(R.string.dialog_file_transfer_message);
+        builder.setTitle(R.string.btn_title_cozy_tips);
+        builder.setMessage(R.string.dialog_file_transfer_message);
         builder.setOkButton(R.string.btn_common_btn_open, new View.OnClickListener()
         {
             @Override

@@ -384,10 +384,10 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                     Intent intent = FileUtils2.createOpenFileIntent(this, file);
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastHelper.getInstance().showError(R.string.msg_disk_open_error);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
                 }
             } else if (file instanceof U9RemoteFile) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_preview_download_first);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_preview_download_first);
             }
         }
     }
@@ -415,7 +415,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
 
                 List<U9AbstractFile> selectedFiles = getSelectedItems();
                 if (selectedFiles.isEmpty()) {
-                    ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                     return;
                 }
 
@@ -442,7 +442,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 Intent intent = FileUtils2.createOpenFileIntent(this, file);
                 startActivity(intent);
             } catch (Exception e) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_open_error);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
             }
         }
     }
@@ -460,7 +460,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         if(selectMode){
             List<U9AbstractFile> selected = getSelectedItems();
             if (selected.isEmpty()) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                 return;
             }
             // 只要有一个未加密的文件，就全部加密；否则全部取消加密
@@ -520,9 +520,9 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             boolean result = FileUtils2.renameFile(path, name);
 
             if (result) {
-                ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_rename_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_success);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_failed);
             }
 
             if (result) {
@@ -549,9 +549,9 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             if(!TextUtils.isEmpty(path)){
                 File originalFile = new File(path);
                 if(BitmapUtils.saveToGallery(this, originalFile)){
-                    ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_success);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_success);
                 }else{
-                    ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_failed);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
                 }
             }
         }
@@ -636,7 +636,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         // the caller reads each file's selected flag.
         if (selectMode) {
             if (selectedCount <= 0 && action != 4 && action != 5) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
             } else {
                 Intent result = new Intent();
 
@@ -1220,11 +1220,11 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         // untouched.
         int count = FileShareTasks.countDirectories(deleteFiles);
         if (count < 1) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_delete_failed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_failed);
         } else {
             hasDeleted = true;
             deletedFiles.addAll(deleteFiles);
-            ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_delete_succeed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_succeed);
             // A single file goes through removeFile, so the page steps back instead of jumping to
             // the first page.
             if (files.size() == 1) {
@@ -1442,7 +1442,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 File newFile = new File(file.getParent() + File.separator + newName + suffix);
                 if (newFile.exists()) {
                     ToastHelper.getInstance()
-                            .showError(R.string.msg_disk_file_rename_error_conflict);
+                            .showMessage(R.string.msg_disk_file_rename_error_conflict);
                     return false;
                 }
             }
@@ -1456,7 +1456,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             if(selectMode){
                 List<U9AbstractFile> files = getSelectedItems();
                 if (files.size() <= 0) {
-                    ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                 }
             }
         }
@@ -1509,12 +1509,12 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 case MSG_RENAME_SUCCEED:
                     activity.dismissProgress();
                     activity.refreshUi();
-                    ToastHelper.getInstance().showError(msg.arg2);
+                    ToastHelper.getInstance().showMessage(msg.arg2);
                     break;
 
                 case MSG_RENAME_FAILED:
                     activity.dismissProgress();
-                    ToastHelper.getInstance().showError(msg.arg2);
+                    ToastHelper.getInstance().showMessage(msg.arg2);
                     break;
 
                 case MSG_REMOTE_DELETED_SINGLE:
@@ -1527,7 +1527,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                     activity.removeFile((U9AbstractFile) msg.obj);
                 case MSG_REMOTE_DELETE_FAILED:
                     activity.dismissProgress();
-                    ToastHelper.getInstance().showError(msg.arg1);
+                    ToastHelper.getInstance().showMessage(msg.arg1);
                     break;
 
                 case MSG_PREVIEW_FAILED:

@@ -165,12 +165,12 @@ public class PreviewPhotoFragment extends BaseFragment {
             if(path != null) {
                 File file = new File(path);
                 if(BitmapUtils.saveToGallery(getContext(), file)) {
-                    ToastHelper.getInstance().show(R.string.msg_disk_file_save_to_gallery_success);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_success);
                 }else {
-                    ToastHelper.getInstance().show(R.string.msg_disk_file_save_to_gallery_failed);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
                 }
             } else {
-                ToastHelper.getInstance().show(R.string.msg_disk_file_save_to_gallery_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
             }
 
 

@@ -53,14 +53,15 @@ public class AppBarLayout extends LinearLayout {
         shadowView = findViewById(R.id.view_shadow);
         rightTextView = (TextView) findViewById(R.id.tv_right);
 
-        // Attributes are read by index within the AppBarLayout styleable: 10 title, 8 right text,
-        // 9 shadow (default true), 3 style (default white), 4 back icon.
+        // Attributes are read by name: the AppBarLayout styleable also holds the design library's
+        // AppBarLayout attributes, so their indices don't start at 0. Shadow defaults to true,
+        // style to white.
         final TypedArray a = getResources().obtainAttributes(attrs, R.styleable.AppBarLayout);
-        mTitle = a.getString(10);
-        rightTitle = a.getString(8);
-        boolean showShadow = a.getBoolean(9, true);
-        int style = a.getInteger(3, styleWhite);
-        int backButtonDrawable = a.getResourceId(4, R.drawable.icon_common_back_black);
+        mTitle = a.getString(R.styleable.AppBarLayout_appBarTitle);
+        rightTitle = a.getString(R.styleable.AppBarLayout_appBarRightText);
+        boolean showShadow = a.getBoolean(R.styleable.AppBarLayout_appBarShowShadow, true);
+        int style = a.getInteger(R.styleable.AppBarLayout_appBarStyle, styleWhite);
+        int backButtonDrawable = a.getResourceId(R.styleable.AppBarLayout_appBarBackIcon, R.drawable.icon_common_back_black);
         // INVISIBLE rather than GONE, so the shadow's space stays in the layout even when hidden.
         shadowView.setVisibility(showShadow ? VISIBLE : INVISIBLE);
         // The style must be applied before the titles are set; setTitle only changes text, not

@@ -69,20 +69,20 @@ public class LoginView extends LinearLayout {
 
         accountInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 accountText = s.toString();
                 updateLoginButton();
 
                 // Only account changes reach inputWatcher; password changes are not forwarded.
                 if (inputWatcher != null) {
-                    inputWatcher.onTextChanged2(s, start, before, count);
+                    inputWatcher.onTextChanged(s, start, before, count);
                 }
             }
         });
 
         passwordInput.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 passwordText = s.toString();
                 updateLoginButton();
             }

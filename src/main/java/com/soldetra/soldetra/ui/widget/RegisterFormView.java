@@ -97,17 +97,17 @@ public class RegisterFormView extends LinearLayout {
             }
         });
 
-        accountEditText.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        accountEditText.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 accountInput = s.toString();
                 updateRegisterButton();
             }
         });
 
-        passwordEditText.setTextWatchListener(new AccountEditText.TextWatchListener() {
+        passwordEditText.setTextWatchListener(new AccountEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 passwordInput = s.toString();
                 updateRegisterButton();
             }

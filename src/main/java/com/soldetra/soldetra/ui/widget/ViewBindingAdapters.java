@@ -54,6 +54,15 @@ public class ViewBindingAdapters {
         view.requestLayout();
     }
 
+    /**
+     * Marks the child at index as selected and clears the others.
+     */
+    public static void bindSelectedIndex(LinearLayout layout, int index) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            layout.getChildAt(i).setSelected(i == index);
+        }
+    }
+
     public static void setImageRes(ImageView view, @DrawableRes int res) {
         view.setImageResource(res);
     }

@@ -35,12 +35,12 @@ import com.soldetra.soldetra.ui.ProgressHelper;
 import com.soldetra.soldetra.ui.filemanager.MediaStoreHelper;
 import com.soldetra.soldetra.ui.model.FileItem;
 import com.soldetra.soldetra.ui.model.PathEntry;
-import com.soldetra.soldetra.ui.util.AlertDialog;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.ui.util.FileUtils;
 import com.soldetra.soldetra.ui.util.ImageCompressor;
-import com.soldetra.soldetra.ui.util.InputDialog;
-import com.soldetra.soldetra.ui.util.ToastUtil;
+import com.soldetra.soldetra.ui.widget.InputDialog;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.adapter.FileAdapter;
 import com.soldetra.soldetra.ui.wirelessdisk.adapter.PathAdapter;
 
@@ -241,7 +241,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 				if (getSelectedPaths().size() > 0) {
 					showDeleteDialog();
 				} else {
-					ToastUtil.getInstance().show(R.string.toast_wireless_disk_delete_have_not_choose);
+					ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_delete_have_not_choose);
 				}
 				break;
 			case R.id.layout_rename:
@@ -253,9 +253,9 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 	private void showRenameDialog() {
 		// Rename needs exactly one selected item.
 		if (getSelectedPaths().size() > 1) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_rename_error_multi);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_rename_error_multi);
 		} else if (getSelectedPaths().size() == 0) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_rename_error_select_none);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_rename_error_select_none);
 		} else {
 			InputDialog.InputDialogBuilder builder;
 			final String path = getSelectedPaths().get(0);
@@ -269,10 +269,10 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 
 			builder = new InputDialog.InputDialogBuilder(this);
 			builder.setTitle(R.string.title_wireless_disk_rename);
-			builder.setText(defaultName);
+			builder.setInputText(defaultName);
 			builder.setPositiveButton(R.string.common_ok, new RenameConfirmListener(this, builder, fileItem, path));
 			builder.setNegativeButton(R.string.cancel, new RenameCancelListener(this, builder));
-			builder.showWithText();
+			builder.showDialog();
 		}
 	}
 
@@ -305,11 +305,11 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 	 * 删除对话框
 	 */
 	private void showDeleteDialog() {
-		AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(this);
+		CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setMessage(R.string.delete_confirm);
-		builder.setPositiveButton(R.string.common_delete, new DeleteConfirmListener(this, builder));
-		builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(this, builder));
-		builder.show();
+		builder.setOkButton(R.string.common_delete, new DeleteConfirmListener(this, builder));
+		builder.setCancelButton(R.string.cancel, new DeleteCancelListener(this, builder));
+		builder.create();
 	}
 
 	final void onMoveFinished() {
@@ -317,7 +317,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		// the partial-move toast.
 		int removed = FileShareTasks.countFiles(getSelectedPaths());
 		if (removed < getSelectedPaths().size())
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_move_partial);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_move_partial);
 		updateFileList();
 	}
 
@@ -327,7 +327,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		selectedPaths.clear();
 		selectedPaths.addAll(getSelectedPaths());
 		if (selectedPaths.size() < 1) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_copy_error_select_none);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_copy_error_select_none);
 		} else {
 			beforeTransfer();
 			// Mode 1 is copy. cutSelected passes 2 for cut.
@@ -350,7 +350,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		selectedPaths.clear();
 		selectedPaths.addAll(getSelectedPaths());
 		if (selectedPaths.size() < 1) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_move_error_select_none);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_move_error_select_none);
 		} else {
 			beforeTransfer();
 			startTransfer(2, selectedPaths);
@@ -651,7 +651,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		builder.setTitle(R.string.title_wireless_disk_new_folder);
 		builder.setNegativeButton(R.string.cancel, new CreateFolderCancelListener(this, builder));
 		builder.setPositiveButton(R.string.btn_wireless_disk_create_new_folder, new CreateFolderConfirmListener(this, builder));
-		builder.show();
+		builder.showDialog();
 	}
 
 	// 创建文件夹
@@ -659,17 +659,17 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		// Returns false for an empty or existing name. After an attempted mkdir it returns true
 		// even if creation failed, and the toast reports the result.
 		if (folderName.isEmpty()) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_create_folder_error_empty_name);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_create_folder_error_empty_name);
 			return false;
 		}
 		String path = getCurrentPath() + "/" + folderName;
 		File file = new File(path);
 		if (file.exists()) {
-			ToastUtil.getInstance().show(R.string.toast_wireless_disk_create_folder_error_exist);
+			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_create_folder_error_exist);
 			return false;
 		}
 		boolean success = file.mkdir();
-		ToastUtil.getInstance().show(success ? R.string.toast_wireless_disk_create_folder_success : R.string.toast_wireless_disk_create_folder_failed);
+		ToastHelper.getInstance().showMessage(success ? R.string.toast_wireless_disk_create_folder_success : R.string.toast_wireless_disk_create_folder_failed);
 		if (success) {
 			updateFileList();
 			if (this.getCurrentFocus() != null) {
@@ -845,7 +845,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 						ProgressHelper.dismiss(progressId);
 						progressId = 0;
 					}
-					ToastUtil.getInstance().show(R.string.toast_wireless_disk_copy_files_finish);
+					ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_copy_files_finish);
 					break;
 				// move finished
 				case 4:
@@ -854,7 +854,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 						ProgressHelper.dismiss(progressId);
 						progressId = 0;
 					}
-					ToastUtil.getInstance().show(R.string.toast_wireless_disk_move_files_finish);
+					ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_move_files_finish);
 					break;
 
 			}

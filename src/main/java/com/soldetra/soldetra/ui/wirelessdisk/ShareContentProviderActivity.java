@@ -170,7 +170,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
             List<U9File> selectedFiles = getSelectedFiles();
             // An empty selection only shows a toast and keeps the screen open.
             if (selectedFiles.isEmpty()) {
-                ToastHelper.getInstance().showToast(R.string.msg_disk_file_selection_error_select_none);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
             } else {
                 Intent intent = buildResultIntent(selectedFiles);
                 mActivity.setResult(Activity.RESULT_OK, intent);

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
@@ -89,7 +90,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
         }
         // finish() does not end onCreate; the remaining setup still runs with an empty list.
         if (sharedUrls.isEmpty()) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_share_receiver_error_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_share_receiver_error_empty);
             finish();
         }
     }
@@ -180,7 +181,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
                 for (String s : sourcePaths) {
                     // Only directory sources are checked; plain files may be received anywhere.
                     if (new File(s).isDirectory() && currentPath.startsWith(s + "/")) {
-                        ToastHelper.getInstance().showToast(R.string.msg_disk_share_receiver_error_share_to_child);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_share_receiver_error_share_to_child);
                         return;
                     }
                 }
@@ -206,7 +207,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
                         return;
                     }
                     activity.dismissProgress();
-                    ToastHelper.getInstance().showToast(R.string.msg_disk_share_receiver_finished);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_share_receiver_finished);
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
@@ -399,11 +400,11 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
             // created.
             File newFile = new File(parentPath + "/" + name);
             if (newFile.exists()) {
-                ToastHelper.getInstance().showToast(R.string.msg_disk_new_folder_error_exist);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_error_exist);
                 return false;
             }
             if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
-                ToastHelper.getInstance().showToast(R.string.msg_disk_file_rename_error_too_long);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
                 return false;
             }
             return true;
@@ -415,9 +416,9 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
             // exists or cannot be made.
             if (new File(parentPath + "/" + name).mkdirs()) {
                 // create new folder success
-                ToastHelper.getInstance().showToastLong(R.string.msg_disk_new_folder_success);
+                ToastHelper.getInstance().showMessageDuration(getString(R.string.msg_disk_new_folder_success), Toast.LENGTH_LONG);
             } else {
-                ToastHelper.getInstance().showToast(R.string.msg_disk_new_folder_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
             }
             // Reloads without the loading indicator, keeping the current selection by path.
             loadFiles(false);// refresh layout

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
-import com.soldetra.soldetra.utils.UriUtils;
+import com.soldetra.soldetra.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,11 +106,11 @@ public class ShareReceiverIntentActivity extends AppCompatActivity {
         if (uri != null) {
             String path = uri.getPath();
             // First the URI's path is tried as a plain filesystem path. Only if nothing exists
-            // there is it resolved through UriUtils. Either way, only an existing regular file
+            // there is it resolved through FileUtils.getPathFromUri. Either way, only an existing regular file
             // outside the app's data directory is accepted, and directories yield null.
             File folder = new File(path);
             if (!folder.exists()) {
-                path = UriUtils.getPath(this, uri);
+                path = FileUtils.getPathFromUri(this, uri);
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists() && file.isFile() && !isInAppDataDir(file)) {

@@ -10,10 +10,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.soldetra.soldetra.utils.StatusBarUtils;
+
 /**
  * 4.4平台实现
  */
-class KitKatStatusBarTint implements StatusBarColorSetter {
+public class KitKatStatusBarTint implements StatusBarColorSetter {
 
     /**
      * Makes the status bar translucent and paints a colored view of status-bar height at the top

@@ -8,5 +8,5 @@ public class StatusBarState {
     /**
      * 是否透明状态栏
      */
-    static boolean translucent;
+    public static boolean translucent;
 }

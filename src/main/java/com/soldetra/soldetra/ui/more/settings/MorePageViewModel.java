@@ -17,7 +17,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.ui.wirelessdisk.setting.WirelessDiskSettingFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.viewmodel.BaseViewModel;
 import com.soldetra.soldetra.user.UserManager;
-import com.soldetra.soldetra.utils.AnalyticsUtils;
+import com.soldetra.soldetra.utils.UarLogger;
 
 /**
  * Handlers for the more page. Each one uses activity, so setActivity must run first, and each is
@@ -83,7 +83,7 @@ public class MorePageViewModel extends BaseViewModel {
     }
 
     public void onAboutClick() {
-        AnalyticsUtils.logEvent(activity,"About");
+        UarLogger.logEvent(activity,"About");
 
 
         Intent intent = new Intent(activity, AboutActivity.class);
@@ -100,7 +100,7 @@ public class MorePageViewModel extends BaseViewModel {
     }
 
     public void onInviteFriendsClick() {
-        AnalyticsUtils.logEvent(activity,"InviteFriends");
+        UarLogger.logEvent(activity,"InviteFriends");
 
 
         ChooseShareTypeActivity.start(activity);

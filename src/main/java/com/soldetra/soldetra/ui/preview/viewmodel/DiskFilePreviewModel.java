@@ -75,7 +75,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
             FileTransferHelper.OnCompleteListener listener = new FileTransferHelper.OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    ToastHelper.getInstance().showSuccess(R.string.msg_file_edit_save_to_disk_finished);
+                    ToastHelper.getInstance().showMessage(R.string.msg_file_edit_save_to_disk_finished);
                 }
             };
             source.add(file.getPath());
@@ -92,12 +92,12 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
         if (!TextUtils.isEmpty(path)) {
             File src = new File(path);
             if (BitmapUtils.saveToGallery(mContext, src)) {
-                ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_save_to_gallery_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_success);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
             }
         } else {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_failed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
         }
     }
 
@@ -109,7 +109,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
                     SdCardFileHelper.isOnSdCard(file.getPath()),
                     true);
         } else {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         }
     }
 
@@ -152,14 +152,14 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
         // adapter and the file manager's list model so both views agree. When nothing is left to
         // page through, the preview closes.
         if (count == 1) {
-            ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_delete_succeed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_succeed);
             adapter.remove(currentIndex);
             host.getFileManager().getListModel().removeFiles(files);
             if (adapter.getCount() == 0) {
                 onClickBack();
             }
         } else {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_delete_failed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_failed);
         }
     }
 }

@@ -35,7 +35,7 @@ public class FileOpener {
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_open_error);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
             }
         }
     }

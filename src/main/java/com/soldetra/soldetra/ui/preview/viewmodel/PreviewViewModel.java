@@ -248,7 +248,7 @@ public class PreviewViewModel extends BaseObservable {
                     DbManager.getInstance().updateMessageStatusAndClearFlag(entity, 6);
                 }
             }
-            ToastHelper.getInstance().showError(R.string.toast_file_not_exit);
+            ToastHelper.getInstance().showMessage(R.string.toast_file_not_exit);
             return false;
         }
         return true;
@@ -393,7 +393,7 @@ public class PreviewViewModel extends BaseObservable {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            ToastHelper.getInstance().showError(R.string.msg_disk_open_error);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
         }
     }
 

@@ -507,7 +507,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                     // as a partial failure.
                     int remainCount = FileShareTasks.countFiles(paths);
                     if (remainCount < paths.size()) {
-                        ToastHelper.getInstance().showError(R.string.msg_disk_file_delete_partial);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                     }
                     if (host.isFileManagerReady()) {
                         refreshSearch(searchKeyword);
@@ -609,7 +609,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             pendingFiles = files;
         } else {
             if (files.isEmpty()) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                 return;
             }
             host.onFilesChosen(fileType, files);
@@ -626,7 +626,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             pendingSortMode = sortMode;
         } else {
             if (getSelectedFiles().isEmpty()) {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_selection_error_select_none);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                 return;
             }
             host.openPage(sortMode);
@@ -686,7 +686,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             builder.append("1");
-                            ToastHelper.getInstance().showInfo(R.string.msg_disk_file_task_canceled);
+                            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_task_canceled);
                         }
                     });
             FileShareTasks.moveFiles(builder, paths, destPath, new FileShareTasks.CopyCallback() {
@@ -725,7 +725,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             FileTransferHelper.startTransfer(paths, destPath, fm, new FileTransferHelper.OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    ToastHelper.getInstance().showInfo(R.string.msg_disk_file_copy_finished);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_copy_finished);
                     reloadFiles(false);
                 }
             });
@@ -740,7 +740,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         builder.append("1");
-                        ToastHelper.getInstance().showInfo(R.string.msg_disk_file_task_canceled);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_file_task_canceled);
                     }
                 });
         FileShareTasks.copyFilesWithProgress(builder, paths, destPath, new FileShareTasks.CopyCallback() {
@@ -847,10 +847,10 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         String suffix = file.getSuffix();
         File newFile = new File(file.getParent() + File.separator + newName + suffix);
         if (newFile.exists()) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_error_conflict);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_conflict);
             return false;
         } else if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_error_too_long);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }
         return true;
@@ -864,9 +864,9 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         } else {
             boolean rename = FileShareTasks.renameFile(file.getPath(), newName);
             if (rename) {
-                ToastHelper.getInstance().showInfo(R.string.msg_disk_file_rename_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_success);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_failed);
             }
             // After a successful rename the search is rerun when the file manager is ready;
             // otherwise the listing is reloaded.

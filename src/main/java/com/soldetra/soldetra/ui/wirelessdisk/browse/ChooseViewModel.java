@@ -339,9 +339,9 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
     @Override
     public void update(int action) {
         if (action == 0) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_copy_finished);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_copy_finished);
         } else if (action == 1) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_move_finished);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_move_finished);
         }
 
         if (shouldRefresh()) {
@@ -384,7 +384,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
         // The guard avoids hiding an already hidden keyboard; the flag is reset before hiding.
         if (keyboardShown.get()) {
             keyboardShown.set(false);
-            KeyboardUtils.hide((Activity) mContext);
+            KeyboardUtils.hideKeyboard((Activity) mContext);
             getCurrentPage().hideKeyboard();
         }
     }
@@ -462,7 +462,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
                 protected void onSizeResult(Long size) {
                     host.dismissDialogs();
                     if (size == 0) {
-                        ToastHelper.getInstance().showToast(R.string.msg_share_file_empty_tips);
+                        ToastHelper.getInstance().showMessage(R.string.msg_share_file_empty_tips);
                         return;
                     }
                     host.showFiles(selected);
@@ -488,7 +488,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
                 protected void onSizeResult(Long size) {
                     host.dismissDialogs();
                     if (size == 0) {
-                        ToastHelper.getInstance().showToast(R.string.msg_share_file_empty_tips);
+                        ToastHelper.getInstance().showMessage(R.string.msg_share_file_empty_tips);
                         return;
                     }
                     host.showFiles(files);

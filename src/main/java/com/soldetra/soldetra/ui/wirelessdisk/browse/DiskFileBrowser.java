@@ -591,12 +591,12 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
     public boolean isValidName(String path, String name) {
         File f = new File(path + "/" + name);
         if (f.exists()) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_error_exist);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_error_exist);
             return false;
         }
 
         if (!FileUtils2.isNameWithinLimit(f.getPath())) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_error_too_long);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }
 
@@ -628,9 +628,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
                 if (documentFile != null) {
                     DocumentFile newdb = documentFile.createDirectory(name);
                     if (newdb != null) {
-                        ToastHelper.getInstance().showSuccess(R.string.msg_disk_new_folder_success);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_success);
                     } else {
-                        ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_failed);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
                     }
                 }
             } else {
@@ -647,9 +647,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
             if (file.mkdirs()) {
                 // 更新系统文件列表
                 FileQueryManager.getInstance().scanPath(path);
-                ToastHelper.getInstance().showSuccess(R.string.msg_disk_new_folder_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_success);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
             }
         }
 

@@ -45,11 +45,11 @@ import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.DeviceTransferTime
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.FileMessageHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.task.TransferListener;
 import com.soldetra.soldetra.ui.widget.DialogManager;
-import com.soldetra.soldetra.ui.widget.PermissionDialog;
+import com.soldetra.soldetra.ui.widget.SettingDialog;
 import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.KeyboardUtils;
-import com.soldetra.soldetra.utils.RomUtils;
+import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.utils.TimeFormatUtils;
 import com.soldetra.soldetra.utils.UarLogger;
 import com.soldetra.soldetra.wifi.WifiHelper;
@@ -566,7 +566,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     }
 
     public void onClickBack() {
-        KeyboardUtils.hide(anchorView);
+        KeyboardUtils.hideKeyboard(anchorView);
         // Same first-time rule as canGoBack. The panel is closed only after the path has been
         // saved.
         boolean first = PreferenceStore.getInstance().consumeFirstShowSendFileView(mContext);
@@ -582,14 +582,14 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     private void showPermissionDialog() {
         final String content = mContext.getString(R.string.message_dialog_desc_setting_permission);
         int len = content.length();
-        PermissionDialog dialog = new PermissionDialog(mContext);
+        SettingDialog dialog = new SettingDialog(mContext);
         dialog.show();
         // Highlights from character 30 to the end of the description text.
-        dialog.setHighlight(content, 30, len);
-        dialog.setPositiveListener(new View.OnClickListener() {
+        dialog.setHighlightedMessage(content, 30, len);
+        dialog.setSettingListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RomUtils.openAppPermissionSettings(mContext);
+                DeviceUtils.openPermissionSettings(mContext);
             }
         });
     }

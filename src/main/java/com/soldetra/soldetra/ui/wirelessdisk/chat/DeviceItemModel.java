@@ -29,7 +29,7 @@ public class DeviceItemModel extends BaseObservable {
      */
     public void connect(Context context) {
         if (DeviceInfo.isComputer(device)) {
-            ToastHelper.getInstance().showToast(R.string.msg_connected_device_not_support_computer);
+            ToastHelper.getInstance().showMessage(R.string.msg_connected_device_not_support_computer);
         } else {
             actions.onDeviceClick(device);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.databinding.ObservableArrayList;
 import android.databinding.ObservableBoolean;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
@@ -15,6 +16,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileFragmentBase;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.FileMessageHelper;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
+import com.soldetra.soldetra.utils.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
                             forwardFiles(deviceInfos, false);
                         } else {
                             // 提示文件已被删除
-                            ToastHelper.getInstance().showToast(R.string.msg_send_file_state_me_deleted);
+                            ToastHelper.getInstance().showMessage(R.string.msg_send_file_state_me_deleted);
                         }
                     }
                 }
@@ -140,7 +142,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
         recordTransfers(deviceInfos, task, true);
 
         transferManager.updateDeviceList(task, deviceInfos, sendNote);
-        ToastHelper.getInstance().showLongToast(R.string.msg_send_file_forwarding);
+        ToastHelper.getInstance().showMessageDuration(DisplayUtils.getString(R.string.msg_send_file_forwarding), Toast.LENGTH_LONG);
     }
 
     /**

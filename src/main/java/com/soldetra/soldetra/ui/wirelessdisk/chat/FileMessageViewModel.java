@@ -835,7 +835,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
             notifyPropertyChanged(29);
             notifyPropertyChanged(77);
             notifyPropertyChanged(24);
-            ToastHelper.getInstance().show(mContext.getString(R.string.msg_send_file_downloaded, "/Downloads"));
+            ToastHelper.getInstance().showMessage(mContext.getString(R.string.msg_send_file_downloaded, "/Downloads"));
             if (listener != null) {
                 listener.onPathSelected(path);
             }

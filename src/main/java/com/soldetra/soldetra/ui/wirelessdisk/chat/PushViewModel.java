@@ -205,7 +205,7 @@ public class PushViewModel implements DevicePushNotifier {
 
             @Override
             public void onError(int code, String message) {
-                ToastHelper.getInstance().showToast("连接失败");
+                ToastHelper.getInstance().showMessage("连接失败");
             }
         });
     }

@@ -123,12 +123,12 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
             File src = new File(path);
             // Choosing the folder a source already sits in is refused.
             if (TextUtils.equals(src.getParent(), targetPath)) {
-                ToastHelper.getInstance().showToast(R.string.msg_choose_path_choose_same_path);
+                ToastHelper.getInstance().showMessage(R.string.msg_choose_path_choose_same_path);
                 return;
             }
             // the target must not lie inside a chosen source directory
             if (src.isDirectory() && (targetPath + "/").startsWith(src.getPath() + "/")){
-                ToastHelper.getInstance().showToast(R.string.msg_choose_path_choose_child);
+                ToastHelper.getInstance().showMessage(R.string.msg_choose_path_choose_child);
                 return;
             }
         }
@@ -456,10 +456,10 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
         File file = new File(dir + "/" + name);
 
         if (file.exists()) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_new_folder_error_exist);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_error_exist);
             return false;
         } else if (!FileUtils2.isNameWithinLimit(file.getPath())) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_rename_error_too_long);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         } else {
             return true;
@@ -472,9 +472,9 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
         // mkdirs also creates missing parents. The listing reloads on success and on failure.
         if (target.mkdirs()) {
             FileQueryManager.getInstance().scanPath(dir);
-            ToastHelper.getInstance().showSuccessToast(R.string.msg_disk_new_folder_success);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_success);
         } else {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_new_folder_failed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
         }
         loadFiles(false);
     }
@@ -527,34 +527,34 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
                 // open until all of them pass.
                 String name = builder.getInput().trim();
                 if (name.isEmpty()) {
-                    ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_empty_name);
+                    ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_empty_name);
                 } else {
                     if (!FileUtils2.isNameWithinLimit(name)) {
-                        ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_too_long_remote);
+                        ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_too_long_remote);
                         return;
                     }
                     if (!FileUtils2.isValidFileName(name)) {
-                        ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_illegal_remote);
+                        ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_illegal_remote);
                         return;
                     }
                     String path = currentPath() + "/" + name;
                     if (diskManager.exists(path)) {
-                        ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_existed_remote);
+                        ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_existed_remote);
                     } else {
                         // The dialog is dismissed before creation, so a failed create is reported
                         // by toast only.
                         builder.dismiss();
                         if (diskManager.createFavorite(path, name)) {
-                            ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_success);
+                            ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_success);
                         } else {
-                            ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_failed);
+                            ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_failed);
                         }
                         loadFiles(false);
                     }
                 }
             }
         });
-        builder.show();
+        builder.showDialog();
     }
 
     /**

@@ -380,7 +380,7 @@ public class WirelessDiskInfoBinding extends android.databinding
             android.databinding.adapters.TextViewBindingAdapter.setText(this.deviceName, viewModelGetDeviceName);
         }
         if ((dirtyFlags & 0xc8L) != 0L) {
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setTransferItems(this.fileList, viewModelMessageItems);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setListData(this.fileList, viewModelMessageItems);
         }
     }
 

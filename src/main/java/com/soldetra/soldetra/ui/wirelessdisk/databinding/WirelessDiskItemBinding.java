@@ -283,20 +283,20 @@ public class WirelessDiskItemBinding extends android.databinding
         if ((dirtyFlags & 0x81L) != 0L) {
             // The thumbnail adapter receives the whole view model, so it is refreshed only on
             // 0x81.
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setThumbnail(this.thumbnail, viewModel);
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageView(this.statusIcon, viewModelGetTransferImage);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageThumbnail(this.thumbnail, viewModel);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageTransferItem(this.statusIcon, viewModelGetTransferImage);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, viewModelGetTransferDescription);
         }
         if ((dirtyFlags & 0x80L) != 0L) {
             this.actionButton.setOnClickListener(actionClickListener);
             this.itemContainer.setOnClickListener(itemClickListener);
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setTransferLongClickListener(this.itemContainer, itemLongClickListener);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setOnLongClick(this.itemContainer, itemLongClickListener);
         }
         if ((dirtyFlags & 0x83L) != 0L) {
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageViewResource(this.actionButton, viewModelGetActionIcon);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageButtonDrawable(this.actionButton, viewModelGetActionIcon);
         }
         if ((dirtyFlags & 0x89L) != 0L) {
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setProgressViewLayout(this.progressView, viewModelGetProgress);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setViewWeight(this.progressView, viewModelGetProgress);
         }
         if ((dirtyFlags & 0x91L) != 0L) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelGetTransferSize);

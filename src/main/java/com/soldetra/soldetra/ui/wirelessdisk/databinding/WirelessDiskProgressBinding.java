@@ -184,7 +184,7 @@ public class WirelessDiskProgressBinding extends android.databinding
             viewModelGetActionIcon = null;
         }
         if ((dirtyFlags & 0x9L) != 0L) {
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setThumbnail(this.thumbnail, viewModel);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageThumbnail(this.thumbnail, viewModel);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelGetTransferDescription);
         }
         if ((dirtyFlags & 0x8L) != 0L) {
@@ -195,7 +195,7 @@ public class WirelessDiskProgressBinding extends android.databinding
             CountDownTextView.setViewVisibility(this.progressBar, progressBarVisibility);
         }
         if ((dirtyFlags & 0xdL) != 0L) {
-            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageViewResource(this.actionButton, viewModelGetActionIcon);
+            com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImageButtonDrawable(this.actionButton, viewModelGetActionIcon);
         }
     }
 

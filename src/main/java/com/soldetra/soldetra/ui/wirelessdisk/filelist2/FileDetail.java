@@ -7,7 +7,7 @@ import android.databinding.ObservableInt;
 
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.widget.FileInfoFragment;
+import com.soldetra.soldetra.ui.widget.FileDetailFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileActions;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 
@@ -57,7 +57,7 @@ public class FileDetail extends BaseObservable {
     }
 
     public void showDetail() {
-        ChooserSingleton.getInstance().showFragment(FileInfoFragment.newInstance(file));
+        ChooserSingleton.getInstance().showFragment(FileDetailFragment.newInstance(file));
     }
 
     /**

@@ -185,7 +185,7 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
 
     private void showIgnoredToast(ArrayList<U9AbstractFile> B) {
         if (!B.isEmpty())
-            ToastHelper.getInstance().showText(DisplayUtils.getString(R.string.msg_disk_visit_ingore_files_deleted,
+            ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.msg_disk_visit_ingore_files_deleted,
                     B.get(0).getName()));
     }
 
@@ -328,7 +328,7 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
         selectedItems.remove(item);
         Long[] ids = new Long[]{item.getEntity().getDbId()};
         DbManager.getInstance().deleteRecentFiles(ids);
-        ToastHelper.getInstance().showSuccessMessage(R.string.msg_disk_visit_delete_success);
+        ToastHelper.getInstance().showMessage(R.string.msg_disk_visit_delete_success);
     }
 
     @Override

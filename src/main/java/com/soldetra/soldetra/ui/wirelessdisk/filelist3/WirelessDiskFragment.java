@@ -120,8 +120,8 @@ public class WirelessDiskFragment extends BaseFragment {
             // both buttons dismiss the dialog.
             case R.id.id_recycler_del_files: {
                 final CommonDialog.Builder deleteDialog = new CommonDialog.Builder(getContext());
-                deleteDialog.setTitle4(R.string.text_recycler_delete_it_delete_title);
-                deleteDialog.setMessage2(R.string.text_recycler_delete_it_delete_tips);
+                deleteDialog.setTitle(R.string.text_recycler_delete_it_delete_title);
+                deleteDialog.setMessage(R.string.text_recycler_delete_it_delete_tips);
                 deleteDialog.setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -141,7 +141,7 @@ public class WirelessDiskFragment extends BaseFragment {
             }
             case R.id.id_recycler_recovery_files: {
                 final CommonDialog.Builder recoverDialog = new CommonDialog.Builder(getContext());
-                recoverDialog.setTitle4(R.string.text_recycler_recovery_file_tips);
+                recoverDialog.setTitle(R.string.text_recycler_recovery_file_tips);
                 recoverDialog.setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -162,8 +162,8 @@ public class WirelessDiskFragment extends BaseFragment {
             // Empties the whole bin regardless of which items are selected.
             case R.id.id_recent_del_all: {
                 final CommonDialog.Builder deleteAllDialog = new CommonDialog.Builder(getContext());
-                deleteAllDialog.setTitle4(R.string.text_recycler_delete_it_delete_all_title);
-                deleteAllDialog.setMessage2(R.string.text_recycler_delete_it_clear_tips);
+                deleteAllDialog.setTitle(R.string.text_recycler_delete_it_delete_all_title);
+                deleteAllDialog.setMessage(R.string.text_recycler_delete_it_clear_tips);
                 deleteAllDialog.setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -127,7 +127,7 @@ public class AddLabelFragment extends BaseFragment {
      */
     private void createLabel(String labelStr) {
         LabelMessage label = DbManager.getInstance().createLabel(labelStr);
-        ToastHelper.getInstance().showToast(R.string.title_label_add_label_success);
+        ToastHelper.getInstance().showMessage(R.string.title_label_add_label_success);
         notifyLabelAdded(label);
     }
 

@@ -30,6 +30,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.labels.model.LabelNode;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
 import com.soldetra.soldetra.utils.DisplayUtils;
+import com.soldetra.soldetra.utils.KeyboardUtils;
 import com.soldetra.soldetra.utils.StatusBarUtils;
 
 import java.util.HashMap;
@@ -179,11 +180,11 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
                 // Input is trimmed, so whitespace-only counts as empty. On either rejection the
                 // dialog stays open; it closes only after a rename.
                 final String name = builder.getInput().trim();
-                builder.hideKeyboard();
+                KeyboardUtils.hideSoftInput(getContext());
                 if (TextUtils.isEmpty(name)) {
-                    ToastHelper.getInstance().show(R.string.title_label_action_rename_error);
+                    ToastHelper.getInstance().showMessage(R.string.title_label_action_rename_error);
                 } else if (viewModel.labelExists(name)) {
-                    ToastHelper.getInstance().showText(DisplayUtils.getString(R.string.title_label_action_rename_exist, name));
+                    ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.title_label_action_rename_exist, name));
                 } else {
                     viewModel.renameItem(item, name);
                     builder.dismiss();
@@ -196,13 +197,13 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
                 builder.dismiss();
             }
         });
-        builder.show();
+        builder.showDialog();
     }
 
     private void showDeleteDialog(final LabelNode item) {
         final CommonDialog.Builder builder = new CommonDialog.Builder(getContext());
-        builder.setTitle4(R.string.title_label_tips);
-        builder.setMessage3(DisplayUtils.getString(R.string.title_label_delete_tips));
+        builder.setTitle(R.string.title_label_tips);
+        builder.setMessage(DisplayUtils.getString(R.string.title_label_delete_tips));
         builder.setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -702,9 +702,9 @@ public class PopupHelper {
                 // gallery.
                 if (!TextUtils.isEmpty(path)
                         && BitmapUtils.saveToGallery(context, pic = new File(path))) {
-                    ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_save_to_gallery_success);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_success);
                 } else {
-                    ToastHelper.getInstance().showError(R.string.msg_disk_file_save_to_gallery_failed);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
                 }
             }
         });
@@ -721,7 +721,7 @@ public class PopupHelper {
                         ChooserSingleton.getInstance().getFragmentManager(), new FileTransferHelper.OnCompleteListener() {
                             @Override
                             public void onComplete() {
-                                ToastHelper.getInstance().showSuccess(R.string.msg_file_edit_save_to_disk_finished);
+                                ToastHelper.getInstance().showMessage(R.string.msg_file_edit_save_to_disk_finished);
                             }
                         });
             }
@@ -787,7 +787,7 @@ public class PopupHelper {
                             String extension = "." + file.getExtension();
                             final File newFile = new File(file.getParent() + File.separator + newName + extension);
                             if (newFile.exists()) {
-                                ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_error_conflict);
+                                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_conflict);
                                 // Returning false leaves the file untouched.
                                 return false;
                             }
@@ -807,9 +807,9 @@ public class PopupHelper {
                             String path = file.getPath();
                             final boolean isSuccess = FileUtils2.renameFile(path, newName);
                             if (isSuccess) {
-                                ToastHelper.getInstance().showSuccess(R.string.msg_disk_file_rename_success);
+                                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_success);
                             } else {
-                                ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_failed);
+                                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_failed);
                             }
                             // The model, the page and the bound file name are updated only after
                             // the rename on disk has succeeded. The displayed name is the new base
@@ -933,7 +933,7 @@ public class PopupHelper {
                     DbManager.getInstance().updateMessageStatus(fileItem, 11);
                     message.onFailed(11);
                 }
-                ToastHelper.getInstance().showError(R.string.text_msg_trans_has_validate);
+                ToastHelper.getInstance().showMessage(R.string.text_msg_trans_has_validate);
                 break;
             default:
                 // The true flag is the only difference from the direct forward in

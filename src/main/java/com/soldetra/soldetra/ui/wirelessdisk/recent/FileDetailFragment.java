@@ -102,7 +102,7 @@ public class FileDetailFragment extends BaseFragment implements FileActions.Acti
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent);
                 } else {
-                    ToastHelper.getInstance().showToast(R.string.msg_disk_open_error);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
                 }
                 break;
             }

@@ -136,7 +136,7 @@ public class FileListViewModel extends BaseObservable {
 
         FileQueryManager.getInstance().scanPaths(recoveredPaths.toArray(new String[0]));
 
-        ToastHelper.getInstance().showToast(DisplayUtils.getString(R.string.text_recycler_do_it_text, recoveredCount));
+        ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.text_recycler_do_it_text, recoveredCount));
         selectedItems.clear();
         refreshState();
     }
@@ -162,11 +162,11 @@ public class FileListViewModel extends BaseObservable {
 
                 int deletedCount = FileShareTasks.countFiles(paths);
                 if (deletedCount < paths.size()) {
-                    ToastHelper.getInstance().showToastRes(R.string.msg_disk_file_delete_partial);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 } else {
                     // This reads selectedItems.size(), so the selection must be cleared only after
                     // this toast.
-                    ToastHelper.getInstance().showToast(DisplayUtils.getString(R.string.text_recycler_delete_it_text, selectedItems.size()));
+                    ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.text_recycler_delete_it_text, selectedItems.size()));
                 }
 
                 if (deleteAll) {
@@ -191,12 +191,12 @@ public class FileListViewModel extends BaseObservable {
                 }
                 int deletedCount = FileShareTasks.countFiles(paths);
                 if (deletedCount < paths.size()) {
-                    ToastHelper.getInstance().showToastRes(R.string.msg_disk_file_delete_partial);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 } else {
                     // The recycle root is removed only when every path was counted; the list and
                     // selection are cleared either way.
                     FileUtils.deleteRecursively(FileUtils.getRecycleRootPath());
-                    ToastHelper.getInstance().showToast(DisplayUtils.getString(R.string.text_recycler_delete_it_text, deletedCount));
+                    ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.text_recycler_delete_it_text, deletedCount));
                 }
 
                 items.clear();

@@ -540,7 +540,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         if (count > 0) {
             RenameDialog.showShareMenu(context, this, getFileManager().getCurrentTab() == 3, count == 1);
         } else {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_selection_error_select_none);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         }
     }
 
@@ -580,7 +580,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                     count = FileShareTasks.countFiles(paths);
                 }
                 if (count < paths.size()) {
-                    ToastHelper.getInstance().showToast(R.string.msg_disk_file_delete_partial);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 }
                 if (fileManager.hasController()) {
                     research(searchKeyword);
@@ -782,7 +782,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             pendingOperationType = operationType;
             pendingFiles = files;
         } else if (files.isEmpty()) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_selection_error_select_none);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         } else {
             fileManager.shareFiles(operationType, files);
         }
@@ -797,7 +797,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             pendingResume = true;
             pendingOperation = op;
         } else if (getSelectedFiles().isEmpty()) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_selection_error_select_none);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         } else {
             fileManager.showFileDialog(op);
         }
@@ -847,7 +847,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancelFlag.append("1");
-                        ToastHelper.getInstance().showInfo(R.string.msg_disk_file_task_canceled);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_file_task_canceled);
                     }
                 }
         );
@@ -908,7 +908,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             FileTransferHelper.startTransfer(paths, dstRoot, manager, new FileTransferHelper.OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    ToastHelper.getInstance().showInfo(R.string.msg_disk_file_copy_finished);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_copy_finished);
                     AbstractFileManagerPresenter.this.reload(false);
                 }
             });
@@ -921,7 +921,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelFlag.append("1");
-                ToastHelper.getInstance().showInfo(R.string.msg_disk_file_task_canceled);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_task_canceled);
             }
         });
         FileShareTasks.copyFilesWithProgress(cancelFlag, paths, dstRoot, new FileShareTasks.CopyCallback() {
@@ -1084,10 +1084,10 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         String nameNew = file.getParent() + File.separator + name + ext;
         File newFile = new File(nameNew);
         if (newFile.exists()) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_rename_error_conflict);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_conflict);
             return false;
         } else if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_rename_error_too_long);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }
         return true;
@@ -1104,9 +1104,9 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         }
         boolean success = FileShareTasks.renameFile(file.getPath(), newName);
         if (success) {
-            ToastHelper.getInstance().showInfo(R.string.msg_disk_file_rename_success);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_success);
         } else {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_file_rename_failed);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_failed);
         }
         // For files the recent-file record gets the extension appended, so "report" with extension
         // "pdf" is stored as "report.pdf".
@@ -1143,7 +1143,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             @Override
             public void onComplete() {
                 exitSelectionMode();
-                ToastHelper.getInstance().showInfo(R.string.msg_file_edit_save_to_disk_finished);
+                ToastHelper.getInstance().showMessage(R.string.msg_file_edit_save_to_disk_finished);
             }
         });
     }
@@ -1170,7 +1170,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_open_error);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
         }
     }
 
@@ -1227,12 +1227,12 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (BitmapUtils.saveToGallery(mContext, file)) {
-                    ToastHelper.getInstance().showToast(R.string.msg_disk_file_save_to_gallery_success);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_success);
                 } else {
-                    ToastHelper.getInstance().showToast(R.string.msg_disk_file_save_to_gallery_failed);
+                    ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
                 }
             } else {
-                ToastHelper.getInstance().showToast(R.string.msg_disk_file_save_to_gallery_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_save_to_gallery_failed);
             }
         }
     }

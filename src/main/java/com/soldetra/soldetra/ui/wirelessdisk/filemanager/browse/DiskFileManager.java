@@ -116,7 +116,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     public void setPathCrumbs(String path) {
         File item = new File(path);
         if (!item.exists()) {
-            ToastHelper.getInstance().showError(R.string.msg_file_manager_file_not_exists);
+            ToastHelper.getInstance().showMessage(R.string.msg_file_manager_file_not_exists);
             return;
         }
         List<FileItem> items = new ArrayList<>();
@@ -577,11 +577,11 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         // Checks run in order and stop at the first failure, showing its own error message.
         File newFile = new File(path + "/" + name);
         if (newFile.exists()) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_error_exist);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_error_exist);
             return false;
         }
         if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
-            ToastHelper.getInstance().showError(R.string.msg_disk_file_rename_error_too_long);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }
         return true;
@@ -603,9 +603,9 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                 if (root != null) {
                     DocumentFile file = root.createDirectory(name);
                     if (file != null) {
-                        ToastHelper.getInstance().showSuccess(R.string.msg_disk_new_folder_success);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_success);
                     } else {
-                        ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_failed);
+                        ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
                     }
                 }
             } else if (mType == 3) {
@@ -618,9 +618,9 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             // failure.
             if (new File(absoluteName).mkdirs()) {
                 FileQueryManager.getInstance().scanPath(absoluteName);
-                ToastHelper.getInstance().showSuccess(R.string.msg_disk_new_folder_success);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_success);
             } else {
-                ToastHelper.getInstance().showError(R.string.msg_disk_new_folder_failed);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
             }
         }
         reload(false);

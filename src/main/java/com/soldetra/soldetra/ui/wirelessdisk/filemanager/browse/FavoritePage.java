@@ -210,7 +210,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
      * user must enter a valid, unused name.
      */
     void showNewFolderDialog(final Context context) {
-        final InputDialog.Builder dialog = new InputDialog.Builder(context);
+        final InputDialog.InputDialogBuilder dialog = new InputDialog.InputDialogBuilder(context);
         dialog.setTitle(R.string.title_file_manager_new_favorite_dialog);
         dialog.setNegativeButton(R.string.btn_common_cancel, new View.OnClickListener() {
             @Override
@@ -226,22 +226,22 @@ public class FavoritePage extends AbstractFileManagerPresenter {
                 String name = dialog.getInput().trim();
                 // Error detection
                 if (name.isEmpty()) {
-                    ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_empty_name);
+                    ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_empty_name);
                     return;
                 }
                 if (!FileUtils2.isNameWithinLimit(name)) {
-                    ToastHelper.getInstance().showToast(
+                    ToastHelper.getInstance().showMessage(
                             R.string.label_file_manager_new_favorite_folder_error_too_long_remote);
                     return;
                 }
                 if (!FileUtils2.isValidFileName(name)) {
-                    ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_illegal_remote);
+                    ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_illegal_remote);
                     return;
                 }
                 // For example, current path "/fav" and name "docs" give "/fav/docs".
                 String path = getCurrentPath() + "/" + name;
                 if (favoriteManager.exists(path)) {
-                    ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_error_existed_remote);
+                    ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_error_existed_remote);
                     return;
                 }
                 // The dialog closes before creation, and the list reloads whether creation
@@ -250,12 +250,12 @@ public class FavoritePage extends AbstractFileManagerPresenter {
 
                 // Create folder
                 boolean createResult = favoriteManager.createFavorite(path, name);
-                if (createResult) ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_success);
-                else ToastHelper.getInstance().showToast(R.string.label_file_manager_new_favorite_folder_failed);
+                if (createResult) ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_success);
+                else ToastHelper.getInstance().showMessage(R.string.label_file_manager_new_favorite_folder_failed);
                 reload(false);
             }
         });
-        dialog.show();
+        dialog.showDialog();
     }
 
     @Override

@@ -639,10 +639,10 @@ public class FileManagerPanel extends BaseObservable implements
     public void update(int operate) {
         switch (operate) {
             case 0:
-                ToastHelper.getInstance().show(R.string.msg_disk_file_copy_finished);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_copy_finished);
                 break;
             case 1:
-                ToastHelper.getInstance().show(R.string.msg_disk_file_move_finished);
+                ToastHelper.getInstance().showMessage(R.string.msg_disk_file_move_finished);
                 break;
             default:
                 break;
@@ -809,7 +809,7 @@ public class FileManagerPanel extends BaseObservable implements
         // An empty or null keyword shows a toast and starts no search.
         String key = searchKeyword.get();
         if (TextUtils.isEmpty(key)) {
-            ToastHelper.getInstance().show(R.string.msg_disk_search_error_key_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_search_error_key_empty);
             return;
         }
         // 开始搜索
@@ -959,7 +959,7 @@ public class FileManagerPanel extends BaseObservable implements
                     host.dismissDialogs();
                     // 文件为空...
                     if (size == 0) {
-                        ToastHelper.getInstance().show(R.string.msg_share_file_empty_tips);
+                        ToastHelper.getInstance().showMessage(R.string.msg_share_file_empty_tips);
                     } else {
                         host.showFiles(selectedFiles);
                     }
@@ -995,7 +995,7 @@ public class FileManagerPanel extends BaseObservable implements
                     host.dismissDialogs();
                     // 文件为空...
                     if (size == 0) {
-                        ToastHelper.getInstance().show(R.string.msg_share_file_empty_tips);
+                        ToastHelper.getInstance().showMessage(R.string.msg_share_file_empty_tips);
                     } else {
                         host.showFiles(selected);
                     }

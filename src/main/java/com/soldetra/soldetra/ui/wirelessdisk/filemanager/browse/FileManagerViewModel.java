@@ -47,7 +47,7 @@ public class FileManagerViewModel extends FileFragmentBase {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(key.trim())) {
             model.startSearch(sortState, key, scanCallback);
         } else {
-            ToastHelper.getInstance().showToast(R.string.msg_disk_search_error_key_empty);
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_search_error_key_empty);
         }
     }
 

@@ -57,7 +57,7 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
     public void deleteItem(LabelNode item) {
         // The database row is deleted by row id before the list row is removed.
         DbManager.getInstance().deleteLabelMessage(item.getEntity().getRowId());
-        ToastHelper.getInstance().show(R.string.title_label_action_success);
+        ToastHelper.getInstance().showMessage(R.string.title_label_action_success);
         items.remove(item);
     }
 
@@ -73,7 +73,7 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
         labelMessage.setText(name);
         DbManager.getInstance().saveLabelMessage(labelMessage);
         item.title.set(name);
-        ToastHelper.getInstance().showResult(R.string.title_label_action_success);
+        ToastHelper.getInstance().showMessage(R.string.title_label_action_success);
     }
 
     public void showItemMenu(LabelNode item) {

@@ -66,7 +66,7 @@ public class LabelViewModel {
      */
     public List<LabelMessage> saveSelection() {
         DbManager.getInstance().saveLabelItems(selectedLabels, labelName);
-        ToastHelper.getInstance().showSuccess(R.string.title_label_save_success);
+        ToastHelper.getInstance().showMessage(R.string.title_label_save_success);
         return selectedLabels;
     }
 
