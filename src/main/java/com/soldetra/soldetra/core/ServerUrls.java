@@ -2,7 +2,7 @@ package com.soldetra.soldetra.core;
 
 /**
  * Every URL of the account server and the cloud relay. All of them are built from one setting,
- * the system property {@code soldetra.server} (a base URL such as "http://10.0.2.2:18765/"), read
+ * the system property {@code soldetra.server} (a base URL such as "http://localhost:18765/"), read
  * once when this class loads. Without it they point at this machine, {@link #DEFAULT_SERVER}.
  */
 public final class ServerUrls {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.soldetra.soldetra.core.ServerUrls;
 import com.soldetra.soldetra.server.ApiClient;
 import com.soldetra.soldetra.server.ResponseCallback;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
@@ -82,7 +83,7 @@ public final class UarLogger {
 				// The upload name is built fresh from the device key and the current time, not
 				// taken from the stored file.
 				String fileName = new File(createLogPath(context)).getName();
-				ApiClient.getInstance().uploadFileAs("https://server.example:8443/service/uar", params, uploadFile, fileName, new ResponseCallback() {
+				ApiClient.getInstance().uploadFileAs(ServerUrls.uarUrl, params, uploadFile, fileName, new ResponseCallback() {
 					@Override
 					public void onResponse(Response response) {
 						boolean success = false;
