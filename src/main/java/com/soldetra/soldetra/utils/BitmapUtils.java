@@ -370,13 +370,7 @@ public class BitmapUtils {
             e.printStackTrace();
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtils.closeOutput(out);
         }
     }
 

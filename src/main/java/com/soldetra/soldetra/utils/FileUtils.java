@@ -132,17 +132,13 @@ public class FileUtils {
         try {
             in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            StreamUtils.copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {
-            close(in);
+            StreamUtils.closeInput(in);
         }
     }
 
@@ -161,17 +157,7 @@ public class FileUtils {
             e.printStackTrace();
             return false;
         } finally {
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtils.closeOutput(out);
         }
     }
 
