@@ -10,6 +10,6 @@ import java.io.File;
 public class FileTypeDetector {
 
     public static int detectType(File file) {
-        return new U9File(file.getPath()).getType();
+        return file.isDirectory() ? U9File.TYPE_FOLDER : U9File.typeOf(file.getName());
     }
 }

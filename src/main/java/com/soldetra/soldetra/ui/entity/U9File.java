@@ -35,7 +35,7 @@ public class U9File extends U9AbstractFile {
         super(in);
     }
 
-    static int typeOf(String name) {
+    public static int typeOf(String name) {
         String ext = FileUtils2.getExtension(name).toLowerCase();
         if (FileUtils2.isImageFile(name)) return 76;
         if (FileUtils2.isVideoFile(name)) return 204;
