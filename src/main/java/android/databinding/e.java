@@ -2,16 +2,16 @@ package android.databinding;
 
 import android.view.View;
 
-import com.soldetra.u9disk.R;
+import com.soldetra.soldetra.R;
 
 /**
  * Maps each layout resource id in R.layout to the binding class built for it, and maps the tag
  * text that marks such a layout back to its id. The two tables must stay in step. The key for
- * which c returns an id is the same text that a demands as the view tag for that id. A layout
- * added to one method therefore needs a matching case in the other, or lookups by tag and by id
- * will disagree.
+ * which getLayoutId returns an id is the same text that getDataBinder demands as the view tag
+ * for that id. A layout added to one method therefore needs a matching case in the other, or
+ * lookups by tag and by id will disagree.
  */
-class e extends d {
+class e extends DataBinderMapper {
 
   /**
    * Builds the binding for a single root view. The view's tag must be exactly "layout/<layout
@@ -20,7 +20,7 @@ class e extends d {
    * than an exception.
    */
   @Override
-  public ViewDataBinding a(f component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // Case labels in a switch must be compile-time constants, so this only compiles while the
     // R.layout fields are constant ints. The class for a layout is fixed by this table, not by its
     // name. For example, fragment_connect_desktop is bound by FolderItemBinding, and
@@ -40,8 +40,8 @@ class e extends d {
           // The literal is the receiver of equals, so a tag of any other type, or text differing
           // in any character or letter case, fails here. The message shows the rejected tag
           // through its toString. Layout names are matched exactly as spelled in the resources.
-          // Renaming a layout means changing this literal, the case label and the key in c
-          // together.
+          // Renaming a layout means changing this literal, the case label and the key in
+          // getLayoutId together.
           if (!"layout/activity_share_content_provider_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for activity_share_content_provider is invalid. Received: " + tag);
           }
@@ -674,26 +674,6 @@ class e extends d {
           }
           return new com.soldetra.soldetra.ui.wirelessdisk.databinding.WirelessDiskInfoBinding(component, view);
         }
-        case R.layout.menu_file_mananger: {
-          final Object tag = view.getTag();
-          if(tag == null) {
-            throw new RuntimeException("view must have a tag");
-          }
-          if (!"layout/menu_file_mananger_0".equals(tag)) {
-            throw new IllegalArgumentException("The tag for menu_file_mananger is invalid. Received: " + tag);
-          }
-          return new com.soldetra.soldetra.binding.GroupMenuBinding(component, view);
-        }
-        case R.layout.pop_more_action_layout: {
-          final Object tag = view.getTag();
-          if(tag == null) {
-            throw new RuntimeException("view must have a tag");
-          }
-          if (!"layout/pop_more_action_layout_0".equals(tag)) {
-            throw new IllegalArgumentException("The tag for pop_more_action_layout is invalid. Received: " + tag);
-          }
-          return new com.soldetra.soldetra.binding.PopupMenuBinding(component, view);
-        }
       }
     // Reached only for an id that none of the cases name. Callers receive null and must check for
     // it before use.
@@ -705,17 +685,17 @@ class e extends d {
    * empty array, so no layout listed here can be bound through it.
    */
   @Override
-  public ViewDataBinding a(f component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     return null;
   }
 
   /**
    * Reverse lookup from tag text to layout id. Returns 0 for null and for any text not listed; 0
    * is never a valid Android resource id, so it serves as "not found". Keys must be the exact tags
-   * that the single-view a checks, "_0" suffix included.
+   * that the single-view getDataBinder checks, "_0" suffix included.
    */
   @Override
-  public int c(String key) {
+  public int getLayoutId(String key) {
     // A switch on a null String throws NullPointerException, so null has to be turned away before
     // the switch.
     if (key == null) {
@@ -749,9 +729,6 @@ class e extends d {
         }
         case "layout/item_layout_label_files_0": {
           return R.layout.item_layout_label_files;
-        }
-        case "layout/menu_file_mananger_0": {
-          return R.layout.menu_file_mananger;
         }
         case "layout/fragment_me_0": {
           return R.layout.fragment_me;
@@ -830,9 +807,6 @@ class e extends d {
         }
         case "layout/recycler_item_file_time_0": {
           return R.layout.recycler_item_file_time;
-        }
-        case "layout/pop_more_action_layout_0": {
-          return R.layout.pop_more_action_layout;
         }
         case "layout/fragment_recent_preview_history_file_layout_0": {
           return R.layout.fragment_recent_preview_history_file_layout;

@@ -29,7 +29,7 @@ import java.util.List;
  * is the full-refresh bit and is part of every mask.
  */
 @SuppressWarnings("unchecked")
-public class ActivityPreviewBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class ActivityPreviewBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -124,8 +124,8 @@ public class ActivityPreviewBinding extends ViewDataBinding implements android.d
         this.listView.setTag(null);
         setRootTag(root);
         // listeners
-        mAction1Listener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        mAction2Listener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mAction1Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        mAction2Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

@@ -19,7 +19,7 @@ import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
  * Binds the web page layout. Dirty bits: 0x01 means the view model was replaced, 0x02 the activity
  * was set, 0x04 the title changed, 0x08 the loading state changed, and 0x10 is a full rebind.
  */
-public class ActivityWebpageBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.c.a_2 {
+public class ActivityWebpageBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -62,9 +62,9 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
         this.webView = (WebView) objs[3];
         setRootTag(root);
         // listeners
-        refreshListener = new android.databinding.b.a.c(this, 2);
+        refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 2);
         // Source id 2 is the refresh, handled by f. Source id 1 is back, handled by a.
-        backListener = new android.databinding.b.a.a_2(this, 1);
+        backListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -73,7 +73,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
             // Assigns the full-rebind bit, which is part of every mask in executeBindings.
             mDirtyFlags = 0x10L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
             mDirtyFlags |= 0x02L;
         }
         notifyPropertyChanged(1);
-        super.t();
+        super.requestRebind();
     }
 
     public void setViewModel(@Nullable WebpageViewModel ViewModel) {
@@ -119,7 +119,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
             mDirtyFlags |= 0x01L;
         }
         notifyPropertyChanged(110);
-        super.t();
+        super.requestRebind();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
     }
 
     @Override
-    public final void f(int callbackArg_0) {
+    public final void _internalCallbackOnRefresh(int callbackArg_0) {
         com.soldetra.soldetra.ui.webpage.WebpageViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             viewModel.reloadPage(webView);
@@ -206,7 +206,7 @@ public class ActivityWebpageBinding extends ViewDataBinding implements android.d
     }
 
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         com.soldetra.soldetra.ui.webpage.WebpageActivity activity = this.activity;
         if (activity != null) {
             activity.onBackPressed();

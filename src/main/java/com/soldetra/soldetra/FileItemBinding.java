@@ -16,9 +16,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.WifiDiskPresenter;
  * Shows the presenter's Wi-Fi label, access URL and connection state, and sends clicks to its
  * refresh actions.
  */
-public class FileItemBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FileItemBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -56,11 +56,11 @@ public class FileItemBinding extends ViewDataBinding implements android.databind
      */
     private long dirtyFlags = -1;
 
-    public FileItemBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public FileItemBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
         // 9 is the number of view slots. Bound views are 0 to 6, and the views with ids only are 7
         // and 8.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.itemLayout = (LinearLayout) bindings[1];
         this.itemLayout.setTag(null);
         this.iconView = (ImageView) bindings[7];
@@ -77,22 +77,24 @@ public class FileItemBinding extends ViewDataBinding implements android.databind
         this.subtitleText.setTag(null);
         this.actionText = (TextView) bindings[6];
         this.actionText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Source id 1 goes to itemLayout, 2 to actionLayout and 3 to actionText, as attached in
         // executeBindings.
-        this.action3Listener = new android.databinding.b.a.a_2(this, 3);
-        this.action1Listener = new android.databinding.b.a.a_2(this, 1);
-        this.action2Listener = new android.databinding.b.a.a_2(this, 2);
-        markDirty();
+        this.action3Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.action1Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.action2Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags, leaving only 0x10 set. Every mask below includes 0x10, so
             // the first pass reads all three item values.
             dirtyFlags = 0x10L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -117,13 +119,13 @@ public class FileItemBinding extends ViewDataBinding implements android.databind
     }
 
     public void setItem(@Nullable WifiDiskPresenter item) {
-        a(0, item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
@@ -226,19 +228,19 @@ public class FileItemBinding extends ViewDataBinding implements android.databind
         // The Wi-Fi label is written into countDownText, the same view whose visibility follows
         // the connected state.
         if ((dirtyFlags & 0x13L) != 0) {
-            android.databinding.a.c.a(this.countDownText, ItemWifiLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.countDownText, ItemWifiLabel);
         }
         if ((dirtyFlags & 0x15L) != 0) {
             CountDownTextView.setViewVisibility(this.countDownText, countDownIsConnectedViewVISIBLEViewGONE);
             CountDownTextView.setViewVisibility(this.countDownContainer, countDownIsConnectedViewVISIBLEViewGONECountDownIsConnectedViewVISIBLE3ViewGONE);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            android.databinding.a.c.a(this.subtitleText, ItemAccessUrl);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, ItemAccessUrl);
         }
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 WifiDiskPresenter Item = this.item;

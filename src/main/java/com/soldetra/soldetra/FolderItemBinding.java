@@ -15,9 +15,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.ChooserActions;
  * Wires clicks on the header views to the reset, confirm and cancel actions of the bound
  * ChooserActions.
  */
-public class FolderItemBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FolderItemBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -47,14 +47,14 @@ public class FolderItemBinding extends ViewDataBinding implements android.databi
     private ChooserActions item;
     /**
      * Bit 0x1 means the item changed. Bit 0x2 means the click listeners still need attaching.
-     * Starting at -1 sets every bit, until the constructor's markDirty call replaces it.
+     * Starting at -1 sets every bit, until the constructor's invalidateAll call replaces it.
      */
     private long dirtyFlags = -1;
 
-    public FolderItemBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public FolderItemBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
         // 6 is the number of view slots, indices 0 to 5.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.itemLayout = (LinearLayout) bindings[1];
         this.itemLayout.setTag(null);
         this.iconView = (ImageView) bindings[4];
@@ -65,21 +65,23 @@ public class FolderItemBinding extends ViewDataBinding implements android.databi
         this.actionLayout.setTag(null);
         this.titleText = (TextView) bindings[3];
         this.titleText.setTag(null);
-        a(root);
-        // The source ids 1 to 3 given here choose the matching case in a(int, View).
-        this.action1Listener = new android.databinding.b.a.a_2(this, 1);
-        this.action2Listener = new android.databinding.b.a.a_2(this, 2);
-        this.action3Listener = new android.databinding.b.a.a_2(this, 3);
-        markDirty();
+        setRootTag(root);
+        // The source ids 1 to 3 given here choose the matching case in _internalCallbackOnClick.
+        this.action1Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.action2Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.action3Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags rather than adding to them, leaving only the listener bit
             // set.
             dirtyFlags = 0x2L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -106,13 +108,13 @@ public class FolderItemBinding extends ViewDataBinding implements android.databi
     }
 
     public void setItem(@Nullable ChooserActions item) {
-        a(0, item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
@@ -146,7 +148,7 @@ public class FolderItemBinding extends ViewDataBinding implements android.databi
             this.dirtyFlags = 0;
         }
         ChooserActions item = this.item;
-        // Listeners are attached only when markDirty has run. A new item does not need them
+        // Listeners are attached only when invalidateAll has run. A new item does not need them
         // reattached, because each click reads this.item when it happens.
         if ((dirtyFlags & 0x2L) != 0) {
             this.itemLayout.setOnClickListener(this.action1Listener);
@@ -156,7 +158,7 @@ public class FolderItemBinding extends ViewDataBinding implements android.databi
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 ChooserActions Item = this.item;

@@ -32,7 +32,7 @@ import java.util.List;
  * optionsEnabled, shareEnabled and shareButtonVisible fields. 0x20 means the view model itself
  * changed, 0x80 its online device list changed, and 0x100 is a full rebind.
  */
-public class FragmentShareToFriendsBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FragmentShareToFriendsBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -108,13 +108,13 @@ public class FragmentShareToFriendsBinding extends ViewDataBinding implements an
         this.countText.setTag(null);
         setRootTag(root);
         // listeners
-        backListener = new android.databinding.b.a.a_2(this, 1);
-        // The second argument is the source id passed back to a(): 1 is back, 2 title, 3 hint, 4
-        // empty text and 5 the share button.
-        shareListener = new android.databinding.b.a.a_2(this, 5);
-        checkListener1 = new android.databinding.b.a.a_2(this, 2);
-        checkListener2 = new android.databinding.b.a.a_2(this, 3);
-        checkListener3 = new android.databinding.b.a.a_2(this, 4);
+        backListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        // The second argument is the source id passed back to _internalCallbackOnClick: 1 is
+        // back, 2 title, 3 hint, 4 empty text and 5 the share button.
+        shareListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        checkListener1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        checkListener2 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        checkListener3 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -124,7 +124,7 @@ public class FragmentShareToFriendsBinding extends ViewDataBinding implements an
             // executeBindings, so every view is rewritten anyway.
             mDirtyFlags = 256;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class FragmentShareToFriendsBinding extends ViewDataBinding implements an
             mDirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(110);
-        super.t();
+        super.requestRebind();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class FragmentShareToFriendsBinding extends ViewDataBinding implements an
     }
 
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 FileActions viewModel = shareViewModel;

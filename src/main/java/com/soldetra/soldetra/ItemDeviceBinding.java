@@ -22,7 +22,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceViewModel;
  * is its enabled flag. 0x4, 0x8 and 0x10 come from property ids 50, 106 and 98.
  */
 @SuppressWarnings("unchecked")
-public class ItemDeviceBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class ItemDeviceBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -84,8 +84,8 @@ public class ItemDeviceBinding extends ViewDataBinding implements android.databi
         this.contentLayout.setTag(null);
         setRootTag(root);
         // listeners
-        mAction1Listener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        mAction2Listener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mAction1Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        mAction2Listener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 

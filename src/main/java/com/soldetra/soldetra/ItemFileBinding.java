@@ -16,9 +16,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
  * Binds one category row. The name is shown as text, and an icon appears only when the item
  * reports isFirst. A row click toggles selection.
  */
-public class ItemFileBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class ItemFileBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // views
@@ -39,18 +39,18 @@ public class ItemFileBinding extends ViewDataBinding implements android.databind
     @Nullable
     private final android.view.View.OnClickListener clickListener;
 
-    public ItemFileBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public ItemFileBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.layout = (LinearLayout) bindings[0];
         this.layout.setTag(null);
         this.iconView = (ImageView) bindings[2];
         this.iconView.setTag(null);
         this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -60,7 +60,7 @@ public class ItemFileBinding extends ViewDataBinding implements android.databind
                 // only bit that attaches the click listener.
                 mDirtyFlags = 0x8L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class ItemFileBinding extends ViewDataBinding implements android.databind
     }
 
     public void setFileItem(@Nullable CategoryItem fileItem) {
-        a(0, fileItem);
+        updateRegistration(0, fileItem);
         this.fileItem = fileItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class ItemFileBinding extends ViewDataBinding implements android.databind
         }
         if ((dirtyFlags & 0xbL) != 0) {
 
-                android.databinding.a.c.a(this.nameView, fileItemName);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, fileItemName);
         }
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // fileItem
         CategoryItem fileItem = this.fileItem;

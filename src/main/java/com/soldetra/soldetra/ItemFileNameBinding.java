@@ -14,9 +14,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
  * Binds one category name row. The text follows the item's name, and a click on the row toggles
  * the item's selection.
  */
-public class ItemFileNameBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class ItemFileNameBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // views
@@ -35,16 +35,16 @@ public class ItemFileNameBinding extends ViewDataBinding implements android.data
     @Nullable
     private final android.view.View.OnClickListener clickListener;
 
-    public ItemFileNameBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public ItemFileNameBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.layout = (LinearLayout) bindings[0];
         this.layout.setTag(null);
         this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -54,7 +54,7 @@ public class ItemFileNameBinding extends ViewDataBinding implements android.data
                 // that attaches the click listener.
                 mDirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -81,13 +81,13 @@ public class ItemFileNameBinding extends ViewDataBinding implements android.data
     }
 
     public void setFileItem(@Nullable CategoryItem fileItem) {
-        a(0, fileItem);
+        updateRegistration(0, fileItem);
         this.fileItem = fileItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
@@ -142,12 +142,12 @@ public class ItemFileNameBinding extends ViewDataBinding implements android.data
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-                android.databinding.a.c.a(this.nameView, fileItemName);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, fileItemName);
         }
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // fileItem
         CategoryItem fileItem = this.fileItem;

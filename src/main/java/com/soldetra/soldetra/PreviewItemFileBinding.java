@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soldetra.soldetra.ui.preview.viewmodel.item.PreviewFileItem;
+import com.soldetra.soldetra.ui.preview.viewmodel.PreviewViewModel;
 import com.soldetra.soldetra.ui.widget.CountDownTextView;
 
 /**
@@ -17,9 +17,9 @@ import com.soldetra.soldetra.ui.widget.CountDownTextView;
  * from the item. titleView shows the size label and subtitleView the file name. A row click calls
  * onItemClick.
  */
-public class PreviewItemFileBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class PreviewItemFileBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // views
@@ -35,7 +35,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
     public final TextView subtitleView;
     // variables
     @Nullable
-    private PreviewFileItem previewItem;
+    private PreviewViewModel.FileItem previewItem;
     /**
      * Starts with every bit set. invalidateAll in the constructor narrows it to 0x2.
      */
@@ -44,9 +44,9 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
     @Nullable
     private final android.view.View.OnClickListener clickListener;
 
-    public PreviewItemFileBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public PreviewItemFileBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.thumbnail = (ImageView) bindings[4];
         this.thumbnail.setTag(null);
         this.statusIcon = (ImageView) bindings[1];
@@ -57,9 +57,9 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
         this.titleView.setTag(null);
         this.subtitleView = (TextView) bindings[2];
         this.subtitleView.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -69,7 +69,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
                 // attaches the click listener.
                 mDirtyFlags = 0x2L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             if (110 == variableId) {
-                setPreviewItem((PreviewFileItem) variable);
+                setPreviewItem((PreviewViewModel.FileItem) variable);
             }
         else {
             variableSet = false;
@@ -94,21 +94,21 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
             return variableSet;
     }
 
-    public void setPreviewItem(@Nullable PreviewFileItem previewItem) {
-        a(0, previewItem);
+    public void setPreviewItem(@Nullable PreviewViewModel.FileItem previewItem) {
+        updateRegistration(0, previewItem);
         this.previewItem = previewItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onPreviewItemChanged((PreviewFileItem) object, fieldId);
+                return onPreviewItemChanged((PreviewViewModel.FileItem) object, fieldId);
         }
         return false;
     }
@@ -117,7 +117,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
      * Only field id 0 marks the row dirty. Any other property change on the item returns false,
      * and the row stays as it is until the item is set again or all is invalidated.
      */
-    private boolean onPreviewItemChanged(PreviewFileItem previewItem, int fieldId) {
+    private boolean onPreviewItemChanged(PreviewViewModel.FileItem previewItem, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
@@ -135,7 +135,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
             mDirtyFlags = 0;
         }
         // variables
-        PreviewFileItem previewItem = this.previewItem;
+        PreviewViewModel.FileItem previewItem = this.previewItem;
         // read previewItem.directory
         boolean previewItemDirectory = false;
         // read previewItem.sizeLabel
@@ -149,7 +149,7 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
                 // are set to null, and setImagePreview receives null.
                 if (previewItem != null) {
                     // read previewItem.sizeLabel
-                    previewItemSizeLabel = previewItem.getSizeLabel(b().getContext());
+                    previewItemSizeLabel = previewItem.getSizeLabel(getRoot().getContext());
                     // read previewItem.directory
                     previewItemDirectory = previewItem.isDirectory();
                     // read previewItem.fileName
@@ -170,8 +170,8 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
 
                 CountDownTextView.setViewVisibility(this.thumbnail, thumbnailViewVISIBLEViewGONE);
                 com.soldetra.soldetra.ui.widget.ViewBindingAdapters.setImagePreview(this.statusIcon, previewItem);
-                android.databinding.a.c.a(this.titleView, previewItemSizeLabel);
-                android.databinding.a.c.a(this.subtitleView, previewItemFileName);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, previewItemSizeLabel);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, previewItemFileName);
         }
         if ((dirtyFlags & 0x2L) != 0) {
 
@@ -180,10 +180,10 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // previewItem
-        PreviewFileItem previewItem = this.previewItem;
+        PreviewViewModel.FileItem previewItem = this.previewItem;
         // previewItem != null
         boolean previewItemJavaLangObjectNull = false;
 
@@ -201,10 +201,10 @@ public class PreviewItemFileBinding extends ViewDataBinding implements android.d
     }
     @NonNull
     public static PreviewItemFileBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.g.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static PreviewItemFileBinding bind(@NonNull View view, @Nullable android.databinding.f bindingComponent) {
+    public static PreviewItemFileBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The view's tag must equal "layout/preview_item_file_0". A view with any other tag, or
         // none, throws RuntimeException naming the tag it had.
         if (!"layout/preview_item_file_0".equals(view.getTag())) {

@@ -21,7 +21,7 @@ import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 
-public class RecyclerItemFileBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.b_2.a_2 {
+public class RecyclerItemFileBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -118,24 +118,26 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
         this.tvSize = (TextView) bindings[7];
         this.tvSize.setTag(null);
         setRootTag(root);
-        // The numbers passed here are the source ids handed back to a and a_4.
-        this.mCallback7 = new android.databinding.b.a.a_2(this, 7);
-        this.mCallback6 = new android.databinding.b.a.a_2(this, 6);
-        this.mCallback5 = new android.databinding.b.a.a_2(this, 5);
-        this.mCallback9 = new android.databinding.b.a.a_2(this, 9);
-        this.mCallback4 = new android.databinding.b.a.a_2(this, 4);
-        this.mCallback3 = new android.databinding.b.a.a_2(this, 3);
-        this.mLongCallback2 = new android.databinding.b.a.b_2(this, 2);
-        this.mCallback8 = new android.databinding.b.a.a_2(this, 8);
-        this.mCallback1 = new android.databinding.b.a.a_2(this, 1);
-        initFlags();
+        // The numbers passed here are the source ids handed back to _internalCallbackOnClick and
+        // _internalCallbackOnLongClick.
+        this.mCallback7 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 7);
+        this.mCallback6 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 6);
+        this.mCallback5 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        this.mCallback9 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 9);
+        this.mCallback4 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.mCallback3 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.mLongCallback2 = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 2);
+        this.mCallback8 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 8);
+        this.mCallback1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
     /**
      * 0x1000 is part of every mask in executeBindings, so the first pass sets every view and
      * listener.
      */
-    public void initFlags() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1000L;
         }
@@ -577,8 +579,8 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
         int llActionsVisibility = llActionsFlags != 0L ? statusShowCheckbox ? View.GONE : canShareVisibility : 0;
 
         if ((dirtyFlags & 0x10a0L) != 0L) {
-            android.databinding.a.a_2.a(this.cbSelect, viewModelSelected);
-            android.databinding.a.a_2.a(this.cbEdit, viewModelSelected);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.cbSelect, viewModelSelected);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.cbEdit, viewModelSelected);
         }
         // Listeners are attached only on the first pass. Each callback reads mViewModel at click
         // time, so swapping the view model needs no re-wiring.
@@ -594,35 +596,35 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
             this.rlRename.setOnClickListener(mCallback8);
         }
         if ((dirtyFlags & 0x1024L) != 0L) {
-            android.databinding.a.d.a(this.ivIcon, viewModelIconSize);
+            android.databinding.adapters.ViewBindingAdapter.setPadding(this.ivIcon, viewModelIconSize);
         }
         // tvName receives the file info and is GONE when getFileInfo returns null. tvSize receives
         // the name.
         if ((dirtyFlags & 0x1020L) != 0L) {
             ViewBindingAdapters.setImageFromRequest(this.ivIcon, viewModel);
-            android.databinding.a.c.a(this.tvName, viewModelFileInfo);
-            CountDownTextView.applyVisibility(this.tvName, tvNameVisibility);
-            android.databinding.a.c.a(this.tvSize, viewModelName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, viewModelFileInfo);
+            CountDownTextView.setViewVisibility(this.tvName, tvNameVisibility);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSize, viewModelName);
         }
         // cbFavorite follows isOpened(), which is recomputed when property 81 changes.
         if ((dirtyFlags & 0x1820L) != 0L) {
-            android.databinding.a.a_2.a(this.cbFavorite, viewModelOpened);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.cbFavorite, viewModelOpened);
         }
         // The background is recomputed when property 3 changes.
         if ((dirtyFlags & 0x1060L) != 0L) {
             ViewBindingAdapters.setViewBackground(this.llContent, viewModelBackgroundColor);
         }
         if ((dirtyFlags & 0x1030L) != 0L) {
-            CountDownTextView.applyVisibility(this.spacer, spacerVisibility);
+            CountDownTextView.setViewVisibility(this.spacer, spacerVisibility);
         }
         if (llActionsFlags != 0L) {
-            CountDownTextView.applyVisibility(this.llActions, llActionsVisibility);
+            CountDownTextView.setViewVisibility(this.llActions, llActionsVisibility);
         }
         if ((dirtyFlags & 0x122aL) != 0L) {
-            CountDownTextView.applyVisibility(this.rlDelete, rlDeleteVisibility);
+            CountDownTextView.setViewVisibility(this.rlDelete, rlDeleteVisibility);
         }
         if ((dirtyFlags & 0x1009L) != 0L) {
-            CountDownTextView.applyVisibility(this.rlRename, rlRenameVisibility);
+            CountDownTextView.setViewVisibility(this.rlRename, rlRenameVisibility);
         }
         if ((dirtyFlags & 0x1120L) != 0L) {
             // View.setAlpha exists from API 11, so older builds skip the fade but still get the
@@ -635,11 +637,11 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
             ViewBindingAdapters.setViewEnabled(this.llFooter, viewModelEnabled);
         }
         if ((dirtyFlags & 0x1220L) != 0L) {
-            CountDownTextView.applyVisibility(this.ivArrow, ivArrowVisibility);
+            CountDownTextView.setViewVisibility(this.ivArrow, ivArrowVisibility);
         }
     }
     @Override
-    public final void a(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
@@ -795,7 +797,7 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements android.
         }
     }
     @Override
-    public final boolean a_4(int sourceId , android.view.View callbackArg_0) {
+    public final boolean _internalCallbackOnLongClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // viewModel
         FileItem viewModel = mViewModel;

@@ -20,9 +20,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
  * Binds one photo row. The checkbox and divider follow the item's selected state. The root
  * layout's visibility follows selectable and highlight. Four click sources route back to the item.
  */
-public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.b_2.a_2 {
+public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     // views
@@ -56,11 +56,11 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
     @Nullable
     private final android.view.View.OnLongClickListener longClickListener;
 
-    public RecyclerItemFilePhotoBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public RecyclerItemFilePhotoBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 3 matches the three slots handled in onFieldChange: 0 is the highlight flag, 1 is
         // fileInfo and 2 is selectableItem.
         super(bindingComponent, root, 3);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.checkBox = (CheckBox) bindings[4];
         this.checkBox.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[3];
@@ -71,12 +71,12 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
         this.imageView.setTag(null);
         this.divider = (View) bindings[2];
         this.divider.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.selectClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.checkClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.imageClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.longClickListener = new android.databinding.b.a.b_2(this, 2);
+        this.selectClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.checkClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.imageClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.longClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 2);
         invalidateAll();
     }
 
@@ -88,7 +88,7 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
         synchronized (this) {
                 mDirtyFlags = 0x20L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -120,27 +120,27 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
     }
 
     public void setFileInfo(@Nullable FileListModel fileInfo) {
-        a(1, fileInfo);
+        updateRegistration(1, fileInfo);
         this.fileInfo = fileInfo;
         synchronized(this) {
             // Bit 0x2 is only in mask 0x37. A new fileInfo therefore refreshes the root layout's
             // visibility but not the checkbox, divider or image.
             mDirtyFlags |= 0x2L;
         }
-        d(72);
-        super.t();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
     public void setSelectableItem(@Nullable FileItem selectableItem) {
-        a(2, selectableItem);
+        updateRegistration(2, selectableItem);
         this.selectableItem = selectableItem;
         synchronized(this) {
             // Bit 0x4 is in every data mask (0x37, 0x2c, 0x24). A new item refreshes everything
             // except the listeners, including the image request.
             mDirtyFlags |= 0x4L;
         }
-        d(110);
-        super.t();
+        notifyPropertyChanged(110);
+        super.requestRebind();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
                 }
             // The slot-0 call matches onFieldChange case 0. It runs, and the highlight flag is
             // read, only while the item is selectable.
-            a(0, fileInfoHighlightEnabled);
+            updateRegistration(0, fileInfoHighlightEnabled);
 
 
                 // A null fileInfo or a null highlightEnabled counts as highlight off.
@@ -313,7 +313,7 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
         }
         if ((dirtyFlags & 0x2cL) != 0) {
 
-                android.databinding.a.a_2.a(this.checkBox, selectableItemSelected);
+                android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, selectableItemSelected);
                 CountDownTextView.setViewVisibility(this.divider, selectableItemSelectedViewVISIBLEViewGONE);
         }
         // Listeners are attached only on a full rebind. They read selectableItem at click time, so
@@ -338,7 +338,7 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // selectableItem
         FileItem selectableItem = this.selectableItem;
@@ -387,7 +387,7 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
         }
     }
     @Override
-    public final boolean a_4(int sourceId , android.view.View view) {
+    public final boolean _internalCallbackOnLongClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // selectableItem
         FileItem selectableItem = this.selectableItem;
@@ -412,10 +412,10 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements and
     }
     @NonNull
     public static RecyclerItemFilePhotoBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.g.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static RecyclerItemFilePhotoBinding bind(@NonNull View view, @Nullable android.databinding.f bindingComponent) {
+    public static RecyclerItemFilePhotoBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The view's tag must equal "layout/recycler_item_file_photo_0". Any other tag, including
         // none, throws RuntimeException with the tag in the message.
         if (!"layout/recycler_item_file_photo_0".equals(view.getTag())) {

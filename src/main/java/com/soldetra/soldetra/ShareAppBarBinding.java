@@ -19,7 +19,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.QrCodeViewModel;
  * Binds a QrCodeViewModel to the share app bar. The QR bitmap goes into the icon, and the two
  * buttons forward clicks to onShare and onStopShare.
  */
-public class ShareAppBarBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class ShareAppBarBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -63,22 +63,24 @@ public class ShareAppBarBinding extends ViewDataBinding implements android.datab
         this.mPrimaryButton.setTag(null);
         this.mSecondaryButton = (TextView) bindings[3];
         this.mSecondaryButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mSecondaryCallback = new android.databinding.generated.callback.OnClickListener(this, 2);
-        mPrimaryCallback = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mSecondaryCallback = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        mPrimaryCallback = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         // Replaces the initial all-ones value with the single full-rebind bit, so the first pass
         // binds everything, including the listeners.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x4 means full rebind. Bit 0x1 means a new item, and bit 0x2 means item field 78
             // changed.
             mDirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -112,7 +114,7 @@ public class ShareAppBarBinding extends ViewDataBinding implements android.datab
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(110);
-        super.t();
+        super.requestRebind();
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.List;
  * set as variable 79 to the share main screen. This covers panel visibility, scan controls, status
  * icon, title text, device list and swipe refresh.
  */
-public class ShareMainBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnRefreshListener.Listener {
+public class ShareMainBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -102,24 +102,26 @@ public class ShareMainBinding extends ViewDataBinding implements android.databin
         this.mCountText.setTag(null);
         this.mRefreshLayout = (SwipeRefreshLayout) bindings[6];
         this.mRefreshLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mSecondaryCallback = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mSecondaryCallback = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         // Ids 1 and 2 are clicks and id 3 is the refresh. They must match the cases in the two
         // _internalCallback methods.
-        mRefreshListener = new android.databinding.generated.callback.OnRefreshListener(this, 3);
-        mPrimaryCallback = new android.databinding.generated.callback.OnClickListener(this, 1);
-        markAllDirty();
+        mRefreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 3);
+        mPrimaryCallback = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // The dirty bits are 0x1 panelVisibility, 0x2 mainModel, 0x4 busy, 0x8 loading, 0x10
             // index, 0x20 listModel, 0x40 title, 0x80 mainModel field 69, 0x100 listModel field 9
             // and 0x200 full rebind.
             mDirtyFlags = 0x200L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -156,7 +158,7 @@ public class ShareMainBinding extends ViewDataBinding implements android.databin
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(90);
-        super.t();
+        super.requestRebind();
     }
     public void setListModel(@Nullable DeviceListViewModel2 ListModel) {
         // Bit 0x20 falls only under mask 0x320, so a new list model refreshes only the device
@@ -167,7 +169,7 @@ public class ShareMainBinding extends ViewDataBinding implements android.databin
             mDirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(79);
-        super.t();
+        super.requestRebind();
     }
 
     @Override

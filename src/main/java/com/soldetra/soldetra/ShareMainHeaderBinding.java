@@ -44,17 +44,19 @@ public class ShareMainHeaderBinding extends ViewDataBinding {
         this.mContainer.setTag(null);
         this.mRecyclerView = (RecyclerView) bindings[1];
         this.mRecyclerView.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x4 means full rebind. Bit 0x1 means a new item, and bit 0x2 means item field 17
             // changed.
             mDirtyFlags = 0x4L;
         }
-        t();
+        requestRebind();
     }
 
     @Override
@@ -87,7 +89,7 @@ public class ShareMainHeaderBinding extends ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(110);
-        super.t();
+        super.requestRebind();
     }
 
     @Override

@@ -23,11 +23,11 @@ import com.soldetra.soldetra.ui.widget.CountDownTextView;
 import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileChooser;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.PathItem;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
 
 import java.util.List;
 
-public class WirelessDiskBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.c.a_2  {
+public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener  {
 
     /**
      * The layout has no included layouts, so mapBindings receives null here.
@@ -315,37 +315,37 @@ public class WirelessDiskBinding extends ViewDataBinding implements android.data
         this.tvTitle.setTag(null);
         setRootTag(root);
         // listeners
-        this.upClickListener = new android.databinding.b.a.a_2(this, 22);
-        this.cancelClickListener = new android.databinding.b.a.a_2(this, 10);
-        this.deleteTextClickListener = new android.databinding.b.a.a_2(this, 14);
-        this.refreshListener = new android.databinding.b.a.c(this, 26);
-        this.confirmClickListener = new android.databinding.b.a.a_2(this, 11);
-        this.createFolderClickListener = new android.databinding.b.a.a_2(this, 23);
-        this.confirmButtonClickListener = new android.databinding.b.a.a_2(this, 27);
-        this.renameClickListener = new android.databinding.b.a.a_2(this, 15);
-        this.selectionClickListener = new android.databinding.b.a.a_2(this, 20);
-        this.copyClickListener = new android.databinding.b.a.a_2(this, 8);
-        this.searchClickListener = new android.databinding.b.a.a_2(this, 24);
-        this.selectionLayoutClickListener = new android.databinding.b.a.a_2(this, 9);
-        this.backClickListener = new android.databinding.b.a.a_2(this, 21);
-        this.selectAllClickListener = new android.databinding.b.a.a_2(this, 25);
-        this.uploadClickListener = new android.databinding.b.a.a_2(this, 2);
-        this.sortClickListener = new android.databinding.b.a.a_2(this, 18);
-        this.optionsClickListener = new android.databinding.b.a.a_2(this, 30);
-        this.newFolderClickListener = new android.databinding.b.a.a_2(this, 6);
-        this.downloadClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.moveClickListener = new android.databinding.b.a.a_2(this, 31);
-        this.deleteLayoutClickListener = new android.databinding.b.a.a_2(this, 7);
-        this.refreshClickListener = new android.databinding.b.a.a_2(this, 19);
-        this.copyTextClickListener = new android.databinding.b.a.a_2(this, 12);
-        this.shareClickListener = new android.databinding.b.a.a_2(this, 16);
-        this.selectAllLayoutClickListener = new android.databinding.b.a.a_2(this, 28);
-        this.sendClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.moveTextClickListener = new android.databinding.b.a.a_2(this, 13);
-        this.titleBackListener = new android.databinding.b.a.a_2(this, 1);
-        this.pasteClickListener = new android.databinding.b.a.a_2(this, 29);
-        this.renameLayoutClickListener = new android.databinding.b.a.a_2(this, 5);
-        this.sortButtonClickListener = new android.databinding.b.a.a_2(this, 17);
+        this.upClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 22);
+        this.cancelClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 10);
+        this.deleteTextClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 14);
+        this.refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 26);
+        this.confirmClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 11);
+        this.createFolderClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 23);
+        this.confirmButtonClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 27);
+        this.renameClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 15);
+        this.selectionClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 20);
+        this.copyClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 8);
+        this.searchClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 24);
+        this.selectionLayoutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 9);
+        this.backClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 21);
+        this.selectAllClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 25);
+        this.uploadClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.sortClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 18);
+        this.optionsClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 30);
+        this.newFolderClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 6);
+        this.downloadClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.moveClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 31);
+        this.deleteLayoutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 7);
+        this.refreshClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 19);
+        this.copyTextClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 12);
+        this.shareClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 16);
+        this.selectAllLayoutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 28);
+        this.sendClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.moveTextClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 13);
+        this.titleBackListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.pasteClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 29);
+        this.renameLayoutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        this.sortButtonClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 17);
         // Sets the full-rebind bit so the first pass writes every view and attaches all listeners.
         invalidateAll();
     }
@@ -527,7 +527,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements android.data
         String selectionLabelText;
         List<FileItem> fileItems;
         ViewBindingAdapters.ScrollPosition scrollPosition;
-        List<PathItem> pathItems;
+        List<CategoryItem> pathItems;
         int titleRes;
         int acceptingFilesVisibility;
         int notAcceptingFilesVisibility;
@@ -973,7 +973,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements android.data
     }
     // callback impls
     @Override
-    public final void a(int mask, android.view.View view) {
+    public final void _internalCallbackOnClick(int mask, android.view.View view) {
         // mask is the id given to each listener in the constructor. Several ids share one action;
         // for example, 1 and 22 both call onClickBack. A mask with no case, including 26, does
         // nothing, and every case skips its call while viewModel is null.
@@ -1256,7 +1256,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements android.data
      * reloads with loadFiles(true), and it is ignored while no viewModel is set.
      */
     @Override
-    public final void f(int mask) {
+    public final void _internalCallbackOnRefresh(int mask) {
         // localize variables for thread safety
         FileChooser viewModel = this.viewModel;
         boolean viewModelJavaLangObjectNull = (viewModel) != null;

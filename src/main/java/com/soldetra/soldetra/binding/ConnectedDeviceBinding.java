@@ -6,7 +6,7 @@ import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.adapters.ViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -93,10 +93,11 @@ public class ConnectedDeviceBinding extends ViewDataBinding implements OnClickLi
         this.backClickListener = new OnClickListener(this, 1);
         this.shareClickListener = new OnClickListener(this, 2);
         this.disconnectClickListener = new OnClickListener(this, 3);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x80 is in every mask, so a forced rebind refreshes every view and attaches the
             // click listeners.

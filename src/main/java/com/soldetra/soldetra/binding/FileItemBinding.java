@@ -66,10 +66,11 @@ public class FileItemBinding extends ViewDataBinding {
         this.badgeIcon = (ImageView) bindings[2];
         this.badgeIcon.setTag(null);
         setRootTag(view);
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x800 is in every mask, so a forced rebind refreshes all eleven bindings.
             this.dirtyFlags = 0x800L;

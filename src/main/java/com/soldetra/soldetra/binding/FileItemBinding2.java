@@ -21,7 +21,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceItemViewModel2;
  * Binds a DeviceItemViewModel2 to a checkable row. Dirty bits: 0x1 slot 0 (item.detail), 0x2
  * selected, 0x4 slot 2 (item.name), 0x8 the item, 0x10 full rebind.
  */
-public class FileItemBinding2 extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FileItemBinding2 extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 	@Nullable
 	private static final IncludedLayouts sIncludes = null;
 	@Nullable
@@ -62,7 +62,7 @@ public class FileItemBinding2 extends ViewDataBinding implements android.databin
 		primaryText = (TextView) bindings[3];
 		primaryText.setTag(null);
 		setRootTag(root);
-		clickListener = new android.databinding.b.a.a_2(this, 1);
+		clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
 		invalidateAll();
 	}
 
@@ -223,7 +223,7 @@ public class FileItemBinding2 extends ViewDataBinding implements android.databin
 	 * With no item the click does nothing.
 	 */
 	@Override
-	public final void a(int sourceId, View callbackArg_0) {
+	public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
 		boolean ItemNull = false;
 		DeviceItemViewModel2 Item = mItem;
 		ItemNull = Item != null;

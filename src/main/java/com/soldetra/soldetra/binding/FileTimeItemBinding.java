@@ -5,7 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -67,10 +67,11 @@ public class FileTimeItemBinding extends ViewDataBinding implements OnClickListe
         this.rowClickListener = new OnClickListener(this, 1);
         this.checkClickListener = new OnClickListener(this, 2);
         // Runs last so both listeners exist before the first pass attaches them.
-        forceRebind();
+        invalidateAll();
     }
 
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces rather than ORs the flags. 0x10 is inside every mask (0x13, 0x15, 0x19,
             // 0x1f), so every view is refreshed and the listeners attached.
@@ -220,7 +221,7 @@ public class FileTimeItemBinding extends ViewDataBinding implements OnClickListe
             // With a null item the box is unchecked.
             CompoundButtonBindingAdapter.setChecked(this.selectBox, itemSelected);
         }
-        // Only forceRebind sets 0x10, so the listeners are attached on a full rebind and not on
+        // Only invalidateAll sets 0x10, so the listeners are attached on a full rebind and not on
         // ordinary item changes.
         if ((dirtyFlags & 0x10L) != 0) {
 

@@ -21,7 +21,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.qrcode.viewmodel.QrCodeViewModel;
  * clicks to the model, and its unavailable flag drives countdown visibility, icon clickability and
  * option alpha.
  */
-public class FragmentConnectMainBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class FragmentConnectMainBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -106,10 +106,10 @@ public class FragmentConnectMainBinding extends ViewDataBinding implements andro
         this.optionIcon3.setTag(null);
         setRootTag(root);
         // listeners
-        optionTwoClickListener = new android.databinding.b.a.a_2(this, 2);
-        optionThreeClickListener = new android.databinding.b.a.a_2(this, 3);
-        optionOneClickListener = new android.databinding.b.a.a_2(this, 1);
-        optionFourClickListener = new android.databinding.b.a.a_2(this, 4);
+        optionTwoClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        optionThreeClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        optionOneClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        optionFourClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -271,7 +271,7 @@ public class FragmentConnectMainBinding extends ViewDataBinding implements andro
         }
     }
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch(sourceId) {
             case 2: {
                 com.soldetra.soldetra.ui.wirelessdisk.qrcode.viewmodel.QrCodeViewModel viewModel = this.viewModel;

@@ -8,7 +8,7 @@ import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -34,7 +34,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerViewM
 
 import java.util.List;
 
-public class FragmentLayoutSearchBinding extends ViewDataBinding implements a_2.a_3 {
+public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -223,22 +223,22 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements a_2.
         this.swipeRefresh = (SwipeRefreshLayout) bindings[4];
         this.swipeRefresh.setTag(null);
         setRootTag(root);
-        // Each a_2 carries the id that a(int, View) switches on. Ids 2 and 12 both select all, 6
+        // Each OnClickListener carries the id that _internalCallbackOnClick switches on. Ids 2 and 12 both select all, 6
         // and 9 both sort by time, and 7 and 10 both sort by size.
-        mCallback1 = new a_2(this, 1);
-        mCallback13 = new a_2(this, 13);
-        mCallback4 = new a_2(this, 4);
-        mCallback2 = new a_2(this, 2);
-        mCallback5 = new a_2(this, 5);
-        mCallback11 = new a_2(this, 11);
-        mCallback14 = new a_2(this, 14);
-        mCallback12 = new a_2(this, 12);
-        mCallback8 = new a_2(this, 8);
-        mCallback10 = new a_2(this, 10);
-        mCallback9 = new a_2(this, 9);
-        mCallback3 = new a_2(this, 3);
-        mCallback6 = new a_2(this, 6);
-        mCallback7 = new a_2(this, 7);
+        mCallback1 = new OnClickListener(this, 1);
+        mCallback13 = new OnClickListener(this, 13);
+        mCallback4 = new OnClickListener(this, 4);
+        mCallback2 = new OnClickListener(this, 2);
+        mCallback5 = new OnClickListener(this, 5);
+        mCallback11 = new OnClickListener(this, 11);
+        mCallback14 = new OnClickListener(this, 14);
+        mCallback12 = new OnClickListener(this, 12);
+        mCallback8 = new OnClickListener(this, 8);
+        mCallback10 = new OnClickListener(this, 10);
+        mCallback9 = new OnClickListener(this, 9);
+        mCallback3 = new OnClickListener(this, 3);
+        mCallback6 = new OnClickListener(this, 6);
+        mCallback7 = new OnClickListener(this, 7);
         invalidateAll();
     }
 
@@ -790,7 +790,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements a_2.
 
     // Dispatches the click callbacks by their id
     @Override
-    public final void a(int _internalCallbackNumber, View view) {
+    public final void _internalCallbackOnClick(int _internalCallbackNumber, View view) {
         switch(_internalCallbackNumber) {
             case 1: {
                 FileManagerViewModel fileViewModel = mFileViewModel;

@@ -2,10 +2,10 @@ package com.soldetra.soldetra.binding;
 
 import android.databinding.ObservableBoolean;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
-import android.databinding.f;
-import android.databinding.g;
-import android.databinding.k;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ObservableArrayList;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -26,9 +26,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceListViewModel;
  * Binds the forwarding screen's action button and list to a DeviceListViewModel. mDirtyFlags is
  * only read or changed under the instance lock.
  */
-public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2.a_3 {
+public class FragmentMsgForwardingBinding extends ViewDataBinding implements OnClickListener.Listener {
 	@Nullable
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	@Nullable
 	private static final SparseIntArray sViewsWithIds;
 
@@ -54,42 +54,43 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 	// Dirty bits: 0x1 selection flag, 0x2 view model, 0x4 item list, 0x8 initial binding.
 	private long mDirtyFlags;
 
-	public FragmentMsgForwardingBinding(@NonNull final f bindingComponent, @NonNull final View root) {
-		// The 3 matches the three local field ids, 0 to 2, dispatched in a_9.
+	public FragmentMsgForwardingBinding(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
+		// The 3 matches the three local field ids, 0 to 2, dispatched in onFieldChange.
 		super(bindingComponent, root, 3);
 		this.mDirtyFlags = -1L;
-		final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+		final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
 		(this.actionButton = (Button) bindings[1]).setTag((Object) null);
 		this.rootLayout = (RelativeLayout) bindings[0];
 		this.rootLayout.setTag((Object) null);
 		this.recyclerView = (RecyclerView) bindings[2];
 		this.recyclerView.setTag((Object) null);
 		this.toolsBar = (AppBarLayout) bindings[3];
-	    a(root);
-		this.mCallback1 = new a_2(this, 1);
-		this.markAllDirty();
-	}
-
-	public void markAllDirty() {
-		synchronized (this) {
-			// Replaces the flags instead of OR-ing, so the constructor's -1 never reaches r(). 0x8
-			// alone is inside both 0xB and 0xE, so the first pass sets every view.
-			this.mDirtyFlags = 8L;
-		}
-		this.t();
+	    setRootTag(root);
+		this.mCallback1 = new OnClickListener(this, 1);
+		this.invalidateAll();
 	}
 
 	@Override
-	public boolean u_3() {
+	public void invalidateAll() {
+		synchronized (this) {
+			// Replaces the flags instead of OR-ing, so the constructor's -1 never reaches executeBindings(). 0x8
+			// alone is inside both 0xB and 0xE, so the first pass sets every view.
+			this.mDirtyFlags = 8L;
+		}
+		this.requestRebind();
+	}
+
+	@Override
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			return this.mDirtyFlags != 0L;
 		}
 	}
 
 	@Override
-	public boolean a(final int variableId, @Nullable final Object variable) {
+	public boolean setVariable(final int variableId, @Nullable final Object variable) {
 		boolean variableSet = true;
-		// 35 is the same id setFragment passes to d. Any other id returns false, so the variable
+		// 35 is the same id setFragment passes to notifyPropertyChanged. Any other id returns false, so the variable
 		// is reported as not held here.
 		if (35 == variableId) {
 			this.setFragment((DeviceListViewModel) variable);
@@ -100,17 +101,17 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 	}
 
 	public void setFragment(@Nullable final DeviceListViewModel Fragment) {
-		this.a(1, Fragment);
+		this.updateRegistration(1, Fragment);
 		this.fragment = Fragment;
 		synchronized (this) {
 			this.mDirtyFlags |= 2L;
 		}
-		this.d(35);
-		super.t();
+		this.notifyPropertyChanged(35);
+		super.requestRebind();
 	}
 
 	@Override
-	protected boolean a_9(final int localFieldId, final Object object, final int fieldId) {
+	protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
 		switch (localFieldId) {
 			case 0: {
 				return this.onChangeFragmentFlag((ObservableBoolean) object, fieldId);
@@ -119,7 +120,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 				return this.onChangeFragment((DeviceListViewModel) object, fieldId);
 			}
 			case 2: {
-				return this.onChangeFragmentList((k<DeviceItemViewModel2>) object, fieldId);
+				return this.onChangeFragmentList((ObservableArrayList<DeviceItemViewModel2>) object, fieldId);
 			}
 			default: {
 				return false;
@@ -149,7 +150,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 		return false;
 	}
 
-	private boolean onChangeFragmentList(final k<DeviceItemViewModel2> FragmentList, final int fieldId) {
+	private boolean onChangeFragmentList(final ObservableArrayList<DeviceItemViewModel2> FragmentList, final int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				this.mDirtyFlags |= 0x4L;
@@ -160,7 +161,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 	}
 
 	@Override
-	protected void r() {
+	protected void executeBindings() {
 		long dirtyFlags;
 		synchronized (this) {
 			// Snapshot and clear happen under one lock, so a change arriving mid-pass sets a fresh
@@ -172,7 +173,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 		// Stays false when the view model or its hasSelection is null, so setViewEnabled then
 		// receives false.
 		boolean hasSelection = false;
-		k<DeviceItemViewModel2> items = null;
+		ObservableArrayList<DeviceItemViewModel2> items = null;
 		if ((dirtyFlags & 0xFL) != 0x0L) {
 			// 0xB covers the initial, view model and selection bits. 0xE covers the initial, view
 			// model and item list bits.
@@ -181,7 +182,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 				if (fragment != null) {
 					hasSelection2 = fragment.hasSelection;
 				}
-				this.a(0, hasSelection2);
+				this.updateRegistration(0, hasSelection2);
 				if (hasSelection2 != null) {
 					hasSelection = hasSelection2.get();
 				}
@@ -190,7 +191,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 				if (fragment != null) {
 					items = fragment.items;
 				}
-				this.a(2, items);
+				this.updateRegistration(2, items);
 			}
 		}
 		if ((dirtyFlags & 0xBL) != 0x0L) {
@@ -206,7 +207,7 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 	}
 
 	@Override
-	public final void a(final int sourceId, final View callbackArg_0) {
+	public final void _internalCallbackOnClick(final int sourceId, final View callbackArg_0) {
 		// Read at click time, so a view model set after binding still gets the click. With none
 		// set the click is ignored.
 		final DeviceListViewModel fragment = this.fragment;
@@ -218,11 +219,11 @@ public class FragmentMsgForwardingBinding extends ViewDataBinding implements a_2
 
 	@NonNull
 	public static FragmentMsgForwardingBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
-		return inflate(inflater, root, attachToRoot, g.a());
+		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
 	}
 
 	@NonNull
-	public static FragmentMsgForwardingBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final f bindingComponent) {
-		return (FragmentMsgForwardingBinding) g.a(inflater, R.layout.fragment_msg_forwarding, root, attachToRoot, bindingComponent);
+	public static FragmentMsgForwardingBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final DataBindingComponent bindingComponent) {
+		return (FragmentMsgForwardingBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_msg_forwarding, root, attachToRoot, bindingComponent);
 	}
 }

@@ -2,11 +2,11 @@ package com.soldetra.soldetra.binding;
 
 import android.databinding.ObservableBoolean;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.c;
-import android.databinding.b.a.a_2;
-import android.databinding.f;
-import android.databinding.g;
-import android.databinding.l;
+import android.databinding.adapters.TextViewBindingAdapter;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ObservableField;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -29,9 +29,9 @@ import com.soldetra.soldetra.ui.widget.FixedViewPager;
  * Binds the file preview screen's bars, title and action layouts to a DiskFilePreviewModel.
  * mDirtyFlags is only read or changed under the instance lock.
  */
-public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3 {
+public class FragmentPreviewV3Binding extends ViewDataBinding implements OnClickListener.Listener {
 	@Nullable
-	private static final ViewDataBinding.b_2 sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	@Nullable
 	private static final SparseIntArray sViewsWithIds;
 
@@ -130,11 +130,11 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 	// Dirty bits 0x1-0x20 track the presenter and its observables, 0x40 the initial binding.
 	private long mDirtyFlags;
 
-	public FragmentPreviewV3Binding(@NonNull final f bindingComponent, @NonNull final View root) {
-		// The 6 matches the local field ids, 0 to 5, dispatched in a_9.
+	public FragmentPreviewV3Binding(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
+		// The 6 matches the local field ids, 0 to 5, dispatched in onFieldChange.
 		super(bindingComponent, root, 6);
 		this.mDirtyFlags = -1L;
-		final Object[] bindings = a(bindingComponent, root, 27, sIncludes, sViewsWithIds);
+		final Object[] bindings = mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds);
 		this.tvTitle = (TextView) bindings[3];
 		this.tvTitle.setTag((Object) null);
 		this.deleteText = (TextView) bindings[24];
@@ -185,46 +185,47 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 		this.backButton.setTag((Object) null);
 		this.frameLayout = (FrameLayout) bindings[8];
 		this.frameLayout.setTag((Object) null);
-		a(root);
-		// Each second argument is one of the case numbers in a(int, View), not the field's suffix.
+		setRootTag(root);
+		// Each second argument is one of the case numbers in _internalCallbackOnClick, not the field's suffix.
 		// For example, mCallback12 is case 1 and mCallback1 is case 4.
-		this.mCallback2 = new a_2(this, 2);
-		this.mCallback5 = new a_2(this, 3);
-		this.mCallback11 = new a_2(this, 9);
-		this.mCallback6 = new a_2(this, 12);
-		this.mCallback12 = new a_2(this, 1);
-		this.mCallback13 = new a_2(this, 13);
-		this.mCallback9 = new a_2(this, 7);
-		this.mCallback3 = new a_2(this, 6);
-		this.mCallback10 = new a_2(this, 10);
-		this.mCallback4 = new a_2(this, 8);
-		this.mCallback8 = new a_2(this, 11);
-		this.mCallback1 = new a_2(this, 4);
-		this.mCallback7 = new a_2(this, 5);
-		this.markAllDirty();
+		this.mCallback2 = new OnClickListener(this, 2);
+		this.mCallback5 = new OnClickListener(this, 3);
+		this.mCallback11 = new OnClickListener(this, 9);
+		this.mCallback6 = new OnClickListener(this, 12);
+		this.mCallback12 = new OnClickListener(this, 1);
+		this.mCallback13 = new OnClickListener(this, 13);
+		this.mCallback9 = new OnClickListener(this, 7);
+		this.mCallback3 = new OnClickListener(this, 6);
+		this.mCallback10 = new OnClickListener(this, 10);
+		this.mCallback4 = new OnClickListener(this, 8);
+		this.mCallback8 = new OnClickListener(this, 11);
+		this.mCallback1 = new OnClickListener(this, 4);
+		this.mCallback7 = new OnClickListener(this, 5);
+		this.invalidateAll();
 	}
 
-	public void markAllDirty() {
+	@Override
+	public void invalidateAll() {
 		synchronized (this) {
-			// Replaces the constructor's -1. 0x40 is inside every mask r() tests (0x7F, 0x47,
+			// Replaces the constructor's -1. 0x40 is inside every mask executeBindings() tests (0x7F, 0x47,
 			// 0x45, 0x49, 0x51, 0x53, 0x61), so the first pass sets every view and attaches every
 			// listener.
 			this.mDirtyFlags = 64L;
 		}
-		this.t();
+		this.requestRebind();
 	}
 
 	@Override
-	public boolean u_3() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			return this.mDirtyFlags != 0L;
 		}
 	}
 
 	@Override
-	public boolean a(final int variableId, @Nullable final Object variable) {
+	public boolean setVariable(final int variableId, @Nullable final Object variable) {
 		boolean variableSet = true;
-		// 75 is the same id setPresenter passes to d. Any other id returns false.
+		// 75 is the same id setPresenter passes to notifyPropertyChanged. Any other id returns false.
 		if (75 == variableId) {
 			this.setPresenter((DiskFilePreviewModel) variable);
 		} else {
@@ -234,19 +235,19 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 	}
 
 	public void setPresenter(@Nullable final DiskFilePreviewModel Presenter) {
-		this.a(0, Presenter);
+		this.updateRegistration(0, Presenter);
 		this.presenter = Presenter;
 		synchronized (this) {
-			// 0x1 is inside every mask r() tests, so replacing the presenter recomputes every
+			// 0x1 is inside every mask executeBindings() tests, so replacing the presenter recomputes every
 			// view.
 			this.mDirtyFlags |= 0x1L;
 		}
-		this.d(75);
-		super.t();
+		this.notifyPropertyChanged(75);
+		super.requestRebind();
 	}
 
 	@Override
-	protected boolean a_9(final int localFieldId, final Object object, final int fieldId) {
+	protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
 		switch (localFieldId) {
 			case 0: {
 				return this.onChangePresenter((DiskFilePreviewModel) object, fieldId);
@@ -258,7 +259,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 				return this.onChangeShowFooter((ObservableBoolean) object, fieldId);
 			}
 			case 3: {
-				return this.onChangeTitle((l<String>) object, fieldId);
+				return this.onChangeTitle((ObservableField<String>) object, fieldId);
 			}
 			case 4: {
 				return this.onChangeShowLeft((ObservableBoolean) object, fieldId);
@@ -303,7 +304,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 		return false;
 	}
 
-	private boolean onChangeTitle(final l<String> Title, final int fieldId) {
+	private boolean onChangeTitle(final ObservableField<String> Title, final int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				this.mDirtyFlags |= 0x8L;
@@ -334,7 +335,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 	}
 
 	@Override
-	protected void r() {
+	protected void executeBindings() {
 		long dirtyFlags;
 		synchronized (this) {
 			// Snapshot and clear happen under one lock, so a change arriving mid-pass sets a fresh
@@ -363,7 +364,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 				if (presenter != null) {
 					showFooter = presenter.showFooter;
 				}
-				this.a(2, showFooter);
+				this.updateRegistration(2, showFooter);
 				if (showFooter != null) {
 					showFooterValue = showFooter.get();
 				}
@@ -382,11 +383,11 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 				}
 			}
 			if ((dirtyFlags & 0x49L) != 0x0L) {
-				l<String> title = null;
+				ObservableField<String> title = null;
 				if (presenter != null) {
 					title = presenter.title;
 				}
-				this.a(3, title);
+				this.updateRegistration(3, title);
 				if (title != null) {
 					titleValue = title.get();
 				}
@@ -396,7 +397,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 				if (presenter != null) {
 					showLeft = presenter.showLeft;
 				}
-				this.a(4, showLeft);
+				this.updateRegistration(4, showLeft);
 				if (showLeft != null) {
 					showLeftValue = showLeft.get();
 				}
@@ -417,7 +418,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 				if (presenter != null) {
 					showRight = presenter.showRight;
 				}
-				this.a(5, showRight);
+				this.updateRegistration(5, showRight);
 				final boolean showRightValue = showRight != null && showRight.get();
 				if ((dirtyFlags & 0x61L) != 0x0L) {
 					dirtyFlags = (showRightValue ? (dirtyFlags | 0x1000L | 0x400000L) : (dirtyFlags | 0x800L | 0x200000L));
@@ -435,7 +436,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 			if (presenter != null) {
 				showHeader = presenter.showHeader;
 			}
-			this.a(1, showHeader);
+			this.updateRegistration(1, showHeader);
 			if (showHeader != null) {
 				showHeaderValue = showHeader.get();
 			}
@@ -495,8 +496,8 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 		}
 		if ((dirtyFlags & 0x49L) != 0x0L) {
 			// Both text views get the same title. A null presenter or title passes null.
-			c.a(this.leftText, titleValue);
-			c.a(this.tvTitle, titleValue);
+			TextViewBindingAdapter.setText(this.leftText, titleValue);
+			TextViewBindingAdapter.setText(this.tvTitle, titleValue);
 		}
 		if ((dirtyFlags & 0x45L) != 0x0L) {
 			CountDownTextView.setViewVisibility(this.frameLayout, frameVisibility);
@@ -504,7 +505,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 	}
 
 	@Override
-	public final void a(final int sourceId, final View callbackArg_0) {
+	public final void _internalCallbackOnClick(final int sourceId, final View callbackArg_0) {
 		// Several ids share a handler: 1 and 2 call onClickBack, while 3, 8 and 12 call
 		// onClickMove. 4 and 9 call onClickDetail, and 5, 10 and 13 call openFolder. With no
 		// presenter the click is ignored, and unknown ids do nothing.
@@ -621,11 +622,11 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements a_2.a_3
 
 	@NonNull
 	public static FragmentPreviewV3Binding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {
-		return inflate(inflater, root, attachToRoot, g.a());
+		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
 	}
 
 	@NonNull
-	public static FragmentPreviewV3Binding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final f bindingComponent) {
-		return (FragmentPreviewV3Binding) g.a(inflater, R.layout.fragment_preview_v3, root, attachToRoot, bindingComponent);
+	public static FragmentPreviewV3Binding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot, @Nullable final DataBindingComponent bindingComponent) {
+		return (FragmentPreviewV3Binding) DataBindingUtil.inflate(inflater, R.layout.fragment_preview_v3, root, attachToRoot, bindingComponent);
 	}
 }

@@ -8,7 +8,7 @@ import android.databinding.ObservableLong;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -20,7 +20,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.labels.files.LabelFileItem;
  * File row bound to a LabelFileItem. Select mode swaps the left layout for the right one. Both
  * layouts toggle selection when clicked, while a root click calls onItemClick.
  */
-public class ItemFileBinding extends ViewDataBinding implements a_2.a_3  {
+public class ItemFileBinding extends ViewDataBinding implements OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -72,9 +72,9 @@ public class ItemFileBinding extends ViewDataBinding implements a_2.a_3  {
         this.subtitleText.setTag(null);
         setRootTag(root);
         // listeners
-        mLeftCallback = new a_2(this, 2);
-        mRightCallback = new a_2(this, 3);
-        mRootCallback = new a_2(this, 1);
+        mLeftCallback = new OnClickListener(this, 2);
+        mRightCallback = new OnClickListener(this, 3);
+        mRootCallback = new OnClickListener(this, 1);
         // Leaves only 0x100 set. Every mask below includes it, so the first pass reads all fields
         // and attaches the three listeners.
         invalidateAll();
@@ -400,7 +400,7 @@ public class ItemFileBinding extends ViewDataBinding implements a_2.a_3  {
     }
     // callback impls
     @Override
-    public final void a(int callbackId, View callbackArg) {
+    public final void _internalCallbackOnClick(int callbackId, View callbackArg) {
         switch (callbackId) {
             case 1: {
                 // localize variables for thread safety

@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ObservableField;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -16,7 +16,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.labels.model.LabelNode;
  * Row bound to a LabelNode. A root click calls onDeleteClick, and an icon click calls onMoreClick
  * with the icon view.
  */
-public class ItemLabelActionBinding extends ViewDataBinding implements a_2.a_3  {
+public class ItemLabelActionBinding extends ViewDataBinding implements OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -54,8 +54,8 @@ public class ItemLabelActionBinding extends ViewDataBinding implements a_2.a_3  
         this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
-        mRootCallback = new a_2(this, 1);
-        mIconCallback = new a_2(this, 2);
+        mRootCallback = new OnClickListener(this, 1);
+        mIconCallback = new OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -215,7 +215,7 @@ public class ItemLabelActionBinding extends ViewDataBinding implements a_2.a_3  
     }
     // callback impls
     @Override
-    public final void a(int callbackId, View callbackArg) {
+    public final void _internalCallbackOnClick(int callbackId, View callbackArg) {
         // Case numbers line up with the ids given to the listeners in the constructor: 1 is the
         // root and 2 is the icon. Keep them in step when adding one.
         switch (callbackId) {

@@ -6,7 +6,7 @@ import android.databinding.ObservableField;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -18,7 +18,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.labels.model.LabelItem;
  * Row with a check box and a label bound to a LabelItem. Clicks on the root row are forwarded to
  * the item.
  */
-public class ItemLabelCheckBinding extends ViewDataBinding implements a_2.a_3  {
+public class ItemLabelCheckBinding extends ViewDataBinding implements OnClickListener.Listener  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -53,7 +53,7 @@ public class ItemLabelCheckBinding extends ViewDataBinding implements a_2.a_3  {
         this.checkBox.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback = new a_2(this, 1);
+        mCallback = new OnClickListener(this, 1);
         // Leaves only flag 0x8 set. It is part of both 0xd and 0xe, so the first pass reads
         // checked and text and also attaches the click listener.
         invalidateAll();
@@ -203,7 +203,7 @@ public class ItemLabelCheckBinding extends ViewDataBinding implements a_2.a_3  {
     }
     // callback impls
     @Override
-    public final void a(int callbackId, View callbackArg) {
+    public final void _internalCallbackOnClick(int callbackId, View callbackArg) {
 
         // localize variables for thread safety
         // item != null

@@ -26,7 +26,7 @@ import com.soldetra.soldetra.ui.widget.CountDownTextView;
  * showArrow.
  */
 @SuppressWarnings("unchecked")
-public class MeFragmentBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -180,17 +180,17 @@ public class MeFragmentBinding extends ViewDataBinding implements android.databi
         this.adView = (AdView) bindings[18];
         setRootTag(root);
         // listeners
-        this.feedbackClickListener = new android.databinding.b.a.a_2(this, 8);
-        this.aboutClickListener = new android.databinding.b.a.a_2(this, 9);
-        this.iconLeftClickListener = new android.databinding.b.a.a_2(this, 2);
-        this.vipClickListener = new android.databinding.b.a.a_2(this, 5);
-        this.loginClickListener = new android.databinding.b.a.a_2(this, 7);
-        this.accountClickListener = new android.databinding.b.a.a_2(this, 6);
-        this.shareClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.iconRightClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.logoutClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.checkUpdateClickListener = new android.databinding.b.a.a_2(this, 10);
-        this.moreClickListener = new android.databinding.b.a.a_2(this, 11);
+        this.feedbackClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 8);
+        this.aboutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 9);
+        this.iconLeftClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.vipClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        this.loginClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 7);
+        this.accountClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 6);
+        this.shareClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.iconRightClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.logoutClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.checkUpdateClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 10);
+        this.moreClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 11);
         invalidateAll();
     }
 
@@ -499,17 +499,17 @@ public class MeFragmentBinding extends ViewDataBinding implements android.databi
         if ((dirtyFlags & 0xc1L) != 0) {
 
             CountDownTextView.setViewVisibility(this.arrowImage, showArrowViewVISIBLEViewGONE);
-            android.databinding.a.c.a(this.moreText, moreTextJavaLangObjectNullMoreText);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.moreText, moreTextJavaLangObjectNullMoreText);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
             CountDownTextView.setViewVisibility(this.logoutLayout, onlineViewVISIBLEViewGONE);
             CountDownTextView.setViewVisibility(this.vipContainer, onlineViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0xe0L) != 0) {
-            android.databinding.a.c.a(this.titleText, viewModelTitleTextGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitleTextGet);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            android.databinding.a.c.a(this.subtitleText, viewModelSubtitleTextGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelSubtitleTextGet);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
             // setMax must run before setProgress because ProgressBar clamps progress to the
@@ -526,7 +526,7 @@ public class MeFragmentBinding extends ViewDataBinding implements android.databi
 
     // Listener Stub Implementations
     @Override
-    public final void a(int _id, android.view.View _value) {
+    public final void _internalCallbackOnClick(int _id, android.view.View _value) {
         switch (_id) {
             case 1: {
                 // viewModel

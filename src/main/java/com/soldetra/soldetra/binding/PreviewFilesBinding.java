@@ -22,7 +22,7 @@ import com.soldetra.soldetra.ui.widget.CountDownTextView;
  * recomputed when its own bit, 0x10 or 0x20 is set. For example, the title mask is 0x31.
  */
 @SuppressWarnings("unchecked")
-public class PreviewFilesBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class PreviewFilesBinding extends android.databinding.ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -92,9 +92,9 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
         this.labelText.setTag(null);
         setRootTag(root);
         // listeners
-        this.thirdClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.firstClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.secondClickListener = new android.databinding.b.a.a_2(this, 2);
+        this.thirdClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.firstClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.secondClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         // Starts with a full rebind so listeners and all values are applied on the first pass.
         invalidateAll();
     }
@@ -327,12 +327,12 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
             }
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            android.databinding.a.c.a(this.labelText, viewModelLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.labelText, viewModelLabel);
         }
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int _id, android.view.View _value) {
+    public final void _internalCallbackOnClick(int _id, android.view.View _value) {
         switch(_id) {
             case 1: {
                 // viewModel

@@ -20,7 +20,7 @@ import com.soldetra.soldetra.ui.preview.viewmodel.FileOpener;
  * Binding for the file page of the preview pager. It has one button, and a click on it calls
  * openFile on the current presenter.
  */
-public class PreviewPagerFileItemBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class PreviewPagerFileItemBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -58,7 +58,7 @@ public class PreviewPagerFileItemBinding extends ViewDataBinding implements andr
         this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         // Schedules the first pass so the button gets its click listener. Until that pass runs,
         // hasPendingBindings reports true.
         invalidateAll();
@@ -131,7 +131,7 @@ public class PreviewPagerFileItemBinding extends ViewDataBinding implements andr
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int __internalArgId, android.view.View view) {
+    public final void _internalCallbackOnClick(int __internalArgId, android.view.View view) {
         // localize variables for thread safety
         FileOpener presenter = this.presenter;
         boolean presenterJavaLangObjectNull = false;

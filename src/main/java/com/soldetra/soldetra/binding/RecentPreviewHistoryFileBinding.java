@@ -30,7 +30,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist2.FileDetail;
  * Binds fragment_recent_preview_history_file_layout to one FileDetail. Clicks on the preview image
  * and on the open-file group are forwarded to that model.
  */
-public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -105,8 +105,8 @@ public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements 
         setRootTag(root);
         // The ids 1 and 2 are the sourceId values that reach the click callback: 1 for the preview
         // image and 2 for the open-file group.
-        this.clickListener1 = new android.databinding.b.a.a_2(this, 1);
-        this.clickListener2 = new android.databinding.b.a.a_2(this, 2);
+        this.clickListener1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.clickListener2 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         // This must run after every view field is assigned, because the first executeBindings
         // touches all of them.
         invalidateAll();
@@ -361,7 +361,7 @@ public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements 
 
     // Click callback; sourceId is the id given to the listener in the constructor
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 // A click before any model is set, or after it is set to null, does nothing.

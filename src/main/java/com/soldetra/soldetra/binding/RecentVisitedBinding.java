@@ -29,7 +29,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist2.SelectionManager;
  * Binds fragment_recent_visited_layout to a SelectionManager. It drives the loading state, the
  * title and subtitle, and the select-all controls, and it forwards three clicks.
  */
-public class RecentVisitedBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class RecentVisitedBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -101,9 +101,9 @@ public class RecentVisitedBinding extends ViewDataBinding implements android.dat
         setRootTag(root);
         // sourceId mapping: 1 is tvEdit for edit, 2 is tvClear for clear, 3 is groupSelectAll for
         // select all.
-        this.clickListener2 = new android.databinding.b.a.a_2(this, 2);
-        this.clickListener3 = new android.databinding.b.a.a_2(this, 3);
-        this.clickListener1 = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener2 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.clickListener3 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.clickListener1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -327,7 +327,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements android.dat
 
     // Click callback; sourceId is the id given to the listener in the constructor
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1: {
                 // A click with no model set does nothing. The same holds for the other two cases.

@@ -28,7 +28,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.model.FileListViewModel;
  * Binds a FileListViewModel to the recycler file layout. Dirty bits: 0x1 title, 0x2 subtitle, 0x4
  * selected, 0x8 count, 0x10 summary, 0x20 the view model itself, 0x40 full rebind.
  */
-public class RecyclerFileBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 	@Nullable
 	private static final IncludedLayouts sIncludes = null;
 	@Nullable
@@ -105,8 +105,8 @@ public class RecyclerFileBinding extends ViewDataBinding implements android.data
 		summaryText = (TextView) bindings[3];
 		summaryText.setTag(null);
 		setRootTag(root);
-		firstClickListener = new android.databinding.b.a.a_2(this, 1);
-		secondClickListener = new android.databinding.b.a.a_2(this, 2);
+		firstClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+		secondClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
 		// 0x40 is part of every mask in executeBindings, so the first pass reads every field and
 		// attaches the click listeners.
 		invalidateAll();
@@ -346,7 +346,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements android.data
 
 	// Click callback of the generated listeners; source 1 is the first action text, 2 the second.
 	@Override
-	public final void a(int sourceId, View callbackArg_0) {
+	public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
 		// Despite its name, this flag is true when a view model is present. A click with no view
 		// model does nothing.
 		boolean ViewModelNull = false;

@@ -25,7 +25,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
  * Grid cell for a file item. Clicks, the long press and most displayed values come from the item,
  * and the model's enabled flag affects only the item layout's visibility.
  */
-public class RecyclerItemFileGrideBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.b_2.a_2 {
+public class RecyclerItemFileGrideBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -80,10 +80,10 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements and
         this.nameText.setTag(null);
         setRootTag(root);
         // listeners
-        this.longClickListener = new android.databinding.b.a.b_2(this, 2);
-        this.itemClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.checkClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.contentClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.longClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 2);
+        this.itemClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.checkClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.contentClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -307,7 +307,7 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements and
             // The checkbox follows item.selected, and the overlay is VISIBLE only while the item
             // is selected.
             CompoundButtonBindingAdapter.setChecked(this.checkBox, itemSelected);
-            CountDownTextView.bindVisibility(this.overlayView, itemSelectedVISIBLEGONE);
+            CountDownTextView.setViewVisibility(this.overlayView, itemSelectedVISIBLEGONE);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // The listener objects are final, so they are attached only on a full pass.
@@ -317,7 +317,7 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements and
             ViewBindingAdapters.setOnLongClick(this.contentLayout, this.longClickListener);
         }
         if ((dirtyFlags & 0x67L) != 0) {
-            CountDownTextView.bindVisibility(this.itemLayout, itemLayoutVisibility);
+            CountDownTextView.setViewVisibility(this.itemLayout, itemLayoutVisibility);
         }
         if ((dirtyFlags & 0x4cL) != 0) {
             ViewBindingAdapters.setViewBackground(this.contentLayout, itemBackgroundColor);
@@ -330,7 +330,7 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements and
     }
     // Listener Stub Implementations
     @Override
-    public final boolean a_4(int __internalArgId, android.view.View view) {
+    public final boolean _internalCallbackOnLongClick(int __internalArgId, android.view.View view) {
         // localize variables for thread safety
         FileItem item = this.item;
         // The result is item.canRename(), or false when no item is set.
@@ -345,7 +345,7 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements and
         return itemCanRename;
     }
     @Override
-    public final void a(int __internalArgId, android.view.View view) {
+    public final void _internalCallbackOnClick(int __internalArgId, android.view.View view) {
         // Ids 4 and 3 both toggle selection, and id 1 calls handleClick. Any other id, or a null
         // item, does nothing.
         switch(__internalArgId) {

@@ -20,7 +20,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceItemModel;
  * Binds a DeviceItemModel to a share row. Dirty bits: 0x1 the device, 0x2 property 11, 0x4
  * property 105, 0x8 property 68, 0x10 full rebind.
  */
-public class ShareDeviceBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class ShareDeviceBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
 	@Nullable
 	private static final IncludedLayouts sIncludes = null;
 	@Nullable
@@ -57,7 +57,7 @@ public class ShareDeviceBinding extends ViewDataBinding implements android.datab
 		statusText = (TextView) bindings[4];
 		statusText.setTag(null);
 		setRootTag(root);
-		clickListener = new android.databinding.b.a.a_2(this, 1);
+		clickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
 		invalidateAll();
 	}
 
@@ -210,7 +210,7 @@ public class ShareDeviceBinding extends ViewDataBinding implements android.datab
 	}
 
 	@Override
-	public final void a(int sourceId, View callbackArg_0) {
+	public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
 		boolean DeviceNull = false;
 		DeviceItemModel Device = mViewModel;
 		DeviceNull = Device != null;

@@ -17,7 +17,7 @@ import com.soldetra.soldetra.ui.widget.CountDownTextView;
  * which of them is visible. Dirty bits: 0x1 is the item replaced or fully changed, 0x4 is field
  * 103, 0x8 is field 104, and 0x10 is a full pass.
  */
-public class UserGuideItemBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class UserGuideItemBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -26,7 +26,7 @@ public class UserGuideItemBinding extends ViewDataBinding implements android.dat
     /**
      * Guarded by the lock on this. Change callbacks set bits under the lock, and executeBindings
      * takes and clears them under it too, so a change that lands during a bind is kept for the
-     * next pass. The constructor replaces the -1 with 0x10 through markAllDirty.
+     * next pass. The constructor replaces the -1 with 0x10 through invalidateAll.
      */
     private long dirtyFlags = -1L;
     @Nullable
@@ -57,12 +57,13 @@ public class UserGuideItemBinding extends ViewDataBinding implements android.dat
         this.subtitle = (TextView)bindings[3];
         this.subtitle.setTag(null);
         setRootTag(root);
-        this.mCallback = new android.databinding.b.a.a_2(this, 1);
+        this.mCallback = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         // Runs last, so the first pass sets every view, including the subtitle click listener.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x10 alone passes every mask in executeBindings (0x1d, 0x19, 0x15, 0x10), so the
             // next pass rewrites all views.
@@ -213,7 +214,7 @@ public class UserGuideItemBinding extends ViewDataBinding implements android.dat
     }
 
     @Override
-    public final void a(int sourceId, View callbackView) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackView) {
         com.soldetra.soldetra.ui.more.settings.UserGuideViewModel.UserGuideItem viewModel = this.viewModel;
 
         boolean bindingViewModelNotNull = (viewModel) != null;

@@ -24,7 +24,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist2.DiskFileItem;
  * titleText 0x1, iconUrl 0x2, checkable 0x4, index 0x8, checked 0x10, subtitleText 0x20, visible
  * 0x40, iconResId 0x80, item 0x100. Bit 0x200 forces a full pass.
  */
-public class WirelessDiskItemBinding2 extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -79,14 +79,15 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements android
         this.subtitle.setTag(null);
         setRootTag(root);
         // Callback ids run opposite to the field names: mCallback1 is id 3 and mCallback3 is id 1.
-        // a() dispatches on the id, not the field.
-        this.mCallback1 = new android.databinding.b.a.a_2(this, 3);
-        this.mCallback2 = new android.databinding.b.a.a_2(this, 2);
-        this.mCallback3 = new android.databinding.b.a.a_2(this, 1);
-        markAllDirty();
+        // _internalCallbackOnClick dispatches on the id, not the field.
+        this.mCallback1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.mCallback2 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.mCallback3 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Every mask in executeBindings includes 0x200, so the first pass sets every view and
             // attaches the click listeners.
@@ -307,7 +308,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements android
                         updateRegistration(2, viewModelCheckable);
 
                         // A null item or null field counts as not checkable.
-                        viewModelCheckableBackground = DiskViewUtils.getItemBackground(viewModelCheckable != null ? viewModelCheckable.get() : false);
+                        viewModelCheckableBackground = DiskViewUtils.getBackgroundColor(viewModelCheckable != null ? viewModelCheckable.get() : false);
                 }
                 if((dirtyFlags & 0x310L) != 0) {
                         ObservableBoolean viewModelChecked = null;
@@ -402,7 +403,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements android
     }
 
     @Override
-    public final void a(int sourceId, View callbackView) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackView) {
         // Id 1 comes from the container and calls onClick. Ids 2 and 3 come from itemLayout and
         // actionLayout, and both toggle. With no item bound, every click is dropped.
         switch(sourceId) {

@@ -42,10 +42,11 @@ public class WirelessDiskTitleBinding extends ViewDataBinding {
         this.titleText = (TextView)bindings[1];
         this.titleText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x4 falls inside the 0x7 mask, so the first pass sets the title.
             this.dirtyFlags = 4L;

@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Binding for the album list layout. It also serves as the pull-to-refresh callback target, so
- * refreshLayout reports back through f().
+ * refreshLayout reports back through _internalCallbackOnRefresh.
  */
-public class AlbumListBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class AlbumListBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -108,7 +108,7 @@ public class AlbumListBinding extends ViewDataBinding implements android.databin
         this.refreshLayout.setTag(null);
         setRootTag(root);
         // listeners
-        refreshListener = new android.databinding.b.a.c(this, 1);
+        refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 1);
         // Queues the first bind, so listeners and view state get applied even if no variable is
         // ever set.
         invalidateAll();
@@ -375,7 +375,7 @@ public class AlbumListBinding extends ViewDataBinding implements android.databin
 
     // pull-to-refresh callback
     @Override
-    public final void f(int mSourceId) {
+    public final void _internalCallbackOnRefresh(int mSourceId) {
         // Does nothing until a presenter is set. reload(true) is called for every pull.
         final AbstractFileManagerPresenter selectionListener = this.selectionListener;
         if ((selectionListener) != null) {

@@ -24,9 +24,9 @@ import java.util.List;
 
 /**
  * Binding for the file list layout. It is the callback target both for the more button's clicks,
- * through a(), and for pull-to-refresh, through f().
+ * through _internalCallbackOnClick, and for pull-to-refresh, through _internalCallbackOnRefresh.
  */
-public class FileListBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.c.a_2 {
+public class FileListBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -106,8 +106,8 @@ public class FileListBinding extends ViewDataBinding implements android.databind
         this.refreshLayout.setTag(null);
         setRootTag(root);
         // listeners
-        moreClickListener = new android.databinding.b.a.a_2(this, 1);
-        refreshListener = new android.databinding.b.a.c(this, 2);
+        moreClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 2);
         // Queues the first bind, which attaches the click and refresh listeners.
         invalidateAll();
     }
@@ -326,7 +326,7 @@ public class FileListBinding extends ViewDataBinding implements android.databind
 
     // pull-to-refresh callback
     @Override
-    public final void f(int mSourceId) {
+    public final void _internalCallbackOnRefresh(int mSourceId) {
         // Does nothing until a browser is set. Each pull calls reloadFiles(true).
         final BaseFileBrowser selectedModel = this.selectedModel;
         if ((selectedModel) != null) {
@@ -336,7 +336,7 @@ public class FileListBinding extends ViewDataBinding implements android.databind
 
     // click callback of the more button
     @Override
-    public final void a(int sourceId, android.view.View v) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View v) {
         // Passes the clicked view through; nothing happens without a browser.
         final BaseFileBrowser selectedModel = this.selectedModel;
         if ((selectedModel) != null) {

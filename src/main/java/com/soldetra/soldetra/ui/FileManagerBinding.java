@@ -7,7 +7,7 @@ import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import com.soldetra.soldetra.generated.callback.OnClickListener;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -937,10 +937,10 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             TextViewBindingAdapter.setText(titleView, titleText);
         }
         if ((dirtyFlags & 0x100c0L) != 0L) {
-            CountDownTextView.bindVisibility(dividerView, normalModeVisibility);
-            CountDownTextView.bindVisibility(footerView, selectModeVisibility);
-            CountDownTextView.bindVisibility(backLayout, normalModeVisibility);
-            CountDownTextView.bindVisibility(searchLayout, selectModeVisibility);
+            CountDownTextView.setViewVisibility(dividerView, normalModeVisibility);
+            CountDownTextView.setViewVisibility(footerView, selectModeVisibility);
+            CountDownTextView.setViewVisibility(backLayout, normalModeVisibility);
+            CountDownTextView.setViewVisibility(searchLayout, selectModeVisibility);
         }
         if ((dirtyFlags & 0x10140L) != 0L) {
             searchEdit.setHint(searchHint);
@@ -985,22 +985,22 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             renameText.setOnClickListener(onSearchClick);
         }
         if ((dirtyFlags & 0x12040L) != 0L) {
-            CountDownTextView.bindVisibility(sortLayout, categoryPageVisibleOrInvisible);
-            CountDownTextView.bindVisibility(deleteLayout, categoryPageVisibleOrInvisible);
-            CountDownTextView.bindVisibility(shareLayout, otherPageVisibility);
-            CountDownTextView.bindVisibility(moveLayout, categoryPageVisibleOrGone);
+            CountDownTextView.setViewVisibility(sortLayout, categoryPageVisibleOrInvisible);
+            CountDownTextView.setViewVisibility(deleteLayout, categoryPageVisibleOrInvisible);
+            CountDownTextView.setViewVisibility(shareLayout, otherPageVisibility);
+            CountDownTextView.setViewVisibility(moveLayout, categoryPageVisibleOrGone);
         }
         if ((dirtyFlags & 0x14040L) != 0L) {
             ViewBindingAdapters.setImageRes(selectAllIcon, categoryIconRes);
         }
         if ((dirtyFlags & 0x10240L) != 0L) {
-            CountDownTextView.bindVisibility(emptyLayout, emptyLayoutVisibility);
+            CountDownTextView.setViewVisibility(emptyLayout, emptyLayoutVisibility);
         }
         if ((dirtyFlags & 0x10840L) != 0L) {
             ViewBindingAdapters.bindSelectedIndex(selectionBar, sortIndex);
         }
         if ((dirtyFlags & 0x10440L) != 0L) {
-            CountDownTextView.bindVisibility(recentLayout, recentLayoutVisibility);
+            CountDownTextView.setViewVisibility(recentLayout, recentLayoutVisibility);
         }
         // Enabled state follows the same rule as alpha. Views dimmed to 0.4 are also disabled, and
         // those at 1.0 are enabled.
@@ -1023,14 +1023,14 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             }
             ViewBindingAdapters.setViewEnabled(imageFilterLayout, hasSelected);
             ViewBindingAdapters.setViewEnabled(documentFilterLayout, singleSelected);
-            CountDownTextView.bindVisibility(documentFilterLayout, singleSelectedVisibility);
+            CountDownTextView.setViewVisibility(documentFilterLayout, singleSelectedVisibility);
             ViewBindingAdapters.setViewEnabled(videoFilterLayout, singleSelected);
             ViewBindingAdapters.setViewEnabled(apkFilterLayout, hasSelected);
-            CountDownTextView.bindVisibility(apkFilterLayout, multipleSelectedVisibility);
+            CountDownTextView.setViewVisibility(apkFilterLayout, multipleSelectedVisibility);
             ViewBindingAdapters.setViewEnabled(zipFilterLayout, hasSelected);
-            CountDownTextView.bindVisibility(zipFilterLayout, multipleSelectedVisibility);
+            CountDownTextView.setViewVisibility(zipFilterLayout, multipleSelectedVisibility);
             ViewBindingAdapters.setViewEnabled(otherFilterLayout, hasSelected);
-            CountDownTextView.bindVisibility(otherFilterLayout, singleOrNoneVisibility);
+            CountDownTextView.setViewVisibility(otherFilterLayout, singleOrNoneVisibility);
             ViewBindingAdapters.setViewEnabled(imageFilterText, singleSelected);
             ViewBindingAdapters.setViewEnabled(documentFilterText, hasSelected);
             ViewBindingAdapters.setViewEnabled(audioFilterText, singleSelected);
@@ -1043,10 +1043,10 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             ViewBindingAdapters.setImageDrawable(sortIcon, sortIconDrawable);
         }
         if ((dirtyFlags & 0x10044L) != 0L) {
-            CountDownTextView.bindVisibility(backupLayout, backupLayoutVisibility);
+            CountDownTextView.setViewVisibility(backupLayout, backupLayoutVisibility);
         }
         if ((dirtyFlags & 0x10041L) != 0L) {
-            CountDownTextView.bindVisibility(hintLayout, hintLayoutVisibility);
+            CountDownTextView.setViewVisibility(hintLayout, hintLayoutVisibility);
         }
         if ((dirtyFlags & 0x18040L) != 0L) {
             TextViewBindingAdapter.setText(selectAllText, selectAllLabel);

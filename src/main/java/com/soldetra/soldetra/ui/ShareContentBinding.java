@@ -23,7 +23,7 @@ import java.util.List;
  * 4/8/16 presenter property ids 73/26/32, 32 full refresh. Each view update runs when any bit of
  * its mask is set.
  */
-public class ShareContentBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.c.a_2 {
+public class ShareContentBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -105,12 +105,12 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
         this.swipeRefresh = (SwipeRefreshLayout)bindings[4];
         this.swipeRefresh.setTag((Object)null);
         this.setRootTag(root);
-        // These ids are the sourceId values that a() switches on, so changing one means changing
-        // its case there.
-        this.sendClickListener = new android.databinding.b.a.a_2(this, 3);
-        this.cancelClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.backClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.refreshListener = new android.databinding.b.a.c(this, 2);
+        // These ids are the sourceId values that _internalCallbackOnClick switches on, so
+        // changing one means changing its case there.
+        this.sendClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+        this.cancelClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.backClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 2);
         // Overwrites the -1 above with 32 alone. That is enough because every mask in
         // executeBindings includes bit 32.
         this.invalidateAll();
@@ -292,7 +292,7 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         ShareContentProviderActivity.ShareContentProviderViewModel presenterVar;
         boolean innerPresenterCast;
         switch(sourceId) {
@@ -324,7 +324,7 @@ public class ShareContentBinding extends ViewDataBinding implements android.data
     }
 
     @Override
-    public final void f(int sourceId) {
+    public final void _internalCallbackOnRefresh(int sourceId) {
         boolean innerPresenterCast = false;
         ShareContentProviderActivity.ShareContentProviderViewModel presenter = this.presenter;
         innerPresenterCast = presenter != null;

@@ -25,7 +25,7 @@ import java.util.List;
  * presenter property ids 73/26/32, 32 full refresh. Each view update runs when any bit of its mask
  * is set.
  */
-public class ShareReceiverBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.c.a_2 {
+public class ShareReceiverBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -117,13 +117,14 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
         this.swipeRefresh.setTag((Object)null);
         this.tvTitle = (TextView)bindings[9];
         this.setRootTag(root);
-        // These ids are the sourceId values that a() and f() receive: 3 for refresh, 1, 2, 4 and 5
-        // for clicks. Changing one means changing its case.
-        this.refreshListener = new android.databinding.b.a.c(this, 3);
-        this.cancelClickListener = new android.databinding.b.a.a_2(this, 4);
-        this.backClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.doneClickListener = new android.databinding.b.a.a_2(this, 5);
-        this.sendClickListener = new android.databinding.b.a.a_2(this, 2);
+        // These ids are the sourceId values that _internalCallbackOnClick and
+        // _internalCallbackOnRefresh receive: 3 for refresh, 1, 2, 4 and 5 for clicks. Changing
+        // one means changing its case.
+        this.refreshListener = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 3);
+        this.cancelClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.backClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.doneClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        this.sendClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
         // Overwrites the -1 above with 32 alone. That is enough because every mask in
         // executeBindings includes bit 32.
         this.invalidateAll();
@@ -306,7 +307,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
     }
 
     @Override
-    public final void f(int sourceId) {
+    public final void _internalCallbackOnRefresh(int sourceId) {
         boolean innerPresenterCast = false;
         ShareReceiverActivity.ShareReceiverViewModel presenter = this.presenter;
         innerPresenterCast = presenter != null;
@@ -317,7 +318,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements android.dat
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         ShareReceiverActivity.ShareReceiverViewModel presenterVar;
         boolean innerPresenterCast;
         switch(sourceId) {

@@ -27,7 +27,7 @@ import java.util.List;
  * Data binding for the choose-path screen. Changes to the view model set dirty bits, and
  * executeBindings updates only the views whose bits are set.
  */
-public class WirelessDiskBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnRefreshListener.Listener {
+public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnRefreshListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -122,11 +122,11 @@ public class WirelessDiskBinding extends ViewDataBinding implements android.data
 
         setRootTag(root);
         // listeners
-        this.mCallback2 = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.mCallback3 = new android.databinding.generated.callback.OnClickListener(this, 5);
-        this.mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.mCallback4 = new android.databinding.generated.callback.OnClickListener(this, 4);
-        this.mRefreshCallback = new android.databinding.generated.callback.OnRefreshListener(this, 3);
+        this.mCallback2 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        this.mCallback3 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 5);
+        this.mCallback1 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.mCallback4 = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 4);
+        this.mRefreshCallback = new com.soldetra.soldetra.generated.callback.OnRefreshListener(this, 3);
         invalidateAll();
     }
 

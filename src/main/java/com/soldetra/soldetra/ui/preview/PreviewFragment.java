@@ -70,7 +70,7 @@ public class PreviewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = FragmentPreviewV3Binding.inflate(inflater, container, false);
-        rootView = binding.b();
+        rootView = binding.getRoot();
         binding.setPresenter(state);
         return rootView;
     }

@@ -35,7 +35,7 @@ public class PreviewMessageFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (ActivityPreviewBinding) android.databinding.g.a(inflater, R.layout.fragment_preview_message, container, false);
+        binding = (ActivityPreviewBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_preview_message, container, false);
         // The layout is bound to the listener, and its back button calls listener.onClickBack.
         binding.setItem(listener);
         binding.appBar.setOnClickBack(new View.OnClickListener() {

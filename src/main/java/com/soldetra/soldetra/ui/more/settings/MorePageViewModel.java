@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
-import android.databinding.l;
+import android.databinding.ObservableField;
 
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.more.AboutActivity;
@@ -28,8 +28,8 @@ public class MorePageViewModel extends BaseViewModel {
     public final ObservableBoolean loginStatus = new ObservableBoolean(false);
     public final ObservableInt unreadCount = new ObservableInt(0);
     public final ObservableInt versionCode = new ObservableInt(0);
-    public final l<String> titleText = new l<>();
-    public final l<String> subtitleText = new l<>();
+    public final ObservableField<String> titleText = new ObservableField<>();
+    public final ObservableField<String> subtitleText = new ObservableField<>();
     public final ObservableBoolean showBadge = new ObservableBoolean();
 
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Builds the guide list once, in the constructor, from the use_guide_texts array and the
  * use_guide_children_N typed arrays.
  */
-public class UserGuideViewModel extends android.databinding.a_2 {
+public class UserGuideViewModel extends android.databinding.BaseObservable {
 
     public List<UserGuideItem> mList = new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class UserGuideViewModel extends android.databinding.a_2 {
         }
     }
 
-    public static class UserGuideItem extends android.databinding.a_2 {
+    public static class UserGuideItem extends android.databinding.BaseObservable {
         private String title;
         private boolean expandable;
         private List<Integer> childIds;

@@ -54,8 +54,8 @@ public abstract class DataBindingPagerAdapter<T> extends PagerAdapter {
             binding = createBinding(mInflater, container, position);
         }
         bindBinding(position, binding);
-        container.addView(binding.b());
-        View view = binding.b();
+        container.addView(binding.getRoot());
+        View view = binding.getRoot();
         // Entries are not removed in destroyItem. A reused binding puts the same view key again,
         // so the map holds one entry per binding ever created.
         bindingsByView.put(view, binding);

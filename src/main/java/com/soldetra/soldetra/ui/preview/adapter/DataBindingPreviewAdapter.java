@@ -105,8 +105,8 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                         // the file, shows an error toast instead.
                         if (file.isVideo() && file instanceof U9File) {
                             try {
-                                Intent intent = FileUtils2.createOpenFileIntent(photo.b().getContext(), file);
-                                photo.b().getContext().startActivity(intent);
+                                Intent intent = FileUtils2.createOpenFileIntent(photo.getRoot().getContext(), file);
+                                photo.getRoot().getContext().startActivity(intent);
                             } catch (Exception e) {
                                 ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
                             }

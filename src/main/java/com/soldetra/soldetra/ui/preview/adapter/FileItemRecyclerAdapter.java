@@ -67,7 +67,7 @@ public class FileItemRecyclerAdapter extends BaseListAdapter {
          */
         private void bindItem(PreviewViewModel.FileItem item) {
             binder.setPreviewItem(item);
-            binder.p();
+            binder.executePendingBindings();
         }
 
     }

@@ -16,8 +16,8 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
  * as the top item. Here the date goes to nameText, checkIcon is updated from the model, and no
  * size or transfer image is shown.
  */
-public class DiskItemGroupBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3,
-    android.databinding.b.a.b_2.a_2 {
+public class DiskItemGroupBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener,
+    com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
   @Nullable private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   @Nullable private static final SparseIntArray sViewsWithIds;
   static {
@@ -90,9 +90,9 @@ public class DiskItemGroupBinding extends ViewDataBinding implements android.dat
     this.stateText.setTag(null);
     setRootTag(root);
     // listeners
-    itemLongClickListener = new android.databinding.b.a.b_2(this, 1);
-    itemClickListener = new android.databinding.b.a.a_2(this, 2);
-    moreClickListener = new android.databinding.b.a.a_2(this, 3);
+    itemLongClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 1);
+    itemClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+    moreClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
     // Invalidate all
     markAllDirty();
   }
@@ -358,7 +358,7 @@ public class DiskItemGroupBinding extends ViewDataBinding implements android.dat
     }
   }
   @Override
-  public final boolean a_4(int sourceId, android.view.View callbackArg_0) {
+  public final boolean _internalCallbackOnLongClick(int sourceId, android.view.View callbackArg_0) {
     boolean isTrue = false;
     // model
     FileMessageViewModel model = this.model;
@@ -375,7 +375,7 @@ public class DiskItemGroupBinding extends ViewDataBinding implements android.dat
         return modelOnLongClickViewBooleanFalse;
   }
   @Override
-  public final void a(int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
     // model != null
     boolean modelJavaLangObjectNull = false;
     // model

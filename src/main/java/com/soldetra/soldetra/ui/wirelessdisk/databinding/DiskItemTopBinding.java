@@ -14,11 +14,11 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
 
 /**
  * Binds a FileMessageViewModel to the top-style disk item. It sets texts, icons, the progress
- * overlay and visibility of the status and action views, and handles clicks through a(...) and
- * long clicks through a_4(...).
+ * overlay and visibility of the status and action views, and handles clicks through
+ * _internalCallbackOnClick(...) and long clicks through _internalCallbackOnLongClick(...).
  */
-public class DiskItemTopBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3,
-    android.databinding.b.a.b_2.a_2 {
+public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener,
+    com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
   @Nullable private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   @Nullable private static final SparseIntArray sViewsWithIds;
   static {
@@ -96,9 +96,9 @@ public class DiskItemTopBinding extends ViewDataBinding implements android.datab
     this.stateText.setTag(null);
     setRootTag(root);
     // listeners
-    moreClickListener = new android.databinding.b.a.a_2(this, 3);
-    itemClickListener = new android.databinding.b.a.a_2(this, 1);
-    itemLongClickListener = new android.databinding.b.a.b_2(this, 2);
+    moreClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
+    itemClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+    itemLongClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 2);
     // Invalidate all
     markAllDirty();
   }
@@ -381,7 +381,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements android.datab
     }
   }
   @Override
-  public final void a(int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
     // model != null
     boolean modelJavaLangObjectNull = false;
     // model
@@ -416,7 +416,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements android.datab
     }
   }
   @Override
-  public final boolean a_4(int sourceId, android.view.View callbackArg_0) {
+  public final boolean _internalCallbackOnLongClick(int sourceId, android.view.View callbackArg_0) {
     boolean isTrue = false;
     // model
     FileMessageViewModel model = this.model;

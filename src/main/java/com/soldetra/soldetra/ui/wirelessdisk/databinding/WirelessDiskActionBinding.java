@@ -18,7 +18,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
  * Bits: 1 means the selected flag changed, 2 a new item or whole-item change, 4 the first full
  * bind.
  */
-public class WirelessDiskActionBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class WirelessDiskActionBinding extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -46,7 +46,7 @@ public class WirelessDiskActionBinding extends ViewDataBinding implements androi
         this.actionText = (TextView) bindings[2];
         this.actionText.setTag(null);
         setRootTag(root);
-        this.onActionClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.onActionClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         this.initDirtyFlags();
     }
 

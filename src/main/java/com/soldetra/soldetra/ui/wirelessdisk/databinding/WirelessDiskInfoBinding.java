@@ -17,7 +17,7 @@ import java.util.List;
  * mark single view-model properties, and 0x80 marks a full rebind.
  */
 public class WirelessDiskInfoBinding extends android.databinding
-        .ViewDataBinding implements android.databinding.generated.callback.OnClickListener
+        .ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener
         .Listener {
     @Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -97,9 +97,9 @@ public class WirelessDiskInfoBinding extends android.databinding
         setRootTag(root);
         // The second argument is the source id passed back to _internalCallbackOnClick: 1 is back,
         // 2 confirm, 3 cancel.
-        confirmListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        backListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        cancelListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        confirmListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        backListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
+        cancelListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 

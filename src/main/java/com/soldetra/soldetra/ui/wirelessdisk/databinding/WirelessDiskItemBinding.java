@@ -16,8 +16,8 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
  * the property it reads.
  */
 public class WirelessDiskItemBinding extends android.databinding
-        .ViewDataBinding implements android.databinding.generated.callback.OnClickListener
-        .Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
+        .ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener
+        .Listener, com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
     @Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -87,9 +87,9 @@ public class WirelessDiskItemBinding extends android.databinding
         this.stateText.setTag(null);
         setRootTag(root);
         // Callback source ids: 1 is the action button, 2 the row click, 3 the row long click.
-        itemClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        itemLongClickListener = new android.databinding.generated.callback.OnLongClickListener(this, 3);
-        actionClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        itemClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        itemLongClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 3);
+        actionClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

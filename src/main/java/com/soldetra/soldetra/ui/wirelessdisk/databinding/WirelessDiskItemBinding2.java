@@ -23,7 +23,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
  * mark one property, and bit 128 forces the first full bind. A view is refreshed only when its
  * mask meets the dirty bits.
  */
-public class WirelessDiskItemBinding2 extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
+public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener.Listener, com.soldetra.soldetra.generated.callback.OnLongClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -86,9 +86,9 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements android
         this.statusText = (TextView) bindings[8];
         this.statusText.setTag(null);
         setRootTag(root);
-        this.onSecondaryClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.onLongClickListener = new android.databinding.generated.callback.OnLongClickListener(this, 3);
-        this.onPrimaryClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.onSecondaryClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 2);
+        this.onLongClickListener = new com.soldetra.soldetra.generated.callback.OnLongClickListener(this, 3);
+        this.onPrimaryClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         this.initDirtyFlags();
     }
 

@@ -13,7 +13,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.FileMessageViewModel;
  * property 95, 0x4 property 100, 0x8 a full rebind.
  */
 public class WirelessDiskProgressBinding extends android.databinding
-        .ViewDataBinding implements android.databinding.generated.callback.OnClickListener
+        .ViewDataBinding implements com.soldetra.soldetra.generated.callback.OnClickListener
         .Listener {
     @Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -53,7 +53,7 @@ public class WirelessDiskProgressBinding extends android.databinding
         this.titleText = (android.widget.TextView) bindings[3];
         this.titleText.setTag(null);
         setRootTag(root);
-        actionClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        actionClickListener = new com.soldetra.soldetra.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 

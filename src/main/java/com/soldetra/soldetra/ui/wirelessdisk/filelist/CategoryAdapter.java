@@ -30,12 +30,12 @@ public class CategoryAdapter<T extends CategoryItem> extends BaseListAdapter<Cat
 
         PathHolder(View itemView) {
             super(itemView);
-            binding = (ItemFileNameBinding) android.databinding.g.a(itemView);
+            binding = (ItemFileNameBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
 
         private void bind(CategoryItem item) {
             binding.setFileItem(item);
-            binding.p();
+            binding.executePendingBindings();
         }
     }
 
@@ -45,12 +45,12 @@ public class CategoryAdapter<T extends CategoryItem> extends BaseListAdapter<Cat
 
         PathEndHolder(View itemView) {
             super(itemView);
-            binding = (ItemFileBinding) android.databinding.g.a(itemView);
+            binding = (ItemFileBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
 
         private void bind(CategoryItem item) {
             binding.setFileItem(item);
-            binding.p();
+            binding.executePendingBindings();
         }
     }
 

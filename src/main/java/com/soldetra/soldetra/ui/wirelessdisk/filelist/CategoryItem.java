@@ -9,7 +9,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 /**
  * Wraps a FileItem together with its row position and the model that owns it.
  */
-public abstract class CategoryItem extends android.databinding.a_2 {
+public abstract class CategoryItem extends android.databinding.BaseObservable {
 
     public CategoryItem(FileListModel owner, FileItem item, int position) {
         this.owner = owner;
