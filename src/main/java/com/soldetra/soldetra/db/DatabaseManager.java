@@ -146,6 +146,22 @@ public class DatabaseManager {
     }
 
     /**
+     * 按主键更新表记录
+     *
+     * @param entity 要更新的实体对象
+     * @return 更新的行数，实体为空时返回 -1
+     */
+    public <T> int update(T entity) {
+        if (ObjectUtils.isEmpty(entity)) {
+            return -1;
+        }
+
+        TableManager.checkTable(sqlDatabase, entity);
+
+        return sqlDatabase.update(SqlBuilder.buildUpdate(entity));
+    }
+
+    /**
      * 删除指定记录
      *
      * @param entity 要删除的实体对象
@@ -171,6 +187,20 @@ public class DatabaseManager {
         TableManager.checkTable(sqlDatabase, clazz);
 
         return CursorHelper.firstFromCursor(sqlDatabase.rawQuery(SqlBuilder.buildSelect(clazz, whereClause)), clazz);
+    }
+
+    /**
+     * 按主键查询记录
+     *
+     * @param clazz 表实体类
+     * @param id    主键值
+     * @return 实体类对象，不存在时返回 null
+     */
+    public <T> T findById(Class<T> clazz, Object id) {
+        TableManager.checkTable(sqlDatabase, clazz);
+
+        String key = TableManager.getTableInfo(clazz).getPrimaryKey().getColumnName();
+        return CursorHelper.firstFromCursor(sqlDatabase.rawQuery(SqlBuilder.buildSelect(clazz, key + "=?", new String[]{String.valueOf(id)})), clazz);
     }
 
     /**

@@ -85,6 +85,7 @@ public final class TableManager implements Serializable {
 
         // 得到变更后所有的字段
         List<String> fieldLists = java.util.Arrays.asList(cursor.getColumnNames());
+        cursor.close();
         final List<ColumnInfo> missingColumns = new ArrayList<>();
         // Columns are only ever added. Columns dropped from the entity stay in the table, and the
         // primary key is never in this map.

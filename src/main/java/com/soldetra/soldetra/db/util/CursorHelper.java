@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Helpers that turn query cursors into entity objects or single values. Each read method closes a
- * cursor that has rows. A null or empty cursor is returned without being closed.
+ * Helpers that turn query cursors into entity objects or single values. Each read method closes the
+ * cursor it is given, empty or not.
  */
 public class CursorHelper {
     /**
@@ -49,7 +49,7 @@ public class CursorHelper {
         List<T> result = new ArrayList<T>();
 
         if (!hasRows(cursor)) {
-            // The cursor stays open on this path.
+            closeCursor(cursor);
             return result;
         }
 
@@ -94,6 +94,7 @@ public class CursorHelper {
     public static <T> T firstFromCursor(Cursor cursor, Class<T> clazz) {
 
         if (!hasRows(cursor)) {
+            closeCursor(cursor);
             return null;
         }
 
@@ -135,6 +136,7 @@ public class CursorHelper {
      */
     public static String stringFromCursor(Cursor cursor) {
         if (!hasRows(cursor)) {
+            closeCursor(cursor);
             return null;
         }
 

@@ -48,17 +48,17 @@ public class FavoriteManager {
 
     public List<U9Favorite> listChildren(String parent) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         // A null or empty parent means the root "/".
         String prefix = TextUtils.isEmpty(parent) ? "/" : parent;
-        List<U9Favorite> children = database.query(U9Favorite.class, "parent_path=?", new String[] {prefix});
+        List<U9Favorite> children = database.queryList(U9Favorite.class, "parent_path=?", new String[] {prefix});
         // Only type 1 entries get a child count, one extra count query each; other entries keep
         // their existing count.
         for (U9Favorite child : children) {
             // type 1 entries are folders: attach the number of their children
             if (child.getFavoriteType() == 1) {
-                child.setSize(database.count(U9Favorite.class,
+                child.setSize(database.queryCount(U9Favorite.class,
                         "parent_path=?", new String[] {child.getPath()}));
             }
         }
@@ -67,7 +67,7 @@ public class FavoriteManager {
 
     public boolean createFavorite(String parent,String name) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         // One non-overlapping pass: "/a//b" becomes "/a/b", but "/a///b" becomes "/a//b". A null
         // parent throws here.
@@ -82,7 +82,7 @@ public class FavoriteManager {
 
     public boolean saveFavorite(U9Favorite favorite) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         favorite.setLastModified(System.currentTimeMillis());
 
@@ -98,7 +98,7 @@ public class FavoriteManager {
 
     public boolean exists(String favoriteUri) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         // The id lookup uses the collapsed path.
         favoriteUri = favoriteUri.replaceAll("//","/");
@@ -112,7 +112,7 @@ public class FavoriteManager {
      */
     public boolean updateFavorite(U9Favorite favorite) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         favorite.setPath(uniquePath(favorite));
         favorite.setSelected(false);
@@ -139,7 +139,7 @@ public class FavoriteManager {
 
     public boolean hasFavorite(String parent,String name) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         // Both values are collapsed the same way as in exists before matching parent_path and
         // item_path.
@@ -151,7 +151,7 @@ public class FavoriteManager {
 
     public void deleteFavorite(U9Favorite favorite) {
         if (!database.isOpen()) {
-            database.open();
+            database.ensureOpen();
         }
         database.delete(favorite);
     }
@@ -171,7 +171,7 @@ public class FavoriteManager {
                 if (oldVersion == 1) {
                     db.beginTransaction();
                     try {
-                        db.delete(TableManager.getTableInfo(U9Favorite.class).getDbFileName(), null, null);
+                        db.delete(TableManager.getTableInfo(U9Favorite.class).getTableName(), null, null);
                         db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();

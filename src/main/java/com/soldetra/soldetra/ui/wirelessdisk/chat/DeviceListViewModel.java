@@ -155,7 +155,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
             task.setDeviceId(device.deviceId.toString());
             task.setTimestamp(device.userId);
             task.setResumable(sendNote);
-            DbManager.getInstance().insertMessageWithFlag(task, sendNote);
+            DbManager.getInstance().saveRecentFile(task, sendNote);
         }
     }
 
