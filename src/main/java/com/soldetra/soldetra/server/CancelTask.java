@@ -16,26 +16,26 @@ class CancelTask implements Runnable
         List<Call> calls = client.activeCalls;
         for (Call call : calls)
         {
-            if (call.d().l().equals(tag))
+            if (call.request().tag().equals(tag))
             {
                 call.cancel();
                 return;
             }
         }
         OkHttpClient httpClient = client.httpClient;
-        calls = httpClient.dispatcher().V();
+        calls = httpClient.dispatcher().queuedCalls();
         for (Call call : calls)
         {
-            if (call.d().l().equals(tag))
+            if (call.request().tag().equals(tag))
             {
                 call.cancel();
                 return;
             }
         }
-        calls = httpClient.dispatcher().W();
+        calls = httpClient.dispatcher().runningCalls();
         for (Call call : calls)
         {
-            if (call.d().l().equals(tag))
+            if (call.request().tag().equals(tag))
             {
                 call.cancel();
                 return;

@@ -102,9 +102,9 @@ public class CloudTransferClient {
     private void init(Context context) {
         loadDeviceInfo(context);
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(10, TimeUnit.SECONDS);
-        httpBuilder.c(10, TimeUnit.SECONDS);
-        httpBuilder.b(30, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(10, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClient = ApiClient.getInstance();
     }
 
@@ -301,9 +301,9 @@ public class CloudTransferClient {
      * 取消与该标记对应的请求。
      */
     public void releaseUser(long userId) {
-        // The argument shadows the userId field. It is passed to cancelByTag as the tag, so it
+        // The argument shadows the userId field. It is passed to cancel as the tag, so it
         // must equal a value given to initTag, such as a CancelToken start time.
-        httpClient.cancelByTag(userId);
+        httpClient.cancel(userId);
     }
 
     // -----------------------------------------------------------
@@ -589,7 +589,7 @@ public class CloudTransferClient {
      * @param fileId           The file resource id.
      * @param callback         A callback to report the final result or error.
      */
-    public void sendFileMessageMultiple(List<DeviceInfo> targetDeviceList, CancelToken cancelToken, String fileId, ShareServerClient.RequestCallback<Boolean> callback) {
+    public void sendFileMessageMultiple(List<DeviceInfo> targetDeviceList, CancelToken cancelToken, String fileId, ShareServerClient.ResultCallback<Boolean> callback) {
         ApiRequest builder = new ApiRequest();
         builder.setUrl(ServerUrls.fileMsgUrl);
         addCommonParams(builder);
@@ -1207,7 +1207,7 @@ public class CloudTransferClient {
         addTargetParams(builder, deviceInfo);
         builder.putParam("cmd", "getAllPhotosResult");
         builder.putParam("pushId", pushId);
-        List<U9AbstractFile> folders = fileSource.listCategoryFiles(12, "/");
+        List<U9AbstractFile> folders = fileSource.listFiles3(12, "/");
         List<U9AbstractFile> photos = new ArrayList<>();
         JSONArray paths = new JSONArray();
         JSONArray tags = new JSONArray();
@@ -1226,7 +1226,7 @@ public class CloudTransferClient {
                 }
                 String root = String.valueOf(f.getTag());
                 photos.clear();
-                photos.addAll(fileSource.listCategoryFiles(12, root));
+                photos.addAll(fileSource.listFiles3(12, root));
                 JSONObject folder = new JSONObject();
                 folder.put("fileId", root);
                 folder.put("title", f.getName());
@@ -1430,7 +1430,7 @@ public class CloudTransferClient {
                         // the "size" header. A missing header leaves size at -1, which never
                         // matches, so the status returns to 0.
                         if (tempFile.exists() && size == tempFile.length()) {
-                            String folder = DbManager.getInstance().findMigrateAlbum(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getRowId()).getFolderPath();
+                            String folder = DbManager.getInstance().findMigrateAlbum(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getRowId()).getName();
                             FileUtils2.moveToMigrateFolder(tempFile, folder, migrateFile.getFilePath());
                         } else {
                             migrateFile.setStatus(0);

@@ -68,9 +68,9 @@ public class ServerClient {
         deviceName = my.deviceName;
 
         Headers.Builder builder = new Headers.Builder();
-        builder.c("u9uid", "" + currentUid);
-        builder.c("deviceId", deviceId);
-        builder.c("deviceType", String.valueOf(my.deviceType));
+        builder.set("u9uid", "" + currentUid);
+        builder.set("deviceId", deviceId);
+        builder.set("deviceType", String.valueOf(my.deviceType));
         baseHeaders = builder.build();
 
         rootPath = FileStore.TEMP_DIR;
@@ -86,17 +86,17 @@ public class ServerClient {
 
     private void initClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(10, TimeUnit.SECONDS);
-        clientBuilder.c(10, TimeUnit.SECONDS);
-        clientBuilder.b(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClient = clientBuilder.build();
 
         final DeviceInfo myself = DeviceInfo.fromContext(MyApplication.getAppContext());
 
         Headers.Builder headerBuilder = new Headers.Builder();
-        headerBuilder.c("u9uid", "" + myself.userId);
-        headerBuilder.c("deviceId", myself.deviceId.toString());
-        headerBuilder.c("deviceType", "" + myself.deviceType);
+        headerBuilder.set("u9uid", "" + myself.userId);
+        headerBuilder.set("deviceId", myself.deviceId.toString());
+        headerBuilder.set("deviceType", "" + myself.deviceType);
         headers = headerBuilder.build();
     }
 
@@ -109,7 +109,7 @@ public class ServerClient {
         currentUid = userManager.getId();
         deviceKey = userManager.getNick();
 
-        headers = headers.newBuilder().c("u9uid", "" + userManager.getId()).build();
+        headers = headers.newBuilder().set("u9uid", "" + userManager.getId()).build();
     }
 
     public void checkFileAccessible(final DeviceInfo deviceInfo, final ResponseListener<Integer> callback) {
@@ -128,15 +128,15 @@ public class ServerClient {
             Request request = new Request.Builder()
                     .url(requestUrl)
                     .headers(headers)
-                    .a(body)
+                    .post(body)
                     .build();
 
             // A builder derived from the shared client, so this call gets its own settings while
             // httpClient stays unchanged.
             OkHttpClient newClient = httpClient.newBuilder()
-                    .a(2, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
+                    .connectTimeout(2, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
                     .build();
 
             newClient.newCall(request).enqueue(new JsonCallback(callback) {
@@ -183,11 +183,11 @@ public class ServerClient {
         try {
             JSONObject messageObj = new JSONObject();
             messageObj.put("toUid", target.userId);
-            messageObj.put("msgId", item.getMessageId());
-            messageObj.put("fid", item.getFileId());
+            messageObj.put("msgId", item.getFileId());
+            messageObj.put("fid", item.getTargetDevice());
             messageObj.put("fname", item.getTitle());
 
-            int messageType = item.getType();
+            int messageType = item.getFileType();
             if (messageType == 102) {
                 // an image batch is sent as a batch of files
                 messageObj.put("batch", 1);
@@ -201,11 +201,11 @@ public class ServerClient {
             messageObj.put("fsize", item.getSize());
 
             if (messageType == 100) {
-                messageObj.put("files", new JSONArray(item.getFileList()));
+                messageObj.put("files", new JSONArray(item.getSavePath()));
             } else if (messageType == 200) {
                 messageObj.put("imageWidth", item.getImageWidth());
                 messageObj.put("imageHeight", item.getImageHeight());
-                messageObj.put("thumbnail", item.getThumbnail());
+                messageObj.put("thumbnail", item.getThumbnailPath());
             }
 
             String serverUrl = getServerUrl(target);
@@ -219,15 +219,15 @@ public class ServerClient {
             final long tagId = token.getStartTime();
             Request.Builder fileMsgBuilder = new Request.Builder()
                     .url(requestUrl)
-                    .b("u9uid", "" + currentUid)
-                    .b("deviceId", deviceId)
-                    .b("deviceType", String.valueOf(2))
-                    .b("toUid", String.valueOf(target.userId))
-                    .b("toDeviceId", target.deviceId.toString())
-                    .b("toDeviceType", "" + target.deviceType)
+                    .addHeader("u9uid", "" + currentUid)
+                    .addHeader("deviceId", deviceId)
+                    .addHeader("deviceType", String.valueOf(2))
+                    .addHeader("toUid", String.valueOf(target.userId))
+                    .addHeader("toDeviceId", target.deviceId.toString())
+                    .addHeader("toDeviceType", "" + target.deviceType)
                     .tag(tagId);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), messageObj.toString());
-            fileMsgBuilder.a(body);
+            fileMsgBuilder.post(body);
             Request request = fileMsgBuilder.build();
 
             Call call = httpClient.newCall(request);
@@ -240,7 +240,7 @@ public class ServerClient {
                     String id = responseJson.optString("msgId", "");
                     // An empty or absent msgId keeps the item's current id.
                     if (!"".equals(id)) {
-                        item.setMessageId(new TransferId(id));
+                        item.setFileId(new TransferId(id));
                     }
                     callback.onSuccess(item);
                 } else {
@@ -265,7 +265,7 @@ public class ServerClient {
         String requestUrl = serverUrl + "/msg/checksum";
         JSONObject checksumReq = new JSONObject();
         checksumReq.put("cmd", "askChecksum");
-        checksumReq.put("fid", item.getFileId().toString());
+        checksumReq.put("fid", item.getTargetDevice().toString());
         checksumReq.put("fpath", "");
 
         RequestBody body = RequestBody.create(
@@ -274,7 +274,7 @@ public class ServerClient {
         Request request = new Request.Builder()
                 .headers(baseHeaders)
                 .url(requestUrl)
-                .a(body)
+                .post(body)
                 .tag(tagId)
                 .build();
         Call httpCall = httpClient.newCall(request);
@@ -294,7 +294,7 @@ public class ServerClient {
         String serverUrl = getServerUrl(target);
         if (serverUrl == null) return;
         String requestUrl = serverUrl + "/msg/uploadFileSucceed";
-        String fileId = item.getFileId().toString();
+        String fileId = item.getTargetDevice().toString();
         if (fileId == null) {
             fileId = "";
         }
@@ -304,16 +304,16 @@ public class ServerClient {
             messageObj.put("fid", fileId);
 
             Request.Builder builder = new Request.Builder()
-                    .b("u9uid", String.valueOf(currentUid))
-                    .b("deviceId", deviceId)
-                    .b("deviceType", String.valueOf(2))
-                    .b("toUid", "" + target.userId)
-                    .b("toDeviceId", "" + target.deviceId.toString())
-                    .b("toDeviceType", "" + target.deviceType)
+                    .addHeader("u9uid", String.valueOf(currentUid))
+                    .addHeader("deviceId", deviceId)
+                    .addHeader("deviceType", String.valueOf(2))
+                    .addHeader("toUid", "" + target.userId)
+                    .addHeader("toDeviceId", "" + target.deviceId.toString())
+                    .addHeader("toDeviceType", "" + target.deviceType)
                     .url(requestUrl)
                     .tag(token.getStartTime());
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), messageObj.toString());
-            builder.a(body);
+            builder.post(body);
             Request request = builder.build();
 
             Call httpCall = httpClient.newCall(request);
@@ -342,7 +342,7 @@ public class ServerClient {
         if (serverUrl == null) return;
 
         final String requestUrl = serverUrl + "/msg/sendTextMsg";
-        String mid =item.getFileId().toString();
+        String mid =item.getTargetDevice().toString();
         if (mid == null) mid = "";
 
         try {
@@ -351,16 +351,16 @@ public class ServerClient {
             msg.put("data", item.getTitle());
 
             Request.Builder builder = new Request.Builder()
-                    .b("u9uid", String.valueOf(currentUid))
-                    .b("deviceId", deviceId)
-                    .b("deviceType", String.valueOf(2))
-                    .b("toUid", "" + target.userId)
-                    .b("toDeviceId", "" + target.deviceId.toString())
-                    .b("toDeviceType", "" + target.deviceType)
+                    .addHeader("u9uid", String.valueOf(currentUid))
+                    .addHeader("deviceId", deviceId)
+                    .addHeader("deviceType", String.valueOf(2))
+                    .addHeader("toUid", "" + target.userId)
+                    .addHeader("toDeviceId", "" + target.deviceId.toString())
+                    .addHeader("toDeviceType", "" + target.deviceType)
                     .url(requestUrl)
                     .tag(mid);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), msg.toString());
-            builder.a(body);
+            builder.post(body);
             Request request = builder.build();
 
             Call httpCall = httpClient.newCall(request);
@@ -399,7 +399,7 @@ public class ServerClient {
     }
 
     /**
-     * Batch types 100 and 102 upload entry by entry and resume after getUploadedCount(). Other
+     * Batch types 100 and 102 upload entry by entry and resume after getRetryCount(). Other
      * types go out as one file from the local path, with code 303 when that file is missing.
      */
     public void uploadFile(final DeviceInfo receiver, final CancelToken token,
@@ -409,7 +409,7 @@ public class ServerClient {
         if (serverUrl == null) return;
         final String requestUrl = serverUrl + "/msg/uploadFile";
 
-        int fileType = item.getType();
+        int fileType = item.getFileType();
         if (fileType == 100 || fileType == 102) {
             //upload batch files
             List<FileTransferItem.FileEntry> entries = item.getEntries();
@@ -434,8 +434,8 @@ public class ServerClient {
             // Sums the sizes of entries already uploaded. The sum is skipped when the count
             // exceeds the entry list, which leaves offset at 0. Example: sizes 100, 200, 300 with
             // a count of 2 give 300.
-            if (entries.size() >= item.getUploadedCount()) {
-                for (int i = 0; i < item.getUploadedCount(); i++) {
+            if (entries.size() >= item.getRetryCount()) {
+                for (int i = 0; i < item.getRetryCount(); i++) {
                     offset += entries.get(i).getSize();
                 }
             }
@@ -443,7 +443,7 @@ public class ServerClient {
             // already sent.
             listener.onProgress(0, offset, true);
 
-            int offsetIndex = item.getUploadedCount();
+            int offsetIndex = item.getRetryCount();
             int totalCount = entries.size();
             int iteratePos = offsetIndex;
             for (iteratePos = offsetIndex; entries.size() > iteratePos; iteratePos++) {
@@ -452,16 +452,16 @@ public class ServerClient {
                 }
                 FileTransferItem.FileEntry entry = entries.get(iteratePos);
                 String filePath = "";
-                if (fileType == 102 && item.usesAbsolutePaths()) {
-                    filePath = entry.getAbsolutePath();
+                if (fileType == 102 && item.isShared()) {
+                    filePath = entry.getRoot();
                 } else {
-                    filePath = item.getLocalPath() + File.separator + entry.getPath();
+                    filePath = item.getNote() + File.separator + entry.getPath();
                 }
 
                 // Type 100 entries send nothing but still advance the stored count, so a restart
                 // skips them.
                 if (entry.getType() == 100) {
-                    item.setUploadedCount(iteratePos + 1);
+                    item.setRetryCount(iteratePos + 1);
                     DbManager.getInstance().updateMessageCount(item);
                 } else {
                     File uploadFile = new File(filePath);
@@ -474,7 +474,7 @@ public class ServerClient {
                         // the transferred size; every later entry is sent from offset 0.
                         if (offsetIndex == iteratePos){
                             version = start;
-                            need = item.getTransferredSize();
+                            need = item.getCompleteTime();
                         } else {
                             version = 1; // read the file from the begin.
                             need = 0;
@@ -495,7 +495,7 @@ public class ServerClient {
                         }
                         // The count is saved after each entry so a later call resumes at the next
                         // one.
-                        item.setUploadedCount(iteratePos + 1);
+                        item.setRetryCount(iteratePos + 1);
                         DbManager.getInstance().updateMessageCount(item);
                     }
                 }
@@ -507,7 +507,7 @@ public class ServerClient {
                 callback.onSuccess(null);
             }
         } else {
-            java.io.File file = new java.io.File(item.getLocalPath());
+            java.io.File file = new java.io.File(item.getNote());
             if (file.exists()) {
                 uploadWholeFile(requestUrl, token, receiver, item, start, file, callback);
             } else {
@@ -528,7 +528,7 @@ public class ServerClient {
                 throws IOException {
         int update = 1;
         // A null checksum is sent as an empty string.
-        String checksum = FileSignatures.getChecksum(file.getPath(), update);
+        String checksum = FileSignatures.getSignatureForPath(file.getPath(), update);
         if (checksum == null) {
             checksum = "";
         }
@@ -549,21 +549,21 @@ public class ServerClient {
         // NO_WRAP keeps the encoded path on a single line; getBytes uses the platform charset,
         // which is UTF-8 on Android.
         Request.Builder multiPartRequestBuilder = new Request.Builder()
-                .b("u9uid", String.valueOf(currentUid))
-                .b("deviceId", deviceId)
-                .b("deviceType", String.valueOf(2))
-                .b("toUid", "" + receiver.userId)
-                .b("toDeviceId", "" + receiver.deviceId.toString())
-                .b("toDeviceType", "" + receiver.deviceType)
-                .b("fid", item.getFileId().toString())
-                .b("fpath", Base64.encodeToString(path.getBytes(), Base64.NO_WRAP))
-                .b("fsize", String.valueOf(file.length()))
-                .b("offset", String.valueOf(pos))
-                .b("csVersion", String.valueOf(update))
-                .b("checksum", checksum)
-                .b("valid", String.valueOf(start))
+                .addHeader("u9uid", String.valueOf(currentUid))
+                .addHeader("deviceId", deviceId)
+                .addHeader("deviceType", String.valueOf(2))
+                .addHeader("toUid", "" + receiver.userId)
+                .addHeader("toDeviceId", "" + receiver.deviceId.toString())
+                .addHeader("toDeviceType", "" + receiver.deviceType)
+                .addHeader("fid", item.getTargetDevice().toString())
+                .addHeader("fpath", Base64.encodeToString(path.getBytes(), Base64.NO_WRAP))
+                .addHeader("fsize", String.valueOf(file.length()))
+                .addHeader("offset", String.valueOf(pos))
+                .addHeader("csVersion", String.valueOf(update))
+                .addHeader("checksum", checksum)
+                .addHeader("valid", String.valueOf(start))
                 .url(serverUrl)
-                .a(multiPartBody)
+                .post(multiPartBody)
                 .tag(tagId);
         Request request = multiPartRequestBuilder.build();
         Call httpCall = httpClient.newCall(request);
@@ -594,7 +594,7 @@ public class ServerClient {
         final MediaType type = MediaType.parse("multipart/x-zip; charset=utf-8");
         RequestBody fileBody = new ProgressRequestBody(type, pos, file, progressListener);
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.k);
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", file.getName(), fileBody);
         return builder.build();
     }
@@ -605,7 +605,7 @@ public class ServerClient {
     private void uploadWholeFile(final String requestUrl, final CancelToken token, final DeviceInfo receiver,
                                  FileTransferItem item, final int start, final File file,
                                  final ShareServerClient.FileTransferCallback callback) {
-        String fid = item.getFileId().toString();
+        String fid = item.getTargetDevice().toString();
         String titleBase = item.getTitle();
         byte[] path = titleBase.getBytes();
         // The title, not the local path, is what goes out as fpath.
@@ -615,7 +615,7 @@ public class ServerClient {
         String version = String.valueOf(update);
 
         int cover = 1;
-        String checksum = FileSignatures.getChecksum(item.getLocalPath(), cover);
+        String checksum = FileSignatures.getSignatureForPath(item.getNote(), cover);
         if (checksum == null) checksum = "";
 
         // Only start == 1 resumes from the transferred size; any other value sends from 0.
@@ -623,7 +623,7 @@ public class ServerClient {
         // 4096.
         long pos = 0;
         if (start == 1) {
-            pos = item.getTransferredSize();
+            pos = item.getCompleteTime();
         }
 
         final long begin = pos;
@@ -637,21 +637,21 @@ public class ServerClient {
         final long tagId = token.getStartTime();
         // fsize is always the whole file length, whatever the offset.
         Request.Builder builder = new Request.Builder()
-                .b("u9uid", String.valueOf(currentUid))
-                .b("deviceId", deviceId)
-                .b("deviceType", String.valueOf(2))
-                .b("toUid", "" + receiver.userId)
-                .b("toDeviceId", "" + receiver.deviceId.toString())
-                .b("toDeviceType", "" + receiver.deviceType)
-                .b("fid", fid)
-                .b("fpath", fpath)
-                .b("fsize", String.valueOf(fsize))
-                .b("offset", String.valueOf(pos))
-                .b("csVersion", version)
-                .b("checksum", checksum)
-                .b("valid", String.valueOf(start))
+                .addHeader("u9uid", String.valueOf(currentUid))
+                .addHeader("deviceId", deviceId)
+                .addHeader("deviceType", String.valueOf(2))
+                .addHeader("toUid", "" + receiver.userId)
+                .addHeader("toDeviceId", "" + receiver.deviceId.toString())
+                .addHeader("toDeviceType", "" + receiver.deviceType)
+                .addHeader("fid", fid)
+                .addHeader("fpath", fpath)
+                .addHeader("fsize", String.valueOf(fsize))
+                .addHeader("offset", String.valueOf(pos))
+                .addHeader("csVersion", version)
+                .addHeader("checksum", checksum)
+                .addHeader("valid", String.valueOf(start))
                 .url(requestUrl)
-                .a(multiPartBody)
+                .post(multiPartBody)
                 .tag(tagId);
 
         Request request = builder.build();

@@ -75,9 +75,9 @@ public class ShareServerClient
     private ShareServerClient()
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
         httpClient = builder.build();
         requestClient = ApiClient.getInstance();
@@ -99,9 +99,9 @@ public class ShareServerClient
         deviceName = info.deviceName;
 
         Headers.Builder headerBuilder = new Headers.Builder();
-        headerBuilder.c("u9uid", "" + userId);
-        headerBuilder.c("deviceId", deviceId);
-        headerBuilder.c("deviceType",String.valueOf(info.deviceType));
+        headerBuilder.set("u9uid", "" + userId);
+        headerBuilder.set("deviceId", deviceId);
+        headerBuilder.set("deviceType",String.valueOf(info.deviceType));
 
         commonHeaders = headerBuilder.build();
 
@@ -114,7 +114,7 @@ public class ShareServerClient
         this.userId = userManager.getId();
         this.userName = userManager.getNick();
 
-        commonHeaders = commonHeaders.newBuilder().c("u9uid","" + userId).build();
+        commonHeaders = commonHeaders.newBuilder().set("u9uid","" + userId).build();
     }
 
     public void downloadHeadUrl(final Context context, final long uid, final ResultCallback<File> callback)
@@ -229,11 +229,11 @@ public class ShareServerClient
             }
             url += "/msg/connectQr";
             final Request.Builder builder = new Request.Builder()
-                    .a(url)
-                    .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString()));
-            builder.b("toUid", String.valueOf(target.userId));
-            builder.b("toDeviceId", target.deviceId.toString());
-            builder.b("toDeviceType", String.valueOf(target.deviceType));
+                    .url(url)
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
+            builder.addHeader("toUid", String.valueOf(target.userId));
+            builder.addHeader("toDeviceId", target.deviceId.toString());
+            builder.addHeader("toDeviceType", String.valueOf(target.deviceType));
 
             Call call = httpClient.newCall(builder.build());
             call.enqueue(new OkJsonCallback(callback)
@@ -358,8 +358,8 @@ public class ShareServerClient
             }
             url += "/msg/connectMyDevice";
             final Request.Builder builder = new Request.Builder()
-                    .a(url)
-                    .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString()));
+                    .url(url)
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
             Call call = httpClient.newCall(builder.build());
             call.enqueue(new OkJsonCallback(callback)
             {
@@ -440,10 +440,10 @@ public class ShareServerClient
             url += "/msg/disconnDisk";
 
             final Request.Builder builder = new Request.Builder()
-                    .a(url)
-                    .b("u9uid", String.valueOf(myDevice.userId))
-                    .b("deviceId", String.valueOf(myDevice.deviceId));
-            builder.a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString()));
+                    .url(url)
+                    .addHeader("u9uid", String.valueOf(myDevice.userId))
+                    .addHeader("deviceId", String.valueOf(myDevice.deviceId));
+            builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
 
             Call call = httpClient.newCall(builder.build());
             call.enqueue(new Callback()
@@ -967,7 +967,7 @@ public class ShareServerClient
                     if (callback != null) {
                         long size = file.length();
                         if (size == fileSize) {
-                            file = FileUtils2.renameFile(file.getPath(), fid, fname);
+                            file = FileUtils2.moveWithUniqueName(file.getPath(), fid, fname);
                             JsonFileStore.getInstance().removeUploadRecord(fileId);
                             callback.onSuccess(file);
                         } else {

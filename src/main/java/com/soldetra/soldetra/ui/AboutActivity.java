@@ -64,7 +64,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private void refreshUpdateState() {
         // The resume-time check uses UpdateCheckCallback. An explicit user check goes through
         // requestVersionUpdate, which uses ActivityCheckCallback.
-        UpdateManager.getInstance().checkUpdate(AboutActivity.this, new UpdateCheckCallback(this));
+        UpdateManager.getInstance().checkPermission(AboutActivity.this, new UpdateCheckCallback(this));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void requestVersionUpdate(Activity activity) {
-        UpdateManager.getInstance().checkUpdate(activity, new ActivityCheckCallback(this, activity));
+        UpdateManager.getInstance().checkPermission(activity, new ActivityCheckCallback(this, activity));
     }
 
     private WifiHelper getWifiHelper() {

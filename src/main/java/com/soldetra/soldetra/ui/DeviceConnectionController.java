@@ -780,7 +780,7 @@ public class DeviceConnectionController implements ServiceConnection {
      * tries again, so one chain makes at most six attempts before the count returns to 0.
      */
     private synchronized void syncAccount(Context context) {
-        UserManager userManager = UserManager.from(context);
+        UserManager userManager = UserManager.getInstanceWithContext(context);
         if (userManager.isLoginFailed()) {
             // the request is processing
             if (loginInProgress) {
@@ -789,7 +789,7 @@ public class DeviceConnectionController implements ServiceConnection {
             loginInProgress = true;
 
             ++loginRetryCount;
-            userManager.loginWithFallback(new ResultCallback() {
+            userManager.verifyLogin(new ResultCallback() {
                 @Override
                 public void callBack(int status) {
                     if (status == 0) {
@@ -911,7 +911,7 @@ public class DeviceConnectionController implements ServiceConnection {
      * ones are not removed, so each call adds another.
      */
     public void refreshAll() {
-        if (UserManager.from(mContext).isLoginFailed()) {
+        if (UserManager.getInstanceWithContext(mContext).isLoginFailed()) {
             syncAccount(mContext);
         } else {
             if (isServiceBound()) {
@@ -935,7 +935,7 @@ public class DeviceConnectionController implements ServiceConnection {
         syncListener = new U9SyncService.SyncResultReceiver() {
             @Override
             public void onResult(boolean success, ArrayList<DeviceInfo> devices) {
-                UserManager userManager = UserManager.from(mContext);
+                UserManager userManager = UserManager.getInstanceWithContext(mContext);
                 if (!success && userManager.isOnline()
                         && userManager.isLoginFailed()) {
                     syncAccount(mContext);
@@ -1348,7 +1348,7 @@ public class DeviceConnectionController implements ServiceConnection {
                 ShareFile shareFile = (ShareFile) item;
                 int recipient = shareFile.getLength();
                 int sender = shareFile.getPosition();
-                int userId = UserManager.from(mContext).getId();
+                int userId = UserManager.getInstanceWithContext(mContext).getId();
                 int role = (userId == recipient ? 2 : (userId == sender ? 1 : 3));
 
                 item2 = new ShareTransfer(role, shareFile.isChecked());
@@ -1866,7 +1866,7 @@ public class DeviceConnectionController implements ServiceConnection {
             int signal = getSignalLevel();
             String port = getTransferQueue().refreshStatus() + "";
             TransferId id = new TransferId(getWifiManager().getMacAddress());
-            String userId = UserManager.from(mContext).getId() + "";
+            String userId = UserManager.getInstanceWithContext(mContext).getId() + "";
 
             String qrCode = AvatarLoader.getInstance().
                     buildQrCode(ip, signal, port, id, userId);
@@ -2045,7 +2045,7 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     private boolean isLoggedIn() {
-        return UserManager.from(mContext).isOnline();
+        return UserManager.getInstanceWithContext(mContext).isOnline();
     }
 
     private void requestQrConnect(QrConnectMessage connect, DeviceInfo device) {

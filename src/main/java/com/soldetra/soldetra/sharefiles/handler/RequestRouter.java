@@ -1701,7 +1701,7 @@ public class RequestRouter {
             if (UploadHelper.checkUid(deviceId, senderUid, server)) {
                 File sharedFile = null;
                 if (server != null) {
-                    if (!DbManager.getInstance().getRecord(fileId, deviceId, senderUid).isExpired()) {
+                    if (!DbManager.getInstance().queryMessage(fileId, deviceId, senderUid).isExpired()) {
                         sharedFile = server.getSharedFile(fileId, deviceId, senderUid, filePath);
                     } else {
                         HttpUtils.sendCodeResponse(out, 501, 306);
@@ -2013,7 +2013,7 @@ public class RequestRouter {
                 file = null;
             }
             HttpUtils.sendFileWithChecksum(haveRead, signature, csVersion, out, file);
-            DbManager.getInstance().addHistory(new U9File(file.getPath()), 6);
+            DbManager.getInstance().saveRecentFile(new U9File(file.getPath()), 6);
         } catch (Exception e) {
             HttpUtils.sendStatus(out, 404);
         }
@@ -2253,7 +2253,7 @@ public class RequestRouter {
             String fileId = json.optString("fid", "");
             String signature = "";
             String filePath = "";
-            TransferRecord record = DbManager.getInstance().getRecord(fileId, deviceId, uid);
+            TransferRecord record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
             long haveRead = 0;
             int code;
             if (record == null) {
@@ -2394,13 +2394,13 @@ public class RequestRouter {
                     continue;
                 }
                 if (UploadHelper.checkUid(deviceId, uid, server)) {
-                    TransferRecord record = DbManager.getInstance().getRecord(fileId, deviceId, uid);
+                    TransferRecord record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
                     if (record != null && !"".equals(filePath)) {
                         File file = BitmapCache.getInstance().getTempFile(fileId, record.getTitle());
                         long expectedSize;
                         if (record.getType() != 100 && record.getType() != 102) {
                             expectedSize = record.getSize();
-                            DbManager.getInstance().updateProgress(fileId, deviceId, uid, signature, csVersion, 0);
+                            DbManager.getInstance().updateMessageDetails(fileId, deviceId, uid, signature, csVersion, 0);
                         } else {
                             expectedSize = updateFolderProgress(fileId, record, filePath, signature, csVersion,
                                     deviceId, uid).optLong("fsize");
@@ -2419,7 +2419,7 @@ public class RequestRouter {
                             if (code > 0) {
                                 if (record.getType() == 100 || record.getType() == 102) {
                                     int next = record.getFileIndex() + 1;
-                                    DbManager.getInstance().updateProgress(fileId, deviceId, uid, signature, csVersion, next);
+                                    DbManager.getInstance().updateMessageDetails(fileId, deviceId, uid, signature, csVersion, next);
                                 }
                             } else if (expectedSize == 0) {
                                 // an empty file has no body to receive
@@ -2461,7 +2461,7 @@ public class RequestRouter {
                 break;
             }
         }
-        DbManager.getInstance().updateProgress(fileId, deviceId, uid, signature, csVersion, index);
+        DbManager.getInstance().updateMessageDetails(fileId, deviceId, uid, signature, csVersion, index);
         return entry;
     }
 
@@ -2732,7 +2732,7 @@ public class RequestRouter {
             if (!UploadHelper.checkUid(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
             } else {
-                DeviceCache.getInstance().register(uploadFid, token);
+                DeviceCache.getInstance().putName(uploadFid, token);
                 try {
                     String dir = server.resolvePath(category, path);
                     if (TextUtils.isEmpty(dir)) {
@@ -2770,7 +2770,7 @@ public class RequestRouter {
                         String target = FileUtils2.getUniquePath(dir + File.separator + fileName);
                         FileUtils.renameFile(file.getAbsolutePath(), target);
                         JsonFileStore.getInstance().removeUploadInfo(uploadFid);
-                        DbManager.getInstance().addHistory(new U9File(target), 5);
+                        DbManager.getInstance().saveRecentFile(new U9File(target), 5);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -3735,7 +3735,7 @@ public class RequestRouter {
                             break;
                         }
                         // a newer upload of the same file supersedes this one
-                        if (uploadFid != null && token != null && DeviceCache.getInstance().isCancelled(uploadFid, token)) {
+                        if (uploadFid != null && token != null && DeviceCache.getInstance().isNameChanged(uploadFid, token)) {
                             break;
                         }
                         if (checkPartial) {

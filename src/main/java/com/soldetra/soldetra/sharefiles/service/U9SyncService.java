@@ -232,7 +232,7 @@ public class U9SyncService extends Service {
 
     private void finishReport() {
         if (reporter != null) {
-            reporter.cancel2(startTime);
+            reporter.cancel(startTime);
         }
 
         resetState();

@@ -67,7 +67,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
         boolean isSuccess = true;
         JSONObject statusObject;
         try {
-            statusObject = server.fetchChecksum(device, entry, cancelToken);
+            statusObject = server.fetchChecksum(device, item, cancelToken);
             if (statusObject == null) {
                 handleFailure();
                 return false;
@@ -92,8 +92,8 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
                 long haveRead = statusObject.getLong("haveRead");
                 String checkSum = statusObject.optString("checksum");
                 String fPath = statusObject.optString("fpath");
-                int status = verifyFile(csVersion, checkSum, fPath, entry);
-                handleResult(entry, errorCode, fPath, status, haveRead);
+                int status = verifyFile(csVersion, checkSum, fPath, item);
+                handleResult(item, errorCode, fPath, status, haveRead);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
         // The flag is read right after the call returns, so it only reflects the outcome if the
         // callback has already run by then.
         final boolean[] isSuccess = {false};
-        server.sendFileMessage(entry, cancelToken, device, new ShareServerClient.ResultCallback<FileTransferItem>() {
+        server.sendFileMessage(item, cancelToken, device, new ShareServerClient.ResultCallback<FileTransferItem>() {
             @Override
             public void onSuccess(FileTransferItem no) {
                 isSuccess[0] = true;
@@ -169,7 +169,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     @Override
     protected boolean retryTransfer(int mode) {
         final boolean[] isSuccess = {false};
-        server.uploadFile(device, cancelToken, entry, mode, new ShareServerClient.FileTransferCallback<File>() {
+        server.uploadFile(device, cancelToken, item, mode, new ShareServerClient.FileTransferCallback() {
             @Override
             public void onSuccess(File e) {
                 isSuccess[0] = true;
@@ -210,7 +210,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     @Override
     protected boolean deleteFiles() {
         final boolean[] isSuccess = {false};
-        server.notifyUploadSucceed(device, cancelToken, entry, new ShareServerClient.ResultCallback<Boolean>() {
+        server.notifyUploadSucceed(device, cancelToken, item, new ShareServerClient.ResultCallback<Boolean>() {
 
 
             @Override
@@ -224,9 +224,9 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
                 isSuccess[0] = false;
                 retryController.setErrorCode(errorCode);
                 // Here cancellation is judged by a null entry tag rather than by the cancel token.
-                if (entry.getTag() != null && retryController.isRetryCountZero())
+                if (item.getTag() != null && retryController.isRetryCountZero())
                     retryController.retry(3);
-                if (entry.getTag() == null) {
+                if (item.getTag() == null) {
                     sendCancelled();
                 }
             }
@@ -237,7 +237,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     @Override
     protected boolean matchesDevice(String id, String entryId) {
         return TextUtils.equals(TransferInfo.buildDeviceId(device.deviceId.toString(), device.userId), id)
-                && TextUtils.equals(entryId, entry.getTargetDevice().toString());
+                && TextUtils.equals(entryId, item.getTargetDevice().toString());
     }
 
     @Override
@@ -251,7 +251,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     }
 
     private void sendDeviceMessage() {
-        TransferRequest info = new TransferRequest(device, entry);
+        TransferRequest info = new TransferRequest(device, item);
 
         // Message 106 carries a TransferRequest, which the service adds to the pending queue for
         // this entry.
@@ -299,7 +299,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
 
     private void reportDownloaded(File file) {
         // Status 1 is written on success. notifyError writes its mapped code into the same record.
-        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.deviceId.toString(), device.userId, 1);
+        DbManager.getInstance().updateMessageStatusByKey(item.getTargetDevice().toString(), device.deviceId.toString(), device.userId, 1);
         // The only caller passes null, so the stored path is empty.
         String filePath = file != null ? file.getPath() : "";
         transfer.setSavePath(filePath);
@@ -312,7 +312,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     private void notifyError(int errorCode) {
         // The code is mapped once, so the database and the 104 message see the same value.
         errorCode = mapErrorCode(errorCode);
-        DbManager.getInstance().updateMessageStatusByKey(entry.getTargetDevice().toString(), device.deviceId.toString(), device.userId, errorCode);
+        DbManager.getInstance().updateMessageStatusByKey(item.getTargetDevice().toString(), device.deviceId.toString(), device.userId, errorCode);
         transfer.setErrorCode(errorCode);
 
         Message msg = new Message();

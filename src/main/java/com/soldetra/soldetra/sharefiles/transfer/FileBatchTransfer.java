@@ -131,10 +131,10 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
     @Override
     protected boolean retryTransfer(int retryType) {
         final boolean[] receiveflag = {false};
-        server.sendFile(item, cancelToken, retryType, new ShareServerClient.FileTransferCallback() {
+        server.uploadFile(item, cancelToken, retryType, new ShareServerClient.FileTransferCallback() {
             @Override
-            public void onSuccess(Object result) {
-                onTransferred((File) result);
+            public void onSuccess(File result) {
+                onTransferred(result);
             }
 
             @Override

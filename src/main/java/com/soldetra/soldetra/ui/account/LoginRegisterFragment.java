@@ -227,7 +227,7 @@ public class LoginRegisterFragment extends BaseFragment {
         // callback.
         UserManager.getInstance().setPhone(phone);
         UserManager.getInstance().setPassword(password);
-        final long requestId = UserManager.getInstance(mContext).login(new ResultCallback() {
+        final long requestId = UserManager.getInstanceWithContext(mContext).login(new ResultCallback() {
             @Override
             public void callBack(int i) {
                 hideLoading();
@@ -283,8 +283,8 @@ public class LoginRegisterFragment extends BaseFragment {
 
     private void checkPhoneRegistered() {
         showDialogMessageRes(R.string.msg_user_verify_code_requesting);
-        UserManager.getInstance(getActivity()).setPhone(phone);
-        UserManager.getInstance(getActivity()).checkRegistered(new ResultCallback() {
+        UserManager.getInstanceWithContext(getActivity()).setPhone(phone);
+        UserManager.getInstanceWithContext(getActivity()).checkRegistered(new ResultCallback() {
             @Override
             public void callBack(final int result) {
                 // Test accounts get a code whatever the registration check returns.
@@ -297,7 +297,7 @@ public class LoginRegisterFragment extends BaseFragment {
                 // registered, and any other value is reported as a network error. UI work is
                 // posted to the UI thread.
                 if (result == 0) {
-                    UserManager.getInstance(getActivity()).setPhone(phone);
+                    UserManager.getInstanceWithContext(getActivity()).setPhone(phone);
                     sendVerifyCode();
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
@@ -359,7 +359,7 @@ public class LoginRegisterFragment extends BaseFragment {
             public void callBack(int result) {
                 if (result == 0) {
                     // The phone number is used as the nickname of the new account.
-                    UserManager.getInstance(getActivity()).setNick(phone);
+                    UserManager.getInstanceWithContext(getActivity()).setNick(phone);
                     submitRegister();
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
@@ -376,8 +376,8 @@ public class LoginRegisterFragment extends BaseFragment {
     }
 
     private void submitRegister() {
-        UserManager.getInstance(getActivity()).setPassword(password);
-        UserManager.getInstance(getActivity()).register(new ResultCallback() {
+        UserManager.getInstanceWithContext(getActivity()).setPassword(password);
+        UserManager.getInstanceWithContext(getActivity()).register(new ResultCallback() {
             @Override
             public void callBack(int i) {
                 onRegisterResult(i);
@@ -412,7 +412,7 @@ public class LoginRegisterFragment extends BaseFragment {
         if (ServerUrls.useSecureServer) {
             ApiClient.getInstance().setCookie(ServerUrls.fileServerUrl, cookieStr);
         }
-        UserManager userManager = UserManager.getInstance(mContext);
+        UserManager userManager = UserManager.getInstanceWithContext(mContext);
         UarLogger.UarEvent login = new UarLogger.UarEvent("UserLogin");
         login.put("UserId", userManager.getId());
         UarLogger.appendEvent(mContext, login);
@@ -437,7 +437,7 @@ public class LoginRegisterFragment extends BaseFragment {
                 if (ServerUrls.useSecureServer) {
                     ApiClient.getInstance().setCookie(ServerUrls.fileServerUrl, cookieStr);
                 }
-                UserManager userManager = UserManager.getInstance(getContext());
+                UserManager userManager = UserManager.getInstanceWithContext(getContext());
                 UarLogger.UarEvent event = new UarLogger.UarEvent("UserRegister");
                 event.put("UserId",userManager.getId());
                 UarLogger.appendEvent(getContext(), event);

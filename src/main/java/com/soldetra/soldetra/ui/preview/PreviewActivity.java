@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1087,16 +1087,16 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             initRemoteClient();
         }
 
-        remoteClient.getFile(file.getHost(), file.getPath(), new okhttp3.f() {
+        remoteClient.getFile(file.getHost(), file.getPath(), new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 messageHandler.sendEmptyMessage(PreviewHandler.MSG_PREVIEW_FAILED);
             }
 
             @Override
-            public void a(okhttp3.e call, ab response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 // A missing response or body is reported as failure before any file is written.
-                if (response == null || response.a_4() == null) {
+                if (response == null || response.body() == null) {
                     messageHandler.sendEmptyMessage(PreviewHandler.MSG_PREVIEW_FAILED);
                     return;
                 }
@@ -1111,7 +1111,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 try {
                     byte[] buf = new byte[4096];
                     int len = 0;
-                    is = response.a_4().d();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(localPic);
 
                     while ((len = is.read(buf)) != -1) {
@@ -1165,14 +1165,14 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         }
         // For videos the sketch image is fetched, not the video itself. It is saved under the .png
         // name from cachePathFor.
-        remoteClient.getSketch(file.getHost(), file.getPath(), new okhttp3.f() {
+        remoteClient.getSketch(file.getHost(), file.getPath(), new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 messageHandler.sendEmptyMessage(PreviewHandler.MSG_PREVIEW_FAILED);
             }
 
             @Override
-            public void a(okhttp3.e call, ab response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 final File localPic = new File(path);
 
                 InputStream is = null;
@@ -1181,7 +1181,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 try {
                     byte[] buf = new byte[4096];
                     int len = 0;
-                    is = response.a_4().d();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(localPic);
 
                     while ((len = is.read(buf)) != -1) {
@@ -1283,19 +1283,19 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         }
 
         final String remotePath = file.getPath();
-        remoteClient.deleteFile(file.getHost(), remotePath, new okhttp3.f() {
+        remoteClient.deleteFile(file.getHost(), remotePath, new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 onRemoteDeleted(1, file, confirmedCount);
             }
 
             @Override
-            public void a(okhttp3.e call, ab response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 // Defaults to 1, so an empty or non-JSON body is handled as a failed delete. Only
                 // code 0 counts as success.
                 int code = 1;
                 try {
-                    String res = response.a_4().di();
+                    String res = response.body().string();
                     JSONObject json = new JSONObject(res);
                     code = json.optInt("code", 1);
                 } catch (JSONException | IOException e) { }
@@ -1353,18 +1353,18 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             initRemoteClient();
         }
 
-        remoteClient.renameFile(file.getHost(), file.getPath(), newName, new okhttp3.f() {
+        remoteClient.renameFile(file.getHost(), file.getPath(), newName, new okhttp3.Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 sendRenameMessage(1);
             }
 
             @Override
-            public void a(okhttp3.e call, ab response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 // Same default as for delete: a body without a readable "code" counts as failure.
                 int code = 1;
                 try {
-                    String res = response.a_4().di();
+                    String res = response.body().string();
                     JSONObject json = new JSONObject(res);
                     code = json.optInt("code", 1);
                 } catch (JSONException | IOException e) { }

@@ -1,6 +1,6 @@
 package com.soldetra.soldetra.ui.wirelessdisk.api;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Cancels every call of the client's dispatcher whose request carries the given tag.
@@ -17,13 +17,13 @@ class CancelTagRunnable implements Runnable {
     @Override
     public void run() {
         // A call whose request tag equals the given tag is cancelled in either dispatcher list.
-        for (e call : client.client.a_15().V()) {
-            if (call.d().l().equals(tag)) {
+        for (Call call : client.client.dispatcher().queuedCalls()) {
+            if (call.request().tag().equals(tag)) {
                 call.cancel();
             }
         }
-        for (e call : client.client.a_15().W()) {
-            if (call.d().l().equals(tag)) {
+        for (Call call : client.client.dispatcher().runningCalls()) {
+            if (call.request().tag().equals(tag)) {
                 call.cancel();
             }
         }

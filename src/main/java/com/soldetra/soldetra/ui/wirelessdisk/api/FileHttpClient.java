@@ -2,10 +2,10 @@ package com.soldetra.soldetra.ui.wirelessdisk.api;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.f;
-import okhttp3.r;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * HTTP client, implemented using okhttp.
@@ -16,43 +16,43 @@ public class FileHttpClient {
 	 * Shared by every request; the private constructor builds it, so it is non-null once
 	 * getInstance has returned.
 	 */
-	w client = null;
+	OkHttpClient client = null;
 
-	private r headers = null;
+	private Headers headers = null;
 
 	private String authToken = "";
 
 	/**
 	 * Only this request adds the shared headers; getFile, deleteFile and renameFile send none.
 	 */
-	public void getSketch(String ip, String path, f callback) {
+	public void getSketch(String ip, String path, Callback callback) {
 		String url = ip + "/file/getSketch?path=" + path;
-		z.a_2 requestBuilder = new z.a_2().a(url);
-		requestBuilder.a(headers);
-		z request = requestBuilder.e();
-		client.a(request).a(callback);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
+		requestBuilder.headers(headers);
+		Request request = requestBuilder.build();
+		client.newCall(request).enqueue(callback);
 	}
 
-	public void getFile(String ip, String path, f callback) {
+	public void getFile(String ip, String path, Callback callback) {
 		String url = ip + "/file/getFile?path=" + path;
-		z.a_2 requestBuilder = new z.a_2().a(url);
-		z request = requestBuilder.e();
-		client.a(request).a(callback);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
+		Request request = requestBuilder.build();
+		client.newCall(request).enqueue(callback);
 	}
 
-	public void deleteFile(String ip, String path, f callback) {
+	public void deleteFile(String ip, String path, Callback callback) {
 		String url = ip + "/file/deleteFile?path=" + path;
-		z.a_2 requestBuilder = new z.a_2().a(url);
-		z request = requestBuilder.e();
-		client.a(request).a(callback);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
+		Request request = requestBuilder.build();
+		client.newCall(request).enqueue(callback);
 	}
 
 	public void renameFile(String ip, String path, String fileName,
-						   f callback) {
+						   Callback callback) {
 		String url = ip + "/file/renameFile?path=" + path + "&name=" + fileName;
-		z.a_2 requestBuilder = new z.a_2().a(url);
-		z request = requestBuilder.e();
-		client.a(request).a(callback);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
+		Request request = requestBuilder.build();
+		client.newCall(request).enqueue(callback);
 	}
 
 	/**
@@ -67,11 +67,11 @@ public class FileHttpClient {
 	private void initClient() {
 		// The null check makes a repeated call keep the existing client.
 		if (null == client) {
-			w.a_2 builder = new w.a_2();
-			builder.a(10L, TimeUnit.SECONDS);
-			builder.c(10L, TimeUnit.SECONDS);
-			builder.b(30L, TimeUnit.SECONDS);
-			client = builder.a();
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.connectTimeout(10L, TimeUnit.SECONDS);
+			builder.writeTimeout(10L, TimeUnit.SECONDS);
+			builder.readTimeout(30L, TimeUnit.SECONDS);
+			client = builder.build();
 		}
 	}
 

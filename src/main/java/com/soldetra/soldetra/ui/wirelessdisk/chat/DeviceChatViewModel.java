@@ -388,7 +388,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         // server when the secure server is in use, and the disk list is then refreshed.
         final UserManager manager = UserManager.getInstanceWithContext(mContext);
         if (manager.isLoginFailed()) {
-            manager.loginWithFallback(new ResultCallback() {
+            manager.verifyLogin(new ResultCallback() {
                 @Override
                 public void callBack(int status) {
                     if (status == 0) {
@@ -917,7 +917,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         FileMessageHelper.fillPayload(message);
         message.setModifiedTime(System.currentTimeMillis());
         message.setState(2);
-        DbManager.getInstance().insertMessageWithFlag(message, unbound);
+        DbManager.getInstance().saveRecentFile(message, unbound);
         message.setResumable(unbound);
 
         if (device.connected) {

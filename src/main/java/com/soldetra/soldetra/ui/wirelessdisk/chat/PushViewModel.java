@@ -555,12 +555,12 @@ public class PushViewModel implements DevicePushNotifier {
 
     @Override
     public void forwardJson(String deviceId, JSONObject json, int type) {
-        serverClient.sendJsonMessage(deviceId, json, type);
+        serverClient.sendLog(deviceId, json, type);
     }
 
     @Override
     public void forwardStatus(String deviceId, long uid, int status) {
-        serverClient.sendStatus(deviceId, uid, status);
+        serverClient.sendBeenDisconnected(deviceId, uid, status);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void handleFileRequest(DeviceInfo info, String reqId) {
         if (fileSource != null) {
-            CloudTransferClient.getInstance().handleFileRequest(info, reqId, fileSource);
+            CloudTransferClient.getInstance().sendPhotoList(info, reqId, fileSource);
         }
     }
 
@@ -711,7 +711,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void notifyJson(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
-        CloudTransferClient.getInstance().requestMigrateStatus(info, deviceId, reqId);
+        CloudTransferClient.getInstance().reportBackupPhotoResult(info, deviceId, reqId);
     }
 
     @Override

@@ -893,7 +893,7 @@ public class PopupHelper {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 dialog.dismiss();
-                ApiClient.getInstance().cancel2((Long) fileItem.getTag());
+                ApiClient.getInstance().cancel((Long) fileItem.getTag());
                 return keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0;
             }
         });
