@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.soldetra.soldetra.core.ServerUrls;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.support.MyGeneralBooleanCallBack;
-import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.widget.DialogHelper;
 import com.soldetra.soldetra.utils.AppConfig;
 import com.soldetra.soldetra.utils.DeviceUtils;
@@ -201,7 +201,7 @@ public class UpdateManager {
         String url = ServerUrls.downloadUrl + apkFileName;
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        request.setDestinationInExternalPublicDir("/.U9Disk/", "u9disk.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "u9disk.apk");
         downloadId = downloadManager.enqueue(request);
 
         activity.runOnUiThread(new Runnable() {
@@ -231,7 +231,7 @@ public class UpdateManager {
                 long l = intent.getLongExtra("extra_download_id", -1L);
                 if (l == downloadId) {
                     try{
-                        Intent installIntent = FileUtils.getApkInstallIntent(context, MainActivity.ROOT_DIR+"u9disk.apk");
+                        Intent installIntent = FileUtils.getApkInstallIntent(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/u9disk.apk");
                         if(installIntent != null) {
                             activity.startActivity(installIntent);
                         }

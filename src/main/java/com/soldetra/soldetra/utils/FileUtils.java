@@ -263,11 +263,11 @@ public class FileUtils {
     }
 
     /**
-     * Deletes the downloaded update (/.U9Disk/u9disk.apk), so a new download does not clash
+     * Deletes the downloaded update (Download/u9disk.apk), so a new download does not clash
      * with it.
      */
     public static boolean deleteUpdateApk() {
-        File apk = new File(MyBaseFragmentActivity.ROOT_DIR + "u9disk.apk");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "u9disk.apk");
         return !apk.exists() || apk.delete();
     }
 

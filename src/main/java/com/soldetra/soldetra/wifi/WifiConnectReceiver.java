@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import com.soldetra.soldetra.ui.MainView;
 import com.soldetra.soldetra.ui.MyApplication;
 
 import java.lang.reflect.Method;
@@ -29,7 +28,6 @@ public class WifiConnectReceiver extends BroadcastReceiver {
     private boolean hotspotActive = false;
 
     private boolean scanPending = false;
-    private MainView uiHelper = null;
 
     /**
      * lastState starts at -1, which no state value equals, so the first state that passes the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.ui.MyApplication;
-import com.soldetra.soldetra.ui.wirelessdisk.server.ServerConnector;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.wifi.WifiHelper;
 
@@ -71,7 +71,7 @@ class DeviceDiscovery extends Thread{
     private void refreshLocalInfo() {
         this.localInfo = WifiHelper.getInstance(MyApplication.getAppContext());
         this.localIp = this.localInfo.getIpAddressString();
-        this.localDeviceId = "" + ServerConnector.getLastStatus();
+        this.localDeviceId = "" + PreferenceStore.getInstance().getLastServerPort(MyApplication.getAppContext());
     }
 
     void setActive(boolean active) {

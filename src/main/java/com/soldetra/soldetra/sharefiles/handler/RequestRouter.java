@@ -28,7 +28,6 @@ import com.soldetra.soldetra.ui.adapter.JsonFileStore;
 import com.soldetra.soldetra.ui.adapter.ResourceProvider;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
-import com.soldetra.soldetra.ui.entity.transfer.TransferRecord;
 import com.soldetra.soldetra.ui.wirelessdisk.CopyTask;
 import com.soldetra.soldetra.utils.DeviceUtils2;
 import com.soldetra.soldetra.utils.FileSignatures;
@@ -314,6 +313,7 @@ public class RequestRouter {
                 break;
             case "transferEnd":
                 MigrateHandler.handleTransferEnd(out, in, server);
+                break;
             default:
                 HttpUtils.sendStatus(out, 500);
                 break;
@@ -360,7 +360,7 @@ public class RequestRouter {
         }
 
         HttpRequest request = new HttpRequest(path, in);
-        if (server != null && server.needsApkDownload()) {
+        if (server != null && server.isTransferPaused()) {
             if (path.equals("/u9disk.apk")) {
                 sendDownloadFile(out, MyBaseFragmentActivity.ROOT_DIR + "u9disk.apk");
                 return;
@@ -464,7 +464,7 @@ public class RequestRouter {
 
         if (path.equals("/") || (path.contains("/index.html"))) {
             request.getUid();
-            if (!server.isDiskAttached()) {
+            if (!server.isTransferActive()) {
                 sendDetached(out);
                 return;
             }
@@ -536,7 +536,7 @@ public class RequestRouter {
             e.printStackTrace();
         }
 
-        if (uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
             try {
                 data.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, data.toString());
@@ -629,7 +629,7 @@ public class RequestRouter {
             e.printStackTrace();
             contentLength = -1;
         }
-        if (uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("code", 30000);
@@ -1330,7 +1330,7 @@ public class RequestRouter {
 
     private static void sendDiskSpace(DataOutputStream out, InputStream in, String deviceID) {
         boolean isGuest = isGuest(deviceID);
-        if (!isGuest) {
+        if (!isAdmin()) {
             sendCodeError(out);
             return;
         }
@@ -1396,7 +1396,7 @@ public class RequestRouter {
             deviceName = content.getString("deviceName");
             deviceIP = content.getString("ip");
             port = content.getString("port");
-            if (server == null || !server.verifyToken(token)) {
+            if (server == null || !server.checkPinCode(token)) {
                 status = 1;
             } else {
                 client = DeviceInfo.create(new TransferId(id), deviceName, deviceType, u9uid, userName, deviceIP, port);
@@ -1550,7 +1550,7 @@ public class RequestRouter {
             JSONObject json = new JSONObject(body);
             String deviceId = json.getString("deviceId");
             long toUid = json.getLong("toUid");
-            if (server.getDeviceInfo().userId != toUid || uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
+            if (server.getDeviceInfo().userId != toUid || uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             }
@@ -1583,7 +1583,7 @@ public class RequestRouter {
             deviceId = null;
         }
 
-        if (uid == -1 || !UploadHelper.checkUid(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
             try {
                 response.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, response.toString());
@@ -1698,11 +1698,11 @@ public class RequestRouter {
         long targetUid = NumberParseUtils.parseLongOrZero(toUid);
         if (server.getDeviceInfo().userId == targetUid && uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.checkUid(deviceId, senderUid, server)) {
+            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
                 File sharedFile = null;
                 if (server != null) {
-                    if (!DbManager.getInstance().queryMessage(fileId, deviceId, senderUid).isExpired()) {
-                        sharedFile = server.getSharedFile(fileId, deviceId, senderUid, filePath);
+                    if (!DbManager.getInstance().queryMessage(fileId, deviceId, senderUid).isHidden()) {
+                        sharedFile = server.resolveFile(fileId, deviceId, senderUid, filePath);
                     } else {
                         HttpUtils.sendCodeResponse(out, 501, 306);
                         return;
@@ -1771,7 +1771,7 @@ public class RequestRouter {
         }
         if (uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.checkUid(deviceId, senderUid, server)) {
+            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
                 String body = HttpUtils.readBody(in, length);
                 int code = 1;
                 try {
@@ -1781,7 +1781,7 @@ public class RequestRouter {
                     String msgId = json.getString("msgId");
                     if (toUid == selfUid && !TextUtils.isEmpty(msgId)) {
                         if (server != null) {
-                            server.notifyDownloadSucceed(msgId, deviceId, senderUid);
+                            server.notifySharedFile(msgId, deviceId, senderUid);
                         }
                         code = 0;
                     }
@@ -1825,17 +1825,17 @@ public class RequestRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (uid != -1 && UploadHelper.checkUid(deviceId, uid, server)) {
+        if (uid != -1 && UploadHelper.notifyService(deviceId, uid, server)) {
             String body = HttpUtils.readBody(in, length);
             try {
                 JSONObject json = new JSONObject(body);
                 int toUid = json.getInt("toUid");
                 boolean shareDisk = json.getBoolean("shareDisk");
                 if (toUid > 0) {
-                    TransferId id = TransferId.generate();
+                    TransferId id = TransferId.createFromDevice();
                     share = new ShareFile(id, uid, toUid, shareDisk);
                     if (server != null) {
-                        server.notifyShare(share);
+                        server.notifyUpload(share);
                     }
                 }
             } catch (JSONException e) {
@@ -1845,7 +1845,7 @@ public class RequestRouter {
             try {
                 response.put("code", code);
                 if (code == 0) {
-                    response.put("msgId", share.getMsgId());
+                    response.put("msgId", share.getFileId());
                 }
                 HttpUtils.sendJsonResponse(out, 200, response.toString());
             } catch (Exception e) {
@@ -1899,7 +1899,7 @@ public class RequestRouter {
                 }
             } else if (type == 2) {
                 if (self.matches(toDeviceId, toUid)) {
-                    response.put("code", UploadHelper.checkUid(deviceId, uid, server) ? 0 : 100);
+                    response.put("code", UploadHelper.notifyService(deviceId, uid, server) ? 0 : 100);
                 } else {
                     response.put("code", 1);
                 }
@@ -2008,11 +2008,11 @@ public class RequestRouter {
             int csVersion = json.getInt("csVersion");
             File file;
             if (server != null) {
-                file = server.getCategoryFile(category, path);
+                file = server.openFile(category, path);
             } else {
                 file = null;
             }
-            HttpUtils.sendFileWithChecksum(haveRead, signature, csVersion, out, file);
+            HttpUtils.sendFile(haveRead, signature, csVersion, out, file);
             DbManager.getInstance().saveRecentFile(new U9File(file.getPath()), 6);
         } catch (Exception e) {
             HttpUtils.sendStatus(out, 404);
@@ -2041,7 +2041,7 @@ public class RequestRouter {
             String path = json.getString("path");
             String filePath;
             if (server != null) {
-                filePath = server.resolvePath(category, path);
+                filePath = server.getFileLabel(category, path);
             } else {
                 filePath = null;
             }
@@ -2106,7 +2106,7 @@ public class RequestRouter {
             List<String> paths = new ArrayList<>();
             for (int i = 0; i < files.length(); i++) {
                 String path = files.getJSONObject(i).getString("path");
-                paths.add(server.resolvePath(category, path));
+                paths.add(server.getFileLabel(category, path));
             }
             List<String> failed = FileShareTasks.deleteAll(paths);
             FileShareTasks.handler.sendEmptyMessage(4);
@@ -2155,7 +2155,7 @@ public class RequestRouter {
             String path = json.getString("path");
             int code = 1;
             if (category == 1 || category == 9 || category == 11) {
-                File folder = new File(server.resolvePath(category, path));
+                File folder = new File(server.getFileLabel(category, path));
                 if (folder.exists()) {
                     code = 2;
                 } else if (!FileUtils2.isValidFileName(folder.getName())) {
@@ -2198,7 +2198,7 @@ public class RequestRouter {
             JSONArray data = new JSONArray();
             for (int i = 0; i < files.length(); i++) {
                 JSONObject entry = new JSONObject();
-                List<U9AbstractFile> children = server.listChildren(category, files.getString(i));
+                List<U9AbstractFile> children = server.listChildFiles(category, files.getString(i));
                 JSONArray list = new JSONArray();
                 for (U9AbstractFile file : children) {
                     JSONObject object = new JSONObject();
@@ -2245,7 +2245,7 @@ public class RequestRouter {
         try {
             JSONObject json = new JSONObject(body);
             JSONObject response = new JSONObject();
-            if (!UploadHelper.checkUid(deviceId, uid, server)) {
+            if (!UploadHelper.notifyService(deviceId, uid, server)) {
                 response.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, response.toString());
                 return;
@@ -2253,16 +2253,16 @@ public class RequestRouter {
             String fileId = json.optString("fid", "");
             String signature = "";
             String filePath = "";
-            TransferRecord record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
+            com.soldetra.soldetra.ui.entity.transfer.TransferTask record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
             long haveRead = 0;
             int code;
             if (record == null) {
                 code = 300;
             } else {
                 signature = record.getChecksum();
-                csVersion = record.getCsVersion();
+                csVersion = record.getErrorCode();
                 File file = BitmapCache.getInstance().getTempFile(fileId, record.getTitle());
-                if (record.getType() != 100 && record.getType() != 102) {
+                if (record.getMediaType() != 100 && record.getMediaType() != 102) {
                     filePath = record.getTitle();
                     if (file.exists()) {
                         haveRead = file.length();
@@ -2273,13 +2273,13 @@ public class RequestRouter {
                         code = 307;
                     }
                 } else {
-                    String filesJson = record.getFilesJson();
+                    String filesJson = record.getLocalUrl();
                     if (TextUtils.isEmpty(filesJson)) {
                         code = 0;
                     } else {
                         JSONArray array = new JSONArray(filesJson);
                         int count = array.length();
-                        int index = record.getFileIndex();
+                        int index = record.getRetries();
                         if (count > index) {
                             for (int i = 0; i < count; i++) {
                                 JSONObject item = (JSONObject) array.get(i);
@@ -2393,12 +2393,12 @@ public class RequestRouter {
                 if (TextUtils.isEmpty(boundary) || !line.contains(boundary)) {
                     continue;
                 }
-                if (UploadHelper.checkUid(deviceId, uid, server)) {
-                    TransferRecord record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
+                if (UploadHelper.notifyService(deviceId, uid, server)) {
+                    com.soldetra.soldetra.ui.entity.transfer.TransferTask record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
                     if (record != null && !"".equals(filePath)) {
                         File file = BitmapCache.getInstance().getTempFile(fileId, record.getTitle());
                         long expectedSize;
-                        if (record.getType() != 100 && record.getType() != 102) {
+                        if (record.getMediaType() != 100 && record.getMediaType() != 102) {
                             expectedSize = record.getSize();
                             DbManager.getInstance().updateMessageDetails(fileId, deviceId, uid, signature, csVersion, 0);
                         } else {
@@ -2417,8 +2417,8 @@ public class RequestRouter {
                             code = UploadHelper.receiveFile(dataArr, boundary, file.getName(), file.getParent(),
                                     contentLength, readLength, dataLength, valid, in, out);
                             if (code > 0) {
-                                if (record.getType() == 100 || record.getType() == 102) {
-                                    int next = record.getFileIndex() + 1;
+                                if (record.getMediaType() == 100 || record.getMediaType() == 102) {
+                                    int next = record.getRetries() + 1;
                                     DbManager.getInstance().updateMessageDetails(fileId, deviceId, uid, signature, csVersion, next);
                                 }
                             } else if (expectedSize == 0) {
@@ -2447,9 +2447,9 @@ public class RequestRouter {
     /**
      * Stores the progress of a folder transfer and returns the entry of the given file, if any.
      */
-    private static JSONObject updateFolderProgress(String fileId, TransferRecord record, String filePath,
+    private static JSONObject updateFolderProgress(String fileId, com.soldetra.soldetra.ui.entity.transfer.TransferTask record, String filePath,
             String signature, int csVersion, String deviceId, long uid) throws JSONException {
-        JSONArray array = new JSONArray(record.getFilesJson());
+        JSONArray array = new JSONArray(record.getLocalUrl());
         int index = 0;
         JSONObject entry = null;
         for (int i = 0; i < array.length(); i++) {
@@ -2487,7 +2487,7 @@ public class RequestRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (uid != -1 && UploadHelper.checkUid(deviceId, uid, server)) {
+        if (uid != -1 && UploadHelper.notifyService(deviceId, uid, server)) {
             String body = HttpUtils.readBody(in, length);
             int code = 1;
             try {
@@ -2496,7 +2496,7 @@ public class RequestRouter {
                 String fileId = json.optString("fid");
                 if (toUid == selfUid && !TextUtils.isEmpty(fileId)) {
                     if (server != null) {
-                        server.notifyUploadSucceed(fileId, uid, deviceId);
+                        server.notifyMessage(fileId, uid, deviceId);
                     }
                     code = 0;
                 }
@@ -2543,7 +2543,7 @@ public class RequestRouter {
         }
         if (uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.checkUid(deviceId, senderUid, server)) {
+            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
                 String body = HttpUtils.readBody(in, length);
                 FileEntry message = null;
                 try {
@@ -2610,7 +2610,7 @@ public class RequestRouter {
         }
         try {
             String uploadFid = new JSONObject(body).getString("uploadFid");
-            JSONObject info = JsonFileStore.getInstance().getUploadInfo(uploadFid);
+            JSONObject info = JsonFileStore.getInstance().findUploadRecord(uploadFid);
             long haveRead = 0;
             int csVersion;
             String signature;
@@ -2729,12 +2729,12 @@ public class RequestRouter {
             if (TextUtils.isEmpty(boundary) || !line.contains(boundary)) {
                 continue;
             }
-            if (!UploadHelper.checkUid(deviceId, uid, server)) {
+            if (!UploadHelper.notifyService(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
             } else {
                 DeviceCache.getInstance().putName(uploadFid, token);
                 try {
-                    String dir = server.resolvePath(category, path);
+                    String dir = server.getFileLabel(category, path);
                     if (TextUtils.isEmpty(dir)) {
                         HttpUtils.sendStatus(out, 500);
                         break;
@@ -2745,7 +2745,7 @@ public class RequestRouter {
                     String first = new String(urlArr, 0, len).split("\r\n")[0];
                     String fileName = first.substring(first.indexOf("filename=\"") + "filename=\"".length(),
                             first.lastIndexOf("\""));
-                    JsonFileStore.getInstance().saveUploadInfo(uid, dir, fileName, uploadFid, csVersion, signature);
+                    JsonFileStore.getInstance().saveUploadRecord(uid, dir, fileName, uploadFid, csVersion, signature);
                     File file = BitmapCache.getInstance().getTempFile(uploadFid, fileName);
                     int index = HttpUtils.indexOfString(urlArr, "\r\n\r\n");
                     if (size != 0) {
@@ -2769,7 +2769,7 @@ public class RequestRouter {
                     if (code > 0) {
                         String target = FileUtils2.getUniquePath(dir + File.separator + fileName);
                         FileUtils.renameFile(file.getAbsolutePath(), target);
-                        JsonFileStore.getInstance().removeUploadInfo(uploadFid);
+                        JsonFileStore.getInstance().removeUploadRecord(uploadFid);
                         DbManager.getInstance().saveRecentFile(new U9File(target), 5);
                     }
                 } catch (IOException e) {
@@ -2812,7 +2812,7 @@ public class RequestRouter {
             JSONObject json = new JSONObject(body);
             int category = json.getInt("category");
             String path = json.getString("path");
-            String filePath = server.resolvePath(category, path);
+            String filePath = server.getFileLabel(category, path);
             if (TextUtils.isEmpty(filePath)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
@@ -2870,14 +2870,14 @@ public class RequestRouter {
             }
             int dstCategory = json.getInt("dstCategory");
             String dst = json.getString("dst");
-            String dstPath = server.resolvePath(dstCategory, dst);
+            String dstPath = server.getFileLabel(dstCategory, dst);
             if (TextUtils.isEmpty(dstPath)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             }
             List<String> failed = new ArrayList<>();
             for (String path : paths) {
-                if (!FileShareTasks.move(server.resolvePath(srcCategory, path), dstPath)) {
+                if (!FileShareTasks.isSameFile(server.getFileLabel(srcCategory, path), dstPath)) {
                     failed.add(path);
                 }
             }
@@ -2934,18 +2934,18 @@ public class RequestRouter {
             }
             int dstCategory = json.getInt("dstCategory");
             String dst = json.getString("dst");
-            String dstPath = server.resolvePath(dstCategory, dst);
+            String dstPath = server.getFileLabel(dstCategory, dst);
             if (TextUtils.isEmpty(dstPath)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             }
             List<String> queue = new ArrayList<>();
             for (String path : paths) {
-                queue.add(server.resolvePath(srcCategory, path));
+                queue.add(server.getFileLabel(srcCategory, path));
             }
             CopyTask task = CopyTask.create(queue, dstPath).build();
             task.start();
-            TransferTask sharedTask = new TransferTask(deviceId, taskid, server.getCategoryRoot(dstCategory), task);
+            TransferTask sharedTask = new TransferTask(deviceId, taskid, server.navigateTo(dstCategory), task);
             server.addSharedItem(sharedTask);
             JSONObject response = new JSONObject();
             response.put("code", 0);
@@ -3797,7 +3797,7 @@ public class RequestRouter {
             e.printStackTrace();
         }
 
-        if (uid == -1 || !UploadHelper.checkUid(deviceID, uid, server)) {
+        if (uid == -1 || !UploadHelper.notifyService(deviceID, uid, server)) {
             JSONObject response = new JSONObject();
             try {
                 response.put("code", 100);

@@ -25,7 +25,6 @@ import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
-import com.soldetra.soldetra.ui.entity.migrate.MigrateFile;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.utils.DeviceUtils;
 import com.soldetra.soldetra.utils.UarLogger;
@@ -211,7 +210,7 @@ public class HttpServerService extends Service {
         File file = null;
         if (!TextUtils.isEmpty(fileId)) {
             DbManager dbManager = DbManager.getInstance();
-            MigrateFile task = dbManager.findMigrateFile(fileId, userId, phaseId);
+            com.soldetra.soldetra.ui.entity.transfer.TransferTask task = dbManager.queryMessage(fileId, userId, phaseId);
             if (task != null && fileId.equals(task.getFileId())) {
                 if (task.getMediaType() == 100) {
                     if (!TextUtils.isEmpty(item) && !TextUtils.isEmpty(task.getThumbnail())) {

@@ -163,7 +163,7 @@ public class MigrateHandler {
                 latch.await(15, TimeUnit.SECONDS);
                 if (latch.getCount() == 0) { // 已收到响应
                     //是否可以传输               是否在可以传输数据列表中
-                    if (latch.isAccepted()) {
+                    if (latch.isTagOne()) {
                         if (syncPayload != null) {
                             List<MigrateAlbum> albumList = syncPayload.albums;
                             albumList.addAll(syncPayload.newAlbums);
@@ -289,7 +289,7 @@ public class MigrateHandler {
                         json.put(object);
                     }
                 }
-                AppLogger.log.error("replyNeedsPhotoInfo: " + json.toString());
+                AppLogger.AppLog.error("replyNeedsPhotoInfo: " + json.toString());
                 result.put("need", json);
             } else {
                 result.put("need", "");
@@ -316,7 +316,7 @@ public class MigrateHandler {
             HttpUtils.sendStatus(output, 500);
             return;
         }
-        AppLogger.log.error("upload file......");
+        AppLogger.AppLog.error("upload file......");
         long offset = 0;
         long contentLength = -1;
         String fileId = "";
@@ -395,7 +395,7 @@ public class MigrateHandler {
                             fileSize = file.getSize();
                             String key2 = BitmapCache.getInstance().joinKey(consumeDeviceId, fromDeviceId, fileId);
                             File usableTempFile = BitmapCache.getInstance().getMigrateTempFile(key2, file.getFilePath());
-                            AppLogger.log.error("upload file  migrateTempFile: " + usableTempFile.length() + "  " + usableTempFile.getPath());
+                            AppLogger.AppLog.error("upload file  migrateTempFile: " + usableTempFile.length() + "  " + usableTempFile.getPath());
 
                             byte[] temp = new byte[400];
                             int realSize = input.read(temp);
@@ -668,7 +668,7 @@ public class MigrateHandler {
                         json1.put("haveRead", length);
                         json1.put("code", 0);
                         HttpUtils.sendJsonResponse(output, 200, json1.toString());
-                        AppLogger.log.error("replyask step2 PhotoInfo: " + json1.toString() + "  " + temp.getPath() + "  " + temp.length());
+                        AppLogger.AppLog.error("replyask step2 PhotoInfo: " + json1.toString() + "  " + temp.getPath() + "  " + temp.length());
                     } catch (Exception e) {
                         e.printStackTrace();
                         HttpUtils.sendStatus(output, 500);
@@ -741,7 +741,7 @@ public class MigrateHandler {
             cmd = jsonObject.optString("cmd");
             switch (cmd) {
                 case "askPhoto":
-                    AppLogger.log.error("skip step3 file acceptMigrateFile: before ");
+                    AppLogger.AppLog.error("skip step3 file acceptMigrateFile: before ");
                     fromDeviceId = jsonObject.optString("fromDeviceId");
                     fromDeviceType = jsonObject.optString("fromDeviceType");
                     String fileId = jsonObject.optString("fileId");
@@ -756,7 +756,7 @@ public class MigrateHandler {
                         //完成照片传输
                         TransferSessionManager.getInstance().onTransferEvent(0L, 7, fileId);
                         DbManager.getInstance().updateMigrateFile(file);
-                        AppLogger.log.error("skip step3 file overacceptMigrateFile:  ");
+                        AppLogger.AppLog.error("skip step3 file overacceptMigrateFile:  ");
                         HttpUtils.sendStatus(output, 200);
                     } catch (Exception e) {
                         e.printStackTrace();

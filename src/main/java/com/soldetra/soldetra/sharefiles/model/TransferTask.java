@@ -25,7 +25,7 @@ public class TransferTask {
      */
     public JSONArray toJson() {
         JSONArray array = new JSONArray();
-        for(CopyTask.CopyEntry e : downloader.getEntries()) {
+        for(CopyTask.FileEntry e : downloader.getEntries()) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("path", e.getPath().substring(rootPath.length() - 1));

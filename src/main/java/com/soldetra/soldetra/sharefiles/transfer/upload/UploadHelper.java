@@ -361,13 +361,14 @@ public class UploadHelper {
     }
 
     /**
-     * 本地接收服务 保存文件完成 后 通知文件传输服务
+     * Asks the service whether the peer device (id and uid from the request headers) may use the
+     * peer API; the service forwards this to its ServerCallback.verifyAccess.
      *
-     * @param filename 文件名
+     * @param filename the peer's deviceId
      */
     public static boolean notifyService(String filename, long fileLen, HttpServerService manage) {
         // A null service returns false without notifying.
-        return manage != null ? manage.onFileReceived(filename, fileLen) : false;
+        return manage != null ? manage.verifyAccess(filename, fileLen) : false;
     }
 
 }

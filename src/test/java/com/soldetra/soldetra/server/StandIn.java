@@ -1,0 +1,62 @@
+package com.soldetra.soldetra.server;
+
+import android.os.Looper;
+
+import com.soldetra.standin.VendorServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in server for one test class. core.ServerUrls reads soldetra.server once per
+ * class loader and Robolectric may share one across test classes, so the first class picks a free
+ * port and sets the property, and every later class starts its server on that same port.
+ */
+public final class StandIn {
+
+    public static final long TIMEOUT_MS = 20000;
+
+    private StandIn() {
+    }
+
+    public static VendorServer start(File releaseDir, File storeDir) throws IOException {
+        VendorServer server = new VendorServer(releaseDir, storeDir);
+        String url = System.getProperty("soldetra.server");
+        if (url == null) {
+            server.start(0);
+            System.setProperty("soldetra.server", server.getBaseUrl());
+        } else {
+            server.start(Integer.parseInt(url.replaceAll("^.*:(\\d+)/?$", "$1")));
+        }
+        return server;
+    }
+
+    /** The first answer put in the queue by an app callback (run on an OkHttp thread). */
+    public static <T> T await(BlockingQueue<T> answers) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            T answer = answers.poll(20, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no answer within " + TIMEOUT_MS + " ms");
+    }
+
+    public static void awaitTrue(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not seen within " + TIMEOUT_MS + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
