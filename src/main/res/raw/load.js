@@ -1,56 +1,131 @@
-// Lists a folder of the shared disk and offers its files for download.
-// Routes: /loadTitle (JSON), /LoadFileList/<folder>, /loadImage/<file or "folder">,
-// /downloadFile/<file>. Paths are relative to the disk root and start with "/".
+// The file list of the shared disk (index.html; the phone pages add load_mobile.js).
+// The folder shown is kept in the location hash ("#/Photos"), so Back goes up again.
+// Lists, opens folders, downloads, uploads, makes folders, renames and deletes through Disk
+// (common.js).
 
-var currentPath = "/";
+var currentDir = "/";
 
-function showPath(path) {
-    var html = '<a href="#/">Disk</a>';
-    var parts = path.split("/").filter(function (p) { return p.length > 0; });
-    var sub = "";
-    parts.forEach(function (p) {
-        sub += "/" + p;
-        html += ' / <a href="#' + escapeHtml(encodePath(sub)) + '">' + escapeHtml(p) + "</a>";
-    });
-    $("#path").html(html);
+function say(text) {
+    $("#status").text(text || "");
 }
 
-function showFolder(path) {
-    currentPath = path;
-    showPath(path);
-    $.get("/LoadFileList" + encodePath(path), function (text) {
-        var entries = parseFileList(text);
-        entries.sort(function (a, b) {
-            if (a.dir !== b.dir) return a.dir ? -1 : 1;
-            return baseName(a.path).localeCompare(baseName(b.path));
-        });
-        var rows = entries.map(function (e) {
-            var name = escapeHtml(baseName(e.path));
-            var url = escapeHtml(encodePath(e.path));
-            var icon = e.dir ? "/loadImage/folder" : "/loadImage" + url;
-            var link = e.dir ? '<a href="#' + url + '">' + name + "</a>" : name;
-            var action = e.dir ? "" :
-                '<a class="download" href="/downloadFile' + url + '" download>Download</a>';
-            return '<tr><td><img class="icon" src="' + icon + '"></td><td>' + link +
-                "</td><td>" + action + "</td></tr>";
-        });
-        $("#files tbody").html(rows.join(""));
+function pathHtml(dir) {
+    var html = '<a href="#/">Disk</a>';
+    var sub = "";
+    dir.split("/").forEach(function (part) {
+        if (part.length > 0) {
+            sub += "/" + part;
+            html += ' / <a href="#' + escapeHtml(encodePath(sub)) + '">' + escapeHtml(part) + "</a>";
+        }
+    });
+    return html;
+}
+
+function rowHtml(entry) {
+    var href = escapeHtml(entry.dir ? "#" + encodePath(entry.path) : Disk.downloadUrl(entry.path));
+    var download = entry.dir ? "" :
+        '<a class="download" href="' + href + '"><img src="/download.png" alt="">Download</a> ';
+    return '<tr data-path="' + escapeHtml(entry.path) + '">' +
+        '<td><img class="icon" src="' + escapeHtml(iconUrl(entry)) + '" alt=""></td>' +
+        '<td class="name"><a class="' + (entry.dir ? "dir" : "file") + '" href="' + href + '">' +
+        escapeHtml(baseName(entry.path)) + "</a></td>" +
+        '<td class="actions">' + download + '<span class="edit">' +
+        '<button class="rename"><img src="/rename.png" alt="">Rename</button> ' +
+        '<button class="delete"><img src="/delete.png" alt="">Delete</button></span></td></tr>';
+}
+
+function showFolder(dir) {
+    currentDir = dir;
+    $("#path").html(pathHtml(dir));
+    Disk.list(dir).then(function (entries) {
+        $("#files tbody").html(entries.map(rowHtml).join(""));
         $("#empty").prop("hidden", entries.length > 0);
-    }, "text");
+    }, function () {
+        $("#files tbody").empty();
+        say("Could not read this folder.");
+    });
+}
+
+function reload(message) {
+    say(message);
+    showFolder(currentDir);
+}
+
+// Answers of /newFolder and /renameFile carry a code; 0 is done.
+function afterNameChange(done) {
+    return function (reply) {
+        reload(reply.code === 0 ? done : NAME_ERRORS[reply.code] || "The phone could not do it.");
+    };
+}
+
+function failed() {
+    reload("The phone did not answer.");
+}
+
+function uploadFiles(files) {
+    var i = 0;
+    function next() {
+        if (i >= files.length) {
+            reload(files.length + " file(s) uploaded.");
+            return;
+        }
+        var file = files[i++];
+        say("Uploading " + file.name + " (" + i + " of " + files.length + ") ...");
+        Disk.upload(currentDir, file).then(next, function () {
+            reload("Could not upload " + file.name + ".");
+        });
+    }
+    next();
 }
 
 function showFolderFromHash() {
-    var hash = decodeURIComponent(location.hash.substring(1));
-    showFolder(hash.length > 0 ? hash : "/");
+    var dir = decodeURIComponent(location.hash.substring(1));
+    say("");
+    showFolder(dir.length > 0 ? dir : "/");
 }
 
 $(function () {
-    $.getJSON("/loadTitle", function (info) {
+    Disk.title().then(function (info) {
         if (info.title) {
             $("#title").text(info.title);
             document.title = info.title;
         }
+        // Guests may only look and download.
+        $("body").toggleClass("guest", info.permission === "GUEST");
     });
+
+    $("#newFolder").on("click", function () {
+        var name = $.trim(prompt("Name of the new folder:") || "");
+        if (name) {
+            Disk.newFolder(currentDir, name).then(afterNameChange("Folder made."), failed);
+        }
+    });
+
+    $("#upload").on("change", function () {
+        var files = $.makeArray(this.files);
+        $(this).val("");
+        if (files.length) {
+            uploadFiles(files);
+        }
+    });
+
+    $("#files").on("click", "button.rename", function () {
+        var name = baseName($(this).closest("tr").attr("data-path"));
+        var newName = $.trim(prompt("New name:", name) || "");
+        if (newName && newName !== name) {
+            Disk.rename(currentDir, name, newName).then(afterNameChange("Renamed."), failed);
+        }
+    });
+
+    $("#files").on("click", "button.delete", function () {
+        var name = baseName($(this).closest("tr").attr("data-path"));
+        if (confirm("Delete " + name + "?")) {
+            Disk.remove(currentDir, [name]).then(function (reply) {
+                reload(reply.result > 0 ? "Deleted." : "Could not delete " + name + ".");
+            }, failed);
+        }
+    });
+
     $(window).on("hashchange", showFolderFromHash);
     showFolderFromHash();
 });

@@ -1,11 +1,10 @@
-// The phone and tablet pages use the same list as load.js; on a small screen the file name
-// itself starts the download, so no separate column is needed.
+// Loaded after load.js by the phone pages (index_mobile.html, index_ios.html). On the iOS page
+// (<body class="ios">) a file opens in a new tab, since Safari shows a download in place of the
+// list and the list would be lost.
 $(function () {
-    $("#files thead").remove();
-    $(document).on("click", "#files td:nth-child(2)", function () {
-        var link = $(this).closest("tr").find("a.download");
-        if (link.length) {
-            link[0].click();
+    $("#files").on("click", "a.file, a.download", function () {
+        if ($("body").hasClass("ios")) {
+            $(this).attr("target", "_blank");
         }
     });
 });
