@@ -8,7 +8,12 @@ import android.view.ViewGroup;
 
 /** Inflates binding layouts and finds or builds the binding of a layout root, through the app's mapper. */
 public class DataBindingUtil {
-    private static final DataBinderMapper sMapper = new e();
+    /**
+     * The app's mapper (android.databinding.e), looked up by name as the library's merged mapper
+     * finds the mappers of feature modules, so this class builds before every binding the mapper
+     * names does.
+     */
+    private static final DataBinderMapper sMapper = loadMapper();
     private static DataBindingComponent sDefaultComponent = null;
 
     private DataBindingUtil() {
@@ -61,6 +66,14 @@ public class DataBindingUtil {
         View decorView = activity.getWindow().getDecorView();
         ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
         return bindToAddedViews(sDefaultComponent, contentView, 0, layoutId);
+    }
+
+    private static DataBinderMapper loadMapper() {
+        try {
+            return (DataBinderMapper) Class.forName("android.databinding.e").newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("The app's DataBinderMapper is missing", e);
+        }
     }
 
     public static DataBindingComponent getDefaultComponent() {
