@@ -333,7 +333,7 @@ public class ActivityPreviewBinding extends ViewDataBinding implements com.solde
             if ((dirtyFlags & 0x2011L) != 0) {
                 // Registering again on each pass follows whatever ObservableBoolean the current
                 // item holds. A null item or field reads as false, which gives GONE.
-                ObservableBoolean visibleState = Item != null ? Item.visibleState : null;
+                ObservableBoolean visibleState = Item != null ? Item.isRoot : null;
                 updateRegistration(0, visibleState);
                 boolean timeVisible = visibleState != null && visibleState.get();
                 dirtyFlags |= timeVisible ? 0x80000L : 0x40000L;
@@ -397,7 +397,7 @@ public class ActivityPreviewBinding extends ViewDataBinding implements com.solde
             // item or a full refresh.
             sizeText = (dirtyFlags & 0x2010L) != 0 && Item != null ? Item.getSizeText() : null;
             if ((dirtyFlags & 0x2014L) != 0) {
-                ObservableBoolean subtitleVisible = Item != null ? Item.subtitleVisible : null;
+                ObservableBoolean subtitleVisible = Item != null ? Item.canOpenFile : null;
                 updateRegistration(2, subtitleVisible);
                 boolean showSubtitle = subtitleVisible != null && subtitleVisible.get();
                 dirtyFlags |= showSubtitle ? 0x200000L : 0x100000L;
@@ -455,8 +455,8 @@ public class ActivityPreviewBinding extends ViewDataBinding implements com.solde
             CountDownTextView.setViewVisibility(this.subtitleText, subtitleVisibility);
         }
         if ((dirtyFlags & 0x2010L) != 0) {
-            // This runs even when Item is null, and loadThumbnail then receives the null item.
-            PreviewViewModel.loadThumbnail(this.thumbImage, Item);
+            // This runs even when Item is null, and bindIcon then receives the null item.
+            PreviewViewModel.bindIcon(this.thumbImage, Item);
             TextViewBindingAdapter.setText(this.sizeText, sizeText);
         }
         if ((dirtyFlags & 0x2030L) != 0) {
@@ -500,7 +500,7 @@ public class ActivityPreviewBinding extends ViewDataBinding implements com.solde
                 // localize variables for thread safety
                 PreviewViewModel Item = mItem;
                 if (Item != null) {
-                    Item.onActionClick(getRoot().getContext());
+                    Item.onClickAction(getRoot().getContext());
                 }
             }
             break;
@@ -508,7 +508,7 @@ public class ActivityPreviewBinding extends ViewDataBinding implements com.solde
                 // localize variables for thread safety
                 PreviewViewModel Item = mItem;
                 if (Item != null) {
-                    Item.onMoreClick();
+                    Item.onClickDownload();
                 }
             }
             break;

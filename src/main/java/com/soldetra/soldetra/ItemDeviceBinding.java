@@ -217,7 +217,7 @@ public class ItemDeviceBinding extends ViewDataBinding implements com.soldetra.s
                 }
                 descText = (dirtyFlags & 0x25L) != 0 && Item != null ? Item.getStatusText() : null;
                 if ((dirtyFlags & 0x23L) != 0) {
-                    ObservableBoolean enabledState = Item != null ? Item.enabled : null;
+                    ObservableBoolean enabledState = Item != null ? Item.visibleState : null;
                     updateRegistration(1, enabledState);
                     // A null item or a null field reads as disabled.
                     visibleState = enabledState != null && enabledState.get();
@@ -244,7 +244,7 @@ public class ItemDeviceBinding extends ViewDataBinding implements com.soldetra.s
                         statusVisibility = View.GONE;
                     }
                 }
-                statusText = (dirtyFlags & 0x29L) != 0 && Item != null ? Item.getUnreadText() : null;
+                statusText = (dirtyFlags & 0x29L) != 0 && Item != null ? Item.getUnreadBadge() : null;
         } else {
             deviceIconRes = 0;
             visibleState = false;

@@ -398,7 +398,7 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements com.sold
                 viewModelSelected = false;
             }
             if ((dirtyFlags & 0x1820L) != 0L && viewModel != null) {
-                viewModelOpened = viewModel.isOpened();
+                viewModelOpened = viewModel.getFile() != null && viewModel.getFile().isFlagged();
             } else {
                 viewModelOpened = false;
             }
@@ -439,7 +439,7 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements com.sold
             if (spacerFlags != 0L) {
                 ObservableBoolean viewModelSpacerVisible;
                 if (viewModel != null) {
-                    viewModelSpacerVisible = viewModel.spacerVisible;
+                    viewModelSpacerVisible = viewModel.checked;
                 } else {
                     viewModelSpacerVisible = null;
                 }
@@ -606,7 +606,7 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements com.sold
             CountDownTextView.setViewVisibility(this.tvName, tvNameVisibility);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSize, viewModelName);
         }
-        // cbFavorite follows isOpened(), which is recomputed when property 81 changes.
+        // cbFavorite follows the file's favorite flag, which is re-read when property 81 changes.
         if ((dirtyFlags & 0x1820L) != 0L) {
             android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.cbFavorite, viewModelOpened);
         }

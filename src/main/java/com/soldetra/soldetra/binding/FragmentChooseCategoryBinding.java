@@ -186,7 +186,7 @@ public class FragmentChooseCategoryBinding extends ViewDataBinding {
             if ((dirtyFlags & 0xdL) != 0) {
 
                 if(viewModel != null) {
-                    viewModelTitle = viewModel.title;
+                    viewModelTitle = viewModel.sendButtonText;
                 }
                 updateRegistration(0, viewModelTitle);
 
@@ -201,7 +201,7 @@ public class FragmentChooseCategoryBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.count
-                    viewModelCount = viewModel.count;
+                    viewModelCount = viewModel.selectedCount;
                 }
             updateRegistration(1, viewModelCount);
 

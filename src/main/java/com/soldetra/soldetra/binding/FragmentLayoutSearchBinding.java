@@ -47,7 +47,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
     private FileManagerViewModel mFileViewModel;
     /**
      * Two-way binding for the search box: user edits are written back into
-     * fileViewModel.searchText. That write sets bit 0x20 and re-runs setText, which
+     * fileViewModel.keyword. That write sets bit 0x20 and re-runs setText, which
      * TextViewBindingAdapter skips when the text is unchanged, so the round trip does not loop.
      * With no view model or field, the edit is dropped.
      */
@@ -57,7 +57,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             String text = TextViewBindingAdapter.getTextString(searchEditText);
             FileManagerViewModel fileViewModel = mFileViewModel;
             if (fileViewModel != null) {
-                ObservableField<String> searchText = fileViewModel.searchText;
+                ObservableField<String> searchText = fileViewModel.keyword;
                 if (searchText != null) {
                     searchText.set(text);
                 }
@@ -642,7 +642,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             if ((dirtyFlags & 0x2060L) != 0L) {
                 ObservableField<String> searchTextField;
                 if (fileViewModel != null) {
-                    searchTextField = fileViewModel.searchText;
+                    searchTextField = fileViewModel.keyword;
                 } else {
                     searchTextField = null;
                 }
@@ -687,7 +687,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             if ((dirtyFlags & 0x2280L) != 0L) {
                 ObservableBoolean refresh;
                 if (listViewModel != null) {
-                    refresh = listViewModel.refresh;
+                    refresh = listViewModel.refreshing;
                 } else {
                     refresh = null;
                 }
@@ -795,98 +795,98 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 1: {
                 FileManagerViewModel fileViewModel = mFileViewModel;
                 if (fileViewModel != null) {
-                    fileViewModel.onBackClick();
+                    fileViewModel.onClickBack();
                 }
                 break;
             }
             case 2: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSelectAllClick();
+                    presenter.resetSelectionState();
                 }
                 break;
             }
             case 3: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortSizeItemClick();
+                    presenter.showCopyDialog();
                 }
                 break;
             }
             case 4: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortNameItemClick(getRoot().getContext());
+                    presenter.applyCurrentPage(getRoot().getContext());
                 }
                 break;
             }
             case 5: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onHeaderClick();
+                    presenter.stopCurrentPage();
                 }
                 break;
             }
             case 6: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortTimeClick(getRoot().getContext());
+                    presenter.searchCurrentPage(getRoot().getContext());
                 }
                 break;
             }
             case 7: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortSizeClick();
+                    presenter.showMoveDialog();
                 }
                 break;
             }
             case 8: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onMoreClick(view);
+                    presenter.showSortMenu(view);
                 }
                 break;
             }
             case 9: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortTimeClick(getRoot().getContext());
+                    presenter.searchCurrentPage(getRoot().getContext());
                 }
                 break;
             }
             case 10: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortSizeClick();
+                    presenter.showMoveDialog();
                 }
                 break;
             }
             case 11: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSortNameClick(getRoot().getContext());
+                    presenter.showCurrentProperties(getRoot().getContext());
                 }
                 break;
             }
             case 12: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onSelectAllClick();
+                    presenter.resetSelectionState();
                 }
                 break;
             }
             case 13: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onCancelClick(getRoot().getContext());
+                    presenter.filterCurrentPage(getRoot().getContext());
                 }
                 break;
             }
             case 14: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.onNewFolderClick(getRoot().getContext());
+                    presenter.sortCurrentPage(getRoot().getContext());
                 }
                 break;
             }

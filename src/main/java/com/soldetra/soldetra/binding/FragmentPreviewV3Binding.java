@@ -362,7 +362,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements OnClick
 			if ((dirtyFlags & 0x47L) != 0x0L) {
 				ObservableBoolean showFooter = null;
 				if (presenter != null) {
-					showFooter = presenter.showFooter;
+					showFooter = presenter.showEmpty;
 				}
 				this.updateRegistration(2, showFooter);
 				if (showFooter != null) {
@@ -395,7 +395,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements OnClick
 			if ((dirtyFlags & 0x53L) != 0x0L) {
 				ObservableBoolean showLeft = null;
 				if (presenter != null) {
-					showLeft = presenter.showLeft;
+					showLeft = presenter.loading;
 				}
 				this.updateRegistration(4, showLeft);
 				if (showLeft != null) {
@@ -416,7 +416,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements OnClick
 			if ((dirtyFlags & 0x61L) != 0x0L) {
 				ObservableBoolean showRight = null;
 				if (presenter != null) {
-					showRight = presenter.showRight;
+					showRight = presenter.selectedTab;
 				}
 				this.updateRegistration(5, showRight);
 				final boolean showRightValue = showRight != null && showRight.get();
@@ -434,7 +434,7 @@ public class FragmentPreviewV3Binding extends ViewDataBinding implements OnClick
 		if ((dirtyFlags & 0x500L) != 0x0L) {
 			ObservableBoolean showHeader = null;
 			if (presenter != null) {
-				showHeader = presenter.showHeader;
+				showHeader = presenter.showToolbar;
 			}
 			this.updateRegistration(1, showHeader);
 			if (showHeader != null) {

@@ -536,21 +536,21 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // A click with no view model set does nothing. Every case below follows the same
                 // rule.
                 if (viewModelOnClickRight) {
-                    // viewModel.onClickRight()
-                    viewModel.onClickRight();
+                    // viewModel.onWirelessDiskClick()
+                    viewModel.onWirelessDiskClick();
                 }
                 break;
             }
-            // Ids 2, 3 and 5 (iconLeft, shareLayout, vipContainer) all call onClick(), so the view
-            // model receives the same call for all three views.
+            // Ids 2 and 5 (iconLeft, vipContainer) open the profile; id 3 (shareLayout) invites
+            // friends.
             case 2: {
                 // viewModel
                 com.soldetra.soldetra.ui.more.settings.MorePageViewModel viewModel = this.viewModel;
                 // viewModel != null
                 final boolean viewModelOnClick = (viewModel != null);
                 if (viewModelOnClick) {
-                    // viewModel.onClick()
-                    viewModel.onClick();
+                    // viewModel.onProfileClick()
+                    viewModel.onProfileClick();
                 }
                 break;
             }
@@ -560,8 +560,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelOnClick = (viewModel != null);
                 if (viewModelOnClick) {
-                    // viewModel.onClick()
-                    viewModel.onClick();
+                    // viewModel.onInviteFriendsClick()
+                    viewModel.onInviteFriendsClick();
                 }
                 break;
             }
@@ -582,8 +582,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelOnClick = (viewModel != null);
                 if (viewModelOnClick) {
-                    // viewModel.onClick()
-                    viewModel.onClick();
+                    // viewModel.onProfileClick()
+                    viewModel.onProfileClick();
                 }
                 break;
             }
@@ -604,8 +604,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelOnLogin = (viewModel != null);
                 if (viewModelOnLogin) {
-                    // viewModel.onLogin()
-                    viewModel.onLogin();
+                    // viewModel.onProfileClick()
+                    viewModel.onProfileClick();
                 }
                 break;
             }
@@ -615,8 +615,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelOnFeedBack = (viewModel != null);
                 if (viewModelOnFeedBack) {
-                    // viewModel.onFeedBack()
-                    viewModel.onFeedBack();
+                    // viewModel.onFaqClick()
+                    viewModel.onFaqClick();
                 }
                 break;
             }
@@ -626,8 +626,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelOnAbout = (viewModel != null);
                 if (viewModelOnAbout) {
-                    // viewModel.onAbout()
-                    viewModel.onAbout();
+                    // viewModel.onAboutClick()
+                    viewModel.onAboutClick();
                 }
                 break;
             }
@@ -648,8 +648,8 @@ public class MeFragmentBinding extends ViewDataBinding implements com.soldetra.s
                 // viewModel != null
                 final boolean viewModelMoreSetting = (viewModel != null);
                 if (viewModelMoreSetting) {
-                    // viewModel.moreSetting()
-                    viewModel.moreSetting();
+                    // viewModel.onWirelessDiskSettingClick()
+                    viewModel.onWirelessDiskSettingClick();
                 }
                 break;
             }

@@ -17,8 +17,8 @@ import com.soldetra.soldetra.ui.widget.AppBarLayout;
 import com.soldetra.soldetra.ui.widget.CountDownTextView;
 
 /**
- * Binds the preview-files layout to a WirelessDiskPreviewViewModel. Dirty bits are 0x1 title, 0x2
- * visible, 0x4 mode, 0x8 label, 0x10 view model replaced and 0x20 full rebind. Each value is
+ * Binds the preview-files layout to a WirelessDiskPreviewViewModel. Dirty bits are 0x1 titleText, 0x2
+ * selectionMode, 0x4 selectedCount, 0x8 selectedCountText, 0x10 view model replaced and 0x20 full rebind. Each value is
  * recomputed when its own bit, 0x10 or 0x20 is set. For example, the title mask is 0x31.
  */
 @SuppressWarnings("unchecked")
@@ -145,8 +145,8 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Slot numbers are the ones given to updateRegistration in executeBindings: 0 title, 1
-        // visible, 2 mode, 3 label.
+        // Slot numbers are the ones given to updateRegistration in executeBindings: 0 titleText, 1
+        // selectionMode, 2 selectedCount, 3 selectedCountText.
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelTitle((android.databinding.ObservableField) object, fieldId);
@@ -231,27 +231,27 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
         if ((dirtyFlags & 0x3fL) != 0) {
             if ((dirtyFlags & 0x31L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.title
-                        viewModelTitleGet = viewModel.title;
+                        // read viewModel.titleText
+                        viewModelTitleGet = viewModel.titleText;
                     }
                     // Re-registered on every pass so the listener follows a replaced view model or
                     // field. With no view model the slot receives null.
                     updateRegistration(0, viewModelTitleGet);
 
                     if (viewModelTitleGet != null) {
-                        // read viewModel.title.get()
+                        // read viewModel.titleText.get()
                         viewModelTitle = viewModelTitleGet.get();
                     }
             }
             if ((dirtyFlags & 0x32L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.visible
-                        viewModelVisibleGet = viewModel.visible;
+                        // read viewModel.selectionMode
+                        viewModelVisibleGet = viewModel.selectionMode;
                     }
                     updateRegistration(1, viewModelVisibleGet);
 
                     if (viewModelVisibleGet != null) {
-                        // read viewModel.visible.get()
+                        // read viewModel.selectionMode.get()
                         viewModelVisible = viewModelVisibleGet.get();
                     }
 
@@ -263,18 +263,18 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
                             dirtyFlags |= 0x100L;
                     }
                 }
-                    // read viewModel.visible ? View.VISIBLE : View.GONE
+                    // read viewModel.selectionMode ? View.VISIBLE : View.GONE
                     viewModelVisibleViewVISIBLEViewGONE = ((viewModelVisible) ? (View.VISIBLE) : (View.GONE));
             }
             if ((dirtyFlags & 0x34L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.mode
-                        viewModelMode = viewModel.mode;
+                        // read viewModel.selectedCount
+                        viewModelMode = viewModel.selectedCount;
                     }
                     updateRegistration(2, viewModelMode);
 
                     if (viewModelMode != null) {
-                        // read viewModel.mode.get() == 1
+                        // read viewModel.selectedCount.get() == 1
                         viewModelModeInt1 = viewModelMode.get() == 1;
                     }
 
@@ -287,18 +287,18 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
                             dirtyFlags |= 0x40L;
                     }
                 }
-                    // read (viewModel.mode.get() == 1) ? 1.0f : 0.4f
+                    // read (viewModel.selectedCount.get() == 1) ? 1.0f : 0.4f
                     viewModelModeInt1Float1_0Float0_4 = ((viewModelModeInt1) ? (1.0f) : (0.4f));
             }
             if ((dirtyFlags & 0x38L) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.label
-                        viewModelLabelGet = viewModel.label;
+                        // read viewModel.selectedCountText
+                        viewModelLabelGet = viewModel.selectedCountText;
                     }
                     updateRegistration(3, viewModelLabelGet);
 
                     if (viewModelLabelGet != null) {
-                        // read viewModel.label.get()
+                        // read viewModel.selectedCountText.get()
                         viewModelLabel = viewModelLabelGet.get();
                     }
             }
@@ -342,8 +342,8 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
                 // A click with no view model set is ignored. Cases 2 and 3 below follow the same
                 // rule.
                 if (viewModelOnSelection) {
-                    // viewModel.onSelection()
-                    viewModel.onSelection();
+                    // viewModel.exitSelection()
+                    viewModel.exitSelection();
                 }
                 break;
             }
@@ -353,8 +353,8 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
                 // viewModel != null
                 final boolean viewModelOnDelete = (viewModel != null);
                 if (viewModelOnDelete) {
-                    // viewModel.onDelete()
-                    viewModel.onDelete();
+                    // viewModel.shareSelected()
+                    viewModel.shareSelected();
                 }
                 break;
             }
@@ -364,8 +364,8 @@ public class PreviewFilesBinding extends android.databinding.ViewDataBinding imp
                 // viewModel != null
                 boolean viewModelNotNull = viewModel != null;
                 if (viewModelNotNull) {
-                    // viewModel.onMove()
-                    viewModel.onMove();
+                    // viewModel.showSelectedFragment()
+                    viewModel.showSelectedFragment();
                 }
                 break;
             }

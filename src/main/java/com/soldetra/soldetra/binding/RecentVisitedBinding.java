@@ -229,7 +229,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
             if ((dirtyFlags & 0x31L) != 0) {
                 ObservableField<String> modelTitle = null;
                 if (model != null) {
-                    modelTitle = model.title;
+                    modelTitle = model.selectAllLabel;
                 }
                 updateRegistration(0, modelTitle);
 
@@ -240,7 +240,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
             if ((dirtyFlags & 0x32L) != 0) {
                 ObservableBoolean modelLoading = null;
                 if (model != null) {
-                    modelLoading = model.loading;
+                    modelLoading = model.allSelected;
                 }
                 updateRegistration(1, modelLoading);
 
@@ -255,14 +255,14 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
                         dirtyFlags |= 0x400L;
                     }
                 }
-                // The loading groups are shown (0) only while loading is true and removed (8)
-                // otherwise. A null model counts as not loading.
+                // The edit and loading groups are shown (0) only while allSelected (select mode) is true and removed (8)
+                // otherwise. A null model counts as not selecting.
                 modelLoadingGetViewVisibilitygroupLoadingAndroidDatabindingViewDataBindingINVISIBLEGONE = !modelLoadingGet ? 8 : 0;
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 ObservableInt modelCount = null;
                 if (model != null) {
-                    modelCount = model.count;
+                    modelCount = model.selectedCount;
                 }
                 updateRegistration(2, modelCount);
                 int modelCountGet = modelCount != null ? modelCount.get() : 0;
@@ -285,7 +285,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
             if ((dirtyFlags & 0x38L) != 0) {
                 ObservableField<String> modelSubtitle = null;
                 if (model != null) {
-                    modelSubtitle = model.subtitle;
+                    modelSubtitle = model.selectedLabel;
                 }
                 updateRegistration(3, modelSubtitle);
 
@@ -335,7 +335,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
 
                 boolean modelEmptyModelCountModelEmpty = model != null;
                 if (modelEmptyModelCountModelEmpty) {
-                    model.onEditClick();
+                    model.toggleSelectAll();
                 }
                 break;
             }
@@ -344,7 +344,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
 
                 boolean modelEmptyModelCountModelEmpty2ModelEmpty2k = model != null;
                 if (modelEmptyModelCountModelEmpty2ModelEmpty2k) {
-                    model.onClearClick();
+                    model.updateState();
                 }
                 break;
             }
@@ -353,7 +353,7 @@ public class RecentVisitedBinding extends ViewDataBinding implements com.soldetr
 
                 boolean modelEmptyModelCountModelEmptytvEditAndroidDatabindingViewDataBindingINVISIBLEGONEmodelTit = model != null;
                 if (modelEmptyModelCountModelEmptytvEditAndroidDatabindingViewDataBindingINVISIBLEGONEmodelTit) {
-                    model.onSelectAllClick();
+                    model.deleteSelected();
                 }
                 break;
             }

@@ -255,7 +255,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 		java.lang.String viewModelSubtitleViewModel = null;
 		if ((dirtyFlags & 0x7fL) != 0) {
 			if ((dirtyFlags & 0x61L) != 0) {
-				ObservableField<String> ViewModelTitle = ViewModel != null ? ViewModel.title : null;
+				ObservableField<String> ViewModelTitle = ViewModel != null ? ViewModel.selectedCountText : null;
 				// Registering the field read from the current view model moves the listener when
 				// the view model or its field instance changes. Null clears the slot.
 				updateRegistration(0, ViewModelTitle);
@@ -264,14 +264,14 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 				}
 			}
 			if ((dirtyFlags & 0x62L) != 0) {
-				ObservableField<String> ViewModelSubtitle = ViewModel != null ? ViewModel.subtitle : null;
+				ObservableField<String> ViewModelSubtitle = ViewModel != null ? ViewModel.selectAllText : null;
 				updateRegistration(1, ViewModelSubtitle);
 				if (ViewModelSubtitle != null) {
 					viewModelSubtitleViewModel = ViewModelSubtitle.get();
 				}
 			}
 			if ((dirtyFlags & 0x64L) != 0) {
-				ObservableBoolean ViewModelSelected = ViewModel != null ? ViewModel.selected : null;
+				ObservableBoolean ViewModelSelected = ViewModel != null ? ViewModel.inEditMode : null;
 				updateRegistration(2, ViewModelSelected);
 				boolean instviewModelSelectedViewModel = false;
 				if (ViewModelSelected != null) {
@@ -292,7 +292,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 				viewModelSelectedViewModelVISIBLEVISIBLEGONE = viewModelSelectedViewModel ? View.VISIBLE : View.GONE;
 			}
 			if ((dirtyFlags & 0x68L) != 0) {
-				ObservableInt ViewModelCount = ViewModel != null ? ViewModel.count : null;
+				ObservableInt ViewModelCount = ViewModel != null ? ViewModel.selectedCount : null;
 				updateRegistration(3, ViewModelCount);
 				int viewModelCountViewModel1 = ViewModelCount != null ? ViewModelCount.get() : 0;
 				// Count 3 gives enabled action layouts at alpha 1.0. Count 0 or below, or a
@@ -308,7 +308,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 				}
 			}
 			if ((dirtyFlags & 0x70L) != 0) {
-				ObservableField<String> ViewModelSummary = ViewModel != null ? ViewModel.summary : null;
+				ObservableField<String> ViewModelSummary = ViewModel != null ? ViewModel.deadlineLimitText : null;
 				updateRegistration(4, ViewModelSummary);
 				if (ViewModelSummary != null) {
 					viewModelSummaryViewModel = ViewModelSummary.get();
@@ -336,7 +336,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 			this.actionTwoText.setOnClickListener(secondClickListener);
 		}
 		if ((dirtyFlags & 0x62L) != 0) {
-			// The subtitle field is the text of the first action view.
+			// The select-all text is the text of the first action view.
 			TextViewBindingAdapter.setText(this.actionOneText, viewModelSubtitleViewModel);
 		}
 		if ((dirtyFlags & 0x70L) != 0) {
@@ -356,7 +356,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 				ViewModel = mViewModel;
 				ViewModelNull = ViewModel != null;
 				if (ViewModelNull) {
-					ViewModel.onFirstActionClick();
+					ViewModel.toggleSelectAll();
 				}
 				break;
 			}
@@ -364,7 +364,7 @@ public class RecyclerFileBinding extends ViewDataBinding implements com.soldetra
 				ViewModel = mViewModel;
 				ViewModelNull = ViewModel != null;
 				if (ViewModelNull) {
-					ViewModel.onSecondActionClick();
+					ViewModel.exitEditMode();
 				}
 				break;
 			}

@@ -276,8 +276,8 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements com
         if ((dirtyFlags & 0x400L) != 0) {
             ObservableBoolean viewModelEnabled = null;
             if (viewModel != null) {
-                // read viewModel.enabled
-                viewModelEnabled = viewModel.enabled;
+                // read viewModel.highlightEnabled
+                viewModelEnabled = viewModel.highlightEnabled;
             }
             updateRegistration(0, viewModelEnabled);
 

@@ -183,7 +183,7 @@ public class ShareDeviceBinding extends ViewDataBinding implements com.soldetra.
 			}
 			if ((dirtyFlags & 0x15L) != 0) {
 				// A null device passes resource 0 to setImageResource.
-				deviceAvatarRes = Device != null ? Device.getAvatarRes() : 0;
+				deviceAvatarRes = Device != null ? Device.getIconRes() : 0;
 			}
 			if ((dirtyFlags & 0x19L) != 0) {
 				deviceName = Device != null ? Device.getName() : null;

@@ -269,9 +269,9 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.titleText
-                            viewModelTitleText = viewModel.titleText;
+                            viewModelTitleText = viewModel.fileName;
                             // read viewModel.index
-                            viewModelIndex = viewModel.index;
+                            viewModelIndex = viewModel.sortKey;
                         }
                         // Re-registering on each pass moves listeners to the current item's
                         // observables; a null unregisters the slot.
@@ -288,9 +288,9 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.iconUrl
-                            viewModelIconUrl = viewModel.iconUrl;
+                            viewModelIconUrl = viewModel.filePath;
                             // read viewModel.iconResId
-                            viewModelIconResId = viewModel.iconResId;
+                            viewModelIconResId = viewModel.fileType;
                         }
                         updateRegistration(1, viewModelIconUrl);
                         updateRegistration(7, viewModelIconResId);
@@ -303,7 +303,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.checkable
-                            viewModelCheckable = viewModel.checkable;
+                            viewModelCheckable = viewModel.exists;
                         }
                         updateRegistration(2, viewModelCheckable);
 
@@ -315,7 +315,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.checked
-                            viewModelChecked = viewModel.checked;
+                            viewModelChecked = viewModel.selected;
                         }
                         updateRegistration(4, viewModelChecked);
 
@@ -326,7 +326,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.subtitleText
-                            viewModelSubtitleText = viewModel.subtitleText;
+                            viewModelSubtitleText = viewModel.sizeText;
                         }
                         updateRegistration(5, viewModelSubtitleText);
 
@@ -337,7 +337,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
 
                         if (viewModel != null) {
                             // read viewModel.visible
-                            viewModelVisible = viewModel.visible;
+                            viewModelVisible = viewModel.selectMode;
                         }
                         updateRegistration(6, viewModelVisible);
 

@@ -134,7 +134,7 @@ public class WirelessDiskTitleBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.titleText
-                    viewModelTitleText = viewModel.titleText;
+                    viewModelTitleText = viewModel.title;
                 }
                 updateRegistration(0, viewModelTitleText);
 

@@ -44,6 +44,13 @@ public class AppConfig {
         return betaMode;
     }
 
+    /**
+     * Test accounts get an SMS code without the registration check; this build has none.
+     */
+    public boolean isTestAccount() {
+        return false;
+    }
+
     public ExecutorService getExecutor() {
         return executor;
     }

@@ -298,8 +298,8 @@ public class AlbumListBinding extends ViewDataBinding implements com.soldetra.so
         // 0x1f9 is the union of the presenter masks 0x109, 0x118, 0x128, 0x148 and 0x188. For
         // example, 0x109 | 0x128 | 0x148 | 0x188 | 0x118 = 0x1f9.
         if ((dirtyFlags & 0x1f9L) != 0) {
-            // read selectionListener.getFilteredList()
-            filteredList = (dirtyFlags & 0x148L) != 0 && selectionListener != null ? selectionListener.getFilteredList() : null;
+            // read selectionListener.getItems()
+            filteredList = (dirtyFlags & 0x148L) != 0 && selectionListener != null ? selectionListener.getItems() : null;
             if ((dirtyFlags & 0x109L) != 0) {
                 ObservableBoolean editable;
                 if (selectionListener != null) {

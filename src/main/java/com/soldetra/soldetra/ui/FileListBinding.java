@@ -250,8 +250,8 @@ public class FileListBinding extends ViewDataBinding implements com.soldetra.sol
         // 0xfd = 0x80 | 0x40 | 0x20 | 0x10 | 0x8 | 0x4 | 0x1, the union of all masks that read
         // selectedModel.
         if ((dirtyFlags & 0xfdL) != 0) {
-            // read selectedModel.getSelectableList()
-            selectableList = (dirtyFlags & 0xa4L) != 0 && selectedModel != null ? selectedModel.getSelectableList() : null;
+            // read selectedModel.getSelectables()
+            selectableList = (dirtyFlags & 0xa4L) != 0 && selectedModel != null ? selectedModel.getSelectables() : null;
             if ((dirtyFlags & 0x85L) != 0) {
                 ObservableBoolean loadingField;
                 if (selectedModel != null) {
@@ -271,8 +271,8 @@ public class FileListBinding extends ViewDataBinding implements com.soldetra.sol
             } else {
                 loading = false;
             }
-            // read selectedModel.getCrumbs()
-            crumbs = (dirtyFlags & 0x94L) != 0 && selectedModel != null ? selectedModel.getCrumbs() : null;
+            // read selectedModel.getItems()
+            crumbs = (dirtyFlags & 0x94L) != 0 && selectedModel != null ? selectedModel.getItems() : null;
             if ((dirtyFlags & 0xc4L) != 0 && selectedModel != null) {
                 // read selectedModel.getPageState()
                 pageState = selectedModel.getPageState();
@@ -281,14 +281,14 @@ public class FileListBinding extends ViewDataBinding implements com.soldetra.sol
             if (visibilityFlags != 0) {
                 boolean contentHidden;
                 if (selectedModel != null) {
-                    contentHidden = selectedModel.isContentHidden();
+                    contentHidden = selectedModel.isSearchBrowser();
                 } else {
                     contentHidden = false;
                 }
                 if (visibilityFlags != 0) {
                     dirtyFlags = contentHidden ? dirtyFlags | 0x200L : dirtyFlags | 0x100L;
                 }
-                // read selectedModel.isContentHidden() ? View.GONE : View.VISIBLE
+                // read selectedModel.isSearchBrowser() ? View.GONE : View.VISIBLE
                 if (contentHidden) {
                     // 8 is View.GONE; the default 0 is View.VISIBLE.
                     contentVisibility = 8;

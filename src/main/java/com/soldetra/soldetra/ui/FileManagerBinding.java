@@ -499,7 +499,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             // selectable drives hintLayout, and a missing field leaves it GONE.
             if (selectableDirty != 0L) {
                 if (viewModel != null) {
-                    selectableField = viewModel.selectable;
+                    selectableField = viewModel.multiSelect;
                 } else {
                     selectableField = null;
                 }
@@ -679,7 +679,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             if (searchVisibleDirty != 0L) {
                 ObservableBoolean searchVisibleField;
                 if (viewModel != null) {
-                    searchVisibleField = viewModel.searchVisible;
+                    searchVisibleField = viewModel.toolbarVisible;
                 } else {
                     searchVisibleField = null;
                 }
@@ -718,7 +718,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             if ((dirtyFlags & 0x10060L) != 0L) {
                 ObservableField<String> titleField;
                 if (viewModel != null) {
-                    titleField = viewModel.title;
+                    titleField = viewModel.pathTitle;
                 } else {
                     titleField = null;
                 }
@@ -787,7 +787,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             if ((dirtyFlags & 0x10140L) != 0L) {
                 ObservableField<String> searchAreaField;
                 if (viewModel != null) {
-                    searchAreaField = viewModel.searchArea;
+                    searchAreaField = viewModel.optionText;
                 } else {
                     searchAreaField = null;
                 }
@@ -831,7 +831,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             if (emptyDirty != 0L) {
                 ObservableBoolean emptyField;
                 if (viewModel != null) {
-                    emptyField = viewModel.empty;
+                    emptyField = viewModel.optionVisible;
                 } else {
                     emptyField = null;
                 }
@@ -907,7 +907,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
         // notSelectable stays false and the pager cannot be swiped.
         if ((dirtyFlags & 0x10000000000L) != 0L) {
             if (viewModel != null) {
-                selectableField = viewModel.selectable;
+                selectableField = viewModel.multiSelect;
             }
             swipeEnabled = false;
             updateRegistration(0, selectableField);
@@ -1073,7 +1073,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 if (javaLangObjectNull) {
 
                     // selectAllIcon is passed along with the clicked view.
-                    viewModel.onSortLayoutClick(_view, selectAllIcon);
+                    viewModel.showMenuForCurrent(_view, selectAllIcon);
                 }
                 break;
             }
@@ -1084,7 +1084,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onDeleteShareClick();
+                    viewModel.shareCurrentFiles();
                 }
                 break;
             }
@@ -1095,7 +1095,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onDeleteShareClick();
+                    viewModel.shareCurrentFiles();
                 }
                 break;
             }
@@ -1108,7 +1108,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
 
                     // The header, the clicked view and the search field are handed over together
                     // so the view model can act on all three.
-                    viewModel.onMoveLayoutClick(headerLayout, _view, searchEdit);
+                    viewModel.showPopupMenu(headerLayout, _view, searchEdit);
                 }
                 break;
             }
@@ -1119,7 +1119,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onClearButtonClick();
+                    viewModel.clearSearchKeyword();
                 }
                 break;
             }
@@ -1130,7 +1130,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onSearchIconClick();
+                    viewModel.openController();
                 }
                 break;
             }
@@ -1141,7 +1141,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onBackButtonClick();
+                    viewModel.cancelSearch();
                 }
                 break;
             }
@@ -1152,7 +1152,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onSelectAllTextClick();
+                    viewModel.resetSelectionState();
                 }
                 break;
             }
@@ -1163,7 +1163,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onRenameTextClick();
+                    viewModel.exitCurrentMode();
                 }
                 break;
             }
@@ -1185,7 +1185,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onCategoryIconClick();
+                    viewModel.startSelectionMode();
                 }
                 break;
             }
@@ -1196,7 +1196,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onRecentLayoutClick();
+                    viewModel.openSearchFragment();
                 }
                 break;
             }
@@ -1207,7 +1207,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onSelectAllLayoutClick();
+                    viewModel.resetSelectionState();
                 }
                 break;
             }
@@ -1218,7 +1218,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onImageFilterClick(getRoot().getContext());
+                    viewModel.applyCurrentPage(getRoot().getContext());
                 }
                 break;
             }
@@ -1229,7 +1229,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onDocumentFilterClick();
+                    viewModel.stopCurrentPage();
                 }
                 break;
             }
@@ -1240,7 +1240,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onAudioFilterClick();
+                    viewModel.onShareClick();
                 }
                 break;
             }
@@ -1251,7 +1251,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onVideoFilterClick(getRoot().getContext());
+                    viewModel.searchCurrentPage(getRoot().getContext());
                 }
                 break;
             }
@@ -1262,7 +1262,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onApkFilterClick();
+                    viewModel.showMoveDialog();
                 }
                 break;
             }
@@ -1273,7 +1273,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onZipFilterClick();
+                    viewModel.showCopyDialog();
                 }
                 break;
             }
@@ -1284,7 +1284,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onOtherFilterClick(_view);
+                    viewModel.showSortMenu(_view);
                 }
                 break;
             }
@@ -1295,7 +1295,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onVideoFilterClick(getRoot().getContext());
+                    viewModel.searchCurrentPage(getRoot().getContext());
                 }
                 break;
             }
@@ -1306,7 +1306,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onApkFilterClick();
+                    viewModel.showMoveDialog();
                 }
                 break;
             }
@@ -1317,7 +1317,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onAudioFilterTextClick(getRoot().getContext());
+                    viewModel.filterCurrentPage(getRoot().getContext());
                 }
                 break;
             }
@@ -1328,7 +1328,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onSelectAllLayoutClick();
+                    viewModel.resetSelectionState();
                 }
                 break;
             }
@@ -1339,7 +1339,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onApkFilterTextClick(getRoot().getContext());
+                    viewModel.sortCurrentPage(getRoot().getContext());
                 }
                 break;
             }
@@ -1350,7 +1350,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.onOtherFilterTextClick(getRoot().getContext());
+                    viewModel.showCurrentProperties(getRoot().getContext());
                 }
                 break;
             }

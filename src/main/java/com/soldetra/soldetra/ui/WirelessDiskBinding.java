@@ -298,7 +298,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
 
                         if (viewModel != null) {
                             // read viewModel.currentDirText
-                            viewModelCurrentDirText = viewModel.getCurrentDirText();
+                            viewModelCurrentDirText = viewModel.getTitleRes();
                         }
                 }
                 if ((dirtyFlags & 0x10aL) != 0) {
@@ -319,14 +319,14 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
 
                         if (viewModel != null) {
                             // read viewModel.rightToolVisible
-                            viewModelRightToolVisible = viewModel.isRightToolVisible();
+                            viewModelRightToolVisible = viewModel.hasBack();
                         }
                 }
                 if ((dirtyFlags & 0x182L) != 0) {
 
                         if (viewModel != null) {
                             // read viewModel.applyText
-                            viewModelApplyText = viewModel.getApplyText();
+                            viewModelApplyText = viewModel.getSuccessRes();
                         }
                 }
         }
@@ -382,7 +382,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
                 ChoosePathViewModel viewModel = mViewModel;
                 viewModelNotNull = (viewModel != null);
                 if (viewModelNotNull) {
-                    viewModel.onGroupClick();
+                    viewModel.onConfirmClick();
                 }
                 break;
             }
@@ -391,7 +391,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
                 ChoosePathViewModel viewModel = mViewModel;
                 viewModelNotNull = (viewModel != null);
                 if (viewModelNotNull) {
-                    viewModel.onPrimaryClick();
+                    viewModel.onCancelClick();
                 }
                 break;
             }
@@ -401,7 +401,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
                 viewModelNotNull = (viewModel != null);
                 if (viewModelNotNull) {
                     // The root view's context is passed because the view model holds none here.
-                    viewModel.onSecondaryClick(getRoot().getContext());
+                    viewModel.onAddClick(getRoot().getContext());
                 }
                 break;
             }

@@ -499,6 +499,7 @@ public class UserManager {
 			});
 			return request.getTag();
 		}
+		notifyCallback(callback, 2); // not signed in: nothing is sent, the caller still hears back
 		return -1;
 	}
 
@@ -531,6 +532,7 @@ public class UserManager {
 			});
 			return request.getTag();
 		}
+		notifyCallback(callback, 2); // not signed in: nothing is sent, the caller still hears back
 		return -1;
 	}
 
@@ -568,6 +570,7 @@ public class UserManager {
                         })
                     );
         }
+        notifyCallback(callback, 2); // not signed in: nothing is sent, the caller still hears back
         return -1;
 	}
 

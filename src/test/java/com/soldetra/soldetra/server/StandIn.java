@@ -2,6 +2,7 @@ package com.soldetra.soldetra.server;
 
 import android.os.Looper;
 
+import com.soldetra.soldetra.core.ServerUrls;
 import com.soldetra.standin.VendorServer;
 
 import java.io.File;
@@ -15,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the stand-in server for one test class. core.ServerUrls reads soldetra.server once per
  * class loader and Robolectric may share one across test classes, so the first class picks a free
- * port and sets the property, and every later class starts its server on that same port.
+ * port and sets the property, and every class starts its server on the port ServerUrls then holds
+ * (the default one if another test loaded ServerUrls before any property was set).
  */
 public final class StandIn {
 
@@ -26,13 +28,12 @@ public final class StandIn {
 
     public static VendorServer start(File releaseDir, File storeDir) throws IOException {
         VendorServer server = new VendorServer(releaseDir, storeDir);
-        String url = System.getProperty("soldetra.server");
-        if (url == null) {
+        if (System.getProperty("soldetra.server") == null) {
             server.start(0);
             System.setProperty("soldetra.server", server.getBaseUrl());
-        } else {
-            server.start(Integer.parseInt(url.replaceAll("^.*:(\\d+)/?$", "$1")));
+            server.stop();
         }
+        server.start(Integer.parseInt(ServerUrls.SERVER.replaceAll("^.*:(\\d+)/?$", "$1")));
         return server;
     }
 

@@ -3436,10 +3436,9 @@ public class RequestRouter {
         }
 
         try {
-            byte[] urlArr = new byte[4000];
-            int len = in.read(urlArr);
-            String str = new String(urlArr, 0, len);
-            String urlName = HttpUtils.decodeUrl(str.substring(str.indexOf("\r\n\r\n") + "\r\n\r\n".length()));
+            Map<String, String> header = HttpUtils.parseHeaders(HttpUtils.readHeaders(in));
+            String str = HttpUtils.readBody(in, header.containsKey("Content-Length") ? Integer.parseInt(header.get("Content-Length")) : -1);
+            String urlName = HttpUtils.decodeUrl(str);
             String[] willDelFiles = urlName.split("\\],\\[");
             List<String> delPaths = new ArrayList<>();
             for (String s : willDelFiles) {
@@ -3470,10 +3469,9 @@ public class RequestRouter {
 
         JSONObject json = new JSONObject();
         try {
-            byte[] urlArr = new byte[4000];
-            int len = in.read(urlArr);
-            String str = new String(urlArr, 0, len);
-            String urlName = HttpUtils.decodeUrl(str.substring(str.indexOf("\r\n\r\n") + "\r\n\r\n".length()));
+            Map<String, String> header = HttpUtils.parseHeaders(HttpUtils.readHeaders(in));
+            String str = HttpUtils.readBody(in, header.containsKey("Content-Length") ? Integer.parseInt(header.get("Content-Length")) : -1);
+            String urlName = HttpUtils.decodeUrl(str);
             String[] names = urlName.split("\\],\\[");
             String oldName = cmd + "/" + names[0];
             String newName = cmd + "/" + names[1];

@@ -88,6 +88,10 @@ public class HttpServerService extends Service {
         sharedItems = Collections.synchronizedList(new ArrayList());
         deviceInfo = DeviceInfo.fromContext(this);
         RequestRouter.setServer(this);
+        // stopServer recycles FileShareTasks.handler; a restarted server needs it back for the web routes.
+        if (FileShareTasks.handler == null) {
+            FileShareTasks.handler = new FileShareTasks.UiHandler();
+        }
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -126,6 +130,9 @@ public class HttpServerService extends Service {
 
     private void stopServer() {
         running = false;
+        if (acceptThread != null) {
+            acceptThread.cancel();
+        }
         RequestRouter.recycle();
         FileShareTasks.recycle();
     }
@@ -432,6 +439,15 @@ public class HttpServerService extends Service {
 
         public void cancel() {
             this.mCanceled = true;
+            // Closing the socket ends a blocked accept() and frees the port.
+            ServerSocket socket = serverSocket;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         boolean isCanceled() {

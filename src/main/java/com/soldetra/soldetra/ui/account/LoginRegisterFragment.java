@@ -491,7 +491,7 @@ public class LoginRegisterFragment extends BaseFragment {
 
         if (!DeviceUtils.isPhoneNumber(phone)) {
             ToastHelper.getInstance().showMessage(R.string.msg_user_error_wrong_phone);
-            return true;
+            return false;
         }
         return true;
     }

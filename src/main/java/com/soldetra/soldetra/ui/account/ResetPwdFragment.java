@@ -111,16 +111,16 @@ public class ResetPwdFragment extends BaseFragment {
     }
 
     private void initViews() {
-        titleView = (TextView) findView(R.id.tv_title);
-        phoneInput = (AccountEditText) findView(R.id.input_account);
-        verifyContainer = (RelativeLayout) findView(R.id.rl_verify_container);
-        verifyCodeInput = (EditText) findView(R.id.et_verify);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        phoneInput = (AccountEditText) findViewById(R.id.input_account);
+        verifyContainer = (RelativeLayout) findViewById(R.id.rl_verify_container);
+        verifyCodeInput = (EditText) findViewById(R.id.et_verify);
 
-        passwordInput = (AccountEditText) findView(R.id.input_password);
-        confirmPasswordInput = (AccountEditText) findView(R.id.input_password_again);
+        passwordInput = (AccountEditText) findViewById(R.id.input_password);
+        confirmPasswordInput = (AccountEditText) findViewById(R.id.input_password_again);
 
 
-        verifyProgress = (CircleTextProgressBar) findView(R.id.verify_progress);
+        verifyProgress = (CircleTextProgressBar) findViewById(R.id.verify_progress);
         getVerifyView = (TextView) findClickableView(R.id.tv_get_verify);
         nextButton = (Button) findClickableView(R.id.btn_click);
         // Starts disabled; only updateNextButton and showResetPasswordStep change it.

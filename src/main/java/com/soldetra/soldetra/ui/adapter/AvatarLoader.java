@@ -18,7 +18,7 @@ import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.server.CloudTransferClient;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
-import com.soldetra.soldetra.ui.qrcode.message.QrConnectMessage;
+import com.soldetra.soldetra.ui.qrcode.payload.QrConnectMessage;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.utils.BitmapUtils;
 import com.soldetra.soldetra.utils.DisplayUtils;
@@ -143,7 +143,7 @@ public class AvatarLoader {
     public String buildQrCode(String ip, int conf, String ssid, TransferId transferId, String userId) {
         QrConnectMessage message = new QrConnectMessage(21);
         message.setIp(ip).setType(conf).setDeviceType(2)
-                .setPassword(ssid).setTransferId(transferId)
+                .setPassword(ssid).setDevice(transferId)
                 .setUserId(userId);
         return message.toString();
     }
@@ -436,7 +436,7 @@ public class AvatarLoader {
     }
 
     private void cacheAvatar(String key, Bitmap bitmap) {
-        BitmapCache.getInstance().saveBitmap(avatarDir, bitmap, key);
+        BitmapCache.getInstance().cacheBitmap(avatarDir, bitmap, key);
     }
 
     /**

@@ -119,7 +119,7 @@ public class MoreFragment extends ActivityFragment
         FrameLayout container = binding.adContainer;
 
         String appId = AppConfig.getInstance().getAppId();
-        String pid = AppConfig.getInstance().getAltId();
+        String pid = AppConfig.getInstance().getSecretId();
         bannerView = new BannerView(getActivity(), ADSize.BANNER, appId, pid);
         // This sets the refresh interval of the banner SDK.
         bannerView.setRefresh(30);

@@ -195,6 +195,12 @@ public class QuickShareApkActivity extends MyBaseFragmentActivity implements Ser
             return;
         }
         wifiConfig = getWifiHelper().getHotspotConfig();
+        if (wifiConfig == null) {
+            // The hidden hotspot API is not available on this phone.
+            ToastHelper.getInstance().showMessage(R.string.msg_connect_network_open_self_ap_failed);
+            finish();
+            return;
+        }
         if (getWifiHelper().isHotspotEnabled()) {
             selfApOpen = true;
             ssid = WifiHelper.stripQuotes(wifiConfig.SSID);

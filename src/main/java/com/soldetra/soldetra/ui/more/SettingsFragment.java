@@ -67,7 +67,7 @@ public class SettingsFragment extends ActivityFragment
 
     private void initViews()
     {
-        AppBarLayout appBar = (AppBarLayout)findView(R.id.group_app_bar);
+        AppBarLayout appBar = (AppBarLayout)findViewById(R.id.group_app_bar);
         appBar.setOnClickBack(new View.OnClickListener()
         {
             @Override
@@ -77,7 +77,7 @@ public class SettingsFragment extends ActivityFragment
             }
         });
 
-        CheckBox showAllBox = (CheckBox)findView(R.id.cb_show_all_files);
+        CheckBox showAllBox = (CheckBox)findViewById(R.id.cb_show_all_files);
         boolean display = PreferenceStore.getInstance().isShowAllFiles();
         showAllBox.setChecked(display);
         showAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -94,7 +94,7 @@ public class SettingsFragment extends ActivityFragment
             }
         });
 
-        connectionPolicyBox = (CheckBox)findView(R.id.cb_connection_policy);
+        connectionPolicyBox = (CheckBox)findViewById(R.id.cb_connection_policy);
 
         // Policy 0 means checked; setConnectionPolicy writes 0 for on and 1 for off.
         boolean enable = PreferenceStore.getInstance().getConnectionPolicy(getContext()) == 0;
@@ -114,7 +114,7 @@ public class SettingsFragment extends ActivityFragment
             }
         });
 
-        findView(R.id.ll_setting_permission).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.ll_setting_permission).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -123,7 +123,7 @@ public class SettingsFragment extends ActivityFragment
             }
         });
 
-        clearCacheLayout = (LinearLayout)findView(R.id.ll_clear_cache);
+        clearCacheLayout = (LinearLayout)findViewById(R.id.ll_clear_cache);
         clearCacheLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -132,7 +132,7 @@ public class SettingsFragment extends ActivityFragment
                 showClearCacheMenu();
             }
         });
-        cacheSizeText = (TextView)findView(R.id.tv_cache_size);
+        cacheSizeText = (TextView)findViewById(R.id.tv_cache_size);
 
         // Without mounted storage, the internal dirs are used and externalDiskDir stays null, so
         // cleanup and measuring skip it.
@@ -266,7 +266,7 @@ public class SettingsFragment extends ActivityFragment
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                showProgressResId(R.string.message_clearing);
+                showDialogMessageRes(R.string.message_clearing);
             }
 
             protected Boolean clearFiles(Void... args)
@@ -301,7 +301,7 @@ public class SettingsFragment extends ActivityFragment
             protected void onClearDone(Boolean success)
             {
                 super.onPostExecute(success);
-                dismissProgress();
+                hideLoading();
                 refreshCacheSize();
             }
         }.execute();

@@ -20,8 +20,8 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
@@ -31,9 +31,10 @@ import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.U9RemoteFile;
 import com.soldetra.soldetra.ui.preview.adapter.PreviewPagerAdapter;
 import com.soldetra.soldetra.ui.widget.AnimViewWrapper;
+import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.widget.FileDetailDialog;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
-import com.soldetra.soldetra.ui.wirelessdisk.filelist.GridFileAdapter;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.api.FileHttpClient;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.RenameDialog;
 import com.soldetra.soldetra.utils.BitmapUtils;
@@ -1057,12 +1058,12 @@ public class PreviewActivity extends MyBaseFragmentActivity {
 
     private void loadThumbnail(U9File file, final int position) {
         final String thumbPath = localCachePath(file);
-        g_2.a(this).a(file.getPath())
-                .a_7()
-                .a(new g<Bitmap>() {
+        Glide.with(this).load(file.getPath())
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // After onDestroy the cache folder is gone, so nothing is saved. The path
                         // is stored for the index captured when the load began.
                         if (mDestroyed) return;
@@ -1416,8 +1417,8 @@ public class PreviewActivity extends MyBaseFragmentActivity {
     }
 
     private class FileActionListener implements
-            GridFileAdapter.SelectionModeListener,
-            GridFileAdapter.RenameListener {
+            FileListModel.SelectionModeListener,
+            FileListModel.RenameListener {
 
         private PreviewActivity activity;
 
@@ -1450,15 +1451,34 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         }
 
         /**
-         * Only reports an empty selection; it starts no deletion itself.
+         * In select mode an empty selection only shows a toast. Otherwise a dialog asks first, and
+         * its delete button deletes through onSelectionModeChanged.
          */
         public void confirmDelete(Context context) {
             if(selectMode){
                 List<U9AbstractFile> files = getSelectedItems();
                 if (files.size() <= 0) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
+                    return;
                 }
             }
+            final CommonDialog.Builder builder = new CommonDialog.Builder(context);
+            builder.setMessage(R.string.msg_preview_delete_confirm)
+                    .setOkButton(R.string.btn_common_delete, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            builder.dismiss();
+                            onSelectionModeChanged(false);
+                        }
+                    })
+                    .setCancelButton(R.string.btn_common_cancel, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            builder.dismiss();
+                        }
+                    })
+                    .setCancelable(true);
+            builder.create();
         }
 
         /**

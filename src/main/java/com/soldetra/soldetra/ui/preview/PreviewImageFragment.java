@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.AppLogger;
@@ -103,16 +103,16 @@ public class PreviewImageFragment extends BaseFragment {
     public void loadImage() {
         String path = previewActivity.getPathAt(mPosition);
         AppLogger.AppLog.error(path);
-        g_2
-                .a(this)
-                    .a(path)
-                    .a(com.bumptech.glide.d.b.b_2.ALL)
-                    .a_6(R.drawable.icon_image_loading_big)
-                    .b_4(R.drawable.icon_preview_error)
-                    .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.d.d.b.b_2>() {
+        Glide
+                .with(this)
+                    .load(path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.icon_image_loading_big)
+                    .error(R.drawable.icon_preview_error)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.d.d.b.b_2 resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.d.d.b.b_2> transition) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             largeImageView.setImageDrawable(resource);
                         }
                     });

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.soldetra.soldetra.ActivityPreviewBinding;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.BaseFragment;
-import com.soldetra.soldetra.ui.preview.adapter.PreviewMessageAdapter;
+import com.soldetra.soldetra.ui.preview.adapter.FileItemRecyclerAdapter;
 import com.soldetra.soldetra.ui.preview.viewmodel.PreviewViewModel;
 import com.soldetra.soldetra.ui.widget.WrapLinearLayoutManager;
 import com.soldetra.soldetra.ui.wirelessdisk.decoration.ListDividerDecoration;
@@ -65,7 +65,7 @@ public class PreviewMessageFragment extends BaseFragment {
     private void setupRecyclerView() {
         WrapLinearLayoutManager manager = new  WrapLinearLayoutManager(getContext());
         binding.listView.setLayoutManager(manager);
-        PreviewMessageAdapter adapter = new PreviewMessageAdapter();
+        FileItemRecyclerAdapter adapter = new FileItemRecyclerAdapter();
         binding.listView.setAdapter(adapter);
         binding.listView.addItemDecoration(new ListDividerDecoration(getContext(),0));
         // Removing the item animator makes list updates redraw without change animations.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.BaseFragment;
-import com.soldetra.soldetra.ui.preview.adapter.PreviewPagerAdapter;
+import com.soldetra.soldetra.ui.preview.adapter.LargeImagePagerAdapter;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.utils.BitmapUtils;
 
@@ -83,7 +83,7 @@ public class PreviewPhotoFragment extends BaseFragment {
         int  visibility = (isFromSource(currentPath)) ? View.VISIBLE : View.INVISIBLE;
         pathText.setVisibility(visibility);
 
-        PreviewPagerAdapter adapter = new PreviewPagerAdapter(photoPaths);
+        LargeImagePagerAdapter<String> adapter = new LargeImagePagerAdapter<>(photoPaths);
         viewPager.setAdapter(adapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -122,9 +122,9 @@ public class PreviewPhotoFragment extends BaseFragment {
             }
         });
 
-        adapter.setOnBackClickListener(new PreviewPagerAdapter.OnBackClickListener() {
+        adapter.setListener(new LargeImagePagerAdapter.OnImageClickListener() {
             @Override
-            public void onBackClick() {
+            public void onImageClick() {
 
                 getActivity().onBackPressed();
             }

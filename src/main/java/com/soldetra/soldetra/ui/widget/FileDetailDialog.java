@@ -177,7 +177,7 @@ public class FileDetailDialog extends DialogFragment implements DialogInterface.
 
         //初始化标题信息
         Glide.with(getActivity()).load(file.getPath())
-                .a_6(FileUtils2.getIconRes(file))
+                .placeholder(FileUtils2.getIconRes(file))
                 .into(fileIcon);
         String name = file.getName();
         titleText.setText(TextUtils.isEmpty(name) ? getString(R.string.label_common_unknown) : name);

@@ -129,7 +129,7 @@ public class FileDetailFragment extends BaseFragment {
 
         //初始化标题信息
         Glide.with(getActivity()).load(file.getPath())
-                .a_6(FileUtils2.getIconRes(file))
+                .placeholder(FileUtils2.getIconRes(file))
                 .into(fileIcon);
         String name = file.getName();
         titleText.setText(TextUtils.isEmpty(name) ? getString(R.string.label_common_unknown) : name);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.soldetra.soldetra.R;
 
 import java.util.List;
@@ -59,9 +59,9 @@ public class DetailedUserGuideAdapter extends RecyclerView.Adapter {
         params.height = h;
         params.width = w;
         iv.setLayoutParams(params);
-        g_2.a_12(holder.itemView.getContext())
-                .a(imageIds.get(position))
-                .a(iv);
+        Glide.with(holder.itemView.getContext())
+                .load(imageIds.get(position))
+                .into(iv);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.binding.UserGuideItemBinding;
 import com.soldetra.soldetra.ui.adapter.BaseListAdapter;
 import com.soldetra.soldetra.ui.adapter.BaseViewHolder;
+import com.soldetra.soldetra.ui.more.settings.UserGuideViewModel;
 
 /**
  * Adapter for the new-user guide list; each row is bound to one entry of items through a generated
@@ -43,7 +44,7 @@ public class NewUserGuideAdapter extends BaseListAdapter {
         // Only holders created by this adapter are bound; any other holder is left untouched.
         if (holder instanceof NewUserGuideViewHolder) {
             NewUserGuideViewHolder vh = (NewUserGuideViewHolder) holder;
-            vh.binding.setItem(items.get(position));
+            vh.binding.setViewModel((UserGuideViewModel.UserGuideItem) items.get(position));
             // Applies the item at once rather than on the next frame, so a recycled row does not
             // briefly show its previous item.
             vh.binding.executePendingBindings();

@@ -14,8 +14,8 @@ import com.soldetra.soldetra.ui.more.MyInfoActivity;
 import com.soldetra.soldetra.ui.more.NewUserGuideActivity;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist3.WirelessDiskFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
-import com.soldetra.soldetra.ui.wirelessdisk.setting.WirelessDiskSettingFragment;
-import com.soldetra.soldetra.ui.wirelessdisk.viewmodel.BaseViewModel;
+import com.soldetra.soldetra.ui.more.SettingsFragment;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileFragmentBase;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.utils.UarLogger;
 
@@ -23,7 +23,7 @@ import com.soldetra.soldetra.utils.UarLogger;
  * Handlers for the more page. Each one uses activity, so setActivity must run first, and each is
  * valid only until onDetach clears it.
  */
-public class MorePageViewModel extends BaseViewModel {
+public class MorePageViewModel extends FileFragmentBase {
 
     public final ObservableBoolean loginStatus = new ObservableBoolean(false);
     public final ObservableInt unreadCount = new ObservableInt(0);
@@ -31,6 +31,7 @@ public class MorePageViewModel extends BaseViewModel {
     public final ObservableField<String> titleText = new ObservableField<>();
     public final ObservableField<String> subtitleText = new ObservableField<>();
     public final ObservableBoolean showBadge = new ObservableBoolean();
+    public final ObservableBoolean showArrow = new ObservableBoolean();
 
 
     private MainActivity activity;
@@ -112,6 +113,23 @@ public class MorePageViewModel extends BaseViewModel {
     }
 
     public void onWirelessDiskSettingClick() {
-        ChooserSingleton.getInstance().showFragment(WirelessDiskSettingFragment.newInstance());
+        ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
+    }
+
+    /**
+     * Checks for a newer version; MainActivity shows the badge when one is found.
+     */
+    public void onCheckCheck() {
+        com.soldetra.soldetra.utils.AppConfig.getInstance().checkUpdate(activity);
+    }
+
+    /**
+     * Signs the user out and goes on as a guest.
+     */
+    public void onLogout() {
+        UserManager userManager = UserManager.getInstanceWithContext(activity);
+        userManager.logout();
+        userManager.enterGuestMode();
+        loginStatus.set(userManager.isLocalUser());
     }
 }

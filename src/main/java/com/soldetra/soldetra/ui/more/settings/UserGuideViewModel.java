@@ -141,9 +141,12 @@ public class UserGuideViewModel extends android.databinding.BaseObservable {
         }
 
         /**
-         * For expandable items setChildIds is never called, so childIds is null here.
+         * Expandable items (section headers) have no child ids and open nothing.
          */
         public void onClick(View view) {
+            if (childIds == null) {
+                return;
+            }
             NewUserGuideDetailedActivity.launch(view.getContext(), childIds);
         }
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.binding.PreviewPagerFileItemBinding;
 import com.soldetra.soldetra.binding.PreviewPagerPhotoItemBinding;
@@ -79,20 +79,20 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
             if (file.isVideo()) {
                 // Loads a video thumbnail. On a load error the error icon is shown, and the play
                 // icon becomes visible only once a thumbnail arrives.
-                Glide.with(previewHost).load(path).a(new com.bumptech.glide.g.d<String, com.bumptech.glide.d.d.b.b_2>() {
+                Glide.with(previewHost).load(path).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<com.bumptech.glide.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         photo.previewImage.setImage(R.drawable.icon_preview_error);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.d.d.b.b_2 resource, String model, j<com.bumptech.glide.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
-                }).a(new g<com.bumptech.glide.d.d.b.b_2>() {
+                }).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.d.d.b.b_2 resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.d.d.b.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         photo.previewImage.setImage(resource);
                         photo.playIcon.setVisibility(View.VISIBLE);
                     }
@@ -136,22 +136,22 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                 // the path.
                 if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
                     Glide.with(previewHost).load(path)
-                            .a(com.bumptech.glide.d.b.b_2.SOURCE)
-                            .a(new com.bumptech.glide.g.d<String, com.bumptech.glide.d.d.b.b_2>() {
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                            .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
-                                public boolean a(Exception e, String model, j<com.bumptech.glide.d.d.b.b_2> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                     photo.previewImage.setImage(R.drawable.icon_preview_error);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(com.bumptech.glide.d.d.b.b_2 resource, String model, j<com.bumptech.glide.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     return false;
                                 }
                             })
-                            .a(new g<com.bumptech.glide.d.d.b.b_2>() {
+                            .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
-                                public void a(com.bumptech.glide.d.d.b.b_2 resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.d.d.b.b_2> glideAnimation) {
+                                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                     photo.previewImage.setImage(resource);
                                 }
                             });
@@ -159,7 +159,7 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                     photo.previewImage.setImage(new com.shizhefei.view.largeimage.a.b_2(path));
                 }
             }
-            AppLogger.HGWXR.error(path);
+            AppLogger.AppLog.error(path);
             // Only video pages enable the opener.
             opener.enabled.set(file.isVideo());
         } else {

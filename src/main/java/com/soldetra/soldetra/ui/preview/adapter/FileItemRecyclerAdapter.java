@@ -38,7 +38,7 @@ public class FileItemRecyclerAdapter extends BaseListAdapter {
     public void bindItemHolder(BaseViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof FileItemViewHolder) {
-            PreviewViewModel.FileItem previewItem = items.get(position);
+            PreviewViewModel.FileItem previewItem = (PreviewViewModel.FileItem) items.get(position);
             ((FileItemViewHolder) holder).bindItem(previewItem);
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.utils.FileUtils;
@@ -83,24 +83,24 @@ public class LargeImagePagerAdapter<T> extends PagerAdapter {
      */
     private void loadImage(ViewGroup container, String key, final LargeImageView imageView) {
         if (!TextUtils.isEmpty(key) && key.endsWith(".gif"))
-            Glide.a_12(container.getContext())
-                    .a(new File(key))
-                    .a_6(R.drawable.icon_image_loading_big)
-                    .b_4(R.drawable.icon_image_loading_fail_big)
-                    .a(new g<com.bumptech.glide.d.d.b.b_2>() {
+            Glide.with(container.getContext())
+                    .load(new File(key))
+                    .placeholder(R.drawable.icon_image_loading_big)
+                    .error(R.drawable.icon_image_loading_fail_big)
+                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void b(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             imageView.setImage(placeholder);
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.d.d.b.b_2 resource,
-                                      com.bumptech.glide.g.a.c<? super com.bumptech.glide.d.d.b.b_2> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                      com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             imageView.setImage(resource);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             imageView.setImage(errorDrawable);
                         }
                     });

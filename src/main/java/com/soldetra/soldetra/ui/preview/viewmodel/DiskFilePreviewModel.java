@@ -10,7 +10,7 @@ import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
-import com.soldetra.soldetra.ui.preview.adapter.PreviewAdapter;
+import com.soldetra.soldetra.ui.preview.adapter.DataBindingPreviewAdapter;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileFragmentBase;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
@@ -35,7 +35,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
     public ObservableBoolean selectedTab = new ObservableBoolean(false);
     public ObservableField<String> title = new ObservableField<>();
     public U9AbstractFile file;
-    public PreviewAdapter adapter;
+    public DataBindingPreviewAdapter adapter;
     public ObservableBoolean loading = new ObservableBoolean();
     public LabelsFragment.LabelChangeListener selectedFolder;
     public ObservableBoolean showToolbar = new ObservableBoolean(true);

@@ -73,7 +73,7 @@ public class PreviewViewModel extends BaseObservable {
         mContext = activity;
         final FileTransferItem info = entity;
         canOpenFile.set(isOpenable(info));
-        fileLoader = host.getDiskController().getTransfer(info);
+        fileLoader = host.getDiskController().findItemByMessage(info);
         if (fileLoader != null) {
             loader = new TransferListener() {
                 @Override
@@ -178,15 +178,15 @@ public class PreviewViewModel extends BaseObservable {
     }
 
     /**
-     * File types 100 and 102 report getTotalSize; all others report getFileSize.
+     * File types 100 and 102 report getTotalBytes; all others report getSize.
      */
     public String getSizeText() {
         long size = 0;
         int type = entity.getFileType();
         if (type == 100 || type == 102) {
-            size = entity.getTotalSize();
+            size = entity.getTotalBytes();
         } else {
-            size = entity.getFileSize();
+            size = entity.getSize();
         }
         return FileUtils2.formatSize(size);
     }
@@ -325,12 +325,12 @@ public class PreviewViewModel extends BaseObservable {
 
     public String getDownloadingText() {
         // For example, 512 of 2048 bytes gives 25.0.
-        float p = (entity.getDownloadedSize() / (float)entity.getTotalSize()) * 100;
+        float p = (entity.getTransferredBytes() / (float)entity.getTotalBytes()) * 100;
         return mContext.getString(R.string.msg_preview_file_downloading, p);
     }
 
     public float getProgress() {
-        return entity.getDownloadedSize() / (float)entity.getTotalSize();
+        return entity.getTransferredBytes() / (float)entity.getTotalBytes();
     }
 
     public String getDownloadedText() {
@@ -424,8 +424,8 @@ public class PreviewViewModel extends BaseObservable {
         String filePath = entity.getNote();
         for (FileTransferItem.FileEntry fe : list) {
             if (isFolder) {
-                String shortpath = fe.getLocalPath();
-                if (fe.getFileType() == 101) {
+                String shortpath = fe.getRoot();
+                if (fe.getType() == 101) {
                     if (isTopLevel(fe.getPath())) elist.add(new U9File(shortpath));
                     continue;
                 }
@@ -480,7 +480,7 @@ public class PreviewViewModel extends BaseObservable {
      * they finish.
      */
     private void refreshList() {
-        host.showLoadingMessage(R.string.msg_disk_category_refreshing);
+        host.showProgressResId(R.string.msg_disk_category_refreshing);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -499,7 +499,7 @@ public class PreviewViewModel extends BaseObservable {
     }
 
     public void download() {
-        host.getDiskController().startDownload(entity);
+        host.getDiskController().downloadFile(entity);
         notifyPropertyChanged(21);
     }
 
@@ -525,7 +525,7 @@ public class PreviewViewModel extends BaseObservable {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                     }
                 })
                 .showConfirmDialog();
@@ -538,7 +538,7 @@ public class PreviewViewModel extends BaseObservable {
         if (TapThrottle.isRecentAction()) {
             return;// ignore fast double taps
         }
-        host.getDiskController().restartDownload(entity);
+        host.getDiskController().downloadFile(entity);
         entity.setState(6);
         notifyPropertyChanged(21);
         notifyPropertyChanged(5);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.soldetra.soldetra.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Each map entry pairs an item class with (layout resource used as view type, binding variable
@@ -37,7 +38,7 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
     public int emptyTextRes = R.string.default_empty_layout_text;
     private LayoutInflater inflater;
 
-    private HashMap<Class<?>, Pair<Integer, Integer>> viewTypeMap;
+    private Map<Class<?>, Pair<Integer, Integer>> viewTypeMap;
     protected ObservableArrayList<D> items;
     private final Handler mHandler;
     private final ObservableList.OnListChangedCallback<ObservableList<D>> listCallback;
@@ -54,7 +55,7 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
         bindHolder((BindingViewHolder) holder, position);
     }
 
-    public MultiTypeAdapter(HashMap<Class<?>, Pair<Integer, Integer>> classMapType, ObservableArrayList<D> lists) {
+    public MultiTypeAdapter(Map<Class<?>, Pair<Integer, Integer>> classMapType, ObservableArrayList<D> lists) {
         this.viewTypeMap = classMapType;
         this.items = lists;
         // List callbacks fire on whichever thread changed the list, which can be a background

@@ -36,11 +36,11 @@ public class ColloquyAdapter extends BaseListAdapter {
         // indexing an empty or null list.
         if (items == null || items.size() == 0)
             return;
-        DeviceViewModel viewModel = items.get(position);
+        DeviceViewModel viewModel = (DeviceViewModel) items.get(position);
         // The first device is marked selected every time it is bound. Nothing here clears selected
         // on the other items.
         if (position == 0) {
-            viewModel.selected.set(true);
+            viewModel.checkedState.set(true);
         }
         ((ColloquyViewHolder) holder).bindItem(viewModel);
     }
@@ -66,7 +66,7 @@ public class ColloquyAdapter extends BaseListAdapter {
         }
 
         public void bindItem(DeviceViewModel viewModel) {
-            ((ItemDeviceBinding) binding).setViewModel(viewModel);
+            ((ItemDeviceBinding) binding).setItem(viewModel);
             binding.executePendingBindings();
         }
     }

@@ -62,7 +62,7 @@ public class HeaderAdapter extends BaseListAdapter {
         if (holder instanceof HeaderViewHolder) {
             // Only HeaderViewHolder reads items, so the empty row never indexes an empty or null
             // list.
-            DeviceItemModel viewModel = items.get(position);
+            DeviceItemModel viewModel = (DeviceItemModel) items.get(position);
             ((HeaderViewHolder) holder).bindItem(viewModel);
         } else if (holder instanceof EmptyViewHolder) {
             View itemView = ((EmptyViewHolder) holder).itemView;
@@ -110,7 +110,7 @@ public class HeaderAdapter extends BaseListAdapter {
         }
 
         public void bindItem(DeviceItemModel viewModel) {
-            ((ShareDeviceBinding) binding).setViewModel(viewModel);
+            ((ShareDeviceBinding) binding).setDevice(viewModel);
         }
 
     }

@@ -122,7 +122,7 @@ public class MessageAdapter extends BaseListAdapter {
     // 1-3: received file/image/text, 4-6: sent file/image/text, 7: system message
     @Override
     public int getItemViewType(int position) {
-        TransferBase messageDetailEntity = items.get(position).getMessage();
+        TransferBase messageDetailEntity = ((FileMessageViewModel) items.get(position)).getMessage();
         // Anything whose type is not 1 is shown as a system message. Only type 1 is cast to
         // FileTransferItem below.
         if (messageDetailEntity.getType() != 1)

@@ -635,7 +635,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
                 }
             } else {
                 if (mType == 3) {
-                    RenameDialog.showPermissionGuide(mContext);
+                    host.getHost().requestSdCardPermission();
                     return;
                 }
             }

@@ -83,8 +83,8 @@ public class ChoosePathFragment extends BaseFragment implements ChoosePathView {
 
     private void initRecyclerViews() {
         binding.refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.color_primary));
-        binding.fileListAlt.setAdapter(new CategoryAdapter<>());
-        binding.fileListAlt.setLayoutManager(new WrapLinearLayoutManager(getContext(), WrapLinearLayoutManager.HORIZONTAL, false));
+        binding.itemList.setAdapter(new CategoryAdapter<>());
+        binding.itemList.setLayoutManager(new WrapLinearLayoutManager(getContext(), WrapLinearLayoutManager.HORIZONTAL, false));
         binding.fileList.setAdapter(new FileListAdapter<>(viewModel));
         binding.fileList.setLayoutManager(new WrapLinearLayoutManager(getContext()));
         binding.fileList.addItemDecoration(new ListDividerDecoration(getContext(), 1));
@@ -103,7 +103,7 @@ public class ChoosePathFragment extends BaseFragment implements ChoosePathView {
 
     @Override
     public void scrollToBottom() {
-        RecyclerView rv = binding.fileListAlt;
+        RecyclerView rv = binding.itemList;
         if (rv != null && rv.getAdapter() != null) {
             rv.scrollToPosition(rv.getAdapter().getItemCount());
         }

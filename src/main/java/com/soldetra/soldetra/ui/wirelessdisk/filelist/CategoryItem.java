@@ -27,7 +27,7 @@ public abstract class CategoryItem extends android.databinding.BaseObservable {
      */
     public void toggleSelection() {
         if (owner instanceof DiskFileManager) {
-            FileManagerPanel panel = (((DiskFileManager)(owner))).getPanel();
+            FileManagerPanel panel = (((DiskFileManager)(owner))).getFileManager();
             owner.onCountChanged(mPosition);
             if(panel.hasController()){
                 panel.setController((FileManagerViewModel) null);

@@ -110,10 +110,10 @@ public class FileListAdapter<T extends FileItem> extends BaseListAdapter {
 
     public void bindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder instanceof ListItemViewHolder) {
-            FileItem fileItem = items.get(position);
+            FileItem fileItem = (FileItem) items.get(position);
             ((ListItemViewHolder) holder).bind(callbacks, fileItem);
         } else if (holder instanceof GridItemViewHolder) {
-            FileItem fileItem = items.get(position);
+            FileItem fileItem = (FileItem) items.get(position);
             ((GridItemViewHolder) holder).bind(callbacks, fileItem);
         } else if (holder instanceof EmptyViewHolder) {
             View v = ((EmptyViewHolder) holder).itemView;
@@ -153,7 +153,7 @@ public class FileListAdapter<T extends FileItem> extends BaseListAdapter {
         int size = items.size();
         if (size == position || size <= position)
             return gridLayoutManager.getSpanCount();
-        FileItem fileItem = items.get(position);
+        FileItem fileItem = (FileItem) items.get(position);
         if (fileItem.isFullWidth()) {
             return gridLayoutManager.getSpanCount();
         } else {

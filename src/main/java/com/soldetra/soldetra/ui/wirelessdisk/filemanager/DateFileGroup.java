@@ -28,7 +28,7 @@ public class DateFileGroup extends FileItem {
      */
     @Override
     public boolean isSelectable() {
-        return showCheckbox.get();
+        return owner.showCheckbox.get();
     }
 
     private boolean selected;

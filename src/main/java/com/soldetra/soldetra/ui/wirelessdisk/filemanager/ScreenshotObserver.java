@@ -92,7 +92,7 @@ public class ScreenshotObserver extends ContentObserver {
                                 ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        categoryPage.updateTitle();
+                                        categoryPage.refreshAll();
                                     }
                                 });
                             }

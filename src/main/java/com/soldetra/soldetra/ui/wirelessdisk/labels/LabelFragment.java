@@ -105,7 +105,7 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
     private void initRecyclerView() {
         RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getContext()));
-        Map<Class<?>, Pair<Integer, Integer>> mapping = new HashMap<>();
+        HashMap<Class<?>, Pair<Integer, Integer>> mapping = new HashMap<>();
         mapping.put(LabelNode.class, Pair.create(R.layout.item_layout_label, 42));
         // The adapter shares viewModel.items, so any add, remove or clear in the model changes the
         // list directly.

@@ -164,7 +164,7 @@ public class LabelsFragment extends BaseFragment {
 
     private void initLabelList() {
         // Only LabelItem rows are shown, each using item_layout_file_labels.
-        Map<Class<?>, Pair<Integer, Integer>> holderInfoMap = new HashMap<>();
+        HashMap<Class<?>, Pair<Integer, Integer>> holderInfoMap = new HashMap<>();
         holderInfoMap.put(LabelItem.class, Pair.create(
                 R.layout.item_layout_file_labels, 41));
         MultiTypeAdapter adapter = new MultiTypeAdapter(holderInfoMap, viewModel.items);

@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.core.AppConfig;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.ApiClient;
 import com.soldetra.soldetra.server.ShareServerClient;
@@ -989,9 +989,9 @@ public class PopupHelper {
         final TextView sortTimeTv = (TextView) contentView.findViewById(R.id.id_pop_sort_time_tv);
 
         // When neither mode is enabled, neither button is highlighted.
-        if (AppConfig.getInstance().isModeAutoEnabled()) {
+        if (PreferenceStore.getInstance().getViewMode() == 0) {
             updateModeHighlight(listFl, listTv, iconFl, iconTv);
-        } else if (AppConfig.getInstance().isModeManualEnabled()) {
+        } else if (PreferenceStore.getInstance().getViewMode() == 1) {
             updateModeHighlight(iconFl, iconTv, listFl, listTv);
         }
 
@@ -1002,8 +1002,8 @@ public class PopupHelper {
             public void onClick(View view) {
                 // The mode is saved and pages refreshed only when it actually changes, but the
                 // popup closes either way.
-                if (!AppConfig.getInstance().isModeAutoEnabled()) {
-                    AppConfig.getInstance().setModeAuto();
+                if (PreferenceStore.getInstance().getViewMode() != 0) {
+                    PreferenceStore.getInstance().setListViewMode();
                     updateModeHighlight(listFl, listTv, iconFl, iconTv);
                     fileManagerPanel.refreshAllPages();
                 }
@@ -1014,8 +1014,8 @@ public class PopupHelper {
         iconFl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppConfig.getInstance().isModeManualEnabled()) {
-                    AppConfig.getInstance().setModeManual();
+                if (PreferenceStore.getInstance().getViewMode() != 1) {
+                    PreferenceStore.getInstance().setGridViewMode();
                     updateModeHighlight(iconFl, iconTv, listFl, listTv);
                     fileManagerPanel.refreshAllPages();
                 }
@@ -1110,7 +1110,7 @@ public class PopupHelper {
 
     /**
      * The first pair passed in gets the selected style and the second the plain one. The icons
-     * come from the AppConfig mode, not from which views were passed, so the mode must be saved
+     * come from the view mode in PreferenceStore, not from which views were passed, so the mode must be saved
      * before calling this. If neither mode is enabled, the list-white and thumbnail-grey icons are
      * used.
      */
@@ -1120,10 +1120,10 @@ public class PopupHelper {
 
         int leftIcon1 = R.drawable.icon_mode_list_white;
         int leftIcon2 = R.drawable.icon_mode_thumbnail_grey;
-        if (AppConfig.getInstance().isModeAutoEnabled()) {
+        if (PreferenceStore.getInstance().getViewMode() == 0) {
             leftIcon1 = R.drawable.icon_mode_list_white;
             leftIcon2 = R.drawable.icon_mode_thumbnail_grey;
-        } else if (AppConfig.getInstance().isModeManualEnabled()) {
+        } else if (PreferenceStore.getInstance().getViewMode() == 1) {
             leftIcon1 = R.drawable.icon_mode_thumbnail_white;
             leftIcon2 = R.drawable.icon_mode_list_grey;
         }

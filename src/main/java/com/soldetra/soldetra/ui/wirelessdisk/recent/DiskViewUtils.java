@@ -5,7 +5,7 @@ import android.support.annotation.DrawableRes;
 import android.text.format.DateUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.db.util.TimeFormatter;
 import com.soldetra.soldetra.utils.DisplayUtils;
@@ -21,18 +21,18 @@ public class DiskViewUtils {
         switch (type) {
             // Only this case also sets icon_preview_error; type 204 has no such drawable.
             case 76: {
-                g_2.a_12(image.getContext()).a(file)
-                        .a_6(fileResId)
-                        .b_4(R.drawable.icon_preview_error)
-                        .a(0.1f)
-                        .a(image);
+                Glide.with(image.getContext()).load(file)
+                        .placeholder(fileResId)
+                        .error(R.drawable.icon_preview_error)
+                        .thumbnail(0.1f)
+                        .into(image);
                 break;
             }
             case 204: {
-                g_2.a_12(image.getContext()).a(file)
-                        .a_6(fileResId)
-                        .a(0.1f)
-                        .a(image);
+                Glide.with(image.getContext()).load(file)
+                        .placeholder(fileResId)
+                        .thumbnail(0.1f)
+                        .into(image);
                 break;
             }
             default: {

@@ -200,7 +200,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     }
 
     public String getTitle() {
-        return fileManager.getTitle();
+        return fileManager.getSearchHint();
     }
 
     /**
@@ -953,7 +953,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                 manager.updateFavorite(new U9Favorite(dstFile, name, srcFile));
             }
         }
-        fileManager.onDetach();
+        fileManager.exitCurrentMode();
     }
 
     public abstract void research(String searchKey);
@@ -1069,7 +1069,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
     public void openSelected(Context context) {
         if (RenameDialog.canShowOpenMenu(getSelectedFiles())) {
-            RenameDialog.showOpenMenu(context, this, getSelectedFiles().get(0));
+            RenameDialog.show(context, this, getSelectedFiles().get(0));
         }
 
     }

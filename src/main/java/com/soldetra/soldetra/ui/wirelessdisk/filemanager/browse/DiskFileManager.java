@@ -609,7 +609,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                     }
                 }
             } else if (mType == 3) {
-                RenameDialog.requestSdCardPermission(mContext);
+                fileManager.getHost().requestSdCardPermission();
                 return;
             }
         } else {

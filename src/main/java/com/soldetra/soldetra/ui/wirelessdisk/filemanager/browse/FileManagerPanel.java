@@ -36,7 +36,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filemanager.view.FileListFragment2;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.view.FileManagerCallback;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
-import com.soldetra.soldetra.ui.wirelessdisk.popup.RenameDialog;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.wirelessdisk.recent.RecentFragment;
 import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
@@ -466,7 +466,7 @@ public class FileManagerPanel extends BaseObservable implements
         // the "all" icon.
         if (isCategoryPage()) {
             FileListModel.SelectionCallback categoryPage = (FileListModel.SelectionCallback) getCurrentPage();
-            int category = categoryPage.getCategory();
+            int category = categoryPage.getSpanCount();
             switch (category) {
                 case 0:
                     return R.drawable.icon_category_all_white;
@@ -608,7 +608,7 @@ public class FileManagerPanel extends BaseObservable implements
             case 9:
                 return phonePage.getPhoneRoot();
             case 3:
-                return galleryPage.getHomePath();
+                return galleryPage.getStartPath();
         }
         return relPath;
     }
@@ -675,7 +675,7 @@ public class FileManagerPanel extends BaseObservable implements
     public void showMenuForCurrent(View v, ImageView iconView) {
         AbstractFileManagerPresenter page = getCurrentPage();
         if (page instanceof FileListModel.SelectionCallback) {
-            UarLogger.logChooseCategory(mContext);
+            UarLogger.logDiskChooseCategory(mContext);
             PopupHelper.showCategoryPopup((FileListModel.SelectionCallback) page, v, iconView, null);
         }
     }
@@ -817,7 +817,7 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     public void onMenuAction(android.content.Context ctx) {
-        UarLogger.logCreateFolder(ctx);
+        UarLogger.logDiskNewFolder(ctx);
         // The creation is logged for every page. Favorites open the new-folder dialog, other pages
         // implementing FileActionListener get onOpenPreview, and any other page gets nothing
         // further.
@@ -841,15 +841,15 @@ public class FileManagerPanel extends BaseObservable implements
     public int getTabPadding(int tab) {
         switch (tab) {
             case 0:
-                return RenameDialog.getDiskSortType(mContext);
+                return PreferenceStore.getInstance().getDiskFileSortType(mContext);
             case 1:
-                return RenameDialog.getGallerySortType(mContext);
+                return PreferenceStore.getInstance().getGallerySortType(mContext);
             case 2:
-                return RenameDialog.getPhoneSortType(mContext);
+                return PreferenceStore.getInstance().getPhoneFileSortType(mContext);
             case 3:
-                return RenameDialog.getSdcardSortType(mContext);
+                return PreferenceStore.getInstance().getSdcardFileSortType(mContext);
             case 4:
-                return RenameDialog.getOtherAppSortType(mContext);
+                return PreferenceStore.getInstance().getOtherAppSortType(mContext);
             default:
                 return 3;
         }
@@ -872,19 +872,19 @@ public class FileManagerPanel extends BaseObservable implements
         // always applied to the current page.
         switch (tabIndex) {
             case 0:
-                RenameDialog.setDiskSortType(mContext, n2);
+                PreferenceStore.getInstance().setDiskFileSortType(mContext, n2);
                 break;
             case 1:
-                RenameDialog.setGallerySortType(mContext, n2);
+                PreferenceStore.getInstance().setGallerySortType(mContext, n2);
                 break;
             case 2:
-                RenameDialog.setPhoneSortType(mContext, n2);
+                PreferenceStore.getInstance().setPhoneFileSortType(mContext, n2);
                 break;
             case 3:
-                RenameDialog.setSdcardSortType(mContext, n2);
+                PreferenceStore.getInstance().setSdcardFileSortType(mContext, n2);
                 break;
             case 4:
-                RenameDialog.setOtherAppSortType(mContext, n2);
+                PreferenceStore.getInstance().setOtherAppSortType(mContext, n2);
                 break;
             default:
                 break;
@@ -1068,7 +1068,7 @@ public class FileManagerPanel extends BaseObservable implements
      * Each call creates a new view model and replaces any previous controller.
      */
     public void openController() {
-        UarLogger.logOpenManager(mContext);
+        UarLogger.logDiskSearch(mContext);
         FileManagerViewModel viewModel = new FileManagerViewModel(this);
         setController(viewModel);
         FileListFragment2.show(viewModel);

@@ -75,7 +75,7 @@ public class FileManagerViewModel extends FileFragmentBase {
      * This reports whether selection mode is on, not whether any item is selected.
      */
     public boolean hasSelection() {
-        return model.selectionMode.get();
+        return host.selectMode.get();
     }
 
     public void refreshFiles() {

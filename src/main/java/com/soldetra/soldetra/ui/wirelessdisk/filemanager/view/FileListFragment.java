@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.core.AppConfig;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.AlbumListBinding;
 import com.soldetra.soldetra.ui.BaseFragment;
 import com.soldetra.soldetra.ui.adapter.ImageLoader;
@@ -29,7 +29,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.CategoryPage;
 
 /**
  * Shows one presenter's files either as a 4-column thumbnail grid with a fast scroller or in the
- * list layouts chosen by AppConfig.
+ * list layouts chosen by the view mode in PreferenceStore.
  */
 public class FileListFragment extends BaseFragment implements FileListView {
 
@@ -157,7 +157,7 @@ public class FileListFragment extends BaseFragment implements FileListView {
             binding.recyclerView.removeItemDecoration(listDecoration);
             binding.recyclerView.removeItemDecoration(gridDecoration);
 
-            // Category pages always use a one-column list, whatever the AppConfig mode. Because of
+            // Category pages always use a one-column list, whatever the view mode. Because of
             // the early return, the span lookup set earlier is kept.
             if (fileGroup instanceof CategoryPage) {
                 gridLayoutManager.setSpanCount(1);
@@ -166,12 +166,10 @@ public class FileListFragment extends BaseFragment implements FileListView {
             }
             // Manual mode gives a 3-column grid and auto mode a one-column list. If neither is
             // enabled, no decoration is added and the span count stays as it was.
-            if (AppConfig.getInstance()
-                    .isModeManualEnabled()) {
+            if (PreferenceStore.getInstance().getViewMode() == 1) {
                 gridLayoutManager.setSpanCount(3);
                 binding.recyclerView.addItemDecoration(gridDecoration);
-            } else if (AppConfig.getInstance()
-                    .isModeAutoEnabled()) {
+            } else if (PreferenceStore.getInstance().getViewMode() == 0) {
                 gridLayoutManager.setSpanCount(1);
                 binding.recyclerView.addItemDecoration(listDecoration);
             }
@@ -186,7 +184,7 @@ public class FileListFragment extends BaseFragment implements FileListView {
     }
 
     /**
-     * Reapplies span count and decoration from the current AppConfig mode, using the same rules as
+     * Reapplies span count and decoration from the current view mode (PreferenceStore), using the same rules as
      * list mode.
      */
     private void refreshDecorations() {
@@ -197,12 +195,10 @@ public class FileListFragment extends BaseFragment implements FileListView {
             binding.recyclerView.addItemDecoration(listDecoration);
             return;
         }
-        if (AppConfig.getInstance()
-                .isModeManualEnabled()) {
+        if (PreferenceStore.getInstance().getViewMode() == 1) {
             gridLayoutManager.setSpanCount(3);
             binding.recyclerView.addItemDecoration(gridDecoration);
-        } else if (AppConfig.getInstance()
-                .isModeAutoEnabled()) {
+        } else if (PreferenceStore.getInstance().getViewMode() == 0) {
             gridLayoutManager.setSpanCount(1);
             binding.recyclerView.addItemDecoration(listDecoration);
         }

@@ -262,7 +262,7 @@ public class FileListFragment2 extends BaseFragment {
         presenter.onDetach();
         presenter.getHost().setController(null);
         presenter.getHost().getCurrentPage().clearSearchKeyword();
-        ObservableBoolean isMultiSelect = presenter.getModel().multiSelect;
+        ObservableBoolean isMultiSelect = presenter.getHost().multiSelect;
         presenter.getHost().getCurrentPage().exitSelectionMode();
         if (isMultiSelect.get()) {
             isMultiSelect.set(false);

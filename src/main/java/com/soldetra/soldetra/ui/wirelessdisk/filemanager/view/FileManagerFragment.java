@@ -63,12 +63,12 @@ public class FileManagerFragment extends ActivityFragment implements FileManager
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_manager, container, false);
-        binding.setPresenter(presenter);
+        binding.setViewModel(presenter);
 
         presenter.onStart();
-        presenter.setSearchEdit(binding.searchEdit);
+        presenter.setSearchInput(binding.searchEdit);
 
-        binding.setFragment(this);
+        binding.setFileItem(this);
 
         bindEditorAction();
         // initViewPager reads binding.contentPager and presenter.getChildren(), so it must run
@@ -244,7 +244,7 @@ public class FileManagerFragment extends ActivityFragment implements FileManager
         categoryTabs.addTab(categoryTabs.newTab().setText(R.string.label_disk_category_disk_v3));
         categoryTabs.addTab(categoryTabs.newTab().setText(R.string.label_disk_category_gallery_v3));
         categoryTabs.addTab(categoryTabs.newTab().setText(R.string.label_disk_category_phone));
-        if (presenter.hasSdCard()) {
+        if (presenter.hasSecondStorage()) {
             categoryTabs.addTab(categoryTabs.newTab().setText(R.string.label_disk_category_sdcard));
         }
         categoryTabs.addTab(categoryTabs.newTab().setText(R.string.label_disk_category_other_app));
@@ -255,12 +255,12 @@ public class FileManagerFragment extends ActivityFragment implements FileManager
         categoryTabs.getTabAt(1).setText(R.string.label_disk_category_gallery_v3);
         categoryTabs.getTabAt(2).setText(R.string.label_disk_category_phone);
 
-        if (presenter.hasSdCard()) {
+        if (presenter.hasSecondStorage()) {
             categoryTabs.getTabAt(3).setText(R.string.label_disk_category_sdcard);
         }
         // Without an SD card the "other apps" title moves from index 4 to 3. getTabAt returns null
         // beyond the page count, so the pager must have at least that many pages.
-        if (presenter.hasSdCard()) {
+        if (presenter.hasSecondStorage()) {
             categoryTabs.getTabAt(4).setText(R.string.label_disk_category_other_app);
         } else {
             categoryTabs.getTabAt(3).setText(R.string.label_disk_category_other_app);

@@ -58,9 +58,9 @@ public class LabelFileItem {
         boolean select = !selected.get();
         selected.set(select);
         if (select) {
-            listener.select(this);
+            listener.addSelected(this);
         } else {
-            listener.deselect(this);
+            listener.removeSelected(this);
         }
     }
 }

@@ -38,7 +38,7 @@ public class LabelFilesFragment extends BaseFragment {
     private static LabelFilesFragment newInstance(List<LabelFile> items) {
         LabelFilesFragment fragment = new LabelFilesFragment();
         fragment.viewModel = new WirelessDiskPreviewViewModel();
-        fragment.viewModel.setPaths(getPaths(items));
+        fragment.viewModel.setRootPaths(getPaths(items));
         return fragment;
     }
     /**
@@ -46,10 +46,10 @@ public class LabelFilesFragment extends BaseFragment {
      */
     public static LabelFilesFragment newInstance(LabelMessage label, LabelsFragment.LabelChangeListener labelChangeListener) {
         LabelFilesFragment fragment = newInstance(label.getLabelFiles());
-        fragment.viewModel.setLabel(label);
+        fragment.viewModel.setDevice(label);
         fragment.viewModel.setTitle(label.getText());
         if (labelChangeListener != null) {
-            fragment.viewModel.setLabelChangeListener(labelChangeListener);
+            fragment.viewModel.setListener(labelChangeListener);
         }
         return fragment;
     }
@@ -69,17 +69,17 @@ public class LabelFilesFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Files reload on every attach.
-        viewModel.loadFiles();
+        viewModel.loadRoot();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated once and kept. The main view model comes from the host, which must be a
-        // MainActivity.
+        // Inflated once and kept. The view model gets the main screen's controller from the host,
+        // which must be a MainActivity; share and preview go through it.
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_layout_preview_label_files, container, false);
-            viewModel.setMainViewModel(((MainActivity) getActivity()).getMainViewModel());
+            viewModel.setHost(((MainActivity) getActivity()).getMainViewModel());
             binding.setVariable(44, viewModel);
         }
         return binding.getRoot();
@@ -90,7 +90,7 @@ public class LabelFilesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = binding.previewFilesList;
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getContext()));
-        Map<Class<?>, Pair<Integer, Integer>> mapping = new HashMap<>();
+        HashMap<Class<?>, Pair<Integer, Integer>> mapping = new HashMap<>();
         mapping.put(LabelFileItem.class, Pair.create(R.layout.item_layout_label_files, 45));
         MultiTypeAdapter<LabelFileItem> adapter = new MultiTypeAdapter<>(mapping, viewModel.items);
         adapter.setEmptyState(EmptyState.ofNoFile());
@@ -109,6 +109,6 @@ public class LabelFilesFragment extends BaseFragment {
     public boolean onBackPressed() {
         // The view model decides whether the back press is consumed, and its result is returned
         // unchanged.
-        return viewModel.handleBackPressed();
+        return viewModel.onBack();
     }
 }

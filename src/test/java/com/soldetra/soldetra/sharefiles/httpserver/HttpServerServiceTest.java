@@ -1,0 +1,525 @@
+package com.soldetra.soldetra.sharefiles.httpserver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Base64;
+
+import com.soldetra.soldetra.db.cache.DbManager;
+import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
+import com.soldetra.soldetra.sharefiles.migrate.TransferStatus;
+import com.soldetra.soldetra.sharefiles.model.FileEntry;
+import com.soldetra.soldetra.sharefiles.model.FileStore;
+import com.soldetra.soldetra.sharefiles.model.ShareItem;
+import com.soldetra.soldetra.ui.adapter.BitmapCache;
+import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
+import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
+import com.soldetra.soldetra.ui.entity.transfer.TransferTask;
+import com.soldetra.soldetra.utils.FileSignatures;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The server as the app starts it (ServerConnector: start + bind HttpServerService, set the
+ * callback, read the port, startServer = setTransferActive(true)), driven over real HTTP on
+ * loopback: the web page and its routes, then the peer API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpServerServiceTest {
+
+    private static final String PEER_ID = "peer-device-7";
+    private static final long PEER_UID = 4242;
+
+    private Context context;
+    private ServiceController<HttpServerService> controller;
+    private HttpServerService service;
+    private PeerCallback callback;
+    private int port;
+    private File disk;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // The disk root the routes use; the app points it at ROOT_DIR/<uid>/ on login.
+        FileStore.switchToUserDir();
+        disk = new File(FileStore.currentDir);
+        assertTrue(disk.isDirectory());
+        startServer();
+    }
+
+    private void startServer() throws Exception {
+        // What ServerConnector does: startService + bindService, then in onServiceConnected
+        // setCallback and refreshStatus (the port), and startServer.
+        Intent intent = new Intent(context, HttpServerService.class);
+        controller = Robolectric.buildService(HttpServerService.class, intent).create().startCommand(0, 1);
+        IBinder binder = controller.get().onBind(intent);
+        service = ((HttpServerService.LocalBinder) binder).getService();
+        callback = new PeerCallback();
+        service.setCallback(callback);
+        service.setTransferActive(true);
+        // As DeviceConnectionController.saveUserId does for the signed-in user.
+        DbManager.getInstance().switchUser(context, service.getDeviceInfo().userId);
+
+        // The server binds on its own thread; wait (bounded) until it answers.
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (true) {
+            port = service.getPort();
+            try {
+                if (get("/loadTitle").code == 200) {
+                    break;
+                }
+            } catch (IOException e) {
+                // not listening yet
+            }
+            assertTrue("server did not come up", System.nanoTime() < deadline);
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    @Test
+    public void stoppedServerFreesItsPortAndARestartServesOnTheSavedPort() throws Exception {
+        int first = port;
+        controller.destroy();
+        // The listening socket is closed by the accept thread's wake-up; wait (bounded) for refusal.
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (true) {
+            try (Socket probe = new Socket()) {
+                probe.connect(new InetSocketAddress("127.0.0.1", first), 1000);
+            } catch (java.net.ConnectException expected) {
+                break; // refused: nothing listens on the port any more
+            }
+            if (System.nanoTime() > deadline) {
+                fail("still listening on " + first + " after onDestroy");
+            }
+            Thread.sleep(50);
+        }
+        startServer();
+        assertEquals(first, port);
+        assertTrue(get("/").text().contains("/load.js"));
+    }
+
+    // ---- the web page -------------------------------------------------------------------
+
+    @Test
+    public void rootServesThePageWhenTheDiskIsShared() throws Exception {
+        Reply page = get("/");
+        assertEquals(200, page.code);
+        assertTrue(page.text().contains("<script src=\"/load.js\"></script>"));
+        assertTrue(get("/common.js").text().contains("/LoadFileList"));
+        assertTrue(get("/jquery_min.js").text().contains("jQuery"));
+
+        JSONObject title = new JSONObject(get("/loadTitle").text());
+        assertEquals("ADMIN", title.getString("permission"));
+
+        service.setTransferActive(false);
+        assertTrue(get("/").text().contains(readRaw("page_detached.html")));
+    }
+
+    @Test
+    public void pageRoutesListDownloadUploadMakeRenameAndDelete() throws Exception {
+        File docs = new File(disk, "Docs");
+        assertTrue(docs.mkdir());
+        byte[] notes = "plain notes\n".getBytes(StandardCharsets.UTF_8);
+        write(new File(docs, "notes.txt"), notes);
+
+        // list the disk, then the folder
+        String root = get("/LoadFileList/").text();
+        assertTrue(root, root.contains("[{path:\"/Docs\",type:\"dir\"}]"));
+        String list = get("/LoadFileList/Docs").text();
+        assertTrue(list, list.contains("[{path:\"/Docs/notes.txt\",type:\"file\"}]"));
+
+        // download
+        Reply download = get("/downloadFile/Docs/notes.txt");
+        assertEquals(200, download.code);
+        assertArrayEquals(notes, download.body);
+
+        // upload, as the page's FormData does
+        byte[] photo = new byte[5000];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 31);
+        }
+        String boundary = "----WebKitFormBoundaryQ7x2";
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.bin\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        form.write(photo);
+        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        Reply upload = post("/UploadFile/Docs", "multipart/form-data; boundary=" + boundary, form.toByteArray(), null);
+        assertEquals(200, upload.code);
+        assertEquals(1, new JSONObject(upload.text()).getInt("result"));
+        assertArrayEquals(photo, Files.readAllBytes(new File(docs, "photo.bin").toPath()));
+
+        // new folder
+        JSONObject made = new JSONObject(get("/newFolder/Docs/Trip%202026").text());
+        assertEquals(0, made.getInt("code"));
+        assertTrue(new File(docs, "Trip 2026").isDirectory());
+        assertEquals(2, new JSONObject(get("/newFolder/Docs/Trip%202026").text()).getInt("code"));
+
+        // rename (body enc(old)],[enc(new))
+        byte[] renameBody = (enc("notes.txt") + "],[" + enc("read me.txt")).getBytes(StandardCharsets.UTF_8);
+        JSONObject renamed = new JSONObject(post("/renameFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8",
+                renameBody, null).text());
+        assertEquals(0, renamed.getInt("code"));
+        assertFalse(new File(docs, "notes.txt").exists());
+        assertArrayEquals(notes, Files.readAllBytes(new File(docs, "read me.txt").toPath()));
+
+        // delete two entries (body enc(a)],[enc(b))
+        byte[] deleteBody = (enc("read me.txt") + "],[" + enc("Trip 2026")).getBytes(StandardCharsets.UTF_8);
+        Reply deleted = post("/deleteFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8", deleteBody, null);
+        assertEquals(200, deleted.code);
+        assertFalse(new File(docs, "read me.txt").exists());
+        assertFalse(new File(docs, "Trip 2026").exists());
+        assertTrue(new File(docs, "photo.bin").exists());
+        String after = get("/LoadFileList/Docs").text();
+        assertFalse(after, after.contains("read me.txt"));
+        assertTrue(after, after.contains("/Docs/photo.bin"));
+    }
+
+    // ---- the peer API -------------------------------------------------------------------
+
+    @Test
+    public void connectQrAcceptsTheRightPinAndRefusesAWrongOne() throws Exception {
+        JSONObject wrong = connectQr(otherPin(service.getPinCode()));
+        assertEquals(1, wrong.getInt("code"));
+        assertTrue(callback.connected.isEmpty());
+
+        JSONObject right = connectQr(service.getPinCode());
+        assertEquals(0, right.getInt("code"));
+        assertEquals(service.getDeviceInfo().deviceId.toString(), right.getString("deviceId"));
+        assertEquals(DeviceInfo.TYPE_PHONE, right.getInt("deviceType"));
+        awaitConnected();
+        assertEquals(1, callback.connected.size());
+        DeviceInfo peer = callback.connected.get(0);
+        assertTrue(peer.matches(PEER_ID, PEER_UID));
+        assertEquals("127.0.0.1", peer.ip);
+    }
+
+    @Test
+    public void textMessageFromAConnectedPeerArrives() throws Exception {
+        JSONObject unknown = sendText("m-0", "before pairing");
+        assertEquals(3, unknown.getInt("code"));
+        assertTrue(callback.events.isEmpty());
+
+        assertEquals(0, connectQr(service.getPinCode()).getInt("code"));
+        awaitConnected();
+        JSONObject reply = sendText("m-1", "hello from the peer");
+        assertEquals(0, reply.getInt("code"));
+        assertEquals("m-1", reply.getString("msgId"));
+        assertEquals(1, callback.events.size());
+        FileEntry text = (FileEntry) callback.events.get(0);
+        assertEquals(700, text.getFileType());
+        assertEquals("hello from the peer", text.getFileName());
+        TransferTask stored = DbManager.getInstance().queryMessage("m-1", PEER_ID, PEER_UID);
+        assertNotNull(stored);
+        assertEquals("hello from the peer", stored.getTitle());
+    }
+
+    @Test
+    public void offeredFileUploadedByThePeerArrivesWithItsChecksum() throws Exception {
+        assertEquals(0, connectQr(service.getPinCode()).getInt("code"));
+        awaitConnected();
+
+        byte[] content = new byte[20000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i % 251);
+        }
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        write(source, content);
+        String checksum = FileSignatures.getSignature(source, 1);
+        String fid = "20261216120000_007";
+
+        // the offer
+        JSONObject offer = new JSONObject();
+        offer.put("toUid", service.getDeviceInfo().userId);
+        offer.put("msgId", "msg-77");
+        offer.put("fid", fid);
+        offer.put("fname", "report.pdf");
+        offer.put("ftype", 101);
+        offer.put("fsize", content.length);
+        JSONObject offered = new JSONObject(post("/msg/sendFileMsg", "application/json",
+                offer.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).text());
+        assertEquals(0, offered.getInt("code"));
+        assertEquals(1, callback.events.size());
+        assertNotNull(DbManager.getInstance().queryMessage(fid, PEER_ID, PEER_UID));
+
+        JSONObject before = checksum(fid);
+        assertEquals(0, before.getInt("code"));
+        assertEquals(0, before.getLong("haveRead"));
+
+        // the upload
+        String boundary = "u9boundary0123456789";
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"report.pdf\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        form.write(content);
+        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        String[] headers = concat(peerHeaders(), new String[]{
+                "checksum", checksum,
+                "csVersion", "1",
+                "valid", "0",
+                "fid", fid,
+                "fpath", Base64.encodeToString("report.pdf".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)});
+        JSONObject uploaded = new JSONObject(post("/msg/uploadFile", "multipart/form-data; boundary=" + boundary,
+                form.toByteArray(), headers).text());
+        assertEquals(0, uploaded.getInt("code"));
+
+        File received = BitmapCache.getInstance().getTempFile(fid, "report.pdf");
+        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+        TransferTask stored = DbManager.getInstance().queryMessage(fid, PEER_ID, PEER_UID);
+        assertEquals(checksum, stored.getChecksum());
+
+        JSONObject after = checksum(fid);
+        assertEquals(307, after.getInt("code"));
+        assertEquals(checksum, after.getString("checksum"));
+        assertEquals(1, after.getInt("csVersion"));
+        assertEquals(content.length, after.getLong("haveRead"));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------
+
+    /**
+     * ServerConnector's callback, with the DeviceConnectionController side kept here: a connected
+     * peer is remembered (connectDisk sets connected), verifyAccess asks isDeviceOnline's
+     * question, and a file event is stored the way ServerConnector / addFileMessage store it.
+     */
+    private class PeerCallback implements HttpServerService.ServerCallback {
+        final List<DeviceInfo> connected = new CopyOnWriteArrayList<>();
+        final List<ShareItem> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean verifyAccess(String deviceId, long userId) {
+            for (DeviceInfo device : connected) {
+                if (device.matches(deviceId, userId)) {
+                    return device.connected;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void notifyDeviceConnected(DeviceInfo device) {
+            device.connected = true;
+            connected.add(device);
+        }
+
+        @Override
+        public void notifyFileEvent(ShareItem item) {
+            events.add(item);
+            FileEntry entry = (FileEntry) item;
+            FileTransferItem transferItem = FileTransferItem.fromShareRecord(context, entry, entry.getFilePath(), entry.getSize());
+            if (entry.getFileType() == 700) {
+                long now = System.currentTimeMillis();
+                transferItem.setModifiedTime(now);
+                transferItem.setResumable(false);
+                DbManager.getInstance().insertMessageWithTime(transferItem, now);
+            } else {
+                DbManager.getInstance().insertMessage(transferItem);
+            }
+        }
+
+        @Override
+        public void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status) {
+        }
+
+        @Override
+        public void notifyDeviceAccess(String deviceId, long time) {
+        }
+
+        @Override
+        public void notifySharedFile(String fileId, String action, long time) {
+        }
+
+        @Override
+        public void notifyMessage(String deviceId, int eventType, String message) {
+        }
+
+        @Override
+        public void notifyDeviceDisconnected(DeviceInfo device) {
+        }
+
+        @Override
+        public void notifyDeviceUpdated(DeviceInfo device) {
+        }
+
+        @Override
+        public void onTransferStarted() {
+        }
+
+        @Override
+        public void onTransferStopped() {
+        }
+
+        @Override
+        public void onPinCodeChanged(String pinCode) {
+        }
+
+        @Override
+        public void onWebpageOpened() {
+        }
+    }
+
+    private JSONObject connectQr(String pin) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("token", pin);
+        body.put("u9uid", PEER_UID);
+        body.put("userName", "Peer");
+        body.put("deviceId", PEER_ID);
+        body.put("deviceType", DeviceInfo.TYPE_PHONE);
+        body.put("deviceName", "Peer phone");
+        body.put("ip", "127.0.0.1");
+        body.put("port", "5678");
+        return new JSONObject(post("/msg/connectQr", "application/json",
+                body.toString().getBytes(StandardCharsets.UTF_8), null).text());
+    }
+
+    /** connectQr replies before it tells the callback, so the peer is known a moment later. */
+    private void awaitConnected() throws InterruptedException {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (callback.connected.isEmpty()) {
+            assertTrue("notifyDeviceConnected never came", System.nanoTime() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    private JSONObject sendText(String mid, String text) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("mid", mid);
+        body.put("data", text);
+        String[] headers = concat(peerHeaders(), new String[]{"toUid", String.valueOf(service.getDeviceInfo().userId)});
+        return new JSONObject(post("/msg/sendTextMsg", "application/json",
+                body.toString().getBytes(StandardCharsets.UTF_8), headers).text());
+    }
+
+    private JSONObject checksum(String fid) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("fid", fid);
+        return new JSONObject(post("/msg/checksum", "application/json",
+                body.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).text());
+    }
+
+    private static String[] peerHeaders() {
+        return new String[]{"u9uid", String.valueOf(PEER_UID), "deviceId", PEER_ID,
+                "deviceType", String.valueOf(DeviceInfo.TYPE_PHONE)};
+    }
+
+    private static String otherPin(String pin) {
+        return String.valueOf(pin.equals("1000") ? 1001 : Integer.parseInt(pin) - 1);
+    }
+
+    private static String[] concat(String[] a, String[] b) {
+        String[] all = new String[a.length + b.length];
+        System.arraycopy(a, 0, all, 0, a.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    private static String enc(String name) throws Exception {
+        return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+    }
+
+    private static void write(File file, byte[] data) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    private static String readRaw(String name) throws IOException {
+        return new String(Files.readAllBytes(new File("src/main/res/raw", name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static final class Reply {
+        final int code;
+        final byte[] body;
+
+        Reply(int code, byte[] body) {
+            this.code = code;
+            this.body = body;
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private Reply get(String path) throws IOException {
+        return send("GET", path, null, null, null);
+    }
+
+    private Reply post(String path, String contentType, byte[] body, String[] headers) throws IOException {
+        return send("POST", path, contentType, body, headers);
+    }
+
+    private Reply send(String method, String path, String contentType, byte[] body, String[] headers) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setConnectTimeout(2000);
+        c.setReadTimeout(10000);
+        c.setUseCaches(false);
+        c.setRequestMethod(method);
+        if (headers != null) {
+            for (int i = 0; i < headers.length; i += 2) {
+                c.setRequestProperty(headers[i], headers[i + 1]);
+            }
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            c.setFixedLengthStreamingMode(body.length);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try {
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    bytes.write(buf, 0, n);
+                }
+                in.close();
+            }
+            return new Reply(code, bytes.toByteArray());
+        } finally {
+            c.disconnect();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the ShareSDK social share SDK (cn.sharesdk), which no registry serves.
+// Only the platform name; a share to it reports that it could not share (see Platform).
+package cn.sharesdk.wechat.favorite;
+
+public class WechatFavorite {
+	public static final String NAME = "WechatFavorite";
+}
