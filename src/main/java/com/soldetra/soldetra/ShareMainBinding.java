@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.soldetra.soldetra.ui.widget.CountDownTextView;
 import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
-import com.soldetra.soldetra.ui.wirelessdisk.binding.DiskBindingAdapters;
+import com.soldetra.soldetra.ui.wirelessdisk.migrate.DiskBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceListViewModel2;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.WirelessDiskViewModel;
 
@@ -415,7 +415,7 @@ public class ShareMainBinding extends ViewDataBinding implements com.soldetra.so
         }
         if ((dirtyFlags & 0x212L) != 0) {
 
-            DiskBindingAdapters.setImageRes(this.mStatusIcon, jMainModelIndexGet);
+            DiskBindingAdapters.setShareStatusIcon(this.mStatusIcon, jMainModelIndexGet);
         }
         if ((dirtyFlags & 0x242L) != 0) {
 

@@ -208,7 +208,7 @@ public class WirelessDiskBinding extends ViewDataBinding implements com.soldetra
             FileChooser viewModel = WirelessDiskBinding.this.viewModel;
             boolean viewModelJavaLangObjectNull = (viewModel) != null;
             if (viewModelJavaLangObjectNull) {
-                viewModel.setScrollPosition(value);
+                viewModel.saveScrollState(value);
             }
         }
     };

@@ -17,7 +17,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.recent.DiskViewUtils;
 import com.soldetra.soldetra.ui.wirelessdisk.adapter.EmptyState;
 
 /**
- * Shows an EmptyState's iconState as a drawable and its title as text. The nested observables are
+ * Shows an EmptyState's iconRes as a drawable and its text as text. The nested observables are
  * re-registered whenever the model is replaced.
  */
 public class TransferItemBinding extends ViewDataBinding {
@@ -156,8 +156,8 @@ public class TransferItemBinding extends ViewDataBinding {
             // skips reading the icon.
             if ((dirtyFlags & 0xdL) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.iconState
-                        viewModelIconState = viewModel.iconState;
+                        // read viewModel.iconRes
+                        viewModelIconState = viewModel.iconRes;
                     }
                     // Called every time this branch runs, so slot 0 follows the iconState of the
                     // current model, including null.
@@ -173,8 +173,8 @@ public class TransferItemBinding extends ViewDataBinding {
             // 0xe is title (0x2), model (0x4) and full (0x8).
             if ((dirtyFlags & 0xeL) != 0) {
                     if (viewModel != null) {
-                        // read viewModel.title
-                        viewModelTitle = viewModel.title;
+                        // read viewModel.text
+                        viewModelTitle = viewModel.text;
                     }
                     updateRegistration(1, viewModelTitle);
 

@@ -41,16 +41,13 @@ public class FriendsAdapter extends BaseListAdapter {
 
 
     /**
-     * The previous list is emptied first, then the given list is kept by reference. A null list is
-     * accepted and shows the empty row.
+     * Keeps a copy of the given list, so the caller's list (often the same one again) is never
+     * changed here. A null list is accepted and shows the empty row.
      */
     public void setList(List<DeviceItemViewModel2> list) {
-        if (this.mList != null) {
-            this.mList.clear();
-        }
-        this.mList = list;
-        // Reports every row as inserted from position 0, so a list of 3 gives positions 0 to 2.
-        notifyItemRangeInserted(0, mList == null ? 0 : mList.size());
+        this.mList = list == null ? null : new ArrayList<>(list);
+        // The empty row may turn into rows or back, so every row is rebound.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MessageAdapter extends BaseListAdapter {
 
     public void bindHolder(BaseViewHolder holder, int position) {
         // Position is a valid index here because getItemCount reports 0 rows when items is null.
-        FileMessageViewModel viewModel = items.get(position);
+        FileMessageViewModel viewModel = (FileMessageViewModel) items.get(position);
         if (holder instanceof MessageViewHolder) {
             ((MessageViewHolder) holder).bindItem(viewModel);
         }

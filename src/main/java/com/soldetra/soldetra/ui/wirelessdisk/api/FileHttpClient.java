@@ -23,12 +23,15 @@ public class FileHttpClient {
 	private String authToken = "";
 
 	/**
-	 * Only this request adds the shared headers; getFile, deleteFile and renameFile send none.
+	 * Only this request adds the shared headers, when any are set; getFile, deleteFile and
+	 * renameFile send none.
 	 */
 	public void getSketch(String ip, String path, Callback callback) {
 		String url = ip + "/file/getSketch?path=" + path;
 		Request.Builder requestBuilder = new Request.Builder().url(url);
-		requestBuilder.headers(headers);
+		if (headers != null) {
+			requestBuilder.headers(headers);
+		}
 		Request request = requestBuilder.build();
 		client.newCall(request).enqueue(callback);
 	}

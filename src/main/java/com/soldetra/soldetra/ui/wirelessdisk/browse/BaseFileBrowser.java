@@ -213,7 +213,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
     public void removeSearchEntry() {
         if (pathStack.contains(searchEntry)) {
             pathStack.remove(searchEntry);
-            notifyModelChanged(73);
+            notifyPropertyChanged(73);
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         exitSelectionMode();
         reloadFiles(true);
         host.refreshTitles();
-        notifyModelChanged(32);
+        notifyPropertyChanged(32);
     }
 
     public boolean isCurrentFolder() {
@@ -265,7 +265,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             items.add(new ShareFileItem(this, pathStack.get(i), i));
         }
         listItems = items;
-        notifyModelChanged(73);
+        notifyPropertyChanged(73);
         if (fileManager != null) {
             // Scrolls to the deepest level, which is last in the list.
             fileManager.scrollToBottom();
@@ -328,7 +328,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             showCheckbox.set(true);
 
             for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : selectables) {
-                item.notifyItemChanged(84);
+                item.notifyPropertyChanged(84);
             }
         }
     }
@@ -457,7 +457,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             clearSelection();
 
             for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : selectables) {
-                item.notifyItemChanged(84);
+                item.notifyPropertyChanged(84);
             }
         }
     }
@@ -638,7 +638,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
     }
 
     @Override
-    public void handleResult(int actionRequest, Intent data) {
+    public void onResult(int actionRequest, Intent data) {
         host.refreshHost();
         // The action defaults to 2, so a result without "Action" is treated as a move.
         if (data != null && actionRequest == Activity.RESULT_OK) {
@@ -680,7 +680,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             // The builder is shared with the task; cancelling the dialog appends "1" to it,
             // starting from "0".
             final StringBuilder builder = new StringBuilder("0");
-            host.getHost().showProgressDialog2(
+            host.getHost().showCancelableDialog(
                     DisplayUtils.getString(R.string.msg_disk_file_moving_dialog),
                     new DialogInterface.OnCancelListener() {
                         @Override
@@ -699,7 +699,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                     if (FileShareTasks.handler != null) {
                         FileShareTasks.handler.sendEmptyMessage(1);
                     }
-                    host.getHost().dismissProgress();
+                    host.getHost().dismissDialogs();
                 }
             });
         }
@@ -734,7 +734,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
 
     private void copyFilesWithDialog(List<String> paths, String destPath) {
         final StringBuilder builder = new StringBuilder("0");
-        host.getHost().showProgressDialog2(
+        host.getHost().showCancelableDialog(
                 DisplayUtils.getString(R.string.msg_disk_file_copying_dialog),
                 new DialogInterface.OnCancelListener() {
                     @Override
@@ -753,7 +753,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                 if (FileShareTasks.handler != null) {
                     FileShareTasks.handler.sendEmptyMessage(1);
                 }
-                host.getHost().dismissProgress();
+                host.getHost().dismissDialogs();
             }
         });
     }

@@ -94,7 +94,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
 
         // The path stack always starts with this root entry, so a stack of size one means the top
         // level.
-        pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(getRootPath(), label));
+        pushItem(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(getRootPath(), label));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
     public void onItemClick(U9AbstractFile item) {
         // Only virtual folders open, and clicks on plain files are ignored here.
         if (item instanceof U9VirtualFolder) {
-            pushPath(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(), item.getName()));
+            pushItem(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(item.getPath(), item.getName()));
             currentFolder = (U9VirtualFolder) item;
             files = currentFolder.getChildren();
             refreshListing();
@@ -325,7 +325,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
                         }
                         if (currentGroup != null) {
                             currentGroup.addChild(item);
-                            item.setGroup(currentGroup);
+                            item.setFileManager(currentGroup);
                         }
                         items.add(item);
                     }

@@ -24,7 +24,7 @@ import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileChooser;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.GatherCategoryFileHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerViewModel;
-import com.soldetra.soldetra.ui.wirelessdisk.popup.FileRenameDialog;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.KeyboardUtils;
@@ -163,7 +163,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
         if (currentTab != value) {
             BaseFileBrowser currentPage = getCurrentPage();
             // 切换面板前关闭键盘并清除已选
-            currentPage.hideKeyboard();
+            hideKeyboard();
             currentPage.clearSelection();
             // 切换面板
             currentTab = value;
@@ -213,7 +213,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
     }
 
     public void refreshTitles() {
-        pathText.set(getCurrentPage().getPathLabel());
+        pathText.set(getCurrentPage().currentName());
         notifyPropertyChanged(15);
         notifyPropertyChanged(14);
         notifyPropertyChanged(13);
@@ -328,9 +328,9 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
                     files.add(file.getPath());
                 }
                 if (action == 1) {
-                    diskTab.copyFiles(files, diskTab.getTargetPath());
+                    diskTab.copyFiles(files, diskTab.currentPath());
                 } else if (action == 2) {
-                    diskTab.moveFiles(files, diskTab.getTargetPath());
+                    diskTab.moveFiles(files, diskTab.currentPath());
                 }
             }
         }
@@ -385,7 +385,6 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
         if (keyboardShown.get()) {
             keyboardShown.set(false);
             KeyboardUtils.hideKeyboard((Activity) mContext);
-            getCurrentPage().hideKeyboard();
         }
     }
 
@@ -394,19 +393,19 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
 
         switch (position) {
             case 0:
-                stringID = FileRenameDialog.getDiskTitle(mContext);
+                stringID = PreferenceStore.getInstance().getDiskFileSortType(mContext);
                 break;
             case 1:
-                stringID = FileRenameDialog.getCloudTitle(mContext);
+                stringID = PreferenceStore.getInstance().getGallerySortType(mContext);
                 break;
             case 2:
-                stringID = FileRenameDialog.getPhoneTitle(mContext);
+                stringID = PreferenceStore.getInstance().getPhoneFileSortType(mContext);
                 break;
             case 3:
-                stringID = FileRenameDialog.getSdcardTitle(mContext);
+                stringID = PreferenceStore.getInstance().getSdcardFileSortType(mContext);
                 break;
             case 4:
-                stringID = FileRenameDialog.getDocumentTitle(mContext);
+                stringID = PreferenceStore.getInstance().getOtherAppSortType(mContext);
                 break;
             default:
                 stringID = 3;
@@ -422,7 +421,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
 
 
     void refreshHost() {
-        host.refreshDevices();
+        host.refreshAll();
     }
 
     void notifyLoading(int category) {
@@ -440,7 +439,7 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
 
     @SuppressLint("StaticFieldLeak")
     public void shareFiles(final List<? extends U9AbstractFile> files) {
-        host.showLoadingMessage(R.string.msg_share_file_loading);
+        host.showProgressResId(R.string.msg_share_file_loading);
 
         if (files == null) {
             final List<U9AbstractFile> selected = getCurrentPage().getSelectedFiles();

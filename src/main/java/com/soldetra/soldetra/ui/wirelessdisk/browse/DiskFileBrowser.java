@@ -83,7 +83,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
         // Depth starts at 0 so the first listing is the normal per-folder one.
         navDepth = 0;
-        navigateTo(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mRootName));
+        pushItem(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mRootName));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
         } else {
             pathItem = com.soldetra.soldetra.ui.entity.FileItem.fromPath(item.getPath());
         }
-        navigateTo(pathItem);
+        pushItem(pathItem);
         refreshListing();
         // Selection is cleared only when the file manager view is ready.
         if (host.isFileManagerReady()) {
@@ -321,12 +321,12 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
                     // mType 0 lists every entry; other types list through listFilteredFiles.
                     // Hidden entries follow host.isHostShown().
                     if (mType == 0) {
-                        for (String path : FileShareTasks.listFiles2(getCurrentPath(), showHidden)) {
+                        for (String path : FileShareTasks.listFiles2(currentPath(), showHidden)) {
                             U9File f = new U9File(path);
                             read.add(f);
                         }
                     } else {
-                        for (String path : FileShareTasks.listFilteredFiles(getCurrentPath(), showHidden)) {
+                        for (String path : FileShareTasks.listFilteredFiles(currentPath(), showHidden)) {
                             U9File f = new U9File(path);
                             read.add(f);
                         }
@@ -477,8 +477,8 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
                     }
                     selectables = list;
 
-                    notifyChange(26);
-                    notifyChange(32);
+                    notifyPropertyChanged(26);
+                    notifyPropertyChanged(32);
 
                     if (mType == 0) {
                         emptyState.set(files.isEmpty() && !pendingRefresh);
@@ -544,7 +544,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
             if (getHost().isFileManagerReady() && !searchActive) {
                 notifyRefresh(loading2);
             }
-            notifyChange(26);
+            notifyPropertyChanged(26);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,7 +552,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     private void notifyRefresh(boolean refreshing) {
         if (getHost().isFileManagerReady()) {
-            getHost().getFileManager().setRefreshing(refreshing);
+            getHost().getFileManager().setSearching(refreshing);
         }
     }
 
@@ -564,7 +564,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
         if (mType == 0) {
             pathStack.clear();
             rootPath = getInternalPath();
-            navigateTo(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
+            pushItem(com.soldetra.soldetra.ui.entity.FileItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
             refreshListing();
         }
         if (!PreferenceStore.getInstance().isFileNotified(String.valueOf(UserManager.getInstance().getId()))) {
@@ -580,7 +580,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     @Override
     public void onOpenPreview(Context context) {
-        RenameDialog.show(context, this, getCurrentPath());
+        RenameDialog.show(context, this, currentPath());
     }
 
     /**
@@ -610,7 +610,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
     @Override
     public void onNameChanged(String path, String name) {
         if ((mType == 3 || SdCardFileHelper.isOnSdCard(path)) && !SdCardFileHelper.checkUriPermission()) {
-            host.getPage().requestPermission();
+            host.getHost().requestSdCardPermission();
             return;
         }
 
@@ -669,10 +669,10 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
         if (isCurrentFolder()) {
             pathStack.remove(pathStack.size() - 1);
         } else {
-            com.soldetra.soldetra.ui.entity.FileItem target = getCurrentItem();
+            com.soldetra.soldetra.ui.entity.FileItem target = currentItem();
             List<com.soldetra.soldetra.ui.entity.FileItem> paths = new ArrayList<>();
             final String startPath = getRootPath();
-            File file = new File(getCurrentItem().getPath());
+            File file = new File(currentItem().getPath());
             while (true) {
                 if (TextUtils.equals(file.getAbsolutePath(), startPath)) {
                     break;
@@ -766,7 +766,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
     public void onListChanged(List<U9File> files) {
         setLoading(false);
 
-        List<U9File> selected = getSelectedFiles();
+        List<U9AbstractFile> selected = getSelectedFiles();
         // 合并
         mergeSelection(files, selected);
 

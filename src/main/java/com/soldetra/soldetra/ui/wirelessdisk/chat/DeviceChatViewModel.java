@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.account.ResultCallback;
+import com.soldetra.soldetra.user.ResultCallback;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.core.ServerUrls;
@@ -43,7 +43,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel
 import com.soldetra.soldetra.ui.wirelessdisk.popup.PopupHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.DeviceTransferTimeout;
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.FileMessageHelper;
-import com.soldetra.soldetra.ui.wirelessdisk.transfer.task.TransferListener;
+import com.soldetra.soldetra.ui.wirelessdisk.transfer.TransferListener;
 import com.soldetra.soldetra.ui.widget.DialogManager;
 import com.soldetra.soldetra.ui.widget.SettingDialog;
 import com.soldetra.soldetra.utils.DisplayUtils;
@@ -215,13 +215,13 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         // attach must run before onResume, onPause or destroy, because those use fileSession
         // without a null check. A timeout calls back into connectToDevice.
         fileSession = new DeviceTransferTimeout(getHost().getLocalDevice(), device, this);
-        fileSession.startTimeout(getHost().getLocalDevice(), device);
+        fileSession.scheduleTimeout(getHost().getLocalDevice(), device);
         ensureSession();
         UarLogger.logEnterSendFilePage(mContext, 0);
     }
 
     public void onResume() {
-        fileSession.restartTimeout(getHost().getLocalDevice(), device);
+        fileSession.complete(getHost().getLocalDevice(), device);
         mPaused = false;
         destroyed = false;
     }
@@ -310,7 +310,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
         }
         for (FileMessageViewModel item : messageItems) {
-            if (item.matchesFileId(fileId)) {
+            if (item.acceptPath(fileId)) {
                 item.onProgress(info.getTransferredBytes(), info.getTotalBytes());
                 return;
             }
@@ -321,7 +321,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         if (host != null) {
             FileManagerPanel manager = host.getFileManager();
             if (manager != null)
-                manager.refresh();
+                manager.refreshDiskPage();
         }
     }
 
@@ -336,7 +336,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
         }
         for (FileMessageViewModel item : messageItems) {
-            if (item.matchesFileId(fileId)) {
+            if (item.acceptPath(fileId)) {
                 item.onPathSelected(path);
                 return;
             }
@@ -356,7 +356,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
         }
         for (FileMessageViewModel item : messageItems) {
-            if (item.matchesFileId(fileId)) {
+            if (item.acceptPath(fileId)) {
                 item.onCancel();
                 return;
             }
@@ -371,7 +371,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
         }
         for (FileMessageViewModel item : messageItems) {
-            if (item.matchesFileId(fileId)) {
+            if (item.acceptPath(fileId)) {
                 item.onFailed(error);
                 return;
             }
@@ -628,7 +628,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     private void cancelPendingTransfers() {
         for (FileMessageViewModel item : messageItems) {
             if (item.isInProgress()) {
-                item.markStopped();
+                item.resetToNotDownloaded();
                 String fileId = ((FileTransferItem) item.getMessage()).getTargetDevice().toString();
                 logTransfer(device, fileId, 6);
             }
@@ -679,7 +679,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     //no op
                 }
             }).showConfirmDialog();
@@ -702,7 +702,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
                 addTipMessage(tip);
             }
         } else {
-            String tip = TimeFormatUtils.formatCurrentTime();
+            String tip = TimeFormatUtils.formatNowLabel();
             if (!TextUtils.isEmpty(tip)) {
                 addTipMessage(tip);
             }
@@ -838,7 +838,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             if (message.getState() == 8) {
                 handleOpen(message);
             } else if (message.getFileType() != 200) {
-                host.openTransferItem(message);
+                host.showPreview(message);
             }
         }
     }
@@ -846,9 +846,9 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     private void handleOpen(FileTransferItem message) {
         if (message.getFileType() == 200) {
             String fileKey = buildRouteKey(message);
-            host.openFileGroup(getFileKeys(), fileKey);
+            host.showSelectList(getFileKeys(), fileKey);
         } else {
-            host.openTransferItem(message);
+            host.showPreview(message);
         }
     }
 
@@ -878,7 +878,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     }
 
     private void openFilePicker() {
-        host.openFileChooser(this, 1);
+        host.showTransferPanel(this, 1);
     }
 
     private void sendTextMessage(String content, DeviceInfo device) {
@@ -888,7 +888,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             content = content.substring(0, 300);
         }
         FileTransferItem item = FileTransferItem.fromNameAndPath(content, device.deviceId.toString(), device.userId);
-        getHost().showDeviceMessage(device, content);
+        getHost().notifyDevice(device, content);
         sendMessage(item, device);
     }
 
@@ -1006,14 +1006,14 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         if (device.connected) {
             if (host.isWifiMode()) {
                 FileTransferItem data = (FileTransferItem) item.getMessage();
-                item.onProgress(data.getTotalBytes(), data.getTransferredBytes());
+                item.onProgress(data.getTransferredBytes(), data.getTotalBytes());
                 retryTransfer(data);
             } else {
                 DialogManager.getInstance().init(mContext).setCallback(new DialogManager.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         FileTransferItem data = (FileTransferItem) item.getMessage();
-                        item.onProgress(data.getTotalBytes(), data.getTransferredBytes());
+                        item.onProgress(data.getTransferredBytes(), data.getTotalBytes());
                         retryTransfer(data);
                     }
 
@@ -1023,7 +1023,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         //no op
                     }
                 }).showConfirmDialog();
@@ -1060,7 +1060,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             if (message instanceof FileTransferItem) {
                 FileTransferItem item1 = (FileTransferItem) message;
                 // A row matches when the id equals either its source id or its target device id.
-                if (item1.getSourceId().equals(targetDevice) || item1.getTargetDevice().equals(targetDevice)) {
+                if (item1.getFileId().equals(targetDevice) || item1.getTargetDevice().equals(targetDevice)) {
                     return item;
                 }
             }
@@ -1071,7 +1071,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     public void refreshItem(FileTransferItem message) {
         FileMessageViewModel item = findItemByMessage(message);
         if (item != null) {
-            item.markCompleted();
+            item.markDownloaded();
         }
     }
 
@@ -1122,7 +1122,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         String savePath = BitmapCache.getInstance().getTempFile(item.getTargetDevice().toString(), item.getTitle()).getPath();
         FileMessageViewModel messageItem = findItemByMessage(item);
         if (messageItem != null) {
-            messageItem.markRestarted();
+            messageItem.restartDownload();
         }
         final String deviceId = item.getTargetDevice().toString();
         logTransfer(device, deviceId, 9);
@@ -1146,13 +1146,20 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismissed() {
                 //no op
             }
         }).showConfirmDialog();
     }
 
     public void deleteMessage(FileTransferItem item) {
+        transferManager.replyTo(device, item.getTargetDevice().toString());
+    }
+
+    /**
+     * Stops the running upload or download of this message; the caller shows the new state.
+     */
+    public void cancelTransfer(FileTransferItem item) {
         transferManager.replyTo(device, item.getTargetDevice().toString());
     }
 
@@ -1236,7 +1243,7 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             // The host shows a description of the last file sent, or the error text when nothing
             // was sent. The value is null for an empty selection.
             String positive = lastFile != null ? FileMessageHelper.describeFile(lastFile, count > 1) : error;
-            viewModel.getHost().showDeviceMessage(targetDevice, positive);
+            viewModel.getHost().notifyDevice(targetDevice, positive);
         }
     }
 }

@@ -34,13 +34,13 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
     private FileTransferItem transferTask;
     private boolean offlineAllowed;
 
-    private final DevicePage page;
+    private final DeviceChatViewModel page;
     private final FileTransferConnection transferManager;
 
-    public DeviceListViewModel(DevicePage page) {
+    public DeviceListViewModel(DeviceChatViewModel page) {
         this.page = page;
         items = new ObservableArrayList<>();
-        transferManager = page.getDeviceManager().getTransferConnection();
+        transferManager = page.getHost().getShareModel();
     }
 
     public void setOfflineAllowed(boolean offlineAllowed) {
@@ -64,9 +64,9 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
      * the current device and any device already holding a message for this transfer's target.
      */
     private void loadDevices() {
-        List<DeviceInfo> devices = page.getDeviceManager().getStoredDevices();
+        List<DeviceInfo> devices = page.getHost().getStoredDevices();
         List<DeviceItemViewModel2> viewModels = new ArrayList<>();
-        DeviceInfo host = page.getCurrentDevice();
+        DeviceInfo host = page.getDevice();
         for (DeviceInfo device : devices) {
             if (device.equals(host)) {
                 continue;
@@ -74,9 +74,9 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
             if (isRecorded(device)) {
                 continue;
             }
-            // Only connected devices are listed. When offline sending is allowed, devices
-            // reporting offline are also left out.
-            if (device.connected && (!offlineAllowed || !device.isOffline())) {
+            // Only connected devices are listed. Devices reporting offline are listed only when
+            // offline sending is allowed.
+            if (device.connected && (offlineAllowed || !device.isOffline())) {
                 DeviceItemViewModel2 model = new DeviceItemViewModel2(this);
                 model.bindDevice(device);
                 viewModels.add(model);

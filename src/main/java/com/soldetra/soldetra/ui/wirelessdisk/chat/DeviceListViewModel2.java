@@ -25,7 +25,8 @@ public class DeviceListViewModel2 extends BaseObservable {
 
     private final Context context;
     private final DeviceConnectionController host;
-    private final List<DeviceViewModel> items = new ArrayList<>();
+    /** Replaced, never changed in place: the list adapter keeps the list it was given. */
+    private List<DeviceViewModel> items = new ArrayList<>();
     /** Unread message counts by device (see key()). */
     private final Map<String, Integer> unreadCounts = new HashMap<>();
     private boolean destroyed;
@@ -56,7 +57,7 @@ public class DeviceListViewModel2 extends BaseObservable {
 
     public void onDestroy() {
         destroyed = true;
-        items.clear();
+        items = new ArrayList<>();
     }
 
     private static String key(DeviceInfo device) {
@@ -77,8 +78,7 @@ public class DeviceListViewModel2 extends BaseObservable {
             rows.add(new DeviceViewModel(this, device, entity.getExtra(), unread == null ? 0 : unread,
                     entity.getSessionTime()));
         }
-        items.clear();
-        items.addAll(rows);
+        items = rows;
         notifyPropertyChanged(PROPERTY_ITEMS);
     }
 
@@ -97,7 +97,9 @@ public class DeviceListViewModel2 extends BaseObservable {
     public void removeDevice(DeviceInfo device) {
         DeviceViewModel row = find(device);
         if (row != null) {
-            items.remove(row);
+            List<DeviceViewModel> rows = new ArrayList<>(items);
+            rows.remove(row);
+            items = rows;
             notifyPropertyChanged(PROPERTY_ITEMS);
         }
     }

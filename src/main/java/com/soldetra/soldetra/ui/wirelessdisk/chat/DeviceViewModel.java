@@ -40,7 +40,7 @@ public class DeviceViewModel extends BaseObservable {
         // highlighted.
         if (statusText == null) {
             highlighted = false;
-            this.statusText = device.statusText;
+            this.statusText = device.extra;
         } else {
             highlighted = true;
             this.statusText = statusText;

@@ -75,7 +75,7 @@ public class FileActions extends DeviceFileFragment.Presenter implements DeviceI
     }
 
     public List<DeviceItemViewModel2> getOnlineDeviceList() {
-        return onlineDevices;
+        return new ArrayList<>(onlineDevices);
     }
 
     /**

@@ -719,7 +719,7 @@ public class FileChooser extends FileListModel
                                 files.add(external);
                             } else {
                                 boolean networkAvaiable = host.isUserLoggedIn();
-                                String[] filePaths = FileShareTasks.listFiles2(
+                                List<String> filePaths = FileShareTasks.listFiles2(
                                         getCurrentPath().getPath(), networkAvaiable);
                                 for (String p : filePaths) {
                                     U9File u9File = new U9File(p);

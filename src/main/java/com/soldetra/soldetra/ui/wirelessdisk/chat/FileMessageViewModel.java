@@ -23,7 +23,7 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
-import com.soldetra.soldetra.ui.WifiConnectionController;
+import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.adapter.BitmapCache;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
@@ -38,6 +38,7 @@ import com.soldetra.soldetra.utils.BitmapUtils;
 import com.soldetra.soldetra.utils.FileUtils;
 import com.soldetra.soldetra.utils.FileUtils2;
 import com.soldetra.soldetra.utils.TapThrottle;
+import com.soldetra.soldetra.utils.TimeFormatUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
         notifyPropertyChanged(100);
         if (fileTransferItem.isResumable()) {
             String title = fileTransferItem.getTitle();
-            String key = fileTransferItem.getKey().toString();
+            String key = fileTransferItem.getTargetDevice().toString();
             File temp = BitmapCache.getInstance().getTempFile(key, title);
             if (temp.exists()) {
                 String downloadPath = BitmapCache.getInstance().getDownloadDir() + File.separator + new File(title).getName();
@@ -85,7 +86,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                 // in memory and in the database.
                 if (!isDirectChild(downloadPath)) {
                     onFailed(9);
-                    DbManager.getInstance().updateMessageStatusByKey(fileTransferItem.getKey().toString(), fileTransferItem.getDeviceId(), fileTransferItem.getSessionId(), 9);
+                    DbManager.getInstance().updateMessageStatusByKey(fileTransferItem.getTargetDevice().toString(), fileTransferItem.getDeviceId(), fileTransferItem.getTimestamp(), 9);
                     return;
                 }
                 // A name clash never overwrites an existing file; a unique sibling path is used
@@ -103,7 +104,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                 // The temp file has gone, so the item is marked 12 both in memory and in the
                 // database.
                 onFailed(12);
-                DbManager.getInstance().updateMessageStatusByKey(fileTransferItem.getKey().toString(), fileTransferItem.getDeviceId(), fileTransferItem.getSessionId(), 12);
+                DbManager.getInstance().updateMessageStatusByKey(fileTransferItem.getTargetDevice().toString(), fileTransferItem.getDeviceId(), fileTransferItem.getTimestamp(), 12);
             }
         } else {
             controller.onDownloadClick((FileTransferItem) this.message);
@@ -128,11 +129,11 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
 
     public void refreshFileList() {
         if (controller != null) {
-            WifiConnectionController host = controller.getHost();
+            DeviceConnectionController host = controller.getHost();
             if (host != null) {
                 FileManagerPanel fileManager = host.getFileManager();
                 if (fileManager != null) {
-                    fileManager.refresh();
+                    fileManager.refreshDiskPage();
                 }
             }
         }
@@ -163,7 +164,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedValue = (float) animation.getAnimatedValue();
-                onProgress(item.getTotalBytes(), (long) animatedValue);
+                onProgress((long) animatedValue, item.getTotalBytes());
             }
         });
         animator.setDuration(1000);
@@ -171,7 +172,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
     }
 
     public void resend() {
-        controller.retryDownload((FileTransferItem) message);
+        controller.downloadFile((FileTransferItem) message);
     }
 
     public TransferBase getMessage() {
@@ -184,8 +185,8 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
             MessageTransfer msg = (MessageTransfer) this.message;
             // Only code 3 triggers a device refresh on the host.
             if (msg.getCode() == 3) {
-                WifiConnectionController host = controller.getHost();
-                host.refreshDevice();
+                DeviceConnectionController host = controller.getHost();
+                host.loadDeviceList();
             }
         }
     }
@@ -385,7 +386,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
         }
         // The tag ties the view to this item. onPostExecute compares it again, so a view rebound
         // to another message meanwhile keeps its own image.
-        imageView.setTag(item.getKey().toString());
+        imageView.setTag(item.getTargetDevice().toString());
         final int finalWidth = width;
         final int finalHeight = height;
         new AsyncTask<Void, Void, Bitmap>() {
@@ -413,10 +414,10 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                 } else {
                     // Lookup order is memory cache, then a fetch keyed by both device codes, the
                     // peer address and the message key, then the local file named by the note.
-                    bmp = BitmapCache.getInstance().getBitmap(item.getKey());
+                    bmp = BitmapCache.getInstance().getBitmap(item.getTargetDevice());
                     if (bmp == null) {
                         DeviceInfo info = DeviceInfo.fromContext(mContext);
-                        bmp = BitmapCache.getInstance().loadMessageBitmap(String.valueOf(info.userId), String.valueOf(device.userId), device.deviceId.toString(), item.getKey().toString());
+                        bmp = BitmapCache.getInstance().loadMessageBitmap(String.valueOf(info.userId), String.valueOf(device.userId), device.deviceId.toString(), item.getTargetDevice().toString());
                         if (bmp == null) {
                             if (!TextUtils.isEmpty(item.getNote()) && new File(item.getNote()).exists()) {
                                 bmp = BitmapUtils.decodeScaled(item.getNote(), finalWidth, finalHeight);
@@ -439,7 +440,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                             int resId = item.getFrom() == 1 ? R.drawable.rect_white_send_9patch : R.drawable.rect_white_receive_9patch;
                             Bitmap bubble = BitmapUtils.applyBubbleBackground(mContext, resId, bmp);
                             // The cache stores the bubble-framed copy under the item key.
-                            BitmapCache.getInstance().putBitmap(item.getKey(), bubble);
+                            BitmapCache.getInstance().putBitmap(item.getTargetDevice(), bubble);
                         }
                     }
                 }
@@ -460,7 +461,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                 }
                 if (imageView.getTag() != null) {
                     String key = (String) imageView.getTag();
-                    if (item.getKey().toString().equals(key)) {
+                    if (item.getTargetDevice().toString().equals(key)) {
 
                         if (bitmap == null) {
                             imageView.setImageResource(R.drawable.icon_image_loading_small);
@@ -584,8 +585,34 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
 
     }
 
+    /**
+     * A tap on a file row opens the file (or offers its download) through the chat.
+     */
+    public void onItemClick() {
+        if (message instanceof FileTransferItem) {
+            controller.onItemClick((FileTransferItem) message);
+        }
+    }
+
+    /** The "more" button is shown on failed file rows; it opens the resend menu. */
+    public boolean isShowMore() {
+        return message instanceof FileTransferItem && isFailed();
+    }
+
+    public void onMoreClick() {
+        controller.showItemMenu(this);
+    }
+
+    /** The time the message was sent or received. */
+    public String getDate() {
+        if (message instanceof FileTransferItem) {
+            return TimeFormatUtils.formatTimestamp(((FileTransferItem) message).getModifiedTime(), true);
+        }
+        return "";
+    }
+
     private void requestResume() {
-        controller.retrySend(this);
+        controller.resumeItem(this);
     }
 
     /**
@@ -609,7 +636,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
         if (!item.isResumable()) {
             controller.cancelTransfer(item);
             item.setState(6);
-            DbManager.getInstance().updateMessageStatusByKey(item.getKey().toString(), item.getDeviceId(), item.getSessionId(), 6);
+            DbManager.getInstance().updateMessageStatusByKey(item.getTargetDevice().toString(), item.getDeviceId(), item.getTimestamp(), 6);
             notifyPropertyChanged(77);
             notifyPropertyChanged(100);
         }
@@ -721,7 +748,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
         if (msg.getNote() == null) {
             return 0;
         }
-        String key = msg.getKey().toString();
+        String key = msg.getTargetDevice().toString();
         String title = msg.getTitle();
         File file = BitmapCache.getInstance().getTempFile(key, title);
         return FileUtils2.getDirectorySize(new File(file.getPath()));
@@ -753,7 +780,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
     }
 
     @Override
-    public void onProgress(long total, long transferred) {
+    public void onProgress(long transferred, long total) {
         switch (message.getFrom()) {
             case 1:
                 updateProgressState(transferred);
@@ -767,7 +794,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                     notifyPropertyChanged(76);
                 }
                 if (listener != null) {
-                    listener.onProgress(total, transferred);
+                    listener.onProgress(transferred, total);
                 }
                 break;
         }
@@ -871,7 +898,7 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
     @Override
     public boolean acceptPath(String path) {
         if (message instanceof FileTransferItem) {
-            return ((FileTransferItem) message).getKey().toString().equals(path);
+            return ((FileTransferItem) message).getTargetDevice().toString().equals(path);
         }
         return false;
     }

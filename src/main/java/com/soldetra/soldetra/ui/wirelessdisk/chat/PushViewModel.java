@@ -225,7 +225,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void notifyEnabled(final DeviceInfo info, boolean accept) {
         Log.e("PushViewModel", "onReceiveConnectRequestResult: accept: " + accept);
-        controller.onDeviceChanged(info, accept);
+        controller.onConnectResult(info, accept);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void notifyStatus(DeviceInfo info, String reqId, int storageType, String parentPath) {
         if (fileSource != null) {
-            List<U9AbstractFile> files = fileSource.listFiles(storageType, parentPath);
+            List<U9AbstractFile> files = fileSource.listFiles3(storageType, parentPath);
             serverClient.sendDirectoryResult(info, reqId, files);
         }
     }
@@ -290,7 +290,7 @@ public class PushViewModel implements DevicePushNotifier {
     @Override
     public void notifyFileList(DeviceInfo info, String reqId, int storageType, List<String> paths) {
         if (fileSource != null) {
-            List<List<U9AbstractFile>> list = new ArrayList();
+            List<List<? extends U9AbstractFile>> list = new ArrayList();
             for (String path : paths) {
                 List files = fileSource.listChildFiles(storageType, path);
                 list.add(files);
@@ -414,7 +414,7 @@ public class PushViewModel implements DevicePushNotifier {
             String targetLabel = fileSource.getFileLabel(targetStorageType, targetPath);
             List<String> resultPaths = new ArrayList();
             for (String path : sourcePaths) {
-                String sourceLabel = fileSource.getFileLabel(targetStorageType, path);
+                String sourceLabel = fileSource.getFileLabel(storageType, path);
                 boolean isSame = FileShareTasks.isSameFile(sourceLabel, targetLabel);
                 if (!isSame) {
                     resultPaths.add(path);
@@ -498,7 +498,7 @@ public class PushViewModel implements DevicePushNotifier {
             if (record.isCancelled()) {
                 FileTransferItem transferItem = FileTransferItem.fromRecord(DbManager.getInstance()
                         .updateMessageFlags(messageId, deviceId, id, false, true, System.currentTimeMillis()), deviceId, id);
-                transferItem.setResumeNeeded(false);
+                transferItem.setResumable(false);
                 controller.sendImageMessage(transferItem, info.deviceId.toString(), info.userId, 2);
             }
         }
@@ -554,17 +554,17 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void forwardJson(String deviceId, JSONObject json, int type) {
+    public void cancelByCode(String deviceId, JSONObject json, int type) {
         serverClient.sendLog(deviceId, json, type);
     }
 
     @Override
-    public void forwardStatus(String deviceId, long uid, int status) {
+    public void replyByTime(String deviceId, long uid, int status) {
         serverClient.sendBeenDisconnected(deviceId, uid, status);
     }
 
     @Override
-    public void receiveMessage(DeviceInfo info, String messageId, long receiverId, String content) {
+    public void notifyTimeout(DeviceInfo info, String messageId, long receiverId, String content) {
         if (DbManager.getInstance().queryMessage(messageId, info.deviceId.toString(), info.userId) == null) {
             TransferId transferId = new TransferId(messageId);
             FileEntry message = new FileEntry(transferId, info.userId,
@@ -574,14 +574,14 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void handleFileRequest(DeviceInfo info, String reqId) {
+    public void sendHeartbeat(DeviceInfo info, String reqId) {
         if (fileSource != null) {
             CloudTransferClient.getInstance().sendPhotoList(info, reqId, fileSource);
         }
     }
 
     @Override
-    public void requestPhotoDownload(DeviceInfo info, String reqId, String str2, String str3, long size, int type) {
+    public void notifyTransferProgress(DeviceInfo info, String reqId, String str2, String str3, long size, int type) {
         boolean isShareEnabled = controller.isSharingActive();
         CloudTransferClient.getInstance().sendDownloadPhotoResult(info, reqId, str2, str3, size, type, isShareEnabled);
     }
@@ -606,30 +606,30 @@ public class PushViewModel implements DevicePushNotifier {
                         if (migrateFileMessage2 == null) {
                             if (migrateUpdateInfo != null) {
                                 if (migrateUpdateInfo.newFiles.size() == 0) {
-                                    controller.enqueueStatus(taggedCountDownLatch,
+                                    controller.showTransferSession(taggedCountDownLatch,
                                                 TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                     sendResultInLatch = true;
                                 } else {
-                                    controller.enqueueStatus(taggedCountDownLatch,
+                                    controller.showTransferSession(taggedCountDownLatch,
                                                 TransferStatus.create(0, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                 }
                             }
                         } else if (migrateUpdateInfo != null) {
                             if (migrateUpdateInfo.newFiles.size() == 0) {
-                                controller.enqueueStatus(taggedCountDownLatch,
+                                controller.showTransferSession(taggedCountDownLatch,
                                             TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                                 sendResultInLatch = true;
                             } else {
-                                controller.enqueueStatus(taggedCountDownLatch,
+                                controller.showTransferSession(taggedCountDownLatch,
                                             TransferStatus.create(4, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                             }
                         }
                     } else if (migrateUpdateInfo != null) {
                         if (migrateFileMessage.getState() != 1) {
-                            controller.enqueueStatus(taggedCountDownLatch,
+                            controller.showTransferSession(taggedCountDownLatch,
                                         TransferStatus.create(1, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                         } else {
-                            controller.enqueueStatus(taggedCountDownLatch,
+                            controller.showTransferSession(taggedCountDownLatch,
                                         TransferStatus.create(10, deviceId, migrateUpdateInfo.count, migrateUpdateInfo.totalSize));
                             sendResultInLatch = true;
                         }

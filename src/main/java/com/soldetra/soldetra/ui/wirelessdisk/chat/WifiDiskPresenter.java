@@ -76,7 +76,7 @@ public class WifiDiskPresenter extends BaseObservable {
     }
 
     public void refreshDevice() {
-        host.refreshDevice();
+        host.loadDeviceList();
     }
 
     public void refresh() {

@@ -44,7 +44,8 @@ public class WirelessDiskViewModel extends BaseObservable implements TransferSes
     private final Context context;
     private final DeviceConnectionController host;
     private final DeviceListViewModel2 deviceViewModel;
-    private final List<DeviceItemModel> items = new ArrayList<>();
+    /** Replaced, never changed in place: the list adapter keeps the list it was given. */
+    private List<DeviceItemModel> items = new ArrayList<>();
     private ShareMigrateFragment fragment;
     private boolean scanning;
 
@@ -91,12 +92,13 @@ public class WirelessDiskViewModel extends BaseObservable implements TransferSes
     }
 
     private void rebuildItems() {
-        items.clear();
+        List<DeviceItemModel> connected = new ArrayList<>();
         for (DeviceInfo device : host.getStoredDevices()) {
             if (device.connected) {
-                items.add(DeviceItemModel.create(this, device));
+                connected.add(DeviceItemModel.create(this, device));
             }
         }
+        items = connected;
         notifyPropertyChanged(PROPERTY_ITEMS);
     }
 

@@ -269,7 +269,7 @@ public class DiskItemGroupBinding extends ViewDataBinding implements com.soldetr
         if ((dirtyFlags & 0x103L) != 0) {
 
                 if (model != null) {
-                    modelShowProgress = model.isShowProgress();
+                    modelShowProgress = model.isInProgress();
                 }
 
                 if ((dirtyFlags & 0x103L) != 0) {
@@ -309,7 +309,7 @@ public class DiskItemGroupBinding extends ViewDataBinding implements com.soldetr
         if ((dirtyFlags & 0x181L) != 0) {
 
                 if (model != null) {
-                    modelControlDrawable = model.getControlDrawable();
+                    modelControlDrawable = model.getActionIcon();
                 }
         }
     }

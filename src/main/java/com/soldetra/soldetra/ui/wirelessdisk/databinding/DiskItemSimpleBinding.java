@@ -126,7 +126,7 @@ public class DiskItemSimpleBinding extends ViewDataBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
                 if (model != null) {
-                    modelSize = model.getSize(getRoot().getContext());
+                    modelSize = model.getSizeText();
                 }
     }
     if ((dirtyFlags & 0x3L) != 0) {

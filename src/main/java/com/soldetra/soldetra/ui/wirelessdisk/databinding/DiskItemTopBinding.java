@@ -282,7 +282,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.
         if ((dirtyFlags & 0x103L) != 0) {
 
                 if (model != null) {
-                    modelShowProgress = model.isShowProgress();
+                    modelShowProgress = model.isInProgress();
                 }
 
                 if ((dirtyFlags & 0x103L) != 0) {
@@ -301,8 +301,8 @@ public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.
         if ((dirtyFlags & 0x101L) != 0) {
 
                 if (model != null) {
-                    modelSize = model.getSize(getRoot().getContext());
-                    model__transfer = model.getTransfer();
+                    modelSize = model.getSizeText();
+                    model__transfer = model.getMessage();
                 }
         }
         if ((dirtyFlags & 0x141L) != 0) {
@@ -331,7 +331,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.
         if ((dirtyFlags & 0x181L) != 0) {
 
                 if (model != null) {
-                    modelControlDrawable = model.getControlDrawable();
+                    modelControlDrawable = model.getActionIcon();
                 }
         }
     }
@@ -344,7 +344,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.
     if ((dirtyFlags & 0x101L) != 0) {
 
         ViewBindingAdapters.setImageThumbnail(this.icon, model);
-        ViewBindingAdapters.setImageFromRequest(this.thumbnail, model__transfer);
+        ViewBindingAdapters.setImageTransferItem(this.thumbnail, model__transfer);
         android.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, modelSize);
     }
     // The listeners hold no model value, so they are attached only on a full bind. The handlers

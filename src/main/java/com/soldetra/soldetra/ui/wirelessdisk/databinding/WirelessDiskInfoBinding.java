@@ -262,7 +262,7 @@ public class WirelessDiskInfoBinding extends android.databinding
             if (loadingFlagDirty != 0L) {
                 ObservableBoolean viewModelLoadingFlag;
                 if (viewModel != null) {
-                    viewModelLoadingFlag = viewModel.loadingFlag;
+                    viewModelLoadingFlag = viewModel.connecting;
                 } else {
                     viewModelLoadingFlag = null;
                 }
@@ -289,7 +289,7 @@ public class WirelessDiskInfoBinding extends android.databinding
             if (doneFlagDirty != 0L) {
                 ObservableBoolean viewModelDoneFlag;
                 if (viewModel != null) {
-                    viewModelDoneFlag = viewModel.doneFlag;
+                    viewModelDoneFlag = viewModel.showOffline;
                 } else {
                     viewModelDoneFlag = null;
                 }
@@ -333,7 +333,7 @@ public class WirelessDiskInfoBinding extends android.databinding
         if ((dirtyFlags & 0x200L) != 0L) {
             ObservableBoolean viewModelEnabledFlag;
             if (viewModel != null) {
-                viewModelEnabledFlag = viewModel.enabledFlag;
+                viewModelEnabledFlag = viewModel.expanded;
             } else {
                 viewModelEnabledFlag = null;
             }

@@ -257,13 +257,13 @@ public class WirelessDiskItemBinding extends android.databinding
             // change refreshes them. The description needs a Context, which is taken from the root
             // view.
             if ((dirtyFlags & 0x81L) != 0L && viewModel != null) {
-                viewModelGetTransferDescription = viewModel.getTransferDescription(getRoot().getContext());
-                viewModelGetTransferImage = viewModel.getTransferImage();
+                viewModelGetTransferDescription = viewModel.getMessageText(getRoot().getContext());
+                viewModelGetTransferImage = viewModel.getMessage();
             } else {
                 viewModelGetTransferDescription = null;
                 viewModelGetTransferImage = null;
             }
-            viewModelGetTransferSize = (dirtyFlags & 0x91L) != 0L && viewModel != null ? viewModel.getTransferSize() : null;
+            viewModelGetTransferSize = (dirtyFlags & 0x91L) != 0L && viewModel != null ? viewModel.getSizeText() : null;
             viewModelGetActionIcon = (dirtyFlags & 0x83L) != 0L && viewModel != null ? viewModel.getActionIcon() : null;
         } else {
             viewModelGetActionIcon = null;

@@ -342,7 +342,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
                 FileMessageViewModel primaryItem = this.item;
                 itemNotNull = primaryItem != null;
                 if (itemNotNull) {
-                    primaryItem.onPrimaryClick();
+                    primaryItem.onActionClick();
                 }
                 break;
             case 2:
@@ -350,7 +350,7 @@ public class WirelessDiskItemBinding2 extends ViewDataBinding implements com.sol
                 FileMessageViewModel secondaryItem = this.item;
                 itemNotNull = secondaryItem != null;
                 if (itemNotNull) {
-                    secondaryItem.onSecondaryClick();
+                    secondaryItem.onItemClick();
                 }
                 break;
         }

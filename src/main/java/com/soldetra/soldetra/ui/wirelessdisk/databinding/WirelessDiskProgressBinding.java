@@ -155,7 +155,7 @@ public class WirelessDiskProgressBinding extends android.databinding
             if (loadingDirty != 0L) {
                 boolean viewModelIsLoading;
                 if (viewModel != null) {
-                    viewModelIsLoading = viewModel.isLoading();
+                    viewModelIsLoading = viewModel.isInProgress();
                 } else {
                     viewModelIsLoading = false;
                 }
@@ -171,7 +171,7 @@ public class WirelessDiskProgressBinding extends android.databinding
                 actionButtonVisibility = 0;
             }
             viewModelGetTransferDescription = (dirtyFlags & 0x9L) != 0L && viewModel != null
-                    ? viewModel.getTransferDescription(getRoot().getContext()) : null;
+                    ? viewModel.getMessageText(getRoot().getContext()) : null;
             // 0xd = 0x8 | 0x4 | 0x1: a full rebind, a new view model, or a property 100 change.
             if ((dirtyFlags & 0xdL) != 0L && viewModel != null) {
                 viewModelGetActionIcon = viewModel.getActionIcon();

@@ -332,7 +332,7 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
     }
 
     @Override
-    public void onRefresh() {
+    public void onActionDone() {
         refresh();
     }
 }

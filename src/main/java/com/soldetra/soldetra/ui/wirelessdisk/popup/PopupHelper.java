@@ -42,7 +42,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.AbstractFileManagerPresenter;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel;
 import com.soldetra.soldetra.ui.widget.ActionPopup;
-import com.soldetra.soldetra.ui.widget.FileDetailDialog;
+import com.soldetra.soldetra.ui.widget.FileDetailFragment;
 import com.soldetra.soldetra.ui.widget.LoadingDialog;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.utils.BitmapUtils;
@@ -283,7 +283,7 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 menu.dismiss();
-                fileManagerPanel.openFileManager();
+                fileManagerPanel.openController();
             }
         });
 
@@ -648,7 +648,7 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
-                managerPanel.showDetailInfo(v.getContext());
+                managerPanel.showCurrentProperties(v.getContext());
             }
         });
         groupDetailInfo.setVisibility(managerPanel.sortIndex.get() == 1 ? View.VISIBLE : View.GONE);
@@ -754,9 +754,9 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
-                // The detail dialog takes a U9File, so any other U9AbstractFile subtype fails this
+                // The detail page takes a U9File, so any other U9AbstractFile subtype fails this
                 // cast.
-                ChooserSingleton.getInstance().showFragment(FileDetailDialog.newInstance((U9File) file));
+                ChooserSingleton.getInstance().showFragment(FileDetailFragment.newInstance((U9File) file));
             }
         });
 
@@ -834,14 +834,14 @@ public class PopupHelper {
      */
     public static void showForwardingTips(final DeviceChatViewModel chatViewModel, final FileMessageViewModel message, final FileTransferItem fileItem, final View anchor, PopupWindow.OnDismissListener listener) {
         ActionPopup popup = new ActionPopup(anchor);
-        popup.setLayout(R.layout.pop_fording_msg_layout);
+        popup.setContentLayout(R.layout.pop_fording_msg_layout);
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(anchor.getContext(), R.color.color_transparent));
         popup.setFocusable(true);
         popup.setOnDismissListener(listener);
-        popup.setOnViewClickListener(R.id.view_forwarding, new View.OnClickListener() {
+        popup.setViewClickListener(R.id.view_forwarding, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 forwardOrDownload(fileItem, chatViewModel, message, anchor);
@@ -849,7 +849,7 @@ public class PopupHelper {
             }
         });
 
-        popup.setVerticalOffset(-DisplayUtils.dpToPx(8));
+        popup.showAboveAnchor(-DisplayUtils.dpToPx(8));
     }
 
     /**
@@ -945,14 +945,14 @@ public class PopupHelper {
 
     public static void showNewVersionTips(View anchor) {
         ActionPopup popup = new ActionPopup(anchor);
-        popup.setLayout(R.layout.pop_new_version_tips_layout);
+        popup.setContentLayout(R.layout.pop_new_version_tips_layout);
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(ContextCompat.getDrawable(anchor.getContext(), R.color.color_transparent));
         popup.setFocusable(true);
         popup.setAnimationStyle(R.style.new_version_pop_anim_style);
-        popup.show();
+        popup.showCenteredBelow();
     }
 
     /**
@@ -961,7 +961,7 @@ public class PopupHelper {
      */
     public static void showViewTypePopup(View anchor, FileManagerPanel fileManagerPanel) {
         ActionPopup popup = new ActionPopup(anchor);
-        popup.setLayout(R.layout.pop_view_type_layout);
+        popup.setContentLayout(R.layout.pop_view_type_layout);
         popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);

@@ -10,7 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.binding.RecentPreviewHistoryFileBinding;
 import com.soldetra.soldetra.db.cache.DbManager;
@@ -107,7 +110,7 @@ public class FileDetailFragment extends BaseFragment implements FileActions.Acti
                 break;
             }
             case R.id.group_share_to_friends: {
-                presenter.shareToFriends(this);
+                presenter.showFileActions(this);
                 break;
             }
             case R.id.group_delete: {
@@ -144,22 +147,22 @@ public class FileDetailFragment extends BaseFragment implements FileActions.Acti
     private void showPreview(final U9File file) {
         String path = file.getPath();
         if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
-            g_2.a_12(getContext()).a(new File(path)).a_6(R.drawable.icon_image_loading_big)
-                .b_4(R.drawable.icon_image_loading_fail_big)
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.d.d.b.b_2>() {
+            Glide.with(getContext()).load(new File(path)).placeholder(R.drawable.icon_image_loading_big)
+                .error(R.drawable.icon_image_loading_fail_big)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         binding.imagePreview.setImage(drawable);
                     }
 
                     @Override
-                    public void a(com.bumptech.glide.d.d.b.b_2 resource,
-                                  com.bumptech.glide.g.a.c<? super com.bumptech.glide.d.d.b.b_2> transition) {
+                    public void onResourceReady(GlideDrawable resource,
+                                  GlideAnimation<? super GlideDrawable> transition) {
                         binding.imagePreview.setImage(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable drawable) {
+                    public void onLoadFailed(Exception e, Drawable drawable) {
                         binding.imagePreview.setImage(drawable);
                     }
                 });
@@ -174,7 +177,7 @@ public class FileDetailFragment extends BaseFragment implements FileActions.Acti
     }
 
     @Override
-    public void onLeave() {
+    public void onActionDone() {
         // Set before refreshList so the later onDestroyView does not also call
         // presenter.dismiss().
         dismissed = true;

@@ -66,7 +66,7 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
             // A listener set before binding finished is applied here. setStatusListener handles
             // the case where the service is already bound.
             if (statusListener != null) {
-                service.addSharedItem(statusListener);
+                service.setFileSource(statusListener);
             }
             service.setCallback(this);
             refreshStatus();
@@ -89,12 +89,19 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     public void setStatusListener(HttpServerService.FileSource listener) {
         statusListener = listener;
         if (service != null) {
-            service.addSharedItem(statusListener);
+            service.setFileSource(statusListener);
         }
     }
 
     public int getPort() {
         return service != null ? Integer.parseInt(service.getPinCode()) : -1;
+    }
+
+    /**
+     * The PIN a peer must present to the server, or null when no service is bound.
+     */
+    public String getPinCode() {
+        return service != null ? service.getPinCode() : null;
     }
 
     /**
@@ -159,7 +166,7 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     @Override
     public void notifyDeviceDisconnected(DeviceInfo deviceInfo) {
         if (callback != null) {
-            callback.onDeviceSelected(deviceInfo);
+            callback.disconnectDevice(deviceInfo);
         }
     }
 
@@ -232,7 +239,7 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
 
     @Override
     public void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status) {
-        callback.onTransferStatusChanged(latch, status);
+        callback.showTransferSession(latch, status);
     }
 
     @Override

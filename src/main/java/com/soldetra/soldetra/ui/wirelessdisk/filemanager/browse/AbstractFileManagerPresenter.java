@@ -64,6 +64,11 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     public final ObservableBoolean hasData = new ObservableBoolean(false);
     public final ObservableBoolean refreshing = new ObservableBoolean(false);
     public final ObservableBoolean searchRunning = new ObservableBoolean();
+    // Empty-folder flags: the disk tab's own and any other tab's (DiskFileManager), and a
+    // gallery page's (CategoryPage).
+    public final ObservableBoolean emptyMyDisk = new ObservableBoolean(false);
+    public final ObservableBoolean emptyOther = new ObservableBoolean(false);
+    public final ObservableBoolean emptyState = new ObservableBoolean(false);
     protected Context mContext;
     protected FileManagerPanel fileManager;
     //页面类型
@@ -298,7 +303,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     }
 
     @Override
-    public void onItemClick(ImageView view, U9AbstractFile file, int shape) {
+    public void bindIcon(ImageView view, U9AbstractFile file, int shape) {
         if (thumbnailLoader == null) {
             thumbnailLoader = ImageLoader.getInstance();
         }
@@ -538,7 +543,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     public void shareSelected(Context context) {
         int count = getSelectedFiles().size();
         if (count > 0) {
-            RenameDialog.showShareMenu(context, this, getFileManager().getCurrentTab() == 3, count == 1);
+            RenameDialog.showShareMenu(context, this, mType == 3, count == 1);
         } else {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         }
@@ -843,7 +848,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         // The builder is the cancel flag shared with the task: cancelling the dialog appends "1"
         // to it.
         final StringBuilder cancelFlag = new StringBuilder("0");
-        fileManager.getHost().showProgressDialog2(DisplayUtils.getString(R.string.msg_disk_file_moving_dialog), new DialogInterface.OnCancelListener() {
+        fileManager.getHost().showCancelableDialog(DisplayUtils.getString(R.string.msg_disk_file_moving_dialog), new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancelFlag.append("1");
@@ -863,7 +868,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                 if (handler != null) {
                     handler.sendEmptyMessage(1);
                 }
-                fileManager.getHost().dismissProgress();
+                fileManager.getHost().dismissDialogs();
                 try {
                     // Each moved path is rescanned at its new location. A path missing from
                     // newPaths gets the target in place of its parent, so /a/b/x.txt moved to /c
@@ -917,7 +922,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
     private void copyFilesInBackground(final List<String> paths, final String dstRoot) {
         final StringBuilder cancelFlag = new StringBuilder("0");
-        fileManager.getHost().showProgressDialog2(DisplayUtils.getString(R.string.msg_disk_file_copying_dialog), new DialogInterface.OnCancelListener() {
+        fileManager.getHost().showCancelableDialog(DisplayUtils.getString(R.string.msg_disk_file_copying_dialog), new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelFlag.append("1");
@@ -935,7 +940,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
                 }
-                fileManager.getHost().dismissProgress();
+                fileManager.getHost().dismissDialogs();
             }
         });
     }
@@ -967,7 +972,9 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         notifyDataChanged();
     }
 
-    public abstract boolean isSearchable();
+    public boolean isSearchable() {
+        return false;
+    }
 
     public abstract boolean canNavigateUp();
 
@@ -997,7 +1004,8 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         notifyDataChanged();
     }
 
-    public abstract void beforeSearch();
+    public void beforeSearch() {
+    }
 
     public void startSearchWith(String key) {
         if (searching) {
@@ -1080,7 +1088,8 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
      */
     @Override
     public boolean onRenameCheck(U9AbstractFile file, String name) {
-        String ext = file.getExtension();
+        // A file keeps its extension, which onRename puts back after a dot.
+        String ext = file.isFile() && !TextUtils.isEmpty(file.getExtension()) ? "." + file.getExtension() : "";
         String nameNew = file.getParent() + File.separator + name + ext;
         File newFile = new File(nameNew);
         if (newFile.exists()) {

@@ -166,7 +166,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         if (loading) {
             fileManager.loading.set(true);
             fileManager.getHost().showLoading();
-            fileManager.pathText.set(currentFolder.getName());
+            fileManager.pathTitle.set(currentFolder.getName());
         }
     }
 
@@ -198,16 +198,16 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         fileManager.loading.set(loading);
         if (loading) {
             fileManager.getHost().showLoading();
-            fileManager.pathText.set(currentFolder.getName());
+            fileManager.pathTitle.set(currentFolder.getName());
         } else {
-            fileManager.getHost().hideLoading();
+            fileManager.getHost().dismissLoading();
         }
         view.setThumbnailMode(loading);
 
         // Rebuild the items in background.
         notifyDataChanged();
         fileManager.refreshTitle();
-        notifyChanged(32);
+        notifyPropertyChanged(32);
     }
 
     /**
@@ -431,7 +431,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
 
                 // Apply to model
                 items = newItems;
-                notifyChanged(26);
+                notifyPropertyChanged(26);
                 setEditable(false);
             }
         });
@@ -489,7 +489,6 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         }
     }
 
-    @Override
     public boolean canCreateFolder() {
         return false;
     }
@@ -530,7 +529,6 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         notifyDataChanged();
     }
 
-    @Override
     public void beforeSearchStart() {
         final String keyword = searchKeyword;
         // At the root, the search covers the children of every virtual folder; inside a folder,
@@ -601,12 +599,12 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
             if (file instanceof U9VirtualFolder) {
                 // Both branches set the icon size, the checked flag and the background, so nothing
                 // from an earlier bind of the other kind carries over.
-                iconSize.setIconSize(DisplayUtils.dpToPx(6));
+                iconSize.set(DisplayUtils.dpToPx(6));
                 checked.set(true);
                 thumbnail.setBackgroundResource(R.drawable.bg_gallery_folder);
             } else {
                 checked.set(false);
-                iconSize.setIconSize(DisplayUtils.dpToPx(15));
+                iconSize.set(DisplayUtils.dpToPx(15));
                 thumbnail.setBackgroundResource(0);
             }
 

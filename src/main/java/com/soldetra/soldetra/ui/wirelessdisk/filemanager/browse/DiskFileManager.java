@@ -73,7 +73,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                 break;
         }
         this.pathMode = 0;
-        pushItem(FileItem.fromPathAndName(rootPath, mRootName));
+        pushPath(FileItem.fromPathAndName(rootPath, mRootName));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         } else {
             fileItem = FileItem.fromPath(entity.getPath());
         }
-        pushItem(fileItem);
+        pushPath(fileItem);
         refreshAll();
         if (fileManager.hasController()) {
             ChooserSingleton.getInstance().showChooser();
@@ -228,7 +228,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         this.searchBasePath = getCurrentPath();
         this.fileQuery = query;
         queryFiles(fileQuery, callback);
-        pushItem(FileItem.fromLabel(mContext.getString(R.string.label_disk_search_result, this.searchKeyword)));
+        pushPath(FileItem.directory(mContext.getString(R.string.label_disk_search_result, this.searchKeyword)));
         if (query.isFirstPage()) {
             searchResults = new ArrayList<>();
             files = searchResults;
@@ -395,7 +395,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     }
 
     public void queryFiles(final PageList<U9File> query, final FileQueryManager.ScanCallback callback) {
-        progress.set(true);
+        refreshing.set(true);
         if (searchTask3 != null && !searchTask3.isCancelled())
             searchTask3.cancel(true);
         if (searching) {
@@ -434,14 +434,14 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         if (isCurrentFavorite())
             this.files = searchResults;
         appendFiles(results);
-        progress.set(false);
+        refreshing.set(false);
         searching = false;
         searchTask3 = null;
     }
 
     @Override
     public void beforeSearch() {
-        progress.set(true);
+        refreshing.set(true);
         // Any previous search task is cancelled before the new one starts, so only one runs at a
         // time.
         if (searchTask3 != null && !searchTask3.isCancelled())
@@ -544,14 +544,14 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     private void updateLoadingState(boolean loading) {
         // The loading indicator is driven only when a controller is present.
         if (getFileManager().hasController())
-            getFileManager().getController().setSearchLoading(loading);
+            getFileManager().getController().setSearching(loading);
     }
 
     public void initDiskRoot() {
         if (mType == 0) {
             pathStack.clear();
             this.rootPath = getDiskRoot();
-            pushItem(FileItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
+            pushPath(FileItem.fromPathAndName(rootPath, mContext.getString(R.string.label_my_disk_name)));
             refreshAll();
         }
         // The root scan runs at most once per user id. The mark is written after the scan is
@@ -592,7 +592,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         // SD card paths need document-tree permission first. Without it, access is requested and
         // the method returns without reloading.
         if ((mType == 3 || SdCardFileHelper.isOnSdCard(path)) && !SdCardFileHelper.checkUriPermission()) {
-            fileManager.getHost().requestDocumentAccess();
+            fileManager.getHost().requestSdCardPermission();
             return;
         }
         if (SdCardFileHelper.isOnSdCard(path)) {
@@ -725,7 +725,6 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         return true;
     }
 
-    @Override
     public boolean canEnterItem() {
         return true;
     }

@@ -62,7 +62,6 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         }
     }
 
-    @Override
     public boolean canCreateFolder() {
         // Folders can be created only below the first path entry.
         return pathStack.size() > 1;
@@ -125,8 +124,8 @@ public class FavoritePage extends AbstractFileManagerPresenter {
             newItems.add(item);
         }
         items = newItems;
-        notifyChanged(26);
-        notifyChanged(32);
+        notifyPropertyChanged(26);
+        notifyPropertyChanged(32);
         editable.set(false);
     }
 
@@ -137,7 +136,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
             setMode(5);
             showCheckbox.set(true);
             for (FileItem item : items) {
-                item.notifyChanged(84);
+                item.notifyPropertyChanged(84);
             }
         }
 
@@ -184,7 +183,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         clearSelection();
         showCheckbox.set(false);
         for (FileItem item : items) {
-            item.notifyChanged(84);
+            item.notifyPropertyChanged(84);
         }
 
         if (fileManager != null) {
@@ -281,7 +280,6 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         return false;
     }
 
-    @Override
     public void beforeSearchStart() {
     }
 

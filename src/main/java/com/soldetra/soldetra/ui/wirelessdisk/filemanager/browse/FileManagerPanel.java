@@ -119,6 +119,8 @@ public class FileManagerPanel extends BaseObservable implements
     public final ObservableInt selectedCount = new ObservableInt(0);
     public final ObservableInt sortIndex = new ObservableInt(0);
     public final ObservableBoolean searchActive = new ObservableBoolean(false);
+    // A gallery folder is being gathered (CategoryPage); the host shows its loading indicator.
+    public final ObservableBoolean loading = new ObservableBoolean(false);
 
     public final ObservableField<String> pathTitle = new ObservableField<>("");
     public final ObservableField<String> searchKeyword = new ObservableField<>("");
@@ -185,9 +187,9 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     public void onStart() {
-        // Registers this panel with the host's transfer queue and as the FileShareTasks listener,
+        // Registers this panel as the server connector's file source and as the FileShareTasks listener,
         // so copy and move progress arrives in update.
-        host.getTransferQueue().register(this);
+        host.getTransferQueue().setStatusListener(this);
         FileShareTasks.setListener(this);
     }
 
@@ -208,7 +210,9 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     public String getSearchHint() {
-        switch (tabIndex) {
+        // Keyed by the current page's kind, not the list position: without an SD card the
+        // other-app page sits at position 3.
+        switch (getCurrentPage().mType) {
             case 0:
                 return mContext.getString(R.string.msg_disk_search_file_hint, mContext.getString(R.string.label_disk_category_disk_v3));
             case 1:
@@ -516,7 +520,9 @@ public class FileManagerPanel extends BaseObservable implements
                 result = phonePage.listPhoneFiles(phonePage.resolvePhonePath(path));
                 break;
             case 11:
-                // sdcardPage is created only when a second storage was detected.
+                // sdcardPage is created only when a second storage was detected; without one the
+                // request is treated as an unknown page.
+                if (sdcardPage == null) break;
                 result = sdcardPage.listSdcardFiles(sdcardPage.resolveSdcardPath(path));
                 break;
             case 12:
@@ -537,6 +543,7 @@ public class FileManagerPanel extends BaseObservable implements
             case 9:
                 return new File(phonePage.resolvePhonePath(relPath));
             case 11:
+                if (sdcardPage == null) break;
                 return new File(sdcardPage.resolveSdcardPath(relPath));
         }
         return null;
@@ -562,6 +569,7 @@ public class FileManagerPanel extends BaseObservable implements
                 result = diskPage.listMyDiskFilesRecursive(diskPage.resolveMyDiskPath(path));
                 break;
             case 11:
+                if (sdcardPage == null) break;
                 result = sdcardPage.listSdcardFilesRecursive(sdcardPage.resolveSdcardPath(path));
                 break;
         }
@@ -582,6 +590,7 @@ public class FileManagerPanel extends BaseObservable implements
             case 1:
                 return diskPage.resolveMyDiskPath(path);
             case 11:
+                if (sdcardPage == null) break;
                 return sdcardPage.resolveSdcardPath(path);
             case 9:
                 return phonePage.resolvePhonePath(path);
@@ -604,6 +613,7 @@ public class FileManagerPanel extends BaseObservable implements
             case 1:
                 return diskPage.getMyDiskRoot();
             case 11:
+                if (sdcardPage == null) break;
                 return sdcardPage.getSdcardRoot();
             case 9:
                 return phonePage.getPhoneRoot();
@@ -708,7 +718,7 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     public void openFileChooser() {
-        host.addFileMessage(this, 2);
+        host.showTransferPanel(this, 2);
     }
 
     public void resetSelectionState() {
@@ -868,9 +878,10 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     public void applyTabSetting(int n2) {
-        // The value is persisted per tab index, and unknown indices are not persisted. It is
+        // The value is persisted per page kind (the current page's type, which differs from the
+        // list position when there is no SD card), and unknown kinds are not persisted. It is
         // always applied to the current page.
-        switch (tabIndex) {
+        switch (getCurrentPage().mType) {
             case 0:
                 PreferenceStore.getInstance().setDiskFileSortType(mContext, n2);
                 break;
@@ -901,7 +912,7 @@ public class FileManagerPanel extends BaseObservable implements
     }
 
     void onRefreshRequest() {
-        host.requestRefresh();
+        host.refreshAll();
     }
 
     void onTabOpened(int category) {
@@ -928,7 +939,7 @@ public class FileManagerPanel extends BaseObservable implements
      */
     @SuppressLint("StaticFieldLeak")
     public void prepareShare(final List<? extends U9AbstractFile> selected) {
-        host.showLoadingMessage(R.string.msg_share_file_loading);
+        host.showProgressResId(R.string.msg_share_file_loading);
         if (selected == null) {
             // The selection is captured before the task starts, so changes to the selection during
             // measurement do not affect what gets shown.

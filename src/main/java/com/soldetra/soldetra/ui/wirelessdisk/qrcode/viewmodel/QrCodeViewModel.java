@@ -50,8 +50,8 @@ public class QrCodeViewModel extends FileFragmentBase {
     }
 
     /**
-     * A showing dialog is regenerated first so it tracks the current connection. This method only
-     * ever sets unavailable to true.
+     * A showing dialog is regenerated first so it tracks the current connection. The code is
+     * unavailable without a connection, or when it was lost or failed; otherwise it is available.
      */
     public void refreshState() {
         refreshDialog();
@@ -61,9 +61,7 @@ public class QrCodeViewModel extends FileFragmentBase {
             if (callback.isConnectionLost()) {
                 unavailable.set(true);
             } else {
-                if (callback.isConnectionFailed()) {
-                    unavailable.set(true);
-                }
+                unavailable.set(callback.isConnectionFailed());
             }
         }
     }
@@ -94,16 +92,17 @@ public class QrCodeViewModel extends FileFragmentBase {
             return;
         }
         int level = callback.getSignalLevel();
-        String ssid = callback.getWifiManager().getSsid();
-        // A null SSID is passed on as empty text.
-        if (ssid == null) {
-            ssid = "";
+        String ip = callback.getWifiManager().getIpAddressString();
+        // A null address is passed on as empty text.
+        if (ip == null) {
+            ip = "";
         }
-        String deadline = callback.getTransferQueue().getDeadline() + "";
+        // The code carries this phone's address and the PIN its server accepts.
+        String pinCode = callback.getTransferQueue().getPinCode();
         TransferId transferId = new TransferId(callback.getWifiManager().getMacAddress());
         String accountId = UserManager.getInstanceWithContext(mContext).getId() + "";
         String transferCode = AvatarLoader.getInstance().buildQrCode(
-                ssid, level, deadline, transferId, accountId);
+                ip, level, pinCode, transferId, accountId);
         Bitmap qr = AvatarLoader.getInstance().getAvatarBitmap(mContext);
         // The result arrives through a callback. A null bitmap leaves the dialog's current image
         // in place.
