@@ -51,6 +51,13 @@ public class AppConfig {
         return false;
     }
 
+    /**
+     * Deleted files go to the recycle bin first (FileUtils.moveToRecycle).
+     */
+    public boolean isRecycleEnabled() {
+        return true;
+    }
+
     public ExecutorService getExecutor() {
         return executor;
     }

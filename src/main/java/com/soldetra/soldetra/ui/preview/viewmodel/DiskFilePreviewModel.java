@@ -136,7 +136,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
         List<String> files = new ArrayList<>();
         files.add(file.getPath());
         int count = 0;
-        if (AppConfig.getInstance().isRecycleBinEnabled() && !isSelectionMode) {
+        if (AppConfig.getInstance().isRecycleEnabled() && !isSelectionMode) {
             for (String path : files) {
                 if (FileUtils.moveToRecycle(path)) {
                     count++;
