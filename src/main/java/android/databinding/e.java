@@ -280,16 +280,6 @@ class e extends DataBinderMapper {
           }
           return new com.soldetra.soldetra.binding.RecyclerFileBinding(component, view);
         }
-        case R.layout.fragment_share_files: {
-          final Object tag = view.getTag();
-          if(tag == null) {
-            throw new RuntimeException("view must have a tag");
-          }
-          if (!"layout/fragment_share_files_0".equals(tag)) {
-            throw new IllegalArgumentException("The tag for fragment_share_files is invalid. Received: " + tag);
-          }
-          return new com.soldetra.soldetra.ShareAppBarBinding(component, view);
-        }
         case R.layout.fragment_share_friends_item: {
           final Object tag = view.getTag();
           if(tag == null) {
@@ -768,9 +758,6 @@ class e extends DataBinderMapper {
         }
         case "layout/item_layout_new_user_guide_0": {
           return R.layout.item_layout_new_user_guide;
-        }
-        case "layout/fragment_share_files_0": {
-          return R.layout.fragment_share_files;
         }
         case "layout/fragment_layout_search_0": {
           return R.layout.fragment_layout_search;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.ui.widget.CountDownTextView;
-import com.soldetra.soldetra.ui.wirelessdisk.item.DiskBindingAdapters;
+import com.soldetra.soldetra.ui.wirelessdisk.migrate.DiskBindingAdapters;
 
 /**
  * Binds a DiskBindingAdapters item to a file row. It has no click listeners; it only pushes texts,
@@ -231,14 +231,14 @@ public class FileItemBinding extends ViewDataBinding {
                 if (((dirtyFlags & 0xa01L) != 0)) {
 
                         if (item != null) {
-                            primaryTextValue = item.getPrimaryText();
+                            primaryTextValue = item.getSureText();
                         }
                 }
                 // A single icon resource drives both the status and the badge icon.
                 if (((dirtyFlags & 0x803L) != 0)) {
 
                         if (item != null) {
-                            iconRes = item.getIconRes();
+                            iconRes = item.getState();
                         }
                 }
                 if (((dirtyFlags & 0x881L) != 0)) {
@@ -246,58 +246,58 @@ public class FileItemBinding extends ViewDataBinding {
                         // With a null item every visibility stays 0, which is View.VISIBLE, so the
                         // views show with null text.
                         if (item != null) {
-                            countdownTextVisibility = item.getCountdownTextVisibility();
+                            countdownTextVisibility = item.getCancelVisibility();
                         }
                 }
                 if (((dirtyFlags & 0x811L) != 0)) {
 
                         if (item != null) {
-                            secondaryTextValue = item.getSecondaryText();
+                            secondaryTextValue = item.getTitleText();
                         }
                 }
                 if (((dirtyFlags & 0x901L) != 0)) {
 
                         if (item != null) {
                             // With a null item the type passed to setType is 0.
-                            countdownType = item.getCountdownType();
+                            countdownType = item.getCurrentState();
                         }
                 }
                 if (((dirtyFlags & 0x841L) != 0)) {
 
                         if (item != null) {
-                            countdownTextValue = item.getCountdownText();
+                            countdownTextValue = item.getCancelText();
                         }
                 }
                 if (((dirtyFlags & 0x805L) != 0)) {
 
                         if (item != null) {
-                            detailTextValue = item.getDetailText();
+                            detailTextValue = item.getInfoText();
                         }
                 }
                 if (((dirtyFlags & 0x809L) != 0)) {
 
                         if (item != null) {
-                            detailTextVisibility = item.getDetailTextVisibility();
+                            detailTextVisibility = item.getInfoVisibility();
                         }
                 }
                 if (((dirtyFlags & 0x821L) != 0)) {
 
                         if (item != null) {
-                            secondaryTextVisibility = item.getSecondaryTextVisibility();
+                            secondaryTextVisibility = item.getProgressVisibility();
                         }
                 }
                 if (((dirtyFlags & 0xc01L) != 0)) {
 
                         if (item != null) {
-                            primaryTextVisibility = item.getPrimaryTextVisibility();
+                            primaryTextVisibility = item.getSureVisibility();
                         }
                 }
         }
         // Both icons are refreshed together whenever the icon or the item changes.
         if ((dirtyFlags & 0x803L) != 0) {
 
-            DiskBindingAdapters.bindStatusIcon(this.statusIcon, iconRes);
-            DiskBindingAdapters.bindBadgeIcon(this.badgeIcon, iconRes);
+            DiskBindingAdapters.setStatusIcon(this.statusIcon, iconRes);
+            DiskBindingAdapters.setCloseIcon(this.badgeIcon, iconRes);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
 

@@ -260,7 +260,7 @@ public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements 
             if ((dirtyFlags & 0x61L) != 0) {
                 ObservableBoolean modelSelectable = null;
                 if (model != null) {
-                    modelSelectable = model.selectable;
+                    modelSelectable = model.canOpen;
                 }
                 // Registering on every pass moves the listener to the current model's field. When
                 // the model is null, the slot is released.
@@ -296,8 +296,8 @@ public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements 
                 ObservableInt modelCount = null;
                 ObservableField<String> modelPath = null;
                 if (model != null) {
-                    modelCount = model.count;
-                    modelPath = model.path;
+                    modelCount = model.fileType;
+                    modelPath = model.filePath;
                 }
                 updateRegistration(1, modelCount);
                 updateRegistration(4, modelPath);
@@ -308,7 +308,7 @@ public class RecentPreviewHistoryFileBinding extends ViewDataBinding implements 
             if ((dirtyFlags & 0x64L) != 0) {
                 ObservableField<String> modelName = null;
                 if (model != null) {
-                    modelName = model.name;
+                    modelName = model.fileName;
                 }
                 updateRegistration(2, modelName);
                 if (modelName != null) {

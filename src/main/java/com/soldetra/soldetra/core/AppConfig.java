@@ -21,6 +21,7 @@ public class AppConfig {
      */
     private boolean legacyMode = true;
     private boolean betaMode = false;
+    private boolean flagA = false;
 
     private AppConfig() {
     }
@@ -56,6 +57,18 @@ public class AppConfig {
      */
     public boolean isRecycleEnabled() {
         return true;
+    }
+
+    /**
+     * The switch DeviceConnectionController sets with setAutoConnect and reads as isUserLoggedIn;
+     * it lives for the process and starts off.
+     */
+    public boolean isFlagA() {
+        return flagA;
+    }
+
+    public void setFlagA(boolean on) {
+        flagA = on;
     }
 
     public ExecutorService getExecutor() {

@@ -17,13 +17,14 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.account.ResultCallback;
+import com.soldetra.soldetra.user.ResultCallback;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.core.ServerUrls;
@@ -45,7 +46,7 @@ import com.soldetra.soldetra.ui.adapter.AvatarLoader;
 import com.soldetra.soldetra.ui.adapter.BitmapCache;
 import com.soldetra.soldetra.ui.adapter.JsonFileStore;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
-import com.soldetra.soldetra.ui.adapter.TransferRequest;
+import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
 import com.soldetra.soldetra.ui.adapter.TransferSessionManager;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.transfer.DeviceTransfer;
@@ -54,12 +55,12 @@ import com.soldetra.soldetra.ui.entity.transfer.ShareTransfer;
 import com.soldetra.soldetra.ui.entity.transfer.TransferBase;
 import com.soldetra.soldetra.ui.preview.viewmodel.DiskFilePreviewModel;
 import com.soldetra.soldetra.ui.preview.viewmodel.PreviewViewModel;
-import com.soldetra.soldetra.ui.qrcode.message.QrConnectMessage;
-import com.soldetra.soldetra.ui.qrcode.message.QrMessage;
+import com.soldetra.soldetra.ui.qrcode.payload.QrConnectMessage;
+import com.soldetra.soldetra.ui.qrcode.payload.QrMessage;
 import com.soldetra.soldetra.ui.widget.CommonDialog;
 import com.soldetra.soldetra.ui.widget.DialogManager;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
-import com.soldetra.soldetra.ui.wirelessdisk.ConnectGuideActivity;
+import com.soldetra.soldetra.ui.more.NewUserGuideActivity;
 import com.soldetra.soldetra.ui.wirelessdisk.choosepath.ChoosePathViewModel;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
@@ -73,7 +74,6 @@ import com.soldetra.soldetra.ui.wirelessdisk.chat.DeviceItemViewModel;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileActions;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileChooser;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.PushViewModel;
-import com.soldetra.soldetra.ui.wirelessdisk.transfer.chat.QrCodeViewModel;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.WifiDiskPresenter;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.WirelessDiskViewModel;
 import com.soldetra.soldetra.ui.wirelessdisk.transfer.message.FileMessageHelper;
@@ -102,7 +102,6 @@ public class DeviceConnectionController implements ServiceConnection {
     private DeviceListWatcher transferController;
 
     private WirelessDiskViewModel fileListView;
-    private QrCodeViewModel browsePanel;
     private WifiDiskPresenter infoPanel;
     private ChooserActions qrPanel;
     private PushViewModel diskPanel;
@@ -289,8 +288,8 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     /**
-     * 8101 is the same value startScan hands to activityCallback when the camera permission is
-     * missing. Only the first grant result is checked.
+     * 8101 is the request code startScan asks for the camera permission with. Only the first grant
+     * result is checked.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
@@ -510,6 +509,7 @@ public class DeviceConnectionController implements ServiceConnection {
                     closeDiskPanel();
                 }
             }
+            return;
         }
 
         if (singleDiskShown) {
@@ -594,9 +594,7 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     public void onTabSelected(int position) {
-        if (browsePanel != null) {
-            browsePanel.updateQrCode();
-        }
+        // The QR panel that refreshed here on a tab change is not part of this version.
     }
 
     public int getSignalLevel() {
@@ -705,9 +703,6 @@ public class DeviceConnectionController implements ServiceConnection {
         if (infoPanel != null) {
             infoPanel.refresh();
         }
-        if (browsePanel != null) {
-            browsePanel.onNetworkChanged();
-        }
         if (diskPanel != null) {
             diskPanel.notifyNetworkChanged();
         }
@@ -792,7 +787,9 @@ public class DeviceConnectionController implements ServiceConnection {
             userManager.verifyLogin(new ResultCallback() {
                 @Override
                 public void callBack(int status) {
+                    loginInProgress = false;
                     if (status == 0) {
+                        loginRetryCount = 0;
                         // update server cookie from user manager
                         String cookie = ApiClient.getInstance().getServerCookie();
                         if (ServerUrls.useSecureServer) {
@@ -811,13 +808,12 @@ public class DeviceConnectionController implements ServiceConnection {
                         mainActivity.resetData();
                     } else {
 
-                        loginInProgress = false;
                         if (status == 0) {
                             loginRetryCount = 0;
                         } else {
                             if (loginRetryCount <= 5) {
-                                // loginInProgress was cleared just above, so this recursive call
-                                // passes the guard.
+                                // loginInProgress was cleared at the top of the callback, so this
+                                // recursive call passes the guard.
                                 syncAccount(mContext);
                             } else {
                                 loginRetryCount = 0;
@@ -1033,6 +1029,20 @@ public class DeviceConnectionController implements ServiceConnection {
 
         activityCallback.showProgressResId(R.string.msg_common_connecting);
         handler.sendDelayedJoinMessage(device, 1000);
+    }
+
+    /**
+     * The last connect attempt timed out (connectState 3).
+     */
+    public boolean isConnectionLost() {
+        return connectState == 3;
+    }
+
+    /**
+     * The last connect attempt got a request error, or its join or result request failed.
+     */
+    public boolean isConnectionFailed() {
+        return connectState == 2 || connectPhase == 2;
     }
 
     public void connectDisk(DeviceInfo device) {
@@ -1549,7 +1559,6 @@ public class DeviceConnectionController implements ServiceConnection {
     public void hideBrowsePanel() {
         if (activityCallback != null) {
             browsePanelShown = false;
-            browsePanel = null;
             activityCallback.hideEmpty();
         }
     }
@@ -1572,8 +1581,15 @@ public class DeviceConnectionController implements ServiceConnection {
         }
     }
 
+    /**
+     * Asks the user, through the main screen, for write access to the SD card's document tree.
+     */
+    public void requestSdCardPermission() {
+        activityCallback.onScrollTop();
+    }
+
     public void openConnectGuide() {
-        ConnectGuideActivity.start((Activity) mContext);
+        NewUserGuideActivity.launch(mContext);
     }
 
     /**
@@ -1669,13 +1685,13 @@ public class DeviceConnectionController implements ServiceConnection {
      * Posted so the session view is built on the handler's thread. The manager is reset before the
      * list is attached.
      */
-    public void showTransferSession(final TransferRequest request, final TransferStatus status) {
+    public void showTransferSession(final TaggedCountDownLatch request, final TransferStatus status) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 WirelessDiskViewModel listView = getFileListView();
                 TransferSessionManager.getInstance().reset();
-                TransferSessionManager.getInstance().attach(listView);
+                TransferSessionManager.getInstance().addListener(listView);
                 activityCallback.showTransferSession(request, status);
             }
         });
@@ -1705,7 +1721,7 @@ public class DeviceConnectionController implements ServiceConnection {
         }
     }
 
-    public void showTransferPanel(FileChooser.Callback callback, int type) {
+    public void showTransferPanel(FileChooser.ResultListener callback, int type) {
         if (!transferPanelShown && activityCallback != null) {
             transferPanel = new FileChooser(this, type, callback);
             activityCallback.setFileChooserPresenter(transferPanel);
@@ -1713,7 +1729,7 @@ public class DeviceConnectionController implements ServiceConnection {
         }
     }
 
-    public void showChooser(FileChooser.Callback callback, int type) {
+    public void showChooser(FileChooser.ResultListener callback, int type) {
         ChooserSingleton.getInstance().showFragment(ChooseFragment.newInstance(getDiskListController(), callback));
     }
 
@@ -1872,7 +1888,7 @@ public class DeviceConnectionController implements ServiceConnection {
                     buildQrCode(ip, signal, port, id, userId);
             activityCallback.showMessage(qrCode, 8100);
         } else {
-            activityCallback.showToastRes(8101);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 8101);
         }
     }
 
@@ -1982,7 +1998,7 @@ public class DeviceConnectionController implements ServiceConnection {
     /**
      * The QR data is preferred, and the plain device connect is used only when there is none.
      */
-    private void retryQrConnect() {
+    public void retryQrConnect() {
         if (qrCodeConnection != null) {
             startQrConnection(qrCodeConnection);
         } else if (pendingDevice != null) {
@@ -2077,7 +2093,7 @@ public class DeviceConnectionController implements ServiceConnection {
      */
     private void showLoginGuide() {
         dismissDialogs();
-        DialogManager.showLoginDialog(mContext, new View.OnClickListener() {
+        DialogManager.showConnectTimeoutDialog(mContext, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity) mContext).openAccount();

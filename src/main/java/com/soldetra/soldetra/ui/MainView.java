@@ -22,7 +22,7 @@ import java.util.List;
  */
 public interface MainView {
 
-    void showSharePicker(TaggedCountDownLatch latch, TransferStatus status);
+    void showTransferSession(TaggedCountDownLatch latch, TransferStatus status);
 
     void showFileMenu(DeviceChatViewModel device);
 
@@ -38,16 +38,12 @@ public interface MainView {
 
     void setPresenter(DeviceConnectionController presenter);
 
-    void setFileActionPresenter(FileChooser presenter);
+    void setFileChooserPresenter(FileChooser presenter);
 
     void setWirelessPresenter(ChoosePathViewModel presenter);
 
-    void setFileMenuPresenter(PreviewViewModel presenter);
+    void setPreviewPresenter(PreviewViewModel presenter);
 
-    /**
-     * Overloads setFileMenuPresenter by parameter type. The argument's static type picks the
-     * method, and a bare null literal does not compile because it is ambiguous.
-     */
     void setFileMenuPresenter(ChooserActions presenter);
 
     void setFileSortPresenter(WifiDiskPresenter presenter);
@@ -92,7 +88,7 @@ public interface MainView {
 
     void onScrollTop();
 
-    void onSelectAll();
+    void hideSelectDialog();
 
     void onClearSelection();
 

@@ -77,7 +77,7 @@ public class ShareContentBinding extends ViewDataBinding implements com.soldetra
                 ViewBindingAdapters.ScrollPosition innerBindingScrollPosition1 = ViewBindingAdapters.getScrollPosition(ShareContentBinding.this.recyclerView);
                 ShareContentProviderActivity.ShareContentProviderViewModel innerPresenter1 = ShareContentBinding.this.presenter;
                 if (innerPresenter1 != null) {
-                    innerPresenter1.setScrollPosition(innerBindingScrollPosition1);
+                    innerPresenter1.setViewState(innerBindingScrollPosition1);
                 }
 
             }
@@ -258,7 +258,7 @@ public class ShareContentBinding extends ViewDataBinding implements com.soldetra
             }
 
             if ((dirtyFlags & 50L) != 0L && innerPresenter != null) {
-                innerBindingScrollPosition = innerPresenter.getScrollPosition();
+                innerBindingScrollPosition = innerPresenter.getViewState();
             }
         }
 
@@ -301,7 +301,7 @@ public class ShareContentBinding extends ViewDataBinding implements com.soldetra
                 presenterVar = this.presenter;
                 innerPresenterCast= presenterVar != null;
                 if (innerPresenterCast) {
-                    presenterVar.cancelShare();
+                    presenterVar.cancelSelection();
                 }
                 break;
             case 3:
@@ -309,7 +309,7 @@ public class ShareContentBinding extends ViewDataBinding implements com.soldetra
                 presenterVar = this.presenter;
                 innerPresenterCast= presenterVar != null;
                 if (innerPresenterCast) {
-                    presenterVar.cancelShare();
+                    presenterVar.cancelSelection();
                 }
                 break;
             case 4:
@@ -317,7 +317,7 @@ public class ShareContentBinding extends ViewDataBinding implements com.soldetra
                 presenterVar = this.presenter;
                 innerPresenterCast= presenterVar != null;
                 if (innerPresenterCast) {
-                    presenterVar.confirmShare();
+                    presenterVar.confirmSelection();
                 }
         }
 

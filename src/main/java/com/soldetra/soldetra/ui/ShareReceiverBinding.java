@@ -86,7 +86,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements com.soldetr
                 ViewBindingAdapters.ScrollPosition innerBindingScrollPosition1 = ViewBindingAdapters.getScrollPosition(ShareReceiverBinding.this.recyclerView);
                 ShareReceiverActivity.ShareReceiverViewModel innerPresenter1 = ShareReceiverBinding.this.presenter;
                 if (innerPresenter1 != null) {
-                    innerPresenter1.setScrollPosition(innerBindingScrollPosition1);
+                    innerPresenter1.setViewState(innerBindingScrollPosition1);
                 }
 
             }
@@ -272,7 +272,7 @@ public class ShareReceiverBinding extends ViewDataBinding implements com.soldetr
             }
 
             if ((dirtyFlags & 50L) != 0L && innerPresenter != null) {
-                innerBindingScrollPosition = innerPresenter.getScrollPosition();
+                innerBindingScrollPosition = innerPresenter.getViewState();
             }
         }
 

@@ -53,7 +53,7 @@ public class FileTransferConnection implements ServiceConnection {
 
     public void setListener(FileTransferConnection callback) {
         if(service != null) {
-            service.handleDeviceAdded(callback);
+            service.setConnection(callback);
         }
     }
 
@@ -69,7 +69,7 @@ public class FileTransferConnection implements ServiceConnection {
 
     public void requestConnect(DeviceInfo deviceInfo, TransferListener listener){
         if(service != null){
-            service.setCurrentDevice(deviceInfo, listener);
+            service.bindDevice(deviceInfo, listener);
             // This connection registers itself with the service only after the current device is
             // set.
             setListener(this);
@@ -79,55 +79,55 @@ public class FileTransferConnection implements ServiceConnection {
     public void cancelTransfer(){
         if(service != null){
             // Passing nulls clears both the current device and its listener.
-            service.setCurrentDevice(null, null);
+            service.bindDevice(null, null);
         }
     }
 
     public void onTaskUpdate(FileTransferItem fileTransferItem, DeviceInfo deviceInfo, boolean isDownload) {
         if(service != null){
-            service.startDownload(fileTransferItem, deviceInfo, isDownload);
+            service.sendFile(fileTransferItem, deviceInfo, isDownload);
         }
     }
 
     public void onTaskDone(FileTransferItem fileTransferItem, DeviceInfo deviceInfo, boolean isDownload) {
         if(service != null) {
-            service.requestDownload(fileTransferItem, deviceInfo, isDownload);
+            service.retryFile(fileTransferItem, deviceInfo, isDownload);
         }
     }
 
     public void setDeviceList(FileTransferItem fileTransferItem, List<DeviceInfo> deviceList){
         if(service != null){
-            service.downloadToDevices(fileTransferItem, deviceList);
+            service.sendToDevices(fileTransferItem, deviceList);
         }
     }
 
     public void updateDeviceList(FileTransferItem fileTransferItem, ArrayList<DeviceInfo> device, boolean isDownload){
         if(service != null){
-            service.downloadToList(fileTransferItem, device, isDownload);
+            service.resendToDevices(fileTransferItem, device, isDownload);
         }
     }
 
     public void sendFileTo(DeviceInfo deviceInfo, FileTransferItem item, String rootPath){
         if(service != null) {
-            service.startShareTask(deviceInfo, item, rootPath);
+            service.downloadFile(deviceInfo, item, rootPath);
         }
     }
 
     public boolean isTaskActive(FileTransferItem item){
         if(service != null){
-            return service.isDownloading(item);
+            return service.isTransferring(item);
         }
         return false;
     }
 
     public void replyTo(DeviceInfo target, String status){
         if(service != null)
-            service.cancelDownload(target, status);
+            service.cancelTransfer(target, status);
     }
 
     public void removeDevice(DeviceInfo deviceInfo){
         if(service != null)
-            service.cancelDeviceTasks(deviceInfo);
+            service.cancelDevice(deviceInfo);
     }
 
     public void cancelAll(){
@@ -142,7 +142,7 @@ public class FileTransferConnection implements ServiceConnection {
         if(callback != null){
             FileManagerPanel fileManager = callback.getFileManager();
             if (fileManager != null) {
-                fileManager.close();
+                fileManager.exitCurrentMode();
             }
         }
     }

@@ -80,7 +80,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 receiveflag[0] = false;
                 if (cancelToken.isCanceled()) {
                     onCancelled();
@@ -112,7 +112,7 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 receiveflag[0] = false;
                 if (cancelToken.isCanceled()) {
                     onCancelled();

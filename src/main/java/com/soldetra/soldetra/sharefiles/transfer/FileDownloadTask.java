@@ -67,8 +67,8 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        receiveFile((File) result);
+                    public void onSuccess(File result) {
+                        receiveFile(result);
                     }
 
                     public void receiveFile(File result) {
@@ -200,8 +200,8 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        receiveFile((File) result);
+                    public void onSuccess(File result) {
+                        receiveFile(result);
                     }
 
                     public void receiveFile(File result) {

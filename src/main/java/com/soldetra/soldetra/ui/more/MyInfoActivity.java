@@ -364,7 +364,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                         @Override
                         public void onClick(View view) {
                             builder.dismiss();
-                            getApp().getAppManager().exitApp();
+                            getApp().getMainActivity().exitApp();
                             finish();
                         }
                     })
@@ -394,8 +394,8 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                     // so the notification and refresh see the new state.
                     userManager.logout();
                     userManager.enterGuestMode();
-                    getApp().getAppManager().onUserLogout();
-                    getApp().getAppManager().refreshUserState();
+                    getApp().getMainActivity().onUserLogout();
+                    getApp().getMainActivity().refreshUserState();
                     finish();
                 }
             });

@@ -73,7 +73,7 @@ public class SettingsFragment extends ActivityFragment
             @Override
             public void onClick(View v)
             {
-                mainActivity.getFileBrowser().goBack();
+                mainActivity.onBackPressed();
             }
         });
 
@@ -87,7 +87,7 @@ public class SettingsFragment extends ActivityFragment
             {
                 // A failure is only printed, and the box keeps its new state.
                 try {
-                    mainActivity.getFileBrowser().setShowAllFiles(isChecked);
+                    PreferenceStore.getInstance().setShowAllFiles(isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class SettingsFragment extends ActivityFragment
 
     private void setConnectionPolicy(boolean on)
     {
-        mainActivity.getFileBrowser().setConnectionPolicy(!on ? 1 : 0);
+        PreferenceStore.getInstance().setConnectionPolicy(getContext(), !on ? 1 : 0);
     }
 
     private void showClearCacheMenu()

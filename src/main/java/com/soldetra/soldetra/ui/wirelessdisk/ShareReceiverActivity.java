@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.utils.DisplayUtils;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.MyBaseFragmentActivity;
@@ -416,7 +417,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
             // exists or cannot be made.
             if (new File(parentPath + "/" + name).mkdirs()) {
                 // create new folder success
-                ToastHelper.getInstance().showMessageDuration(getString(R.string.msg_disk_new_folder_success), Toast.LENGTH_LONG);
+                ToastHelper.getInstance().showMessageDuration(DisplayUtils.getString(R.string.msg_disk_new_folder_success), Toast.LENGTH_LONG);
             } else {
                 ToastHelper.getInstance().showMessage(R.string.msg_disk_new_folder_failed);
             }

@@ -546,6 +546,13 @@ public class FileTransferItem extends TransferBase {
         }
     }
 
+    /**
+     * Folder-like types (100, 102) carry an entry list instead of one file.
+     */
+    public boolean isFolder() {
+        return fileType == 100 || fileType == 102;
+    }
+
     public int getState() {
         return mState;
     }

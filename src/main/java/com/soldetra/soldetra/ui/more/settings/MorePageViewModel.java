@@ -80,7 +80,7 @@ public class MorePageViewModel extends FileFragmentBase {
     }
 
     public void onAccountClick() {
-        activity.getMainViewModel().onLoadStart();
+        activity.getMainViewModel().showHelp();
     }
 
     public void onAboutClick() {

@@ -10,7 +10,9 @@ import com.soldetra.soldetra.core.AppConfig;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
+import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.preview.adapter.DataBindingPreviewAdapter;
+import com.soldetra.soldetra.ui.widget.FileDetailFragment;
 import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileFragmentBase;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
@@ -79,7 +81,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
                 }
             };
             source.add(file.getPath());
-            FileTransferHelper.startTransfer(source, host.getFileManager().getCurrentFolder(), ChooserSingleton.getInstance().getFragmentManager(), listener);
+            FileTransferHelper.startTransfer(source, host.getFileManager().getShareDirectory(), ChooserSingleton.getInstance().getFragmentManager(), listener);
         }
     }
 
@@ -103,11 +105,9 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
 
     public void onClickDetail(android.view.View view) {
         if (file != null) {
-            // The third argument tells the dialog whether the path lies on the SD card.
-            RenameDialog.show(view.getContext(),
-                    this,
-                    SdCardFileHelper.isOnSdCard(file.getPath()),
-                    true);
+            if (file instanceof U9File) {
+                ChooserSingleton.getInstance().showFragment(FileDetailFragment.newInstance((U9File) file));
+            }
         } else {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         }
@@ -118,12 +118,12 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
     }
 
     /**
-     * moveFiles takes a list, so the one file is wrapped in it.
+     * performFileOperation takes a list, so the one file is wrapped in it; action 1 is move.
      */
     public void onClickMove(android.view.View view) {
         ArrayList<U9AbstractFile> files = new ArrayList<>();
         files.add(file);
-        host.getFileManager().moveFiles(files);
+        host.getFileManager().performFileOperation(1, files);
     }
 
     /**
@@ -154,7 +154,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
         if (count == 1) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_succeed);
             adapter.remove(currentIndex);
-            host.getFileManager().getListModel().removeFiles(files);
+            host.getFileManager().getCurrentPage().removeDeleted(files);
             if (adapter.getCount() == 0) {
                 onClickBack();
             }

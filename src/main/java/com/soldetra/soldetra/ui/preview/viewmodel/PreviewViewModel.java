@@ -239,8 +239,8 @@ public class PreviewViewModel extends BaseObservable {
         if (!exist) {
             // For direction 2 in state 8, a missing file marks the transfer failed, both in the
             // loader and in the database: code 12 if encrypted, 6 otherwise.
-            if (entity.getDirection() == 2 && entity.getState() == 8) {
-                if (entity.isEncrypted()) {
+            if (entity.getFrom() == 2 && entity.getState() == 8) {
+                if (entity.isResumable()) {
                     fileLoader.onFailed(12);
                     DbManager.getInstance().updateMessageStatus(entity, 12);
                 } else {
@@ -271,7 +271,7 @@ public class PreviewViewModel extends BaseObservable {
      * case falls back to 2.
      */
     private int getActionType() {
-        if (entity.getDirection() == 2) {
+        if (entity.getFrom() == 2) {
             if (entity.getState() == 6 ||
                         entity.getState() == 9 ||
                         entity.getState() == 10) {
@@ -282,7 +282,7 @@ public class PreviewViewModel extends BaseObservable {
                 return getActionTypeFor(entity);
             }
         }
-        if (entity.getDirection() == 1) {
+        if (entity.getFrom() == 1) {
             return getActionTypeFor(entity);
         }
         return 2;
@@ -315,7 +315,7 @@ public class PreviewViewModel extends BaseObservable {
      */
     private boolean isOpenable(FileTransferItem info) {
         return !isInFolder.get() &&
-                info.getDirection() == 2 &&
+                info.getFrom() == 2 &&
                 info.getState() == 8;
     }
 
@@ -375,7 +375,7 @@ public class PreviewViewModel extends BaseObservable {
                     photos.add(ufile.getPath());
                 }
             }
-            host.showImagePreview(photos, file.getPath());
+            host.showSelectList(photos, file.getPath());
         } else {
             openFile(mContext, file);
         }

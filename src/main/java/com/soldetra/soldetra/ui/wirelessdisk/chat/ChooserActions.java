@@ -36,10 +36,10 @@ public class ChooserActions extends BaseObservable {
     }
 
     public void onCancelAction() {
-        host.cancelAction();
+        host.hideQrPanel();
     }
 
     public void onReset() {
-        host.resetState();
+        host.resetAll();
     }
 }

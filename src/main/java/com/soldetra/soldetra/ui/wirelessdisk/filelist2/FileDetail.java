@@ -1,17 +1,25 @@
 package com.soldetra.soldetra.ui.wirelessdisk.filelist2;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
 import android.databinding.BaseObservable;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 
+import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
+import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.widget.FileDetailFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.FileActions;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
+import com.soldetra.soldetra.ui.widget.ToastHelper;
+import com.soldetra.soldetra.utils.FileUtils2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class FileDetail extends BaseObservable {
     public ObservableInt fileType = new ObservableInt();
@@ -78,6 +86,27 @@ public class FileDetail extends BaseObservable {
         ArrayList files = new ArrayList<>();
         files.add(file);
         this.operator.showFileDialog(files, callback);
+    }
+
+    /**
+     * The inline preview opens the file in the app's full-screen viewer.
+     */
+    public void onPreviewClick() {
+        operator.showSelectList(Collections.singletonList(file.getPath()), file.getPath());
+    }
+
+    /**
+     * Opens the file with the app the system picks for its type.
+     */
+    public void onOpenFileClick() {
+        Context context = MyApplication.getAppContext();
+        Intent intent = FileUtils2.createOpenFileIntent(context, file);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastHelper.getInstance().showMessage(R.string.msg_disk_open_error);
+        }
     }
 
     public U9File getFile() {

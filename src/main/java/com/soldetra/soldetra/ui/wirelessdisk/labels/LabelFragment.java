@@ -172,8 +172,8 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
         builder.setTitle(R.string.title_disk_file_rename_dialog);
         String text = item.title.get();
         builder.setInputText(text);
-        builder.setOriginalText(text);
-        builder.setAutoFocus(true);
+        builder.setInputText(text);
+        builder.selectAllOnShow();
         builder.setPositiveButton(R.string.btn_common_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,7 +165,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         final boolean loading = !isAtRoot() && category == 8;
         if (loading) {
             fileManager.loading.set(true);
-            fileManager.getHost().showLoading();
+            fileManager.getHost().showProgressResId(R.string.msg_share_file_loading);
             fileManager.pathTitle.set(currentFolder.getName());
         }
     }
@@ -197,10 +197,10 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         // two always switch together.
         fileManager.loading.set(loading);
         if (loading) {
-            fileManager.getHost().showLoading();
+            fileManager.getHost().showProgressResId(R.string.msg_share_file_loading);
             fileManager.pathTitle.set(currentFolder.getName());
         } else {
-            fileManager.getHost().dismissLoading();
+            fileManager.getHost().dismissDialogs();
         }
         view.setThumbnailMode(loading);
 

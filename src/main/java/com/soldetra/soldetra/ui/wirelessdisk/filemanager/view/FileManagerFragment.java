@@ -160,9 +160,9 @@ public class FileManagerFragment extends ActivityFragment implements FileManager
         // Both local and logged-out users are sent to login. Only a signed-in account opens
         // MyInfoActivity, and its result goes to the activity, not to this fragment.
         if (UserManager.getInstanceWithContext(mainActivity).isLocalUser()) {
-            mainActivity.showLogin();
+            mainActivity.openAccount();
         } else if (UserManager.getInstanceWithContext(mainActivity).isLoggedOut()) {
-            mainActivity.showLogin();
+            mainActivity.openAccount();
         } else {
             Intent intent = new Intent();
             intent.setClass(mainActivity, MyInfoActivity.class);

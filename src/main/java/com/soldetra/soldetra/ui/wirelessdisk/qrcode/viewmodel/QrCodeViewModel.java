@@ -67,7 +67,7 @@ public class QrCodeViewModel extends FileFragmentBase {
     }
 
     public void onRetryClick() {
-        callback.retryConnect();
+        callback.retryQrConnect();
     }
 
     public void onCloseClick() {
