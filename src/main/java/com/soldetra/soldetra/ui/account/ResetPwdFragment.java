@@ -121,8 +121,8 @@ public class ResetPwdFragment extends BaseFragment {
 
 
         verifyProgress = (CircleTextProgressBar) findViewById(R.id.verify_progress);
-        getVerifyView = (TextView) findClickableView(R.id.tv_get_verify);
-        nextButton = (Button) findClickableView(R.id.btn_click);
+        getVerifyView = (TextView) findClickableViewById(R.id.tv_get_verify);
+        nextButton = (Button) findClickableViewById(R.id.btn_click);
         // Starts disabled; only updateNextButton and showResetPasswordStep change it.
         nextButton.setEnabled(false);
 
