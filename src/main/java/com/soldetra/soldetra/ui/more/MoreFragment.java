@@ -300,7 +300,7 @@ public class MoreFragment extends ActivityFragment
         UserManager mgr = UserManager.getInstanceWithContext(getContext());
         String name = MyApplication.getAppContext().getString(R.string.label_disk_name_and_suffix, mgr.getNick());
         viewModel.titleText.set(name);
-        viewModel.loginStatus.set(mgr.isLocalUser());
+        viewModel.loginStatus.set(mgr.isOnline());
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.soldetra.soldetra.ui.account;
 
 import com.soldetra.soldetra.core.ServerUrls;
+import com.soldetra.soldetra.server.StandIn;
+import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.soldetra.utils.CryptoUtils;
 import com.soldetra.standin.VendorServer;
 
@@ -8,6 +10,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,6 +48,21 @@ public final class StandInUser {
             throw new AssertionError("stand-in refused the account: " + answer);
         }
         return answer.getInt("id");
+    }
+
+    /** Signs the app in (as the login page does) with a new account at the stand-in; its phone. */
+    public static String signInApp(VendorServer server, String password) throws Exception {
+        String phone = newPhone();
+        create(server, phone, password);
+        UserManager user = UserManager.getInstance();
+        user.setPhone(phone);
+        user.setPassword(password);
+        BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
+        user.login(answers::add);
+        if (StandIn.await(answers) != 0) {
+            throw new AssertionError("the app could not sign in");
+        }
+        return phone;
     }
 
     /** The stand-in's answer to a login with this phone and password (result, id, nick...). */

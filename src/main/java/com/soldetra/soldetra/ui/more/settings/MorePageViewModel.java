@@ -130,6 +130,6 @@ public class MorePageViewModel extends FileFragmentBase {
         UserManager userManager = UserManager.getInstanceWithContext(activity);
         userManager.logout();
         userManager.enterGuestMode();
-        loginStatus.set(userManager.isLocalUser());
+        loginStatus.set(userManager.isOnline());
     }
 }
