@@ -56,6 +56,15 @@ public class AccountScreensTest {
         return Robolectric.buildActivity(AccountActivity.class).setup().get();
     }
 
+    private static View resetPage(AccountActivity activity) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResetPwdFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no reset page");
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -99,6 +108,43 @@ public class AccountScreensTest {
         assertNull(server.issuedCode(phone));
     }
 
+    /** A code is sent only for a phone in the right state, and a wrong code creates nothing. */
+    @Test
+    public void smsCodeRefusals() throws Exception {
+        String taken = StandInUser.newPhone();
+        StandInUser.create(server, taken, "pass-1");
+        AccountActivity activity = openAccountScreen();
+        RegisterFormView form = find(activity.getWindow().getDecorView(), RegisterFormView.class);
+
+        type(form, R.id.input_account, taken);
+        click(form, R.id.tv_get_verify);
+        String registered = string(R.string.msg_user_register_error_phone_registered);
+        StandIn.awaitTrue("already registered shown", () -> registered.equals(toastText()));
+        assertNull(server.issuedCode(taken));
+
+        String phone = StandInUser.newPhone();
+        type(form, R.id.input_account, phone);
+        click(form, R.id.tv_get_verify);
+        StandIn.awaitTrue("SMS code sent", () -> server.issuedCode(phone) != null);
+        type(form, R.id.et_verify, server.issuedCode(phone) + "9");
+        type(form, R.id.input_password, "pass-2");
+        click(form, R.id.btn_register);
+        String failed = string(R.string.msg_user_verify_code_failed);
+        StandIn.awaitTrue("wrong code shown", () -> failed.equals(toastText()));
+        assertFalse(activity.isFinishing());
+        assertEquals(1020, StandInUser.login(phone, "pass-2").getInt("result"));
+
+        // Resetting the password of a phone with no account sends no code either.
+        String unknown = StandInUser.newPhone();
+        type(find(activity.getWindow().getDecorView(), LoginView.class), R.id.input_account, unknown);
+        click(activity.getWindow().getDecorView(), R.id.tv_forget_pwd);
+        idle();
+        click(resetPage(activity), R.id.tv_get_verify);
+        String noAccount = string(R.string.msg_user_error_account_not_exist);
+        StandIn.awaitTrue("no account shown", () -> noAccount.equals(toastText()));
+        assertNull(server.issuedCode(unknown));
+    }
+
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         String phone = StandInUser.newPhone();
@@ -131,19 +177,13 @@ public class AccountScreensTest {
         click(login, R.id.tv_forget_pwd);
         idle();
 
-        View page = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResetPwdFragment) {
-                page = f.getView();
-            }
-        }
+        View page = resetPage(activity);
         assertEquals(phone, Screens.text(page, R.id.input_account));
         click(page, R.id.tv_get_verify);
         StandIn.awaitTrue("SMS code sent", () -> server.issuedCode(phone) != null);
         type(page, R.id.et_verify, server.issuedCode(phone));
         click(page, R.id.btn_click);
-        View step = page;
-        StandIn.awaitTrue("new password step", () -> step.findViewById(R.id.input_password).isShown());
+        StandIn.awaitTrue("new password step", () -> page.findViewById(R.id.input_password).isShown());
 
         type(page, R.id.input_password, "new-pass");
         type(page, R.id.input_password_again, "new-pass");

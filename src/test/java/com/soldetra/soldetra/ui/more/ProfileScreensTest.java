@@ -159,6 +159,23 @@ public class ProfileScreensTest {
         assertTrue(new File(UserManager.getInstance().getHeadPath()).isFile());
     }
 
+    /** The camera gets a file URI it may write through (the app's FileProvider). */
+    @Test
+    public void takePhotoAsksTheCameraForAShareableFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MyInfoActivity info = openProfile();
+        click(content(info), R.id.group_user_info);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_select_take_photo).performClick();
+
+        ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(info.getPackageName() + ".fileProvider", output.getAuthority());
+        assertTrue(output.getPath().endsWith("/head_temp.png"));
+    }
+
     /**
      * A saved login the server refused (not for a wrong password) leaves the user signed in on the
      * phone only: the profile still opens, and each change must end its spinner and say it failed.
