@@ -28,6 +28,7 @@ import com.soldetra.soldetra.ui.widget.ViewBindingAdapters;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.CategoryItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListModel;
+import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.RenameDialog;
 import com.soldetra.soldetra.ui.wirelessdisk.server.ShareFileItem;
 import com.soldetra.soldetra.utils.FileUtils2;
@@ -140,12 +141,15 @@ public class ChoosePathViewModel extends FileListModel implements FileListModel.
             data.putStringArrayListExtra("SourcePath", (ArrayList<String>)sourcePaths);
             resultCallback.onResult(Activity.RESULT_OK, data);
         }
+        // The picker is the top page of the main screen's stack; it closes once it has answered.
+        ChooserSingleton.getInstance().close();
     }
 
     public void cancelChoose() {
         if (resultCallback != null) {
             resultCallback.onResult(Activity.RESULT_CANCELED, null);
         }
+        ChooserSingleton.getInstance().close();
     }
 
     public boolean canGoBack() {

@@ -661,9 +661,9 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     @NonNull
     private String getRootLabel() {
         String rootLabel = "";
-        // The label follows the current tab, not mType. A tab outside 0, 2, 3 and 4 gives an empty
-        // label.
-        switch (fileManager.getCurrentTab()) {
+        // The label follows the page's kind (mType), which differs from the tab position when there
+        // is no SD card. A kind outside 0, 2, 3 and 4 gives an empty label.
+        switch (mType) {
             case 0:
                 rootLabel = mContext.getString(R.string.label_disk_name);
                 break;
