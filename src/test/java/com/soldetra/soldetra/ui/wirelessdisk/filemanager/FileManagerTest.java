@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.soldetra.soldetra.binding.RecyclerFileBinding;
 import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
 import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
 import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.ui.AlbumListBinding;
 import com.soldetra.soldetra.ui.FileManagerBinding;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.WirelessDiskBinding;
@@ -171,8 +173,8 @@ public class FileManagerTest {
         View picker = page(ChoosePathFragment.class).getView();
         final WirelessDiskBinding binding = DataBindingUtil.getBinding(picker);
         for (final String rowName : rowNames) {
-            await("picker row " + rowName, () -> pickerRow(binding.fileList, rowName) != null);
-            pickerRow(binding.fileList, rowName).performClick();
+            await("picker row " + rowName, () -> listRow(binding.fileList, rowName) != null);
+            listRow(binding.fileList, rowName).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         Button apply = null;
@@ -189,10 +191,10 @@ public class FileManagerTest {
     }
 
     /**
-     * The picker's row showing that name, scrolled into view. The row binding's tvSize is the view
+     * The row of a file list (the tab's, the picker's) showing that name, scrolled into view. The row binding's tvSize is the view
      * that shows the name (its tvName shows the size line).
      */
-    private static View pickerRow(RecyclerView list, String name) {
+    private static View listRow(RecyclerView list, String name) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idle();
@@ -250,6 +252,11 @@ public class FileManagerTest {
         assertEquals(3, disk.getItems().size());
         assertNotNull(row(disk, "docs"));
         assertNotNull(row(disk, "report.txt"));
+
+        Fragment diskList = ((FragmentStatePagerAdapter) tab.contentPager.getAdapter()).getItem(0);
+        AlbumListBinding list = DataBindingUtil.getBinding(diskList.getView());
+        // The tab's list gets the three rows and its trailing blank row.
+        assertEquals(4, list.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
