@@ -326,6 +326,10 @@ public class DeviceConnectionController implements ServiceConnection {
             return true;
         }
 
+        if (selectListShown) {
+            return true;
+        }
+
         if (previewPanelShown) {
             return true;
         }

@@ -27,6 +27,7 @@ import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
+import com.soldetra.soldetra.ui.preview.PreviewPhotoFragment;
 import com.soldetra.soldetra.ui.qrcode.scan.QrScanActivity;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.ConnectWebFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -229,6 +231,25 @@ public class MainActivityTest {
         assertNull(stacked(ConnectWebFragment.class));
         assertFalse(controller.canGoBack());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesThePhotoViewerAndThenTheNextPanel() {
+        start();
+        DeviceConnectionController controller = activity.getMainViewModel();
+        String photo = new File(FileStore.currentDir, "photo.jpg").getPath();
+        controller.showSelectList(Collections.singletonList(photo), photo);
+        idle();
+        assertNotNull(stacked(PreviewPhotoFragment.class));
+        activity.onBackPressed();
+        idle();
+        assertNull(stacked(PreviewPhotoFragment.class));
+
+        controller.showInfoPanel();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertNull(stacked(ConnectWebFragment.class));
     }
 
     @Test
