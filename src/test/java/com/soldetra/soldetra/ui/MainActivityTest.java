@@ -26,6 +26,7 @@ import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.ui.account.AccountActivity;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.preview.PreviewPhotoFragment;
 import com.soldetra.soldetra.ui.qrcode.scan.QrScanActivity;
@@ -35,7 +36,9 @@ import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.standin.VendorServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** The vendor's server (sign-in, feedback and the rest the screen asks for at start). */
+    private static VendorServer server;
+
     private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
@@ -75,6 +81,16 @@ public class MainActivityTest {
         T service = Robolectric.buildService(serviceClass, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandIn.start(null, Files.createTempDirectory("standin-main").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Before
@@ -290,8 +306,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFailedLoginIsRetriedAgainAfterOneSucceeded() throws Exception {
-        VendorServer server = StandIn.start(null, Files.createTempDirectory("standin-main").toFile());
+    public void aFailedLoginIsRetriedAfterOneSucceededAndARefusedOneAsksToLogIn() throws Exception {
         UserManager user = UserManager.getInstanceWithContext(RuntimeEnvironment.getApplication());
         try {
             String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
@@ -307,11 +322,20 @@ public class MainActivityTest {
             failLogin(user, phone);
             activity.getMainViewModel().refreshAll();
             StandIn.awaitTrue("the second login", () -> user.isOnline() && !user.isLoginFailed());
+
+            // The saved password is refused (1021): a guest now, the user is sent to log in again.
+            failLogin(user, phone);
+            user.setPassword("not-the-password");
+            activity.getMainViewModel().refreshAll();
+            StandIn.awaitTrue("the account screen", () -> {
+                Intent next = shadowOf(activity).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(AccountActivity.class.getName());
+            });
+            assertTrue(user.isLocalUser());
         } finally {
             // The user manager outlives the test: the next ones start as a guest again.
             user.logout();
             user.enterGuestMode();
-            server.stop();
         }
     }
 
