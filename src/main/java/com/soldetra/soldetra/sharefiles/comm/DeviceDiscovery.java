@@ -45,7 +45,7 @@ class DeviceDiscovery extends Thread{
         this.callback = callback;
         this.started = true;
         this.listenPort = 59632;
-        this.sendPort = 59631;
+        this.sendPort = 59632;
     }
 
     void recycle() {

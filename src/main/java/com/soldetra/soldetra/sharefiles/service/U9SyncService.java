@@ -180,8 +180,8 @@ public class U9SyncService extends Service {
             // report.
             boolean wifiConnected = (type != -1) && (type != 1);
             if (wifiConnected) {
-                pendingIp = wifiHelper.getSsid();
-                pendingSsid = wifiHelper.getIpAddressString();
+                pendingIp = wifiHelper.getIpAddressString();
+                pendingSsid = wifiHelper.getSsid();
 
                 if (!isConnected()) {
                     // 之前未连接，上报连接

@@ -300,23 +300,16 @@ public class FileBatchTransfer extends TransferTask implements RetryController.R
     public boolean onRetryAction(int action) {
         switch (action) {
             case 0:
-                sendReadNotice();
-                break;
+                return sendReadNotice();
             case 1:
-                queryStatus();
-                break;
+                return queryStatus();
             case 2:
-                queryStatus();
-                break;
+                return queryStatus();
             case 3:
-                deleteFiles();
-                break;
+                return deleteFiles();
             default:
-                break;
+                return false;
         }
-        // Always returns false, so RetryController repeats the action up to MAX_RETRIES times
-        // unless cancelled.
-        return false;
     }
 
     @Override
