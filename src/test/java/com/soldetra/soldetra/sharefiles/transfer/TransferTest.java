@@ -47,6 +47,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,9 +83,12 @@ public class TransferTest {
     private DeviceInfo target;
     private FileTransferConnection connection;
     private Heard heard;
+    private VendorServer relay;
 
     @Before
     public void setUp() throws Exception {
+        // The cloud relay first, so that ServerUrls (read once) points at a free port.
+        relay = StandIn.start(tmp.newFolder("release"), tmp.newFolder("store"));
         context = RuntimeEnvironment.getApplication();
         FileStore.switchToUserDir();
 
@@ -124,6 +130,7 @@ public class TransferTest {
     @After
     public void tearDown() {
         peerController.destroy();
+        relay.stop();
     }
 
     @Test
@@ -232,25 +239,66 @@ public class TransferTest {
      */
     @Test
     public void pullThroughTheRelayReportsTheRelaysAnswerToTheListener() throws Exception {
-        VendorServer relay = StandIn.start(tmp.newFolder("release"), tmp.newFolder("store"));
+        TransferId fid = TransferId.createFromDevice();
+        FileEntry offer = new FileEntry(new TransferId("m-9"), target.userId, target.deviceId.toString(),
+                target.userId, fid, "album.zip", 101, 4096L, null, null);
+        FileTransferItem item = FileTransferItem.fromShareRecord(context, offer, target.deviceId.toString(), target.userId);
+        item.setNote(new File(tmp.getRoot(), "album.zip").getPath());
+        String savePath = BitmapCache.getInstance().getTempFile(fid.toString(), "album.zip").getPath();
+
+        // DeviceChatViewModel.downloadFile
+        connection.sendFileTo(target, item, savePath);
+        StandIn.awaitTrue("the listener's failure", () -> !heard.failed.isEmpty());
+
+        assertEquals(fid.toString(), heard.failed.get(0).getFileId());
+        assertEquals(11, heard.failed.get(0).getErrorCode());
+        assertTrue(heard.done.isEmpty());
+        assertFalse(new File(item.getNote()).exists());
+    }
+
+    /**
+     * Signed in, a file goes through the cloud relay (FileBatchTransfer). The relay's first answer
+     * is broken, so the read notice is retried; the retry succeeds and only that success may be
+     * reported.
+     */
+    @Test
+    public void batchRetryThatSucceedsReportsOnlyTheSuccess() throws Exception {
+        int relayPort = relay.getPort();
+        relay.stop();
+        ServerSocket blip = new ServerSocket(relayPort, 1, InetAddress.getLoopbackAddress());
+        Thread once = new Thread(() -> {
+            try (Socket first = blip.accept()) {
+                readRequest(first.getInputStream());
+                blip.close();
+                relay.start(relayPort);
+                first.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        once.start();
         try {
-            TransferId fid = TransferId.createFromDevice();
-            FileEntry offer = new FileEntry(new TransferId("m-9"), target.userId, target.deviceId.toString(),
-                    target.userId, fid, "album.zip", 101, 4096L, null, null);
-            FileTransferItem item = FileTransferItem.fromShareRecord(context, offer, target.deviceId.toString(), target.userId);
-            item.setNote(new File(tmp.getRoot(), "album.zip").getPath());
-            String savePath = BitmapCache.getInstance().getTempFile(fid.toString(), "album.zip").getPath();
+            File source = write(new File(tmp.getRoot(), "notes.pdf"), pattern(40_000, 5));
+            FileTransferItem item = FileTransferItem.fromLocalFile(new U9File(source.getPath()),
+                    target.deviceId.toString(), target.userId);
 
-            // DeviceChatViewModel.downloadFile
-            connection.sendFileTo(target, item, savePath);
-            StandIn.awaitTrue("the listener's failure", () -> !heard.failed.isEmpty());
+            // DeviceChatViewModel.dispatchMessage on a bound link
+            connection.onTaskUpdate(item, target, false);
+            StandIn.awaitTrue("the listener's success", () -> !heard.done.isEmpty());
+            once.join(5000);
+            // A retry round that went on after the success would report within a few hundred ms.
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
 
-            assertEquals(fid.toString(), heard.failed.get(0).getFileId());
-            assertEquals(11, heard.failed.get(0).getErrorCode());
-            assertTrue(heard.done.isEmpty());
-            assertFalse(new File(item.getNote()).exists());
+            assertEquals(item.getTargetDevice().toString(), heard.done.get(0).getFileId());
+            assertEquals(1, heard.done.size());
+            assertTrue(heard.failed.isEmpty());
         } finally {
-            relay.stop();
+            blip.close();
         }
     }
 
@@ -396,6 +444,23 @@ public class TransferTest {
             return new org.json.JSONObject(reply.toString("UTF-8")).getInt("code");
         } finally {
             c.disconnect();
+        }
+    }
+
+    /** Reads one HTTP request: the head, then Content-Length bytes of body. */
+    private static void readRequest(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b == -1) {
+                return;
+            }
+            head.append((char) b);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        long left = m.find() ? Long.parseLong(m.group(1)) : 0;
+        while (left > 0 && in.read() != -1) {
+            left--;
         }
     }
 
