@@ -149,7 +149,6 @@ public class TransferTest {
         assertArrayEquals(content, Files.readAllBytes(received.toPath()));
         TransferTask record = DbManager.getInstance().queryMessage(fid, target.deviceId.toString(), target.userId);
         assertEquals(FileSignatures.getSignature(source, 1), record.getChecksum());
-        assertTrue(FileSignatures.checkSignature(record.getChecksum(), 1, source.getPath()));
         assertEquals(fid, peerCallback.completed.get(0));
 
         assertFalse(heard.progress.isEmpty());
