@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.ServerClient;
+import com.soldetra.soldetra.server.ShareServerClient;
 import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
@@ -175,7 +176,7 @@ public class TransferTest {
         CancelToken token = new CancelToken();
         token.setStartTime(System.currentTimeMillis());
         List<Object> offered = new CopyOnWriteArrayList<>();
-        ServerClient.getInstance().sendFileMessage(item, token, target, new com.soldetra.soldetra.server.ShareServerClient.ResultCallback<FileTransferItem>() {
+        ServerClient.getInstance().sendFileMessage(item, token, target, new ShareServerClient.ResultCallback<FileTransferItem>() {
             @Override
             public void onSuccess(FileTransferItem result) {
                 offered.add(result);
