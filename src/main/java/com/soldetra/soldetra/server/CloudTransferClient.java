@@ -1075,7 +1075,6 @@ public class CloudTransferClient {
         int result = NumberParseUtils.parseIntOrZero(resultCode);
         boolean isExit = this.handleErrorCode(result, callback);
         if (isExit) {
-            callback.onError(result, null);
             return;
         }
         long offset = applyUploadResult(response, item);
