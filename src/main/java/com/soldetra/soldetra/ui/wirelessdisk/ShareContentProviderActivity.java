@@ -357,7 +357,6 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
 
         @Override
         public void onItemSelected(FileItem fileItem) {
-            int selCount = selectedCount.get();
             if (fileItem.isSelected()) {
                 fileItem.setSelected(false);
             } else {
@@ -371,7 +370,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
                 }
                 fileItem.setSelected(true);
             }
-            selectedCount.set(selCount);
+            selectedCount.set(getSelectedFiles().size());
             notifyPropertyChanged(82);
         }
 

@@ -369,7 +369,6 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
 
         @Override
         public void onItemSelected(FileItem fileItem) {
-            int selCount = selectedCount.get();
             if (fileItem.isSelected()) {
                 fileItem.setSelected(false);
             } else {
@@ -383,7 +382,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
                 }
                 fileItem.setSelected(true);
             }
-            selectedCount.set(selCount);
+            selectedCount.set(getSelectedFiles().size());
             notifyPropertyChanged(82);
         }
 
