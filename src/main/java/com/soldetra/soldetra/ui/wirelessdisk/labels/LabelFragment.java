@@ -64,6 +64,15 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // As the main screen's page 3 it is attached only once, so it reloads each time it shows.
+        if (isVisibleToUser && viewModel != null) {
+            viewModel.loadLabels();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         viewModel.releaseListener();

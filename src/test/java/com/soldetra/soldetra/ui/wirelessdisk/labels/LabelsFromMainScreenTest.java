@@ -1,0 +1,355 @@
+package com.soldetra.soldetra.ui.wirelessdisk.labels;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.db.cache.DbManager;
+import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
+import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
+import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.ui.MainActivity;
+import com.soldetra.soldetra.ui.entity.a.LabelMessage;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
+import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.AbstractFileManagerPresenter;
+import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel;
+import com.soldetra.soldetra.ui.wirelessdisk.labels.files.LabelFilesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Labels as the user reaches them from the main screen: the labels tab (page 3), the file
+ * manager's label action on a selected file, and the file manager's rename and move.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LabelsFromMainScreenTest {
+
+    private MainActivity activity;
+    private FileManagerPanel fileManager;
+    private AbstractFileManagerPresenter page;
+
+    @Before
+    public void setUp() {
+        // DbManager is a singleton that outlives a test in the same sandbox: start with no labels,
+        // before the labels tab loads them.
+        try {
+            for (LabelMessage label : DbManager.getInstance().getAllLabels()) {
+                DbManager.getInstance().deleteLabelMessage(label.getRowId());
+            }
+        } catch (IllegalStateException noDatabaseOpenYet) {
+            // first test of the sandbox: the main screen opens an empty one
+        }
+        serve(HttpServerService.class);
+        serve(FileTransferService.class);
+        serve(U9SyncService.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        fileManager = activity.getMainViewModel().getFileManager();
+        page = fileManager.getCurrentPage();
+    }
+
+    @Test
+    public void labelIsMadeFromTheLabelsTab() throws Exception {
+        activity.viewPager.setCurrentItem(3);
+        idle();
+        LabelFragment labels = findPage(LabelFragment.class);
+        settle(); // the tab's first load of the stored labels
+        labels.getView().findViewById(R.id.id_file_labels_add).performClick();
+        idle();
+        Fragment add = topPanel();
+        assertTrue(add instanceof AddLabelFragment);
+        ((EditText) add.getView().findViewById(R.id.id_label_input_et)).setText("Work");
+        add.getView().findViewById(R.id.id_label_input_btn).performClick();
+        idle();
+
+        assertTrue(DbManager.getInstance().hasLabel("Work"));
+        assertFalse(topPanel() instanceof AddLabelFragment);
+        final RecyclerView list = labels.getView().findViewById(R.id.id_recycler);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1 && shows(list, 0, "Work");
+            }
+        });
+    }
+
+    @Test
+    public void fileTaggedFromTheFileManagerIsListedByItsLabelAndListsTheLabel() throws Exception {
+        DbManager.getInstance().createLabel("Work");
+        final String path = diskFile("plan.txt").getPath();
+        selectInFileManager(path);
+
+        fileManager.stopCurrentPage(); // the file manager's label action
+        idle();
+        final LabelsFragment tag = (LabelsFragment) topPanel();
+        final RecyclerView choices = tag.getView().findViewById(R.id.id_recycler);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(choices, 1, "Work"); // below the input header
+            }
+        });
+        row(choices, 1).performClick();
+        ((View) field(field(tag, "binding"), "actionBarTitle")).performClick(); // save
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return labelNames(path).contains("Work");
+            }
+        });
+
+        // the labels tab lists the label with its file, and opening it lists the file
+        activity.viewPager.setCurrentItem(3);
+        idle();
+        final RecyclerView labelRows = findPage(LabelFragment.class).getView().findViewById(R.id.id_recycler);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(labelRows, 0, "Work");
+            }
+        });
+        row(labelRows, 0).performClick();
+        idle();
+        final LabelFilesFragment files = (LabelFilesFragment) topPanel();
+        final RecyclerView fileRows = files.getView().findViewById(R.id.id_preview_label_files_rv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(fileRows, 0, "plan.txt");
+            }
+        });
+    }
+
+    @Test
+    public void untaggingAFileAndDeletingALabelWork() throws Exception {
+        LabelMessage work = DbManager.getInstance().createLabel("Work");
+        final String path = diskFile("notes.txt").getPath();
+        DbManager.getInstance().saveLabelItems(java.util.Collections.singletonList(work), path);
+        selectInFileManager(path);
+
+        fileManager.stopCurrentPage();
+        idle();
+        LabelsFragment tag = (LabelsFragment) topPanel();
+        final android.view.ViewGroup chips = (android.view.ViewGroup) field(field(tag, "headerBinding"), "flowLayout");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chips.getChildCount() == 1 && texts(chips).contains("Work"); // the file's labels
+            }
+        });
+        chips.getChildAt(0).findViewById(R.id.id_label_iv_del).performClick();
+        ((View) field(field(tag, "binding"), "actionBarTitle")).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return labelNames(path).isEmpty();
+            }
+        });
+
+        activity.viewPager.setCurrentItem(3);
+        idle();
+        final RecyclerView labelRows = findPage(LabelFragment.class).getView().findViewById(R.id.id_recycler);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(labelRows, 0, "Work");
+            }
+        });
+        clickableImage(row(labelRows, 0)).performClick(); // the row's menu
+        idle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_select_take_photo).performClick(); // delete
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertFalse(DbManager.getInstance().hasLabel("Work"));
+        assertFalse(shows(labelRows, 0, "Work"));
+    }
+
+    @Test
+    public void taggedFileKeepsItsLabelWhenRenamedAndMoved() throws Exception {
+        LabelMessage work = DbManager.getInstance().createLabel("Work");
+        final String path = diskFile("draft.txt").getPath();
+        DbManager.getInstance().saveLabelItems(java.util.Collections.singletonList(work), path);
+        selectInFileManager(path);
+
+        page.onRename(item(path).getFile(), "final"); // the rename dialog's answer
+        final String renamed = new File(new File(path).getParent(), "final.txt").getPath();
+        assertTrue(new File(renamed).exists());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return labelNames(renamed).contains("Work");
+            }
+        });
+
+        File folder = new File(page.getCurrentPath(), "archive");
+        assertTrue(folder.mkdirs());
+        page.moveFiles(java.util.Collections.singletonList(renamed), folder.getPath()); // move mode's paste
+        final String moved = new File(folder, "final.txt").getPath();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(moved).exists() && labelNames(moved).contains("Work");
+            }
+        });
+        assertTrue(labelNames(renamed).isEmpty());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------
+
+    private static <T extends Service> void serve(Class<T> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, serviceClass);
+        T service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    private File diskFile(String name) throws Exception {
+        File file = new File(page.getCurrentPath(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("content".getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    /** Reloads the page and ticks the file, as a long press then a tap on its row do. */
+    private void selectInFileManager(final String path) throws Exception {
+        page.reload(false);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return item(path) != null;
+            }
+        });
+        page.enterSelectionMode();
+        page.onItemSelected(item(path));
+        idle();
+        assertEquals(1, page.getSelectedPaths().size());
+    }
+
+    private FileItem item(String path) {
+        for (FileItem item : page.getItems()) {
+            if (item.getFile().getPath().equals(path)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> labelNames(String path) {
+        List<String> names = new ArrayList<>();
+        for (LabelMessage label : DbManager.getInstance().getLabelsByFile(path)) {
+            names.add(label.getText());
+        }
+        return names;
+    }
+
+    /** The row at position shows text (a placeholder row shows no label or file name). */
+    private static boolean shows(RecyclerView list, int position, String text) {
+        RecyclerView.ViewHolder holder = null;
+        if (position < list.getAdapter().getItemCount()) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder != null && texts(holder.itemView).contains(text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Waits (bounded) until the app executor has no work running or queued. */
+    private static void settle() throws Exception {
+        final java.util.concurrent.ThreadPoolExecutor executor =
+                (java.util.concurrent.ThreadPoolExecutor) com.soldetra.soldetra.core.AppConfig.getInstance().getExecutor();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            }
+        });
+    }
+
+    private View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View clickableImage(View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableImage(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private <T extends Fragment> T findPage(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private Fragment topPanel() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Background work (the app executor, greenDAO's async session) finishes a moment later. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (true) {
+            idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out", System.nanoTime() < deadline);
+            Thread.sleep(20);
+        }
+    }
+}
