@@ -1282,13 +1282,13 @@ public class CloudTransferClient {
         addTargetParams(builder, deviceInfo);
         builder.putParam("cmd", "skipPhotoResult");
         builder.putParam("pushId", pushId);
-        // code 1 tells the peer a transfer session is running here, and 0 tells it none is.
-        int code = TransferSessionManager.getInstance().isRunning() ? 1 : 0;
+        // code 1 tells the peer no transfer session is running here, and 0 tells it one is.
+        int code = !TransferSessionManager.getInstance().isRunning() ? 1 : 0;
         builder.putParam("code", code);
         MigrateAlbumFile migrateFile = DbManager.getInstance().findMigrateFileNotComplete(deviceInfo.deviceId.toString(), albumId, fileId);
         migrateFile.setStatus(1);
         DbManager.getInstance().updateMigrateFile(migrateFile);
-        String key = BitmapCache.getInstance().joinKey(migrateFile.getAlbumName(), migrateFile.getAlbumName(), migrateFile.getFileId());
+        String key = BitmapCache.getInstance().joinKey(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getFileId());
         File tempFile = BitmapCache.getInstance().getMigrateTempFile(key, migrateFile.getFilePath());
         // The temp file is deleted before the reply is sent, whatever the server answers.
         if (tempFile.exists()) {
@@ -1329,7 +1329,7 @@ public class CloudTransferClient {
         addCommonParams(builder);
         addTargetParams(builder, deviceInfo);
         builder.putParam("cmd", "uploadBackupPhotoResult");
-        int code = TransferSessionManager.getInstance().isRunning() ? 1 : 0;
+        int code = !TransferSessionManager.getInstance().isRunning() ? 1 : 0;
         builder.putParam("code", code);
         builder.putParam("pushId", pushId);
         long startTime = System.currentTimeMillis();
@@ -1454,7 +1454,7 @@ public class CloudTransferClient {
         addTargetParams(builder, deviceInfo);
         builder.putParam("cmd", "askPhotoResult");
         builder.putParam("pushId", pushId);
-        int code = TransferSessionManager.getInstance().isRunning() ? 1 : 0;
+        int code = !TransferSessionManager.getInstance().isRunning() ? 1 : 0;
         builder.putParam("code", code);
         MigrateAlbumFile migrateFile = DbManager.getInstance().findMigrateFileNotComplete(deviceInfo.deviceId.toString(), albumId,
                 fileId);

@@ -327,7 +327,7 @@ public class MigrateHandler {
         MigrateAlbumFile file = null;
         long fileSize = 0;
         try {
-            if (TransferSessionManager.getInstance().isRunning()) {
+            if (!TransferSessionManager.getInstance().isRunning()) {
                 JSONObject result = new JSONObject();
                 result.put("code", 1);
                 HttpUtils.sendStatus(output, 200);
@@ -647,7 +647,7 @@ public class MigrateHandler {
             cmd = jObject.optString("cmd");
             switch (cmd) {
                 case "askPhoto":
-                    if (TransferSessionManager.getInstance().isRunning()) {
+                    if (!TransferSessionManager.getInstance().isRunning()) {
                         JSONObject result = new JSONObject();
                         result.put("code", 1);
                         HttpUtils.sendStatus(output, 200);
@@ -731,7 +731,7 @@ public class MigrateHandler {
         }
         String json = HttpUtils.readBody(input, contentLength);
         try {
-            if (TransferSessionManager.getInstance().isRunning()) {
+            if (!TransferSessionManager.getInstance().isRunning()) {
                 JSONObject result = new JSONObject();
                 result.put("code", 1);
                 HttpUtils.sendStatus(output, 200);
@@ -746,7 +746,7 @@ public class MigrateHandler {
                     fromDeviceType = jsonObject.optString("fromDeviceType");
                     String fileId = jsonObject.optString("fileId");
                     MigrateAlbumFile file = DbManager.getInstance().findMigrateFileNotComplete(consumeDeviceId, fromDeviceId, fileId);
-                    String key = BitmapCache.getInstance().joinKey(file.getAlbumName(), file.getAlbumName(), file.getFileId());
+                    String key = BitmapCache.getInstance().joinKey(file.getAlbumId(), file.getAlbumName(), file.getFileId());
                     File temp = BitmapCache.getInstance().getMigrateTempFile(key, file.getFilePath());
                     if (temp.exists()) {
                         temp.delete();

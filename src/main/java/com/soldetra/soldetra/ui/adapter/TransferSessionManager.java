@@ -82,7 +82,7 @@ public class TransferSessionManager implements WifiConnectReceiver.OnWifiStateLi
     }
 
     public boolean isRunning() {
-        return !running;
+        return running;
     }
 
     /**
