@@ -137,6 +137,10 @@ public class LabelsFromMainScreenTest {
                 return shows(fileRows, 0, "plan.txt");
             }
         });
+        // a file of the list opens in the preview, which works through the main screen's controller
+        row(fileRows, 0).performClick();
+        idle();
+        assertTrue(topPanel() instanceof com.soldetra.soldetra.ui.preview.PreviewFragment);
     }
 
     @Test

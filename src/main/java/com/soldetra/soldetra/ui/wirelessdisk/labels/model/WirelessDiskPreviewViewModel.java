@@ -276,8 +276,11 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 				}
 			}
 		}
-		// indexOf relies on U9File equality. If nothing matches, -1 is passed on as is.
-		int index = previewableList.indexOf(file);
+		// The list holds new U9File objects (compared by reference), so the file is found by path.
+		int index = -1;
+		for (int i = 0; i < previewableList.size() && index < 0; i++) {
+			index = previewableList.get(i).getPath().equals(file.getPath()) ? i : -1;
+		}
 		// Show preview
 		ChooserSingleton.getInstance().showFragment(
 						PreviewFragment.newInstance(
