@@ -188,8 +188,9 @@ public class PreviewTest {
         String host = startPeerServer();
         PreviewActivity preview = launchPreview(new U9RemoteFile(host, "/peer.png"));
 
-        // The page shows the image once it is downloaded from the peer and cached.
-        String drawn = awaitDrawn(preview.findViewById(R.id.iv_preview));
+        // The page shows the image once it is downloaded from the peer and cached; the download
+        // refreshes the pager, which may give the page a new view.
+        String drawn = awaitDrawn(() -> preview.findViewById(R.id.iv_preview));
         assertTrue(drawn, drawn.endsWith("with height=360 and width=480"));
         File cached = new File(preview.getCacheDir(), "temp_preview/" + "/peer.png".hashCode() + ".png");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(cached.toPath()));
@@ -351,9 +352,13 @@ public class PreviewTest {
 
     /** What the view draws once its image is decoded (off the main thread) and shown. */
     private static String awaitDrawn(View view) throws InterruptedException {
+        return awaitDrawn(() -> view);
+    }
+
+    private static String awaitDrawn(java.util.function.Supplier<View> view) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
         String drawn;
-        while ((drawn = describe(view)).isEmpty()) {
+        while ((drawn = describe(view.get())).isEmpty()) {
             assertTrue("nothing drawn", System.nanoTime() < deadline);
             Thread.sleep(20);
             idle();
