@@ -1,20 +1,22 @@
 package com.soldetra.soldetra.sharefiles.httpserver;
 
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
-import com.soldetra.soldetra.sharefiles.migrate.TransferStatus;
-import com.soldetra.soldetra.sharefiles.model.FileEntry;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
-import com.soldetra.soldetra.sharefiles.model.ShareItem;
+import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.ui.DeviceConnectionController;
+import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.adapter.BitmapCache;
-import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
-import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
 import com.soldetra.soldetra.ui.entity.transfer.TransferTask;
+import com.soldetra.soldetra.ui.wirelessdisk.chat.WifiDiskPresenter;
+import com.soldetra.soldetra.ui.wirelessdisk.server.ServerConnector;
 import com.soldetra.soldetra.utils.FileSignatures;
 
 import org.json.JSONObject;
@@ -40,21 +42,23 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server as the app starts it (ServerConnector: start + bind HttpServerService, set the
- * callback, read the port, startServer = setTransferActive(true)), driven over real HTTP on
- * loopback: the web page and its routes, then the peer API.
+ * The server as the app starts it: MainActivity's DeviceConnectionController creates the
+ * ServerConnector, which starts and binds HttpServerService, sets itself as the callback and reads
+ * the port; the web access toggle (WifiDiskPresenter.enableWithoutApp) opens the page. The port and
+ * PIN are the ones ServerConnector reads. Driven over real HTTP on loopback: the web page and its
+ * routes, then the peer API, whose callbacks reach the app's controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerServiceTest {
@@ -62,10 +66,11 @@ public class HttpServerServiceTest {
     private static final String PEER_ID = "peer-device-7";
     private static final long PEER_UID = 4242;
 
-    private Context context;
+    private Application context;
     private ServiceController<HttpServerService> controller;
     private HttpServerService service;
-    private PeerCallback callback;
+    private DeviceConnectionController main;
+    private ServerConnector connector;
     private int port;
     private File disk;
 
@@ -79,23 +84,37 @@ public class HttpServerServiceTest {
         startServer();
     }
 
+    /** Robolectric hands a bound service's binder over only when told which service answers. */
+    private <T extends Service> ServiceController<T> serve(Class<T> serviceClass) {
+        Intent intent = new Intent(context, serviceClass);
+        ServiceController<T> built = Robolectric.buildService(serviceClass, intent).create();
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(context, serviceClass), built.get().onBind(intent));
+        return built;
+    }
+
     private void startServer() throws Exception {
-        // What ServerConnector does: startService + bindService, then in onServiceConnected
-        // setCallback and refreshStatus (the port), and startServer.
-        Intent intent = new Intent(context, HttpServerService.class);
-        controller = Robolectric.buildService(HttpServerService.class, intent).create().startCommand(0, 1);
-        IBinder binder = controller.get().onBind(intent);
-        service = ((HttpServerService.LocalBinder) binder).getService();
-        callback = new PeerCallback();
-        service.setCallback(callback);
-        service.setTransferActive(true);
-        // As DeviceConnectionController.saveUserId does for the signed-in user.
-        DbManager.getInstance().switchUser(context, service.getDeviceInfo().userId);
+        controller = serve(HttpServerService.class);
+        service = controller.get();
+        serve(FileTransferService.class);
+        serve(U9SyncService.class);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get().getMainViewModel();
+        shadowOf(Looper.getMainLooper()).idle();
+        connector = main.getTransferQueue();
+        // Android delivers the start ServerConnector asked for.
+        Intent started;
+        do {
+            started = shadowOf(context).getNextStartedService();
+            assertNotNull("ServerConnector did not start HttpServerService", started);
+        } while (!HttpServerService.class.getName().equals(started.getComponent().getClassName()));
+        controller.startCommand(0, 1);
+        new WifiDiskPresenter(main).enableWithoutApp(context);
+        assertEquals(service.getPinCode(), connector.getPinCode());
 
         // The server binds on its own thread; wait (bounded) until it answers.
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (true) {
-            port = service.getPort();
+            port = connector.refreshStatus();
             try {
                 if (get("/loadTitle").code == 200) {
                     break;
@@ -148,7 +167,7 @@ public class HttpServerServiceTest {
         JSONObject title = new JSONObject(get("/loadTitle").text());
         assertEquals("ADMIN", title.getString("permission"));
 
-        service.setTransferActive(false);
+        connector.stopServer();
         assertTrue(get("/").text().contains(readRaw("page_detached.html")));
     }
 
@@ -216,36 +235,29 @@ public class HttpServerServiceTest {
 
     @Test
     public void connectQrAcceptsTheRightPinAndRefusesAWrongOne() throws Exception {
-        JSONObject wrong = connectQr(otherPin(service.getPinCode()));
+        JSONObject wrong = connectQr(otherPin(connector.getPinCode()));
         assertEquals(1, wrong.getInt("code"));
-        assertTrue(callback.connected.isEmpty());
+        assertNull(main.findDevice(PEER_ID, PEER_UID));
 
-        JSONObject right = connectQr(service.getPinCode());
+        JSONObject right = connectQr(connector.getPinCode());
         assertEquals(0, right.getInt("code"));
         assertEquals(service.getDeviceInfo().deviceId.toString(), right.getString("deviceId"));
         assertEquals(DeviceInfo.TYPE_PHONE, right.getInt("deviceType"));
         awaitConnected();
-        assertEquals(1, callback.connected.size());
-        DeviceInfo peer = callback.connected.get(0);
-        assertTrue(peer.matches(PEER_ID, PEER_UID));
-        assertEquals("127.0.0.1", peer.ip);
+        assertEquals("127.0.0.1", main.findDevice(PEER_ID, PEER_UID).ip);
     }
 
     @Test
     public void textMessageFromAConnectedPeerArrives() throws Exception {
         JSONObject unknown = sendText("m-0", "before pairing");
         assertEquals(3, unknown.getInt("code"));
-        assertTrue(callback.events.isEmpty());
+        assertNull(DbManager.getInstance().queryMessage("m-0", PEER_ID, PEER_UID));
 
-        assertEquals(0, connectQr(service.getPinCode()).getInt("code"));
+        assertEquals(0, connectQr(connector.getPinCode()).getInt("code"));
         awaitConnected();
         JSONObject reply = sendText("m-1", "hello from the peer");
         assertEquals(0, reply.getInt("code"));
         assertEquals("m-1", reply.getString("msgId"));
-        assertEquals(1, callback.events.size());
-        FileEntry text = (FileEntry) callback.events.get(0);
-        assertEquals(700, text.getFileType());
-        assertEquals("hello from the peer", text.getFileName());
         TransferTask stored = DbManager.getInstance().queryMessage("m-1", PEER_ID, PEER_UID);
         assertNotNull(stored);
         assertEquals("hello from the peer", stored.getTitle());
@@ -253,7 +265,7 @@ public class HttpServerServiceTest {
 
     @Test
     public void offeredFileUploadedByThePeerArrivesWithItsChecksum() throws Exception {
-        assertEquals(0, connectQr(service.getPinCode()).getInt("code"));
+        assertEquals(0, connectQr(connector.getPinCode()).getInt("code"));
         awaitConnected();
 
         byte[] content = new byte[20000];
@@ -276,7 +288,6 @@ public class HttpServerServiceTest {
         JSONObject offered = new JSONObject(post("/msg/sendFileMsg", "application/json",
                 offer.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).text());
         assertEquals(0, offered.getInt("code"));
-        assertEquals(1, callback.events.size());
         assertNotNull(DbManager.getInstance().queryMessage(fid, PEER_ID, PEER_UID));
 
         JSONObject before = checksum(fid);
@@ -314,87 +325,6 @@ public class HttpServerServiceTest {
 
     // ---- helpers ------------------------------------------------------------------------
 
-    /**
-     * ServerConnector's callback, with the DeviceConnectionController side kept here: a connected
-     * peer is remembered (connectDisk sets connected), verifyAccess asks isDeviceOnline's
-     * question, and a file event is stored the way ServerConnector / addFileMessage store it.
-     */
-    private class PeerCallback implements HttpServerService.ServerCallback {
-        final List<DeviceInfo> connected = new CopyOnWriteArrayList<>();
-        final List<ShareItem> events = new CopyOnWriteArrayList<>();
-
-        @Override
-        public boolean verifyAccess(String deviceId, long userId) {
-            for (DeviceInfo device : connected) {
-                if (device.matches(deviceId, userId)) {
-                    return device.connected;
-                }
-            }
-            return false;
-        }
-
-        @Override
-        public void notifyDeviceConnected(DeviceInfo device) {
-            device.connected = true;
-            connected.add(device);
-        }
-
-        @Override
-        public void notifyFileEvent(ShareItem item) {
-            events.add(item);
-            FileEntry entry = (FileEntry) item;
-            FileTransferItem transferItem = FileTransferItem.fromShareRecord(context, entry, entry.getFilePath(), entry.getSize());
-            if (entry.getFileType() == 700) {
-                long now = System.currentTimeMillis();
-                transferItem.setModifiedTime(now);
-                transferItem.setResumable(false);
-                DbManager.getInstance().insertMessageWithTime(transferItem, now);
-            } else {
-                DbManager.getInstance().insertMessage(transferItem);
-            }
-        }
-
-        @Override
-        public void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status) {
-        }
-
-        @Override
-        public void notifyDeviceAccess(String deviceId, long time) {
-        }
-
-        @Override
-        public void notifySharedFile(String fileId, String action, long time) {
-        }
-
-        @Override
-        public void notifyMessage(String deviceId, int eventType, String message) {
-        }
-
-        @Override
-        public void notifyDeviceDisconnected(DeviceInfo device) {
-        }
-
-        @Override
-        public void notifyDeviceUpdated(DeviceInfo device) {
-        }
-
-        @Override
-        public void onTransferStarted() {
-        }
-
-        @Override
-        public void onTransferStopped() {
-        }
-
-        @Override
-        public void onPinCodeChanged(String pinCode) {
-        }
-
-        @Override
-        public void onWebpageOpened() {
-        }
-    }
-
     private JSONObject connectQr(String pin) throws Exception {
         JSONObject body = new JSONObject();
         body.put("token", pin);
@@ -412,7 +342,7 @@ public class HttpServerServiceTest {
     /** connectQr replies before it tells the callback, so the peer is known a moment later. */
     private void awaitConnected() throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (callback.connected.isEmpty()) {
+        while (!main.isDeviceOnline(PEER_ID, PEER_UID)) {
             assertTrue("notifyDeviceConnected never came", System.nanoTime() < deadline);
             Thread.sleep(20);
         }
