@@ -124,7 +124,7 @@ public class QuickShareApkActivity extends MyBaseFragmentActivity implements Ser
             HttpServerService.LocalBinder binder = (HttpServerService.LocalBinder) service;
             serverService = binder.getService();
             // 启用分享
-            serverService.setTransferActive(true);
+            serverService.setTransferPaused(true);
             serverUrl = "http://192.168.43.1:" + serverService.getPort();
             // 更新分享素材
             refreshShareInfo();
@@ -295,7 +295,7 @@ public class QuickShareApkActivity extends MyBaseFragmentActivity implements Ser
      */
     private void stopServer() {
         if (serverService != null) {
-            serverService.setTransferActive(false);
+            serverService.setTransferPaused(false);
             unbindService(this);
         }
     }
