@@ -1,0 +1,82 @@
+package com.soldetra.soldetra.ui.more;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
+import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
+import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.ui.MainActivity;
+import com.soldetra.soldetra.ui.adapter.PreferenceStore;
+import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings page, opened on the main screen as the More tab opens it, changes what it sets. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    /** Robolectric hands a bound service's binder over only when told which service answers. */
+    private static <T extends Service> void serve(Class<T> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, serviceClass);
+        T service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    @Test
+    public void switchesChangeWhatTheySet() {
+        serve(HttpServerService.class);
+        serve(FileTransferService.class);
+        serve(U9SyncService.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MorePageViewModel.onWirelessDiskSettingClick
+        ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CheckBox showAll = activity.findViewById(R.id.cb_show_all_files);
+        boolean shown = PreferenceStore.getInstance().isShowAllFiles();
+        assertEquals(shown, showAll.isChecked());
+        showAll.performClick();
+        assertEquals(!shown, PreferenceStore.getInstance().isShowAllFiles());
+
+        // Transfers over mobile data: off at once, on only after the tip is confirmed.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        CheckBox policy = activity.findViewById(R.id.cb_connection_policy);
+        assertTrue(policy.isChecked());
+        assertEquals(0, PreferenceStore.getInstance().getConnectionPolicy(activity));
+        policy.performClick();
+        assertEquals(1, PreferenceStore.getInstance().getConnectionPolicy(activity));
+
+        policy.performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.btn_title_cozy_tips),
+                ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_file_transfer_message),
+                ((TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(1, PreferenceStore.getInstance().getConnectionPolicy(activity));
+        tip.findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, PreferenceStore.getInstance().getConnectionPolicy(activity));
+        assertTrue(policy.isChecked());
+    }
+}
