@@ -371,7 +371,7 @@ public class ShareContentProviderActivity extends MyBaseFragmentActivity {
                 }
                 fileItem.setSelected(true);
             }
-            selectedCount.set(selCount);
+            selectedCount.set(getSelectedFiles().size());
             notifyPropertyChanged(82);
         }
 

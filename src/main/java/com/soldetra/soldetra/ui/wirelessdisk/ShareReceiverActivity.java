@@ -383,7 +383,7 @@ public class ShareReceiverActivity extends MyBaseFragmentActivity {
                 }
                 fileItem.setSelected(true);
             }
-            selectedCount.set(selCount);
+            selectedCount.set(getSelectedFiles().size());
             notifyPropertyChanged(82);
         }
 

@@ -97,12 +97,12 @@ public class QrCodeViewModel extends FileFragmentBase {
         if (ip == null) {
             ip = "";
         }
-        // The code carries this phone's address and the PIN its server accepts.
-        String pinCode = callback.getTransferQueue().getPinCode();
+        // The code carries this phone's address, its server's port and (as the level) the PIN.
+        String port = callback.getTransferQueue().refreshStatus() + "";
         TransferId transferId = new TransferId(callback.getWifiManager().getMacAddress());
         String accountId = UserManager.getInstanceWithContext(mContext).getId() + "";
         String transferCode = AvatarLoader.getInstance().buildQrCode(
-                ip, level, pinCode, transferId, accountId);
+                ip, level, port, transferId, accountId);
         Bitmap qr = AvatarLoader.getInstance().getAvatarBitmap(mContext);
         // The result arrives through a callback. A null bitmap leaves the dialog's current image
         // in place.
