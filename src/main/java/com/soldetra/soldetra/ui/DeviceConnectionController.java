@@ -1154,6 +1154,9 @@ public class DeviceConnectionController implements ServiceConnection {
     public DeviceInfo getLocalDevice() {
         if (mContext != null) {
             localDevice = DeviceInfo.fromContext(mContext);
+            // A peer calls back at this phone's address and server port.
+            localDevice.ip = getWifiManager().getIpAddressString();
+            localDevice.port = String.valueOf(transferQueue.refreshStatus());
         }
         return localDevice;
     }

@@ -77,14 +77,14 @@ public class DeviceInfo extends MessagePayload {
     }
 
     /**
-     * A device known from a QR code: its id, type, address and the PIN (token) it shows.
+     * A device known from a QR code: its id, type, and the address and port of its server.
      */
-    public static DeviceInfo create(TransferId deviceId, int deviceType, String ip, String token) {
+    public static DeviceInfo create(TransferId deviceId, int deviceType, String ip, String port) {
         DeviceInfo info = new DeviceInfo();
         info.deviceId = deviceId;
         info.deviceType = deviceType;
         info.ip = ip;
-        info.token = token;
+        info.port = port;
         return info;
     }
 
