@@ -28,6 +28,7 @@ public class Peer implements HttpHandler {
     public final String name;
     public final String pin;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final List<String> offered = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public static final class Request {
@@ -109,11 +110,15 @@ public class Peer implements HttpHandler {
                 reply.put("deviceName", name);
                 reply.put("appVersion", 2);
             } else if (path.equals("/msg/checksum")) {
-                reply.put("code", 0);
+                // RequestRouter.queryFileStatus: 300 for a file never offered, else what was read.
+                String fid = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("fid");
+                reply.put("code", offered.contains(fid) ? 0 : 300);
                 reply.put("haveRead", 0);
             } else if (path.equals("/msg/sendFileMsg")) {
+                JSONObject offer = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                offered.add(offer.getString("fid"));
                 reply.put("code", 0);
-                reply.put("msgId", new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("msgId"));
+                reply.put("msgId", offer.getString("msgId"));
             } else {
                 reply.put("code", 0);
             }

@@ -82,11 +82,11 @@ public class DeviceChatTest {
         assertEquals("minutes.txt", peer.on("/msg/sendFileMsg").get(0).json().getString("fname"));
         assertTrue(new String(peer.on("/msg/uploadFile").get(0).body, StandardCharsets.UTF_8).contains("minutes of the meeting"));
 
-        peerSendsFile("report-from-peer.pdf", "20261216130000_001");
+        peerSendsFile(screen, peer, "report-from-peer.pdf", "20261216130000_001", new byte[3000]);
         MainScreen.waitFor("the received file is listed in the chat", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                received = receivedRow("report-from-peer.pdf");
+                received = receivedRow(screen, "report-from-peer.pdf");
                 return received != null;
             }
         });
@@ -97,7 +97,7 @@ public class DeviceChatTest {
 
     private FileMessageViewModel received;
 
-    private FileMessageViewModel receivedRow(String name) {
+    static FileMessageViewModel receivedRow(MainScreen screen, String name) {
         for (FileMessageViewModel row : screen.controller.getDiskController().getMessageItems()) {
             if (row.getMessage() instanceof FileTransferItem && row.getMessage().getFrom() == 2
                     && name.equals(((FileTransferItem) row.getMessage()).getTitle())) {
@@ -117,13 +117,9 @@ public class DeviceChatTest {
     }
 
     /** What ServerClient does on the peer: offer, upload, then report the upload done. */
-    private void peerSendsFile(String name, String fid) throws Exception {
+    static void peerSendsFile(MainScreen screen, Peer peer, String name, String fid, byte[] content) throws Exception {
         String toUid = String.valueOf(screen.server.getDeviceInfo().userId);
         String[] from = {"u9uid", String.valueOf(peer.uid), "deviceId", peer.deviceId, "deviceType", "2", "toUid", toUid};
-        byte[] content = new byte[3000];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) (i % 97);
-        }
         JSONObject offer = new JSONObject();
         offer.put("toUid", Long.parseLong(toUid));
         offer.put("msgId", fid);
@@ -154,14 +150,14 @@ public class DeviceChatTest {
                 done.toString().getBytes(StandardCharsets.UTF_8), from).text()).getInt("code"));
     }
 
-    private static String[] concat(String[] a, String[] b) {
+    static String[] concat(String[] a, String[] b) {
         String[] all = new String[a.length + b.length];
         System.arraycopy(a, 0, all, 0, a.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
     }
 
-    private static void write(File file, byte[] data) throws Exception {
+    static void write(File file, byte[] data) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }

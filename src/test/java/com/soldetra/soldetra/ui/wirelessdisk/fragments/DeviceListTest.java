@@ -1,6 +1,7 @@
 package com.soldetra.soldetra.ui.wirelessdisk.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,21 +45,30 @@ public class DeviceListTest {
         assertFalse(hasText(tab.getView(), peer.name));
 
         assertEquals(0, MainScreen.connectQr(screen.serverUrl(), screen.server.getPinCode(), peer).getInt("code"));
-        // The chat that opens on pairing is closed again to look at the list.
-        MainScreen.waitFor("the chat opens", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.topPage() instanceof SendFileFragment;
-            }
-        });
-        screen.activity.onBackPressed();
         MainScreen.waitFor("the device is listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // The newest device is the last of the (horizontal) strip.
+                scrollToEnd(tab.getView());
                 return hasText(tab.getView(), peer.name);
             }
         });
         peer.stop();
+    }
+
+    private static void scrollToEnd(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getLayoutManager().canScrollHorizontally()) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scrollToEnd(group.getChildAt(i));
+            }
+        }
     }
 
     static boolean hasText(View view, String text) {
