@@ -1,8 +1,12 @@
 package com.soldetra.soldetra.ui.wirelessdisk.qrcode;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -29,6 +34,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyQrCodeTest {
@@ -83,6 +89,25 @@ public class MyQrCodeTest {
         });
         DeviceInfo paired = screen.controller.findDevice(peer.deviceId, peer.uid);
         assertTrue(paired.connected);
+    }
+
+    /** The code is marked unavailable while off the network and available again once back on Wi-Fi. */
+    @Test
+    public void codeIsUnavailableOffTheNetworkAndAvailableAgainOnWifi() throws Exception {
+        screen.controller.showHelp();
+        MainScreen.idle();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainScreen.idle();
+        assertTrue(screen.controller.getChatManager().unavailable.get());
+
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainScreen.idle();
+        assertFalse(screen.controller.getChatManager().unavailable.get());
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
