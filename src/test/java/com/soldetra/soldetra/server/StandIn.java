@@ -45,19 +45,28 @@ public final class StandIn {
             if (answer != null) {
                 return answer;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         throw new AssertionError("no answer within " + TIMEOUT_MS + " ms");
     }
 
+    /** Runs the main looper until the condition holds (bounded). */
     public static void awaitTrue(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(what + " not seen within " + TIMEOUT_MS + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

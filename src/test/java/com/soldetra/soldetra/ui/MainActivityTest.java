@@ -3,33 +3,26 @@ package com.soldetra.soldetra.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.SmsApi;
 import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
-import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.account.AccountActivity;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.preview.PreviewPhotoFragment;
 import com.soldetra.soldetra.ui.qrcode.scan.QrScanActivity;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.ConnectWebFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
@@ -57,6 +50,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
+import static com.soldetra.soldetra.ui.account.Screens.first;
+import static com.soldetra.soldetra.ui.account.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,15 +70,6 @@ public class MainActivityTest {
     private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
-    /** Robolectric hands a bound service's binder over only when told which service answers. */
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandIn.start(null, Files.createTempDirectory("standin-main").toFile());
@@ -95,39 +82,13 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
+        MainScreen.serveBoundServices();
     }
 
     private void start() {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** True when a shown TextView under root holds exactly this text. */
-    private static boolean shows(View root, String text) {
-        return shows(root, text::equals);
-    }
-
-    private static boolean shows(View root, Predicate<String> text) {
-        if (root instanceof TextView) {
-            return root.isShown() && text.test(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The view of the tab the pager shows now (FragmentPagerAdapter tags its pages so). */
@@ -169,28 +130,14 @@ public class MainActivityTest {
         assertEquals(MainActivity.PAGE_FILES, activity.viewPager.getCurrentItem());
         // The first list of the file manager is "my disk". Its plain layout leaves the list no
         // height, so it is laid out here at a phone's size to bind its rows.
-        final RecyclerView list = firstFileList(currentTab());
+        final RecyclerView list = (RecyclerView) first(currentTab(),
+                view -> view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FileListAdapter);
         StandIn.awaitTrue("the file in the list", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 320, 480);
-            return shows(list, "made-for-the-run.txt");
+            return shows(list, "made-for-the-run.txt"::equals);
         });
-    }
-
-    private static RecyclerView firstFileList(View root) {
-        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof FileListAdapter) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView list = firstFileList(((ViewGroup) root).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,20 +1,19 @@
 package com.soldetra.soldetra.sharefiles.httpserver;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.soldetra.soldetra.db.cache.DbManager;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.adapter.BitmapCache;
 import com.soldetra.soldetra.ui.entity.transfer.TransferTask;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen.Reply;
 import com.soldetra.soldetra.ui.wirelessdisk.chat.WifiDiskPresenter;
 import com.soldetra.soldetra.ui.wirelessdisk.server.ServerConnector;
 import com.soldetra.soldetra.utils.FileSignatures;
@@ -29,20 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +44,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,22 +77,11 @@ public class HttpServerServiceTest {
         startServer();
     }
 
-    /** Robolectric hands a bound service's binder over only when told which service answers. */
-    private <T extends Service> ServiceController<T> serve(Class<T> serviceClass) {
-        Intent intent = new Intent(context, serviceClass);
-        ServiceController<T> built = Robolectric.buildService(serviceClass, intent).create();
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(context, serviceClass), built.get().onBind(intent));
-        return built;
-    }
-
     private void startServer() throws Exception {
-        controller = serve(HttpServerService.class);
+        controller = MainScreen.serveBoundServices();
         service = controller.get();
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
         main = Robolectric.buildActivity(MainActivity.class).setup().get().getMainViewModel();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         connector = main.getTransferQueue();
         // Android delivers the start ServerConnector asked for.
         Intent started;
@@ -111,20 +93,7 @@ public class HttpServerServiceTest {
         new WifiDiskPresenter(main).enableWithoutApp(context);
         assertEquals(service.getPinCode(), connector.getPinCode());
 
-        // The server binds on its own thread; wait (bounded) until it answers.
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            port = connector.refreshStatus();
-            try {
-                if (get("/loadTitle").code == 200) {
-                    break;
-                }
-            } catch (IOException e) {
-                // not listening yet
-            }
-            assertTrue("server did not come up", System.nanoTime() < deadline);
-            Thread.sleep(50);
-        }
+        port = MainScreen.awaitServing(connector::refreshStatus);
     }
 
     @After
@@ -137,18 +106,16 @@ public class HttpServerServiceTest {
         int first = port;
         controller.destroy();
         // The listening socket is closed by the accept thread's wake-up; wait (bounded) for refusal.
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (true) {
+        StandIn.awaitTrue("nothing listening on " + first + " after onDestroy", () -> {
             try (Socket probe = new Socket()) {
                 probe.connect(new InetSocketAddress("127.0.0.1", first), 1000);
-            } catch (java.net.ConnectException expected) {
-                break; // refused: nothing listens on the port any more
+                return false;
+            } catch (ConnectException refused) {
+                return true; // nothing listens on the port any more
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            if (System.nanoTime() > deadline) {
-                fail("still listening on " + first + " after onDestroy");
-            }
-            Thread.sleep(50);
-        }
+        });
         startServer();
         assertEquals(first, port);
         assertTrue(get("/").text().contains("/load.js"));
@@ -176,7 +143,7 @@ public class HttpServerServiceTest {
         File docs = new File(disk, "Docs");
         assertTrue(docs.mkdir());
         byte[] notes = "plain notes\n".getBytes(StandardCharsets.UTF_8);
-        write(new File(docs, "notes.txt"), notes);
+        Files.write(new File(docs, "notes.txt").toPath(), notes);
 
         // list the disk, then the folder
         String root = get("/LoadFileList/").text();
@@ -195,12 +162,8 @@ public class HttpServerServiceTest {
             photo[i] = (byte) (i * 31);
         }
         String boundary = "----WebKitFormBoundaryQ7x2";
-        ByteArrayOutputStream form = new ByteArrayOutputStream();
-        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.bin\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        form.write(photo);
-        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        Reply upload = post("/UploadFile/Docs", "multipart/form-data; boundary=" + boundary, form.toByteArray(), null);
+        Reply upload = post("/UploadFile/Docs", "multipart/form-data; boundary=" + boundary,
+                MainScreen.multipartFile(boundary, "photo.bin", "application/octet-stream", photo));
         assertEquals(200, upload.code);
         assertEquals(1, new JSONObject(upload.text()).getInt("result"));
         assertArrayEquals(photo, Files.readAllBytes(new File(docs, "photo.bin").toPath()));
@@ -213,15 +176,15 @@ public class HttpServerServiceTest {
 
         // rename (body enc(old)],[enc(new))
         byte[] renameBody = (enc("notes.txt") + "],[" + enc("read me.txt")).getBytes(StandardCharsets.UTF_8);
-        JSONObject renamed = new JSONObject(post("/renameFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8",
-                renameBody, null).text());
+        JSONObject renamed = post("/renameFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8",
+                renameBody).json();
         assertEquals(0, renamed.getInt("code"));
         assertFalse(new File(docs, "notes.txt").exists());
         assertArrayEquals(notes, Files.readAllBytes(new File(docs, "read me.txt").toPath()));
 
         // delete two entries (body enc(a)],[enc(b))
         byte[] deleteBody = (enc("read me.txt") + "],[" + enc("Trip 2026")).getBytes(StandardCharsets.UTF_8);
-        Reply deleted = post("/deleteFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8", deleteBody, null);
+        Reply deleted = post("/deleteFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8", deleteBody);
         assertEquals(200, deleted.code);
         assertFalse(new File(docs, "read me.txt").exists());
         assertFalse(new File(docs, "Trip 2026").exists());
@@ -273,7 +236,7 @@ public class HttpServerServiceTest {
             content[i] = (byte) (i % 251);
         }
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
-        write(source, content);
+        Files.write(source.toPath(), content);
         String checksum = FileSignatures.getSignature(source, 1);
         String fid = "20261216120000_007";
 
@@ -285,8 +248,8 @@ public class HttpServerServiceTest {
         offer.put("fname", "report.pdf");
         offer.put("ftype", 101);
         offer.put("fsize", content.length);
-        JSONObject offered = new JSONObject(post("/msg/sendFileMsg", "application/json",
-                offer.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).text());
+        JSONObject offered = post("/msg/sendFileMsg", "application/json",
+                offer.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).json();
         assertEquals(0, offered.getInt("code"));
         assertNotNull(DbManager.getInstance().queryMessage(fid, PEER_ID, PEER_UID));
 
@@ -296,19 +259,14 @@ public class HttpServerServiceTest {
 
         // the upload
         String boundary = "u9boundary0123456789";
-        ByteArrayOutputStream form = new ByteArrayOutputStream();
-        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"report.pdf\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        form.write(content);
-        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        String[] headers = concat(peerHeaders(), new String[]{
+        String[] headers = peerHeaders(
                 "checksum", checksum,
                 "csVersion", "1",
                 "valid", "0",
                 "fid", fid,
-                "fpath", Base64.encodeToString("report.pdf".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)});
-        JSONObject uploaded = new JSONObject(post("/msg/uploadFile", "multipart/form-data; boundary=" + boundary,
-                form.toByteArray(), headers).text());
+                "fpath", Base64.encodeToString("report.pdf".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        JSONObject uploaded = post("/msg/uploadFile", "multipart/form-data; boundary=" + boundary,
+                MainScreen.multipartFile(boundary, "report.pdf", "application/octet-stream", content), headers).json();
         assertEquals(0, uploaded.getInt("code"));
 
         File received = BitmapCache.getInstance().getTempFile(fid, "report.pdf");
@@ -326,130 +284,51 @@ public class HttpServerServiceTest {
     // ---- helpers ------------------------------------------------------------------------
 
     private JSONObject connectQr(String pin) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("token", pin);
-        body.put("u9uid", PEER_UID);
-        body.put("userName", "Peer");
-        body.put("deviceId", PEER_ID);
-        body.put("deviceType", DeviceInfo.TYPE_PHONE);
-        body.put("deviceName", "Peer phone");
-        body.put("ip", "127.0.0.1");
-        body.put("port", "5678");
-        return new JSONObject(post("/msg/connectQr", "application/json",
-                body.toString().getBytes(StandardCharsets.UTF_8), null).text());
+        return MainScreen.connectQr("http://127.0.0.1:" + port, pin, PEER_UID, "Peer", PEER_ID, DeviceInfo.TYPE_PHONE,
+                "Peer phone", 5678);
     }
 
     /** connectQr replies before it tells the callback, so the peer is known a moment later. */
     private void awaitConnected() throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!main.isDeviceOnline(PEER_ID, PEER_UID)) {
-            assertTrue("notifyDeviceConnected never came", System.nanoTime() < deadline);
-            Thread.sleep(20);
-        }
+        StandIn.awaitTrue("notifyDeviceConnected", () -> main.isDeviceOnline(PEER_ID, PEER_UID));
     }
 
     private JSONObject sendText(String mid, String text) throws Exception {
         JSONObject body = new JSONObject();
         body.put("mid", mid);
         body.put("data", text);
-        String[] headers = concat(peerHeaders(), new String[]{"toUid", String.valueOf(service.getDeviceInfo().userId)});
-        return new JSONObject(post("/msg/sendTextMsg", "application/json",
-                body.toString().getBytes(StandardCharsets.UTF_8), headers).text());
+        String[] headers = peerHeaders("toUid", String.valueOf(service.getDeviceInfo().userId));
+        return post("/msg/sendTextMsg", "application/json", body.toString().getBytes(StandardCharsets.UTF_8), headers).json();
     }
 
     private JSONObject checksum(String fid) throws Exception {
         JSONObject body = new JSONObject();
         body.put("fid", fid);
-        return new JSONObject(post("/msg/checksum", "application/json",
-                body.toString().getBytes(StandardCharsets.UTF_8), peerHeaders()).text());
+        return post("/msg/checksum", "application/json", body.toString().getBytes(StandardCharsets.UTF_8), peerHeaders())
+                .json();
     }
 
-    private static String[] peerHeaders() {
-        return new String[]{"u9uid", String.valueOf(PEER_UID), "deviceId", PEER_ID,
-                "deviceType", String.valueOf(DeviceInfo.TYPE_PHONE)};
+    private static String[] peerHeaders(String... more) {
+        return MainScreen.peerHeaders(PEER_UID, PEER_ID, DeviceInfo.TYPE_PHONE, more);
     }
 
     private static String otherPin(String pin) {
         return String.valueOf(pin.equals("1000") ? 1001 : Integer.parseInt(pin) - 1);
     }
 
-    private static String[] concat(String[] a, String[] b) {
-        String[] all = new String[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
-    }
-
     private static String enc(String name) throws Exception {
         return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
-    }
-
-    private static void write(File file, byte[] data) throws IOException {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
     }
 
     private static String readRaw(String name) throws IOException {
         return new String(Files.readAllBytes(new File("src/main/res/raw", name).toPath()), StandardCharsets.UTF_8);
     }
 
-    private static final class Reply {
-        final int code;
-        final byte[] body;
-
-        Reply(int code, byte[] body) {
-            this.code = code;
-            this.body = body;
-        }
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
+    private Reply get(String path) throws Exception {
+        return MainScreen.send("GET", "http://127.0.0.1:" + port + path, null, null);
     }
 
-    private Reply get(String path) throws IOException {
-        return send("GET", path, null, null, null);
-    }
-
-    private Reply post(String path, String contentType, byte[] body, String[] headers) throws IOException {
-        return send("POST", path, contentType, body, headers);
-    }
-
-    private Reply send(String method, String path, String contentType, byte[] body, String[] headers) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-        c.setConnectTimeout(2000);
-        c.setReadTimeout(10000);
-        c.setUseCaches(false);
-        c.setRequestMethod(method);
-        if (headers != null) {
-            for (int i = 0; i < headers.length; i += 2) {
-                c.setRequestProperty(headers[i], headers[i + 1]);
-            }
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", contentType);
-            c.setFixedLengthStreamingMode(body.length);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try {
-            int code = c.getResponseCode();
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-            }
-            return new Reply(code, bytes.toByteArray());
-        } finally {
-            c.disconnect();
-        }
+    private Reply post(String path, String contentType, byte[] body, String... headers) throws Exception {
+        return MainScreen.send("POST", "http://127.0.0.1:" + port + path, contentType, body, headers);
     }
 }

@@ -1,10 +1,7 @@
 package com.soldetra.soldetra.sharefiles.transfer;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.soldetra.soldetra.db.cache.DbManager;
@@ -28,6 +25,7 @@ import com.soldetra.soldetra.ui.adapter.TaggedCountDownLatch;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
 import com.soldetra.soldetra.ui.entity.transfer.TransferTask;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.utils.FileSignatures;
 
 import org.junit.After;
@@ -41,17 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -61,7 +54,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sending between two devices over loopback, as the chat screen runs it: the sending side is
@@ -101,14 +93,7 @@ public class TransferTest {
         peer.setCallback(peerCallback);
         peer.setTransferActive(true);
         DbManager.getInstance().switchUser(context, peer.getDeviceInfo().userId);
-        StandIn.awaitTrue("the peer's server", () -> {
-            port = peer.getPort();
-            try {
-                return get("/loadTitle") == 200;
-            } catch (IOException notYet) {
-                return false;
-            }
-        });
+        port = MainScreen.awaitServing(peer::getPort);
         DeviceInfo self = peer.getDeviceInfo();
         target = DeviceInfo.create(self.deviceId, self.deviceName, DeviceInfo.TYPE_PHONE, self.userId,
                 self.userName, "127.0.0.1", String.valueOf(port));
@@ -116,14 +101,10 @@ public class TransferTest {
 
         // The sender: FileTransferService started and bound through FileTransferConnection, and the
         // chat's listener registered for the device (DeviceChatViewModel.registerTransferListener).
-        Intent transferIntent = new Intent(context, FileTransferService.class);
-        FileTransferService transfers = Robolectric.buildService(FileTransferService.class, transferIntent).create().get();
-        IBinder binder = transfers.onBind(transferIntent);
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(transferIntent,
-                new ComponentName(context, FileTransferService.class), binder);
+        MainScreen.serve(FileTransferService.class);
         connection = new FileTransferConnection(null);
         connection.startAndBind(context);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
         heard = new Heard();
         connection.requestConnect(target, heard);
     }
@@ -137,7 +118,7 @@ public class TransferTest {
     @Test
     public void sentFileArrivesWholeWithItsChecksumAndTheListenerHearsProgressAndSuccess() throws Exception {
         byte[] content = pattern(300_000, 7);
-        File source = write(new File(tmp.getRoot(), "report.pdf"), content);
+        File source = Files.write(new File(tmp.getRoot(), "report.pdf").toPath(), content).toFile();
         FileTransferItem item = FileTransferItem.fromLocalFile(new U9File(source.getPath()),
                 target.deviceId.toString(), target.userId);
         String fid = item.getTargetDevice().toString();
@@ -166,7 +147,7 @@ public class TransferTest {
     @Test
     public void interruptedTransferResumesFromTheOffsetThePeerHolds() throws Exception {
         byte[] content = pattern(120_000, 3);
-        File source = write(new File(tmp.getRoot(), "movie.pdf"), content);
+        File source = Files.write(new File(tmp.getRoot(), "movie.pdf").toPath(), content).toFile();
         FileTransferItem item = FileTransferItem.fromLocalFile(new U9File(source.getPath()),
                 target.deviceId.toString(), target.userId);
         String fid = item.getTargetDevice().toString();
@@ -279,7 +260,7 @@ public class TransferTest {
         });
         once.start();
         try {
-            File source = write(new File(tmp.getRoot(), "notes.pdf"), pattern(40_000, 5));
+            File source = Files.write(new File(tmp.getRoot(), "notes.pdf").toPath(), pattern(40_000, 5)).toFile();
             FileTransferItem item = FileTransferItem.fromLocalFile(new U9File(source.getPath()),
                     target.deviceId.toString(), target.userId);
 
@@ -290,7 +271,7 @@ public class TransferTest {
             // A retry round that went on after the success would report within a few hundred ms.
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                StandIn.idle();
                 Thread.sleep(20);
             }
 
@@ -408,43 +389,18 @@ public class TransferTest {
     private int uploadFirstPart(String fid, String title, byte[] part, String checksum, long fileSize) throws Exception {
         DeviceInfo sender = DeviceInfo.fromContext(context);
         String boundary = "u9boundary0123456789";
-        ByteArrayOutputStream form = new ByteArrayOutputStream();
-        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + title + "\"\r\n"
-                + "Content-Type: multipart/x-zip; charset=utf-8\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        form.write(part);
-        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        byte[] body = form.toByteArray();
-
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/msg/uploadFile").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setFixedLengthStreamingMode(body.length);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.setRequestProperty("u9uid", String.valueOf(sender.userId));
-        c.setRequestProperty("deviceId", sender.deviceId.toString());
-        c.setRequestProperty("deviceType", "2");
-        c.setRequestProperty("toUid", String.valueOf(target.userId));
-        c.setRequestProperty("fid", fid);
-        c.setRequestProperty("fpath", Base64.encodeToString(title.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        c.setRequestProperty("fsize", String.valueOf(fileSize));
-        c.setRequestProperty("offset", "0");
-        c.setRequestProperty("csVersion", "1");
-        c.setRequestProperty("checksum", checksum);
-        c.setRequestProperty("valid", "0");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                reply.write(buf, 0, n);
-            }
-            return new org.json.JSONObject(reply.toString("UTF-8")).getInt("code");
-        } finally {
-            c.disconnect();
-        }
+        byte[] body = MainScreen.multipartFile(boundary, title, "multipart/x-zip; charset=utf-8", part);
+        String[] headers = MainScreen.peerHeaders(sender.userId, sender.deviceId.toString(), 2,
+                "toUid", String.valueOf(target.userId),
+                "fid", fid,
+                "fpath", Base64.encodeToString(title.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "fsize", String.valueOf(fileSize),
+                "offset", "0",
+                "csVersion", "1",
+                "checksum", checksum,
+                "valid", "0");
+        return MainScreen.send("POST", "http://127.0.0.1:" + port + "/msg/uploadFile",
+                "multipart/form-data; boundary=" + boundary, body, headers).json().getInt("code");
     }
 
     /** Reads one HTTP request: the head, then Content-Length bytes of body. */
@@ -464,29 +420,11 @@ public class TransferTest {
         }
     }
 
-    private int get(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-        c.setConnectTimeout(2000);
-        c.setReadTimeout(5000);
-        try {
-            return c.getResponseCode();
-        } finally {
-            c.disconnect();
-        }
-    }
-
     private static byte[] pattern(int size, int seed) {
         byte[] data = new byte[size];
         for (int i = 0; i < size; i++) {
             data[i] = (byte) (i * seed + i / 251);
         }
         return data;
-    }
-
-    private static File write(File file, byte[] data) throws IOException {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
     }
 }

@@ -1,7 +1,6 @@
 package com.soldetra.soldetra.ui.account;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.soldetra.soldetra.R;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
 import static com.soldetra.soldetra.ui.account.Screens.click;
 import static com.soldetra.soldetra.ui.account.Screens.find;
 import static com.soldetra.soldetra.ui.account.Screens.spinnerShown;
@@ -63,10 +63,6 @@ public class AccountScreensTest {
             }
         }
         throw new AssertionError("no reset page");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -13,7 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What a person does on and reads from the account screens. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** What a person does on and reads from a screen (first written for the account screens). */
 public final class Screens {
 
     private Screens() {
@@ -37,15 +41,15 @@ public final class Screens {
         parent.findViewById(id).performClick();
     }
 
-    /** The first view of this class under root. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    /** The first view under root (root itself first, then depth first) that passes the test, or null. */
+    public static View first(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
+                View found = first(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -54,21 +58,34 @@ public final class Screens {
         return null;
     }
 
+    /** The first view of this class under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(first(root, type::isInstance));
+    }
+
     /** The TextView under root that shows exactly this text, or null. */
     public static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
+        return (TextView) first(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** Whether a shown TextView under root holds a text that passes the test. */
+    public static boolean shows(View root, Predicate<String> text) {
+        return first(root, view -> view instanceof TextView && view.isShown()
+                && text.test(((TextView) view).getText().toString())) != null;
+    }
+
+    /** The texts of all TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                texts.addAll(texts(group.getChildAt(i)));
             }
         }
-        return null;
+        return texts;
     }
 
     public static String string(int resId) {

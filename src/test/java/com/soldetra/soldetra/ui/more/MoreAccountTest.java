@@ -1,22 +1,15 @@
 package com.soldetra.soldetra.ui.more;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.server.StandIn;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
-import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.account.AccountActivity;
 import com.soldetra.soldetra.ui.account.StandInUser;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.user.UserManager;
 import com.soldetra.standin.VendorServer;
 
@@ -32,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
 import static com.soldetra.soldetra.ui.account.Screens.string;
 import static com.soldetra.soldetra.ui.account.Screens.withText;
 import static org.junit.Assert.assertEquals;
@@ -57,27 +51,11 @@ public class MoreAccountTest {
         server.stop();
     }
 
-    /** Robolectric hands a bound service's binder over only when told which service answers. */
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
     private static ActivityController<MainActivity> startMainScreen() {
-        serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = MainScreen.startMainActivity();
         main.get().switchPage(MainActivity.PAGE_MORE);
         idle();
         return main;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View moreTab(MainActivity activity) {

@@ -3,7 +3,6 @@ package com.soldetra.soldetra.ui.more;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -30,6 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
 import static com.soldetra.soldetra.ui.account.Screens.click;
 import static com.soldetra.soldetra.ui.account.Screens.spinnerShown;
 import static com.soldetra.soldetra.ui.account.Screens.string;
@@ -61,10 +61,6 @@ public class ProfileScreensTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MyInfoActivity openProfile() {

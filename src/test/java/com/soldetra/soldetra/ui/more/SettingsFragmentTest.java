@@ -1,29 +1,21 @@
 package com.soldetra.soldetra.ui.more;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
-import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -34,24 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** Robolectric hands a bound service's binder over only when told which service answers. */
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
     @Test
     public void switchesChangeWhatTheySet() {
-        serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MainScreen.startMainActivity().get();
         // MorePageViewModel.onWirelessDiskSettingClick
         ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idle();
 
         CheckBox showAll = activity.findViewById(R.id.cb_show_all_files);
         boolean shown = PreferenceStore.getInstance().isShowAllFiles();

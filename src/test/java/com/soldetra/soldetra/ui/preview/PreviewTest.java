@@ -1,16 +1,12 @@
 package com.soldetra.soldetra.ui.preview;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,21 +16,22 @@ import android.widget.TextView;
 
 import com.shizhefei.view.largeimage.LargeImageView;
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.sharefiles.model.FileEntry;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.MainActivity;
+import com.soldetra.soldetra.ui.account.Screens;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.U9RemoteFile;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
 import com.soldetra.soldetra.ui.preview.viewmodel.DiskFilePreviewModel;
 import com.soldetra.soldetra.ui.widget.FixedViewPager;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 import com.soldetra.soldetra.user.UserManager;
 
@@ -50,18 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
+import static com.soldetra.soldetra.ui.account.Screens.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +84,7 @@ public class PreviewTest {
     public void diskImageOpensAndPagesToTheNext() throws Exception {
         File first = image("first.png", 40, 30);
         File second = image("second.png", 30, 40);
-        MainActivity main = startMain();
+        MainActivity main = MainScreen.startMainActivity().get();
         DeviceConnectionController controller = main.getMainViewModel();
 
         ArrayList<U9File> files = new ArrayList<>();
@@ -149,7 +144,7 @@ public class PreviewTest {
     public void receivedFileMessageOpens() throws Exception {
         File received = new File(disk, "minutes.pdf");
         Files.write(received.toPath(), "%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8));
-        MainActivity main = startMain();
+        MainActivity main = MainScreen.startMainActivity().get();
         DeviceConnectionController controller = main.getMainViewModel();
         controller.openDisk(DeviceInfo.create(new TransferId("peer-device-7"), 4242, DeviceInfo.TYPE_PHONE));
         idle();
@@ -166,8 +161,8 @@ public class PreviewTest {
         idle();
 
         View page = find(main, PreviewMessageFragment.class).getView();
-        assertTrue(shows(page, "minutes.pdf"));
-        Button action = (Button) first(page, Button.class);
+        assertTrue(shows(page, "minutes.pdf"::equals));
+        Button action = Screens.find(page, Button.class);
         assertEquals(main.getString(R.string.btn_message_preview_open_other), action.getText().toString());
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();
@@ -224,23 +219,6 @@ public class PreviewTest {
 
     // ---- helpers ------------------------------------------------------------------------
 
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
-    private static MainActivity startMain() {
-        serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     /** As the file manager opens it while its checkboxes show (AbstractFileManagerPresenter.openPreview). */
     private static PreviewActivity launchPreview(U9AbstractFile... files) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -258,22 +236,7 @@ public class PreviewTest {
         server = Robolectric.buildService(HttpServerService.class, intent).create().startCommand(0, 1);
         HttpServerService service = ((HttpServerService.LocalBinder) server.get().onBind(intent)).getService();
         service.setTransferActive(true);
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            String host = "http://127.0.0.1:" + service.getPort();
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(host + "/loadTitle").openConnection();
-                c.setConnectTimeout(1000);
-                if (c.getResponseCode() == 200) {
-                    c.disconnect();
-                    return host;
-                }
-            } catch (IOException e) {
-                // not listening yet
-            }
-            assertTrue("server did not come up", System.nanoTime() < deadline);
-            Thread.sleep(50);
-        }
+        return "http://127.0.0.1:" + MainScreen.awaitServing(service::getPort);
     }
 
     @After
@@ -281,39 +244,6 @@ public class PreviewTest {
         if (server != null) {
             server.destroy();
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View first(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
@@ -356,13 +286,7 @@ public class PreviewTest {
     }
 
     private static String awaitDrawn(java.util.function.Supplier<View> view) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        String drawn;
-        while ((drawn = describe(view.get())).isEmpty()) {
-            assertTrue("nothing drawn", System.nanoTime() < deadline);
-            Thread.sleep(20);
-            idle();
-        }
-        return drawn;
+        StandIn.awaitTrue("something drawn", () -> !describe(view.get()).isEmpty());
+        return describe(view.get());
     }
 }

@@ -5,10 +5,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,12 +16,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Another phone running the app, on loopback. The app's own server can't play it in the same
+ * Another phone running the app, on loopback (also a test rule that starts and stops it). The app's own server can't play it in the same
  * process (RequestRouter serves one HttpServerService held in a static field), so this small JDK
  * server answers the /msg routes the app calls the way the app's RequestRouter answers them, and
  * keeps every request it got.
  */
-public class Peer implements HttpHandler {
+public class Peer extends ExternalResource implements HttpHandler {
     public final String deviceId;
     public final long uid;
     public final String name;
@@ -69,6 +68,16 @@ public class Peer implements HttpHandler {
         server.stop(0);
     }
 
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -86,7 +95,7 @@ public class Peer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(path, exchange.getRequestHeaders().getFirst("toDeviceId"), body));
         JSONObject reply = new JSONObject();
@@ -133,15 +142,5 @@ public class Peer implements HttpHandler {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bytes.write(buf, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }

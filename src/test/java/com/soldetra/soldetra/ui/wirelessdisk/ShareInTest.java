@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.ui.ShareReceiverBinding;
 
@@ -32,8 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
+import static com.soldetra.soldetra.ui.account.Screens.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -95,12 +95,7 @@ public class ShareInTest {
         saveButton(screen).performClick();
 
         ShadowActivity shadow = shadowOf(screen);
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!screen.isFinishing()) {
-            assertTrue("the copy never finished", System.nanoTime() < deadline);
-            Thread.sleep(20);
-            idle();
-        }
+        StandIn.awaitTrue("the copy finished", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(inbox, "beach.jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(inbox, "notes.txt").toPath()));
@@ -124,35 +119,17 @@ public class ShareInTest {
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (shows(child, name)) {
+            if (withText(child, name) != null) {
                 return child;
             }
         }
         throw new AssertionError("no row for " + name);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The bottom bar's second button (binding_8) confirms the folder shown. */
     private static Button saveButton(ShareReceiverActivity screen) {
         ViewGroup bottom = screen.findViewById(R.id.group_bottom);
         return (Button) bottom.getChildAt(1);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void deleteRecursively(File file) {

@@ -1,14 +1,9 @@
 package com.soldetra.soldetra.ui.wirelessdisk.filemanager;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -24,15 +19,15 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.RecyclerItemFileBinding;
 import com.soldetra.soldetra.binding.FragmentLayoutSearchBinding;
 import com.soldetra.soldetra.binding.RecyclerFileBinding;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.AlbumListBinding;
 import com.soldetra.soldetra.ui.FileManagerBinding;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.WirelessDiskBinding;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.choosepath.ChoosePathFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist3.WirelessDiskFragment;
@@ -60,14 +55,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,15 +79,6 @@ public class FileManagerTest {
     private AbstractFileManagerPresenter disk;
     private File runDir;
 
-    private static <T extends Service> T serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-        return service;
-    }
-
     private static void write(File file, String text) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
@@ -104,16 +90,9 @@ public class FileManagerTest {
     }
 
     /** Runs the main looper until the condition holds (listing, copy and search use worker threads). */
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void await(String what, BooleanSupplier condition) throws Exception {
+        StandIn.awaitTrue(what, condition);
+        idle();
     }
 
     private static FileItem row(AbstractFileManagerPresenter page, String name) {
@@ -156,13 +135,13 @@ public class FileManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText(name);
         dialog.findViewById(R.id.tv_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog;
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page(Class<T> pageClass) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag(pageClass.getName());
         assertNotNull(pageClass.getSimpleName() + " not shown", page);
         return (T) page;
@@ -175,7 +154,7 @@ public class FileManagerTest {
         for (final String rowName : rowNames) {
             await("picker row " + rowName, () -> listRow(binding.fileList, rowName) != null);
             listRow(binding.fileList, rowName).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         Button apply = null;
         for (View view : descendants(picker)) {
@@ -185,7 +164,7 @@ public class FileManagerTest {
         }
         assertNotNull("apply button", apply);
         apply.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull("picker left open", activity.getSupportFragmentManager()
                 .findFragmentByTag(ChoosePathFragment.class.getName()));
     }
@@ -197,7 +176,7 @@ public class FileManagerTest {
     private static View listRow(RecyclerView list, String name) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerItemFileBinding row = DataBindingUtil.getBinding(list.getChildAt(i));
                 if (row != null && name.contentEquals(row.tvSize.getText())) {
@@ -222,11 +201,9 @@ public class FileManagerTest {
     @Before
     public void openRunFolder() throws Exception {
         FileUtils.deleteRecursively(FileUtils.getRecycleRootPath());
-        server = serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
+        server = MainScreen.serveBoundServices().get();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         panel = activity.getMainViewModel().getFileManager();
         Fragment files = ((FragmentPagerAdapter) activity.viewPager.getAdapter()).getItem(MainActivity.PAGE_FILES);
         assertTrue(files instanceof FileManagerFragment);
@@ -406,7 +383,7 @@ public class FileManagerTest {
         assertEquals(4, tab.categoryTabs.getTabCount());
 
         tab.contentPager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         final AbstractFileManagerPresenter otherApp = panel.getCurrentPage();
         String label = activity.getString(R.string.label_disk_category_other_app);
         assertEquals(label, tab.categoryTabs.getTabAt(3).getText().toString());

@@ -1,17 +1,17 @@
 package com.soldetra.soldetra.ui.wirelessdisk.fragments;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.soldetra.soldetra.ui.account.Screens.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectWebTest {
-    private MainScreen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new MainScreen();
-    }
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
+    @Rule
+    public final MainScreen screen = new MainScreen();
 
     /**
      * The connect-by-browser screen turns web access on and shows the address; a browser that
@@ -38,7 +29,7 @@ public class ConnectWebTest {
     @Test
     public void browserScreenShowsTheAddressThatServesTheWebPage() throws Exception {
         screen.controller.showInfoPanel();
-        MainScreen.idle();
+        StandIn.idle();
         assertTrue(screen.topPage() instanceof ConnectWebFragment);
         String url = findUrl(screen.topPage().getView());
         assertNotNull(url);
@@ -50,23 +41,13 @@ public class ConnectWebTest {
 
         // Leaving the screen turns web access off again: the page says the disk is detached.
         screen.activity.onBackPressed();
-        MainScreen.idle();
+        StandIn.idle();
         assertFalse(MainScreen.send("GET", url + "/", null, null).text().contains("/load.js"));
     }
 
     private static String findUrl(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("http://")) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String url = findUrl(group.getChildAt(i));
-                if (url != null) {
-                    return url;
-                }
-            }
-        }
-        return null;
+        TextView url = (TextView) first(view,
+                shown -> shown instanceof TextView && ((TextView) shown).getText().toString().startsWith("http://"));
+        return url == null ? null : url.getText().toString();
     }
 }

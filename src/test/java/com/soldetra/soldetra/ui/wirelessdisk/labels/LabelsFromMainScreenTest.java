@@ -1,10 +1,5 @@
 package com.soldetra.soldetra.ui.wirelessdisk.labels;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +7,10 @@ import android.widget.EditText;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.db.cache.DbManager;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
-import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.entity.a.LabelMessage;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.AbstractFileManagerPresenter;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel;
@@ -25,7 +19,6 @@ import com.soldetra.soldetra.ui.wirelessdisk.labels.files.LabelFilesFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +26,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
+import static com.soldetra.soldetra.server.StandIn.idle;
+import static com.soldetra.soldetra.ui.account.Screens.first;
+import static com.soldetra.soldetra.ui.account.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +57,7 @@ public class LabelsFromMainScreenTest {
         } catch (IllegalStateException noDatabaseOpenYet) {
             // first test of the sandbox: the main screen opens an empty one
         }
-        serve(HttpServerService.class);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = MainScreen.startMainActivity().get();
         fileManager = activity.getMainViewModel().getFileManager();
         page = fileManager.getCurrentPage();
     }
@@ -89,11 +79,7 @@ public class LabelsFromMainScreenTest {
         assertTrue(DbManager.getInstance().hasLabel("Work"));
         assertFalse(topPanel() instanceof AddLabelFragment);
         final RecyclerView list = labels.getView().findViewById(R.id.id_recycler);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 1 && shows(list, 0, "Work");
-            }
-        });
+        StandIn.awaitTrue("the label listed", () -> list.getAdapter().getItemCount() == 1 && shows(list, 0, "Work"));
     }
 
     @Test
@@ -106,37 +92,21 @@ public class LabelsFromMainScreenTest {
         idle();
         final LabelsFragment tag = (LabelsFragment) topPanel();
         final RecyclerView choices = tag.getView().findViewById(R.id.id_recycler);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(choices, 1, "Work"); // below the input header
-            }
-        });
+        StandIn.awaitTrue("the label offered", () -> shows(choices, 1, "Work")); // below the input header
         row(choices, 1).performClick();
         ((View) field(field(tag, "binding"), "actionBarTitle")).performClick(); // save
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return labelNames(path).contains("Work");
-            }
-        });
+        StandIn.awaitTrue("the label saved", () -> labelNames(path).contains("Work"));
 
         // the labels tab lists the label with its file, and opening it lists the file
         activity.viewPager.setCurrentItem(3);
         idle();
         final RecyclerView labelRows = findPage(LabelFragment.class).getView().findViewById(R.id.id_recycler);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(labelRows, 0, "Work");
-            }
-        });
+        StandIn.awaitTrue("the label listed", () -> shows(labelRows, 0, "Work"));
         row(labelRows, 0).performClick();
         idle();
         final LabelFilesFragment files = (LabelFilesFragment) topPanel();
         final RecyclerView fileRows = files.getView().findViewById(R.id.id_preview_label_files_rv);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(fileRows, 0, "plan.txt");
-            }
-        });
+        StandIn.awaitTrue("the file listed", () -> shows(fileRows, 0, "plan.txt"));
         // a file of the list opens in the preview, which works through the main screen's controller
         row(fileRows, 0).performClick();
         idle();
@@ -154,28 +124,18 @@ public class LabelsFromMainScreenTest {
         idle();
         LabelsFragment tag = (LabelsFragment) topPanel();
         final android.view.ViewGroup chips = (android.view.ViewGroup) field(field(tag, "headerBinding"), "flowLayout");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return chips.getChildCount() == 1 && texts(chips).contains("Work"); // the file's labels
-            }
-        });
+        StandIn.awaitTrue("the file's label shown",
+                () -> chips.getChildCount() == 1 && texts(chips).contains("Work")); // the file's labels
         chips.getChildAt(0).findViewById(R.id.id_label_iv_del).performClick();
         ((View) field(field(tag, "binding"), "actionBarTitle")).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return labelNames(path).isEmpty();
-            }
-        });
+        StandIn.awaitTrue("the label removed", () -> labelNames(path).isEmpty());
 
         activity.viewPager.setCurrentItem(3);
         idle();
         final RecyclerView labelRows = findPage(LabelFragment.class).getView().findViewById(R.id.id_recycler);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shows(labelRows, 0, "Work");
-            }
-        });
-        clickableImage(row(labelRows, 0)).performClick(); // the row's menu
+        StandIn.awaitTrue("the label listed", () -> shows(labelRows, 0, "Work"));
+        first(row(labelRows, 0), view -> view instanceof android.widget.ImageView && view.hasOnClickListeners())
+                .performClick(); // the row's menu
         idle();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_select_take_photo).performClick(); // delete
@@ -196,33 +156,18 @@ public class LabelsFromMainScreenTest {
         page.onRename(item(path).getFile(), "final"); // the rename dialog's answer
         final String renamed = new File(new File(path).getParent(), "final.txt").getPath();
         assertTrue(new File(renamed).exists());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return labelNames(renamed).contains("Work");
-            }
-        });
+        StandIn.awaitTrue("the label kept on rename", () -> labelNames(renamed).contains("Work"));
 
         File folder = new File(page.getCurrentPath(), "archive");
         assertTrue(folder.mkdirs());
         page.moveFiles(java.util.Collections.singletonList(renamed), folder.getPath()); // move mode's paste
         final String moved = new File(folder, "final.txt").getPath();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return new File(moved).exists() && labelNames(moved).contains("Work");
-            }
-        });
+        StandIn.awaitTrue("the label kept on move",
+                () -> new File(moved).exists() && labelNames(moved).contains("Work"));
         assertTrue(labelNames(renamed).isEmpty());
     }
 
     // ---- helpers ------------------------------------------------------------------------
-
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
 
     private File diskFile(String name) throws Exception {
         File file = new File(page.getCurrentPath(), name);
@@ -236,11 +181,7 @@ public class LabelsFromMainScreenTest {
     /** Reloads the page and ticks the file, as a long press then a tap on its row do. */
     private void selectInFileManager(final String path) throws Exception {
         page.reload(false);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return item(path) != null;
-            }
-        });
+        StandIn.awaitTrue("the file listed", () -> item(path) != null);
         page.enterSelectionMode();
         page.onItemSelected(item(path));
         idle();
@@ -275,50 +216,17 @@ public class LabelsFromMainScreenTest {
         return holder != null && texts(holder.itemView).contains(text);
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** Waits (bounded) until the app executor has no work running or queued. */
     private static void settle() throws Exception {
         final java.util.concurrent.ThreadPoolExecutor executor =
                 (java.util.concurrent.ThreadPoolExecutor) com.soldetra.soldetra.core.AppConfig.getInstance().getExecutor();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
-            }
-        });
+        StandIn.awaitTrue("the executor idle", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
     private View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View clickableImage(View view) {
-        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = clickableImage(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private <T extends Fragment> T findPage(Class<T> type) {
@@ -338,22 +246,5 @@ public class LabelsFromMainScreenTest {
 
     private Fragment topPanel() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background work (the app executor, greenDAO's async session) finishes a moment later. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (true) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.nanoTime() < deadline);
-            Thread.sleep(20);
-        }
     }
 }

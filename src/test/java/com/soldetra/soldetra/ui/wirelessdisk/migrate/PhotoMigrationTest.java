@@ -1,28 +1,20 @@
 package com.soldetra.soldetra.ui.wirelessdisk.migrate;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.db.cache.DbManager;
-import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
-import com.soldetra.soldetra.sharefiles.httpserver.FileTransferService;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
-import com.soldetra.soldetra.sharefiles.service.U9SyncService;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.adapter.BitmapCache;
 import com.soldetra.soldetra.ui.adapter.TransferSessionManager;
 import com.soldetra.soldetra.ui.entity.migrate.MigrateAlbum;
 import com.soldetra.soldetra.ui.entity.migrate.MigrateAlbumFile;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
+import com.soldetra.soldetra.ui.wirelessdisk.MainScreen.Reply;
 import com.soldetra.soldetra.utils.FileUtils2;
 
 import org.json.JSONArray;
@@ -36,29 +28,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import static com.soldetra.soldetra.ui.account.Screens.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A phone migrates its photos to this one over the LAN: it pairs, then calls this app's
@@ -84,15 +69,9 @@ public class PhotoMigrationTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, HttpServerService.class);
-        server = Robolectric.buildService(HttpServerService.class, intent).create().startCommand(0, 1);
-        IBinder binder = server.get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, HttpServerService.class), binder);
-        serve(FileTransferService.class);
-        serve(U9SyncService.class);
+        server = MainScreen.serveBoundServices().startCommand(0, 1);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        StandIn.idle();
         // DbManager outlives a test in the same sandbox: each test gets the records of a new user.
         DbManager.getInstance().switchUser(app, System.nanoTime());
         // and the migrate folder (a path fixed for the sandbox) starts empty
@@ -103,23 +82,17 @@ public class PhotoMigrationTest {
 
         // the phone pairs with the PIN this app shows, and is then a connected device
         final HttpServerService service = server.get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                port = service.getPort();
-                try {
-                    return pair(service.getPinCode()).getInt("code") == 0;
-                } catch (IOException notListeningYet) {
-                    return false;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+        StandIn.awaitTrue("the phone paired", () -> {
+            port = service.getPort();
+            try {
+                return pair(service.getPinCode()).getInt("code") == 0;
+            } catch (IOException notListeningYet) {
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
         });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getMainViewModel().isDeviceOnline(PHONE_ID, PHONE_UID);
-            }
-        });
+        StandIn.awaitTrue("the phone connected", () -> activity.getMainViewModel().isDeviceOnline(PHONE_ID, PHONE_UID));
     }
 
     @After
@@ -219,17 +192,8 @@ public class PhotoMigrationTest {
     // ---- the sending phone --------------------------------------------------------------
 
     private JSONObject pair(String pin) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("token", pin);
-        body.put("u9uid", PHONE_UID);
-        body.put("userName", "Phone owner");
-        body.put("deviceId", PHONE_ID);
-        body.put("deviceType", IPHONE);
-        body.put("deviceName", "Old phone");
-        body.put("ip", "127.0.0.1");
-        body.put("port", "5678");
-        return new JSONObject(send("/msg/connectQr", "application/json",
-                body.toString().getBytes(StandardCharsets.UTF_8), new String[0]).text());
+        return MainScreen.connectQr("http://127.0.0.1:" + port, pin, PHONE_UID, "Phone owner", PHONE_ID, IPHONE,
+                "Old phone", 5678);
     }
 
     /** The photos on offer: two in one album, as the phone lists them. */
@@ -246,11 +210,7 @@ public class PhotoMigrationTest {
         album.put("lastTime", 1700000000000L);
         album.put("type", 0);
         body.put("collections", new JSONArray().put(album));
-        return phone.submit(new Callable<JSONObject>() {
-            public JSONObject call() throws Exception {
-                return new JSONObject(post("transfer", body).text());
-            }
-        });
+        return phone.submit(() -> post("transfer", body).json());
     }
 
     private MigrateFragment accept() throws Exception {
@@ -259,37 +219,28 @@ public class PhotoMigrationTest {
         panel.getView().findViewById(R.id.id_migrate_sure).performClick();
         assertEquals(0, reply.get(10, TimeUnit.SECONDS).getInt("code"));
         // the app answers the phone, then starts its session
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TransferSessionManager.getInstance().isRunning();
-            }
-        });
+        StandIn.awaitTrue("the session runs", () -> TransferSessionManager.getInstance().isRunning());
         return panel;
     }
 
     private JSONObject ask(String fileId) throws Exception {
-        return new JSONObject(post("askPhoto", photoCommand("askPhoto", fileId)).text());
+        return post("askPhoto", photoCommand("askPhoto", fileId)).json();
     }
 
     private JSONObject upload(String fileId, byte[] content) throws Exception {
-        return new JSONObject(uploadRaw(fileId, content).text());
+        return uploadRaw(fileId, content).json();
     }
 
     private Reply uploadRaw(String fileId, byte[] content) throws Exception {
         String boundary = "photoBoundary42";
-        ByteArrayOutputStream form = new ByteArrayOutputStream();
-        form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        form.write(content);
-        form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        String[] headers = concat(phoneHeaders(), new String[]{
+        String[] headers = phoneHeaders(
                 "fromDeviceId", LIBRARY_ID,
                 "checksum", "sum-" + fileId,
                 "csVersion", "1",
                 "offset", "0",
-                "fileId", Base64.encodeToString(fileId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)});
+                "fileId", Base64.encodeToString(fileId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         return send("/backup/photo/upload", "multipart/form-data; boundary=" + boundary,
-                form.toByteArray(), headers);
+                MainScreen.multipartFile(boundary, "photo", "application/octet-stream", content), headers);
     }
 
     private static JSONObject photoCommand(String cmd, String fileId) throws Exception {
@@ -310,124 +261,30 @@ public class PhotoMigrationTest {
         return photo;
     }
 
-    private Reply post(String route, JSONObject body) throws IOException {
+    private Reply post(String route, JSONObject body) throws Exception {
         return send("/backup/photo/" + route, "application/json",
                 (body == null ? "{}" : body.toString()).getBytes(StandardCharsets.UTF_8), phoneHeaders());
     }
 
-    private static String[] phoneHeaders() {
-        return new String[]{"u9uid", String.valueOf(PHONE_UID), "deviceId", PHONE_ID,
-                "deviceType", String.valueOf(IPHONE)};
+    private static String[] phoneHeaders(String... more) {
+        return MainScreen.peerHeaders(PHONE_UID, PHONE_ID, IPHONE, more);
     }
 
-    private static String[] concat(String[] a, String[] b) {
-        String[] all = new String[a.length + b.length];
-        System.arraycopy(a, 0, all, 0, a.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
-    }
-
-    private static final class Reply {
-        final int code;
-        final byte[] body;
-
-        Reply(int code, byte[] body) {
-            this.code = code;
-            this.body = body;
-        }
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-    }
-
-    private Reply send(String path, String contentType, byte[] body, String[] headers) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-        c.setConnectTimeout(2000);
-        c.setReadTimeout(20000);
-        c.setUseCaches(false);
-        c.setRequestMethod("POST");
-        for (int i = 0; i < headers.length; i += 2) {
-            c.setRequestProperty(headers[i], headers[i + 1]);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", contentType);
-        c.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        try {
-            int code = c.getResponseCode();
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-            }
-            return new Reply(code, bytes.toByteArray());
-        } finally {
-            c.disconnect();
-        }
+    private Reply send(String path, String contentType, byte[] body, String[] headers) throws Exception {
+        return MainScreen.send("POST", "http://127.0.0.1:" + port + path, contentType, body, headers);
     }
 
     // ---- the receiving app's screen -------------------------------------------------------
 
-    private static <T extends Service> void serve(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, serviceClass);
-        T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
     private MigrateFragment awaitPanel() throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
-                return top instanceof MigrateFragment && top.getView() != null;
-            }
+        StandIn.awaitTrue("the migrate panel", () -> {
+            Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+            return top instanceof MigrateFragment && top.getView() != null;
         });
         return (MigrateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
     }
 
-    private static void awaitText(final MigrateFragment panel, final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(panel.getView()).contains(text);
-            }
-        });
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (true) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.nanoTime() < deadline);
-            Thread.sleep(20);
-        }
+    private static void awaitText(MigrateFragment panel, String text) throws Exception {
+        StandIn.awaitTrue(text, () -> texts(panel.getView()).contains(text));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
@@ -14,6 +13,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.comm.DeviceInfo;
 import com.soldetra.soldetra.ui.widget.QrCodeDialog;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
@@ -21,15 +21,12 @@ import com.soldetra.soldetra.ui.wirelessdisk.Peer;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyQrCodeTest {
-    private MainScreen screen;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new MainScreen();
-    }
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
+    @Rule
+    public final MainScreen screen = new MainScreen();
 
     /**
      * The connect page (the More tab's account item opens it) shows this phone's QR code; a peer
@@ -57,20 +45,15 @@ public class MyQrCodeTest {
     @Test
     public void myCodeCarriesTheAddressAndPinThatConnectQrAccepts() throws Exception {
         screen.controller.showHelp();
-        MainScreen.idle();
+        StandIn.idle();
         assertTrue(screen.topPage() instanceof WirelessQrFragment);
         assertFalse(screen.controller.getChatManager().unavailable.get());
 
         screen.controller.getChatManager().showQrDialog();
         final ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.img_qr);
         assertTrue(ShadowDialog.getLatestDialog() instanceof QrCodeDialog);
-        MainScreen.waitFor("the code is drawn", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Drawable drawable = image.getDrawable();
-                return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() > 100;
-            }
-        });
+        StandIn.awaitTrue("the code is drawn", () -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 100);
         JSONObject code = new JSONObject(decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
         assertEquals(4, code.getInt("_Uc_"));
 
@@ -81,12 +64,7 @@ public class MyQrCodeTest {
         assertEquals(0, reply.getInt("code"));
         assertEquals(code.getString("did"), reply.getString("deviceId"));
 
-        MainScreen.waitFor("the chat with the peer opens", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.topPage() instanceof SendFileFragment;
-            }
-        });
+        StandIn.awaitTrue("the chat with the peer opens", () -> screen.topPage() instanceof SendFileFragment);
         DeviceInfo paired = screen.controller.findDevice(peer.deviceId, peer.uid);
         assertTrue(paired.connected);
     }
@@ -95,18 +73,18 @@ public class MyQrCodeTest {
     @Test
     public void codeIsUnavailableOffTheNetworkAndAvailableAgainOnWifi() throws Exception {
         screen.controller.showHelp();
-        MainScreen.idle();
+        StandIn.idle();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MainScreen.idle();
+        StandIn.idle();
         assertTrue(screen.controller.getChatManager().unavailable.get());
 
         shadowOf(cm).setActiveNetworkInfo(wifi);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MainScreen.idle();
+        StandIn.idle();
         assertFalse(screen.controller.getChatManager().unavailable.get());
     }
 

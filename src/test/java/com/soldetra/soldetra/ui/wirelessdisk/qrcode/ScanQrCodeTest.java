@@ -10,6 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.soldetra.soldetra.R;
+import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.ui.adapter.AvatarLoader;
 import com.soldetra.soldetra.ui.qrcode.scan.QrScanActivity;
@@ -17,8 +18,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.Peer;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,20 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
-    private MainScreen screen;
-    private Peer peer;
-
-    @Before
-    public void setUp() throws Exception {
-        screen = new MainScreen();
-        peer = new Peer("peer-scan-1", 6262, "Peer phone", "4321").start();
-    }
-
-    @After
-    public void tearDown() {
-        peer.stop();
-        screen.close();
-    }
+    @Rule
+    public final MainScreen screen = new MainScreen();
+    @Rule
+    public final Peer peer = new Peer("peer-scan-1", 6262, "Peer phone", "4321");
 
     /**
      * The scan button of the connect page opens the scanner; a camera frame holding another
@@ -59,7 +48,7 @@ public class ScanQrCodeTest {
     public void scannedCodeOfAnotherPhoneConnectsToIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.controller.showHelp();
-        MainScreen.idle();
+        StandIn.idle();
         screen.controller.getChatManager().onExitClick();
         ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
         assertEquals(QrScanActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -72,23 +61,13 @@ public class ScanQrCodeTest {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
-        MainScreen.waitFor("the scanner returns the code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return scan.isFinishing();
-            }
-        });
+        StandIn.awaitTrue("the scanner returns the code", scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals(code, result.getStringExtra(QrScanActivity.EXTRA_RESULT));
 
         shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        MainScreen.waitFor("the chat with the scanned phone opens", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.topPage() instanceof SendFileFragment;
-            }
-        });
+        StandIn.awaitTrue("the chat with the scanned phone opens", () -> screen.topPage() instanceof SendFileFragment);
         assertEquals(peer.pin, peer.on("/msg/connectQr").get(0).json().getString("token"));
         assertTrue(screen.controller.findDevice(peer.deviceId, peer.uid).connected);
     }
