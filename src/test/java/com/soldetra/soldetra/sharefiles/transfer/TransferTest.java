@@ -238,6 +238,49 @@ public class TransferTest {
     }
 
     /**
+     * The relay hands over the peer's file in answer to the pull: it lands whole at the item's
+     * place and the listener hears the success.
+     */
+    @Test
+    public void pulledFileArrivesWholeThroughTheRelay() throws Exception {
+        byte[] content = pattern(30_000, 9);
+        int relayPort = relay.getPort();
+        relay.stop();
+        ServerSocket peerSide = new ServerSocket(relayPort, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (Socket pull = peerSide.accept()) {
+                readRequest(pull.getInputStream());
+                pull.getOutputStream().write(("HTTP/1.1 200 OK\r\ncode: 0\r\nContent-Length: " + content.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                pull.getOutputStream().write(content);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        answer.start();
+        try {
+            TransferId fid = TransferId.createFromDevice();
+            FileEntry offer = new FileEntry(new TransferId("m-8"), target.userId, target.deviceId.toString(),
+                    target.userId, fid, "album.png", 101, content.length, null, null);
+            FileTransferItem item = FileTransferItem.fromShareRecord(context, offer, target.deviceId.toString(), target.userId);
+            File saved = new File(tmp.getRoot(), "album.png");
+            item.setNote(saved.getPath());
+
+            // DeviceChatViewModel.downloadFile
+            connection.sendFileTo(target, item, BitmapCache.getInstance().getTempFile(fid.toString(), "album.png").getPath());
+            StandIn.awaitTrue("the listener's success", () -> !heard.done.isEmpty());
+
+            assertEquals(fid.toString(), heard.done.get(0).getFileId());
+            assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+            assertTrue(heard.failed.isEmpty());
+        } finally {
+            peerSide.close();
+            answer.join(5000);
+            relay.start(relayPort);
+        }
+    }
+
+    /**
      * Signed in, a file goes through the cloud relay (FileBatchTransfer). The relay's first answer
      * is broken, so the read notice is retried; the retry succeeds and only that success may be
      * reported.
