@@ -1875,25 +1875,28 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     /**
-     * A null IP is sent as an empty string.
+     * This phone's QR code text: its address, the PIN (as the level), its server's port, its id
+     * and its user. A null IP is sent as an empty string.
      */
+    public String buildLocalQrCode() {
+        String ip = getWifiManager().getIpAddressString();
+        if (ip == null) {
+            ip = "";
+        }
+
+        int signal = getSignalLevel();
+        String port = getTransferQueue().refreshStatus() + "";
+        TransferId id = new TransferId(getWifiManager().getMacAddress());
+        String userId = UserManager.getInstanceWithContext(mContext).getId() + "";
+
+        return AvatarLoader.getInstance().
+                buildQrCode(ip, signal, port, id, userId);
+    }
+
     public void startScan() {
         if (hasCameraPermission()) {
             UarLogger.logEvent(mContext, "Scan");
-
-            String ip = getWifiManager().getIpAddressString();
-            if (ip == null) {
-                ip = "";
-            }
-
-            int signal = getSignalLevel();
-            String port = getTransferQueue().refreshStatus() + "";
-            TransferId id = new TransferId(getWifiManager().getMacAddress());
-            String userId = UserManager.getInstanceWithContext(mContext).getId() + "";
-
-            String qrCode = AvatarLoader.getInstance().
-                    buildQrCode(ip, signal, port, id, userId);
-            activityCallback.showMessage(qrCode, 8100);
+            activityCallback.showMessage(buildLocalQrCode(), 8100);
         } else {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 8101);
         }

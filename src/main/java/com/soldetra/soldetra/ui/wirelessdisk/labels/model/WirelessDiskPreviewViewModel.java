@@ -278,8 +278,11 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 		}
 		// The list holds new U9File objects (compared by reference), so the file is found by path.
 		int index = -1;
-		for (int i = 0; i < previewableList.size() && index < 0; i++) {
-			index = previewableList.get(i).getPath().equals(file.getPath()) ? i : -1;
+		for (int i = 0; i < previewableList.size(); i++) {
+			if (previewableList.get(i).getPath().equals(file.getPath())) {
+				index = i;
+				break;
+			}
 		}
 		// Show preview
 		ChooserSingleton.getInstance().showFragment(

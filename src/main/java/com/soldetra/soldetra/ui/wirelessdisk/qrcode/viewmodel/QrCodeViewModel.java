@@ -5,8 +5,6 @@ import android.databinding.ObservableBoolean;
 import android.graphics.Bitmap;
 
 import com.soldetra.soldetra.R;
-import com.soldetra.soldetra.user.UserManager;
-import com.soldetra.soldetra.sharefiles.model.TransferId;
 import com.soldetra.soldetra.ui.DeviceConnectionController;
 import com.soldetra.soldetra.ui.adapter.AvatarLoader;
 import com.soldetra.soldetra.ui.widget.QrCodeDialog;
@@ -91,18 +89,8 @@ public class QrCodeViewModel extends FileFragmentBase {
                             DisplayUtils.dpToPx(150), DisplayUtils.dpToPx(150)));
             return;
         }
-        int level = callback.getSignalLevel();
-        String ip = callback.getWifiManager().getIpAddressString();
-        // A null address is passed on as empty text.
-        if (ip == null) {
-            ip = "";
-        }
-        // The code carries this phone's address, its server's port and (as the level) the PIN.
-        String port = callback.getTransferQueue().refreshStatus() + "";
-        TransferId transferId = new TransferId(callback.getWifiManager().getMacAddress());
-        String accountId = UserManager.getInstanceWithContext(mContext).getId() + "";
-        String transferCode = AvatarLoader.getInstance().buildQrCode(
-                ip, level, port, transferId, accountId);
+        // The same code the scan hands over: address, PIN, port, id and user.
+        String transferCode = callback.buildLocalQrCode();
         Bitmap qr = AvatarLoader.getInstance().getAvatarBitmap(mContext);
         // The result arrives through a callback. A null bitmap leaves the dialog's current image
         // in place.
