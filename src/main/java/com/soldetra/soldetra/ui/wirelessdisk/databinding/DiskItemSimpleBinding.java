@@ -126,7 +126,7 @@ public class DiskItemSimpleBinding extends ViewDataBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
                 if (model != null) {
-                    modelSize = model.getSizeText();
+                    modelSize = model.getMessageText(getRoot().getContext());
                 }
     }
     if ((dirtyFlags & 0x3L) != 0) {

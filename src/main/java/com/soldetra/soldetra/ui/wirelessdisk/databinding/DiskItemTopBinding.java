@@ -301,7 +301,7 @@ public class DiskItemTopBinding extends ViewDataBinding implements com.soldetra.
         if ((dirtyFlags & 0x101L) != 0) {
 
                 if (model != null) {
-                    modelSize = model.getSizeText();
+                    modelSize = model.getMessageText(getRoot().getContext());
                     model__transfer = model.getMessage();
                 }
         }

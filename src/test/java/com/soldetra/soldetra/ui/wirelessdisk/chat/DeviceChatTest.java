@@ -71,9 +71,18 @@ public class DeviceChatTest {
         peerSendsFile(screen, peer, "report-from-peer.pdf", "20261216130000_001", new byte[3000]);
         StandIn.awaitTrue("the received file is listed in the chat",
                 () -> (received = receivedRow(screen, "report-from-peer.pdf")) != null);
-        // The received file's row (size, time, state) is the one on screen.
-        assertTrue(hasText(chat, received.getSizeText()));
+        // The received file's row (name, time) is the one on screen.
+        assertTrue(hasText(chat, "report-from-peer.pdf"));
         assertTrue(hasText(chat, received.getDate()));
+
+        // A text the peer sends shows as its words.
+        JSONObject text = new JSONObject();
+        text.put("mid", "20261216130100_002");
+        text.put("data", "see you at noon");
+        MainScreen.send("POST", screen.serverUrl() + "/msg/sendTextMsg", "application/json",
+                text.toString().getBytes(StandardCharsets.UTF_8), MainScreen.peerHeaders(peer.uid, peer.deviceId, 2,
+                        "toUid", String.valueOf(screen.server.getDeviceInfo().userId)));
+        StandIn.awaitTrue("the received text is shown", () -> hasText(chat, "see you at noon"));
     }
 
     private FileMessageViewModel received;
