@@ -3417,9 +3417,9 @@ public class RequestRouter {
 
     private static void deleteFilesPost(DataOutputStream out, String path, InputStream in, String deviceID) {
         String subcmd, cmd;
-        int index = path.indexOf("/deleteFiles/");
+        int index = path.indexOf("/deleteFile/");
 
-        subcmd = path.substring(index + "/deleteFiles/".length());
+        subcmd = path.substring(index + "/deleteFile/".length());
         cmd = rootPath() + subcmd;
 
         JSONObject json = new JSONObject();
