@@ -3,6 +3,7 @@ package com.soldetra.soldetra.ui.wirelessdisk.fragments;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 
@@ -28,7 +29,9 @@ public class ConnectWebTest {
      */
     @Test
     public void browserScreenShowsTheAddressThatServesTheWebPage() throws Exception {
-        screen.controller.showInfoPanel();
+        // The main screen's bar offers the page.
+        StandIn.idle();
+        screen.activity.getWindow().getDecorView().findViewById(R.id.action_connect_web).performClick();
         StandIn.idle();
         assertTrue(screen.topPage() instanceof ConnectWebFragment);
         String url = findUrl(screen.topPage().getView());
