@@ -21,7 +21,6 @@ public class AppConfig {
      */
     private boolean legacyMode = true;
     private boolean betaMode = false;
-    private boolean flagA = false;
 
     private AppConfig() {
     }
@@ -60,15 +59,15 @@ public class AppConfig {
     }
 
     /**
-     * The switch DeviceConnectionController sets with setAutoConnect and reads as isUserLoggedIn;
-     * it lives for the process and starts off.
+     * The switch DeviceConnectionController sets with setAutoConnect and reads as isUserLoggedIn:
+     * whether the file lists include hidden files, the "show all files" setting.
      */
     public boolean isFlagA() {
-        return flagA;
+        return PreferenceStore.getInstance().isShowAllFiles();
     }
 
     public void setFlagA(boolean on) {
-        flagA = on;
+        PreferenceStore.getInstance().setShowAllFiles(on);
     }
 
     public ExecutorService getExecutor() {

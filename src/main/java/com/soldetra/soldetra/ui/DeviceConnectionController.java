@@ -564,6 +564,8 @@ public class DeviceConnectionController implements ServiceConnection {
     public void setAutoConnect(boolean on) {
         AppConfig.getInstance().setFlagA(on);
         fileManager.refreshTitle();
+        // reloads the current page, now with or without hidden files
+        fileManager.deselectAll();
     }
 
     /**

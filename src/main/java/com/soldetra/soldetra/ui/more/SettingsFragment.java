@@ -87,7 +87,7 @@ public class SettingsFragment extends ActivityFragment
             {
                 // A failure is only printed, and the box keeps its new state.
                 try {
-                    PreferenceStore.getInstance().setShowAllFiles(isChecked);
+                    mainActivity.getMainViewModel().setAutoConnect(isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,15 +2,19 @@ package com.soldetra.soldetra.ui.more;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.server.StandIn;
+import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
+import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
 
 import org.junit.Test;
@@ -18,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.soldetra.soldetra.ui.account.Screens.first;
+import static com.soldetra.soldetra.ui.account.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,17 +36,42 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsFragmentTest {
 
     @Test
+    public void showAllFilesListsHiddenFilesInTheFilesTab() throws Exception {
+        File dir = new File(FileStore.currentDir);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        new FileOutputStream(new File(dir, ".hidden-note.txt")).close();
+        // Ticked before this start: the setting holds after a restart.
+        PreferenceStore.getInstance().setShowAllFiles(true);
+        MainActivity activity = MainScreen.startMainActivity().get();
+        awaitHiddenFileListed(activity, true);
+
+        for (boolean shown : new boolean[]{false, true}) {
+            // MorePageViewModel.onWirelessDiskSettingClick
+            ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
+            StandIn.idle();
+            CheckBox showAll = activity.findViewById(R.id.cb_show_all_files);
+            assertEquals(!shown, showAll.isChecked());
+            showAll.performClick();
+            activity.onBackPressed();
+            awaitHiddenFileListed(activity, shown);
+        }
+    }
+
+    private static void awaitHiddenFileListed(MainActivity activity, boolean listed) throws Exception {
+        View filesTab = activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.view_pager + ":" + MainActivity.PAGE_FILES).getView();
+        View list = first(filesTab, view -> view instanceof RecyclerView
+                && ((RecyclerView) view).getAdapter() instanceof FileListAdapter);
+        StandIn.awaitTrue("the hidden file " + (listed ? "listed" : "gone"),
+                () -> shows(list, ".hidden-note.txt"::equals) == listed);
+    }
+
+    @Test
     public void switchesChangeWhatTheySet() {
         MainActivity activity = MainScreen.startMainActivity().get();
         // MorePageViewModel.onWirelessDiskSettingClick
         ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
         StandIn.idle();
-
-        CheckBox showAll = activity.findViewById(R.id.cb_show_all_files);
-        boolean shown = PreferenceStore.getInstance().isShowAllFiles();
-        assertEquals(shown, showAll.isChecked());
-        showAll.performClick();
-        assertEquals(!shown, PreferenceStore.getInstance().isShowAllFiles());
 
         // Transfers over mobile data: off at once, on only after the tip is confirmed.
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
