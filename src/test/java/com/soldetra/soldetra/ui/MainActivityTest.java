@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -66,13 +68,15 @@ public class MainActivityTest {
 
     /** The vendor's server (sign-in, feedback and the rest the screen asks for at start). */
     private static VendorServer server;
+    private static File store;
 
     private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandIn.start(null, Files.createTempDirectory("standin-main").toFile());
+        store = Files.createTempDirectory("standin-main").toFile();
+        server = StandIn.start(null, store);
     }
 
     @AfterClass
@@ -307,5 +311,40 @@ public class MainActivityTest {
         activity.getMainViewModel().showInfoPanel();
         idle();
         assertNotNull(stacked(ConnectWebFragment.class));
+    }
+
+    /**
+     * On Wi-Fi the main screen uploads the usage log when it starts, and the error log, here holding
+     * a worker thread's crash, when the scheduler's server check first runs, a minute later.
+     */
+    @Test
+    public void usageLogAndACrashReachTheServer() throws Exception {
+        String crash = "crash " + System.nanoTime();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException(crash);
+        });
+        worker.start();
+        worker.join();
+        MainScreen.onWifi(RuntimeEnvironment.getApplication());
+        start();
+        StandIn.awaitTrue("the usage log stored", () -> stored("uar").contains("EnterApp"));
+        long end = System.currentTimeMillis() + 90000;
+        while (!stored("log").contains(crash)) {
+            assertTrue("the crash log not stored", System.currentTimeMillis() < end);
+            Thread.sleep(500);
+        }
+    }
+
+    private static String stored(String folder) {
+        StringBuilder texts = new StringBuilder();
+        File[] files = new File(store, folder).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                texts.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException stillBeingWritten) {
+                // read again on the next look
+            }
+        }
+        return texts.toString();
     }
 }
