@@ -4,11 +4,17 @@
  * server: sign-in is plain (accounts and SMS codes held in memory, each code printed on the
  * console instead of sent), the relay between devices acknowledges and forwards nothing, and the
  * update check, log upload, feedback and device status reports do their real, small work on this
- * machine. Plain JDK only (com.sun.net.httpserver), so it runs from the test class path and from
- * the command line.
+ * machine. The JDK's com.sun.net.httpserver with Gson for JSON, so it runs from the test class
+ * path and from the command line.
  */
 package com.soldetra.standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -197,7 +204,7 @@ public class VendorServer {
         } catch (Exception e) {
             summary = "error " + e;
             try {
-                sendJson(req, 500, Json.obj("result", FAILED, "code", FAILED, "error", String.valueOf(e)));
+                sendJson(req, 500, obj("result", FAILED, "code", FAILED, "error", String.valueOf(e)));
             } catch (IOException ignored) {
                 // the client went away
             }
@@ -284,7 +291,7 @@ public class VendorServer {
                     guestId = nextGuestId++;
                     guestIds.put(mac, guestId);
                 }
-                return Json.obj("result", OK, "guestId", guestId);
+                return obj("result", OK, "guestId", guestId);
             }
             case "CHECK_REGISTER":
                 if (!isPhone(phone)) {
@@ -323,7 +330,7 @@ public class VendorServer {
                     return result(FAILED);
                 }
                 current.nick = nick;
-                return Json.obj("result", OK, "nick", nick);
+                return obj("result", OK, "nick", nick);
             }
             case "CHANGE_PASSWORD":
                 if (current == null) {
@@ -359,7 +366,7 @@ public class VendorServer {
     }
 
     private Map<String, Object> accountJson(Account a) {
-        return Json.obj("result", OK, "id", a.id, "phone", a.phone, "nick", a.nick, "gender", a.gender,
+        return obj("result", OK, "id", a.id, "phone", a.phone, "nick", a.nick, "gender", a.gender,
                 "timestamp", System.currentTimeMillis());
     }
 
@@ -412,7 +419,7 @@ public class VendorServer {
         synchronized (this) {
             headVersions.merge(uid, 1, Integer::sum);
         }
-        sendJson(req, 200, Json.obj("result", OK, "u9headurl", headId(uid)));
+        sendJson(req, 200, obj("result", OK, "u9headurl", headId(uid)));
         return "head of " + uid + " stored";
     }
 
@@ -427,7 +434,7 @@ public class VendorServer {
                 sendJson(req, 200, result(OK));
                 return "check 0";
             }
-            sendJson(req, 200, Json.obj("result", 1, "u9headurl", current));
+            sendJson(req, 200, obj("result", 1, "u9headurl", current));
             return "check 1";
         }
         File file = new File(new File(storeDir, "head"), uid + ".img");
@@ -533,7 +540,7 @@ public class VendorServer {
         String body = req.bodyText();
         String base = stamp() + "-versionError-" + nextSeq();
         Files.write(new File(dir("log"), base + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
-        sendJson(req, 200, Json.obj("result", OK, "code", OK));
+        sendJson(req, 200, obj("result", OK, "code", OK));
         return "stored log/" + base + ".json";
     }
 
@@ -552,8 +559,8 @@ public class VendorServer {
             stored.put("id", fb.id);
             stored.put("timestamp", fb.timestamp);
             Files.write(new File(dir("feedback"), fb.id + ".json").toPath(),
-                    Json.write(stored).getBytes(StandardCharsets.UTF_8));
-            sendJson(req, 200, Json.obj("result", OK, "timestamp", fb.timestamp, "id", fb.id));
+                    GSON.toJson(stored).getBytes(StandardCharsets.UTF_8));
+            sendJson(req, 200, obj("result", OK, "timestamp", fb.timestamp, "id", fb.id));
             return "report " + fb.id;
         }
         if ("check".equals(cmd)) {
@@ -578,7 +585,7 @@ public class VendorServer {
                 sendJson(req, 200, result(OK));
                 return "check: no reply";
             }
-            sendJson(req, 200, Json.obj("result", 1, "content", found.content, "timestamp", found.timestamp,
+            sendJson(req, 200, obj("result", 1, "content", found.content, "timestamp", found.timestamp,
                     "id", foundId));
             return "check: reply to " + foundId;
         }
@@ -619,7 +626,7 @@ public class VendorServer {
                         others.add(other.toJson());
                     }
                 }
-                out = Json.obj("result", OK, "devices", others);
+                out = obj("result", OK, "devices", others);
             }
         }
         sendJson(req, 200, out);
@@ -640,11 +647,11 @@ public class VendorServer {
                     && Integer.valueOf(uid).equals(session.userId);
         }
         if (!ok) {
-            sendJson(req, 200, Json.obj("code", NOT_SIGNED_IN));
+            sendJson(req, 200, obj("code", NOT_SIGNED_IN));
             return "code " + NOT_SIGNED_IN;
         }
         String tag = "u9_" + uid;
-        sendJson(req, 200, Json.obj("code", OK, "alias", tag + "_" + safe(device), "tag", tag));
+        sendJson(req, 200, obj("code", OK, "alias", tag + "_" + safe(device), "tag", tag));
         return "alias for " + uid;
     }
 
@@ -662,10 +669,10 @@ public class VendorServer {
             }
         }
         if (found == null) {
-            sendJson(req, 200, Json.obj("code", RELAY_PEER_UNREACHABLE));
+            sendJson(req, 200, obj("code", RELAY_PEER_UNREACHABLE));
             return "code " + RELAY_PEER_UNREACHABLE;
         }
-        sendJson(req, 200, Json.obj("code", OK, "ip", str(found.fields.get("ip")),
+        sendJson(req, 200, obj("code", OK, "ip", str(found.fields.get("ip")),
                 "port", num(found.fields.get("port"), 0), "networkState", num(found.fields.get("networkState"), 1)));
         return "network of " + toDevice;
     }
@@ -676,16 +683,16 @@ public class VendorServer {
         switch (cmd) {
             case "askOfflineFileInfo":
                 // nothing is ever held for this device
-                out = Json.obj("code", OK, "infos", new ArrayList<>(), "messages", new ArrayList<>());
+                out = obj("code", OK, "infos", new ArrayList<>(), "messages", new ArrayList<>());
                 break;
             case "askChecksum":
-                out = Json.obj("code", RELAY_NO_CHECKSUM);
+                out = obj("code", RELAY_NO_CHECKSUM);
                 break;
             case "getFileInfo":
-                out = Json.obj("code", RELAY_PEER_UNREACHABLE);
+                out = obj("code", RELAY_PEER_UNREACHABLE);
                 break;
             default:
-                out = Json.obj("code", OK);
+                out = obj("code", OK);
         }
         sendJson(req, 200, out);
         return cmd + " code " + out.get("code");
@@ -695,12 +702,12 @@ public class VendorServer {
     private String relayDownload(Request req) throws IOException {
         if (req.isMultipart()) {
             req.drain();
-            sendJson(req, 200, Json.obj("code", OK));
+            sendJson(req, 200, obj("code", OK));
             return "downloadFileResult acknowledged";
         }
         req.params();
         req.ex.getResponseHeaders().set("code", String.valueOf(RELAY_NO_FILE));
-        sendJson(req, 200, Json.obj("code", RELAY_NO_FILE));
+        sendJson(req, 200, obj("code", RELAY_NO_FILE));
         return "downloadFile code " + RELAY_NO_FILE;
     }
 
@@ -711,16 +718,16 @@ public class VendorServer {
     private String relayPull(Request req) throws IOException {
         if (req.isMultipart()) {
             req.drain();
-            sendJson(req, 200, Json.obj("code", OK));
+            sendJson(req, 200, obj("code", OK));
             return "acknowledged";
         }
         String cmd = str(req.params().get("cmd"));
         if ("uploadFileResult".equals(cmd) || "uploadBackupPhotoResult".equals(cmd)) {
             req.ex.getResponseHeaders().set("code", String.valueOf(RELAY_PEER_UNREACHABLE));
-            sendJson(req, 404, Json.obj("code", RELAY_PEER_UNREACHABLE));
+            sendJson(req, 404, obj("code", RELAY_PEER_UNREACHABLE));
             return cmd + " 404";
         }
-        sendJson(req, 200, Json.obj("code", OK));
+        sendJson(req, 200, obj("code", OK));
         return cmd + " acknowledged";
     }
 
@@ -728,7 +735,7 @@ public class VendorServer {
     private String relayAck(Request req) throws IOException {
         String cmd = req.isMultipart() ? req.ex.getRequestHeaders().getFirst("cmd") : str(req.params().get("cmd"));
         req.drain();
-        sendJson(req, 200, Json.obj("code", OK));
+        sendJson(req, 200, obj("code", OK));
         return (cmd == null ? "" : cmd + " ") + "acknowledged";
     }
 
@@ -753,7 +760,7 @@ public class VendorServer {
     }
 
     private static Map<String, Object> result(int rc) {
-        return Json.obj("result", rc);
+        return obj("result", rc);
     }
 
     static boolean isPhone(String phone) {
@@ -794,8 +801,28 @@ public class VendorServer {
         return dir;
     }
 
+    /** JSON with key order kept, whole numbers read as Long and null values written. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    private static final Type OBJECT_MAP = new TypeToken<Map<String, Object>>() { }.getType();
+
+    /** A JSON object body; an empty or non-object body gives an empty map. */
+    private static Map<String, Object> parseObject(String text) {
+        JsonElement json = text == null || text.trim().isEmpty() ? null : JsonParser.parseString(text);
+        return json != null && json.isJsonObject() ? GSON.fromJson(json, OBJECT_MAP) : new LinkedHashMap<>();
+    }
+
+    /** Builds an object from key, value pairs: obj("result", 0, "id", 7). */
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     private static void sendJson(Request req, int status, Map<String, Object> body) throws IOException {
-        sendBytes(req, status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+        sendBytes(req, status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendText(Request req, int status, String text) throws IOException {
@@ -877,7 +904,7 @@ public class VendorServer {
                         parseForm(text, form);
                         params.putAll(form);
                     } else {
-                        params.putAll(Json.parseObject(text));
+                        params.putAll(parseObject(text));
                     }
                 }
             }
@@ -1020,7 +1047,7 @@ public class VendorServer {
         }
 
         Map<String, Object> toJson() {
-            return Json.obj("device", device, "ip", str(fields.get("ip")), "port", str(fields.get("port")),
+            return obj("device", device, "ip", str(fields.get("ip")), "port", str(fields.get("port")),
                     "deviceName", str(fields.get("deviceName")), "deviceType", num(fields.get("deviceType"), 2),
                     "status", status, "version", num(fields.get("version"), 2),
                     "ssid", str(fields.get("ssid")), "bssid", str(fields.get("bssid")),

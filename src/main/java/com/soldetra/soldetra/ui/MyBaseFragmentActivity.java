@@ -34,6 +34,8 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
     public static final String USERS_DIR = ROOT_DIR + "users/";
     public static final String HTML_DIR = ROOT_DIR + "html/";
     public static boolean sReady;
+    /** Read by U9NativeMethod.getInstance: when set, the native library is not initialised. */
+    public static boolean nativeInitDisabled;
     protected final String TAG = getClass().getSimpleName();
     protected ProgressDialog progressDialog;
     protected DialogHandler dialogHandler;
