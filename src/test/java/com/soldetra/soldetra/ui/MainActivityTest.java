@@ -128,16 +128,13 @@ public class MainActivityTest {
         new FileOutputStream(new File(dir, "made-for-the-run.txt")).close();
         start();
         assertEquals(MainActivity.PAGE_FILES, activity.viewPager.getCurrentItem());
-        // The first list of the file manager is "my disk". Its plain layout leaves the list no
-        // height, so it is laid out here at a phone's size to bind its rows.
+        // The first list of the file manager is "my disk", read as the screen lays it out (each
+        // wait idles the main looper, which runs the layout pass): a list left without room binds
+        // no rows.
         final RecyclerView list = (RecyclerView) first(currentTab(),
                 view -> view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FileListAdapter);
-        StandIn.awaitTrue("the file in the list", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 480);
-            return shows(list, "made-for-the-run.txt"::equals);
-        });
+        StandIn.awaitTrue("the file in the list", () -> shows(list, "made-for-the-run.txt"::equals));
+        assertTrue("the list has room on the screen", list.getHeight() > 0);
     }
 
     @Test

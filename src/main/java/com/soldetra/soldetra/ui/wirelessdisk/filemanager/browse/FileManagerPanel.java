@@ -405,6 +405,8 @@ public class FileManagerPanel extends BaseObservable implements
 
     public void setSortIndex(int sortIndex) {
         this.sortIndex.set(sortIndex);
+        // the tab's selection bar shows this count and enables its actions by it
+        selectedCount.set(sortIndex);
         notifyPropertyChanged(82);
     }
 
