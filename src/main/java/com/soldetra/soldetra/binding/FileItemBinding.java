@@ -296,8 +296,9 @@ public class FileItemBinding extends ViewDataBinding {
         // Both icons are refreshed together whenever the icon or the item changes.
         if ((dirtyFlags & 0x803L) != 0) {
 
-            DiskBindingAdapters.setStatusIcon(this.statusIcon, iconRes);
-            DiskBindingAdapters.setCloseIcon(this.badgeIcon, iconRes);
+            // statusIcon is the back/close button (MigrateFragment listens to it as id_migrate_back).
+            DiskBindingAdapters.setCloseIcon(this.statusIcon, iconRes);
+            DiskBindingAdapters.setStatusIcon(this.badgeIcon, iconRes);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
 
