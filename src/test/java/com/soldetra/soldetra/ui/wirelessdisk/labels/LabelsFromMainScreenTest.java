@@ -205,15 +205,15 @@ public class LabelsFromMainScreenTest {
         return names;
     }
 
-    /** The row at position shows text (a placeholder row shows no label or file name). */
+    /**
+     * The row at position, as the screen lays the list out, shows text (a placeholder row shows no
+     * label or file name). A list with no room on the screen lays out no row.
+     */
     private static boolean shows(RecyclerView list, int position, String text) {
-        RecyclerView.ViewHolder holder = null;
-        if (position < list.getAdapter().getItemCount()) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        return holder != null && texts(holder.itemView).contains(text);
+        idle(); // the activity's layout pass
+        RecyclerView.ViewHolder holder = position < list.getAdapter().getItemCount()
+                ? list.findViewHolderForAdapterPosition(position) : null;
+        return holder != null && holder.itemView.isShown() && texts(holder.itemView).contains(text);
     }
 
     /** Waits (bounded) until the app executor has no work running or queued. */
@@ -223,9 +223,9 @@ public class LabelsFromMainScreenTest {
         StandIn.awaitTrue("the executor idle", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
+    /** The row at position as the screen lays the list out. */
     private View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        idle(); // the activity's layout pass
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
