@@ -47,11 +47,9 @@ public class BugReportActivityTest {
         server.stop();
     }
 
-    /** The texts the chat list shows, after a layout pass. */
+    /** The texts the chat list shows as the screen lays it out (the callers idle the main looper first). */
     private static List<String> rows(BugReportActivity activity) {
         RecyclerView list = activity.findViewById(R.id.rv_message);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString());

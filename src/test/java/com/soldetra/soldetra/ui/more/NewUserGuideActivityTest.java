@@ -34,8 +34,9 @@ public class NewUserGuideActivityTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.toolbar).getParent()).getChildAt(1);
         String[] titles = activity.getResources().getStringArray(R.array.use_guide_texts);
         assertEquals(titles.length, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        // The rows as the screen lays them out: the list has room under its bar and shows rows.
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 1);
 
         // Row 0 is a header: tapping it must not crash and opens nothing.
         ((ViewGroup) list.getChildAt(0)).getChildAt(2).performClick();
@@ -50,8 +51,11 @@ public class NewUserGuideActivityTest {
 
         NewUserGuideDetailedActivity shown = Robolectric.buildActivity(NewUserGuideDetailedActivity.class, detail)
                 .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView images = shown.findViewById(R.id.detailed_recycler_view);
         assertEquals(pictures.size(), images.getAdapter().getItemCount());
         assertTrue(images.getAdapter().getItemCount() > 0);
+        assertTrue(images.getHeight() > 0);
+        assertTrue(images.getChildCount() > 0);
     }
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * checkboxes show, PreviewActivity for a result when they do).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class PreviewTest {
 
     private File disk;
@@ -271,10 +273,8 @@ public class PreviewTest {
         return file;
     }
 
+    /** What the view draws at the size the screen laid it out (480 x 800 px, see the class's qualifiers). */
     private static String describe(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
         Canvas canvas = new Canvas();
         view.draw(canvas);
         return shadowOf(canvas).getDescription();
