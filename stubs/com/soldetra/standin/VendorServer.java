@@ -103,6 +103,7 @@ public class VendorServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<Integer, Map<String, DeviceReport>> reports = new HashMap<>();
     private final List<Feedback> feedbacks = new ArrayList<>();
+    private final List<Map<String, Object>> relayed = new ArrayList<>();
     private final Map<Integer, Integer> headVersions = new HashMap<>();
     private int uploadSeq = 0;
 
@@ -174,6 +175,17 @@ public class VendorServer {
     public synchronized String issuedCode(String mobile) {
         SmsCode code = smsCodes.get(mobile);
         return code == null ? null : code.code;
+    }
+
+    /** The parameters of each form or JSON message the relay acknowledged with this cmd, oldest first. */
+    public synchronized List<Map<String, Object>> relayed(String cmd) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> params : relayed) {
+            if (cmd.equals(params.get("cmd"))) {
+                list.add(params);
+            }
+        }
+        return list;
     }
 
     /**
@@ -734,6 +746,11 @@ public class VendorServer {
     /** Every other relay message: acknowledged, forwarded to nobody. */
     private String relayAck(Request req) throws IOException {
         String cmd = req.isMultipart() ? req.ex.getRequestHeaders().getFirst("cmd") : str(req.params().get("cmd"));
+        if (!req.isMultipart()) {
+            synchronized (this) {
+                relayed.add(req.params());
+            }
+        }
         req.drain();
         sendJson(req, 200, obj("code", OK));
         return (cmd == null ? "" : cmd + " ") + "acknowledged";

@@ -1125,6 +1125,12 @@ public class DeviceConnectionController implements ServiceConnection {
 
             updateDeviceView(true, device);
         } else {
+            // The single-disk panel shows this computer, whichever path connected it.
+            if (singleDiskController == null) {
+                singleDiskController = new DeviceItemViewModel(this, device);
+            } else {
+                singleDiskController.setDevice(device);
+            }
             handler.sendOpenDisk();
         }
 

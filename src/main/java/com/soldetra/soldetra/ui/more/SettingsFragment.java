@@ -197,7 +197,7 @@ public class SettingsFragment extends ActivityFragment
 
     private void setConnectionPolicy(boolean on)
     {
-        PreferenceStore.getInstance().setConnectionPolicy(getContext(), !on ? 1 : 0);
+        mainActivity.getMainViewModel().broadcastModeChange(!on ? 1 : 0);
     }
 
     private void showClearCacheMenu()

@@ -16,6 +16,7 @@ import com.soldetra.soldetra.ui.adapter.PreferenceStore;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileListAdapter;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
+import com.soldetra.standin.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Map;
 
 import static com.soldetra.soldetra.ui.account.Screens.first;
 import static com.soldetra.soldetra.ui.account.Screens.shows;
@@ -64,6 +67,30 @@ public class SettingsFragmentTest {
                 && ((RecyclerView) view).getAdapter() instanceof FileListAdapter);
         StandIn.awaitTrue("the hidden file " + (listed ? "listed" : "gone"),
                 () -> shows(list, ".hidden-note.txt"::equals) == listed);
+    }
+
+    @Test
+    public void mobileDataOffIsReportedToTheConnectedComputer() throws Throwable {
+        VendorServer standIn = StandIn.start(null, Files.createTempDirectory("standin-policy").toFile());
+        MainScreen screen = new MainScreen();
+        screen.before();
+        try {
+            // A computer (device type 1) pairs with this phone.
+            assertEquals(0, MainScreen.connectQr(screen.serverUrl(), screen.server.getPinCode(), 7001L, "Owner",
+                    "pc-policy-1", 1, "Office PC", 5999).getInt("code"));
+            StandIn.awaitTrue("the computer connected", () -> !screen.controller.getConnectedDevices().isEmpty());
+            ChooserSingleton.getInstance().showFragment(SettingsFragment.newInstance());
+            StandIn.idle();
+            screen.activity.findViewById(R.id.cb_connection_policy).performClick();
+
+            StandIn.awaitTrue("the policy reported", () -> !standIn.relayed("mobileDataPolicy").isEmpty());
+            Map<String, Object> report = standIn.relayed("mobileDataPolicy").get(0);
+            assertEquals("pc-policy-1", String.valueOf(report.get("toDeviceId")));
+            assertEquals("1", String.valueOf(report.get("policy")));
+        } finally {
+            screen.after();
+            standIn.stop();
+        }
     }
 
     @Test

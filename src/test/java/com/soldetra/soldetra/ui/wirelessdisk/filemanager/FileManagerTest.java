@@ -27,6 +27,7 @@ import com.soldetra.soldetra.ui.MainActivity;
 import com.soldetra.soldetra.ui.WirelessDiskBinding;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.adapter.PreferenceStore;
+import com.soldetra.soldetra.ui.preview.PreviewFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.choosepath.ChoosePathFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem;
@@ -36,6 +37,7 @@ import com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse.FileManagerPanel
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.view.FileListFragment2;
 import com.soldetra.soldetra.ui.wirelessdisk.filemanager.view.FileManagerFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.popup.ChooserSingleton;
+import com.soldetra.soldetra.ui.wirelessdisk.recent.RecentFragment;
 import com.soldetra.soldetra.utils.FileUtils;
 
 import org.junit.Before;
@@ -58,6 +60,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static com.soldetra.soldetra.server.StandIn.idle;
+import static com.soldetra.soldetra.ui.account.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -354,6 +357,23 @@ public class FileManagerTest {
 
         await("search result", () -> row(disk, "inner.txt") != null);
         assertEquals(1, disk.getItems().size());
+    }
+
+    @Test
+    public void recentButtonListsTheFilesOpened() throws Exception {
+        for (String name : new String[]{"notes.txt", "report.txt"}) {
+            row(disk, name).handleClick();
+            page(PreviewFragment.class);
+            activity.onBackPressed();
+            idle();
+        }
+        View recent = (View) tab.getRoot().findViewById(R.id.id_imageButton_recent).getParent();
+        assertTrue(recent.isShown());
+        recent.performClick();
+        final View list = page(RecentFragment.class).getView();
+        // A row reads "name 丨 how it was used".
+        await("both files listed", () -> shows(list, text -> text.startsWith("notes.txt "))
+                && shows(list, text -> text.startsWith("report.txt ")));
     }
 
     @Test

@@ -125,7 +125,8 @@ public class FileManagerPanel extends BaseObservable implements
     public final ObservableField<String> pathTitle = new ObservableField<>("");
     public final ObservableField<String> searchKeyword = new ObservableField<>("");
 
-    public ObservableBoolean optionVisible = new ObservableBoolean(false);
+    // Shows the recent-files button while the tab browses.
+    public ObservableBoolean optionVisible = new ObservableBoolean(true);
     public ObservableField<String> optionText = new ObservableField<>("");
 
     private List<AbstractFileManagerPresenter> tabs = new ArrayList<>();
@@ -442,6 +443,7 @@ public class FileManagerPanel extends BaseObservable implements
 
     public void refreshTitle() {
         pathTitle.set(getCurrentPage().getCurrentName());
+        optionText.set(pathTitle.get());
         notifyPropertyChanged(15);
         notifyPropertyChanged(14);
         notifyPropertyChanged(13);
