@@ -1072,11 +1072,7 @@ public class DeviceConnectionController implements ServiceConnection {
             handler.cancelAllMessages();
         }
 
-        if (singleDiskController == null) {
-            singleDiskController = new DeviceItemViewModel(this, device);
-        } else {
-            singleDiskController.setDevice(device);
-        }
+        setSingleDiskDevice(device);
 
         onDeviceReady(device);
     }
@@ -1126,11 +1122,7 @@ public class DeviceConnectionController implements ServiceConnection {
             updateDeviceView(true, device);
         } else {
             // The single-disk panel shows this computer, whichever path connected it.
-            if (singleDiskController == null) {
-                singleDiskController = new DeviceItemViewModel(this, device);
-            } else {
-                singleDiskController.setDevice(device);
-            }
+            setSingleDiskDevice(device);
             handler.sendOpenDisk();
         }
 
@@ -1619,12 +1611,16 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     public void showSingleDisk(DeviceInfo device) {
+        setSingleDiskDevice(device);
+        openSingleDisk();
+    }
+
+    private void setSingleDiskDevice(DeviceInfo device) {
         if (singleDiskController == null) {
             singleDiskController = new DeviceItemViewModel(this, device);
         } else {
             singleDiskController.setDevice(device);
         }
-        openSingleDisk();
     }
 
     /**
