@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -112,8 +111,8 @@ public class HttpServerServiceTest {
                 return false;
             } catch (ConnectException refused) {
                 return true; // nothing listens on the port any more
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            } catch (IOException closing) {
+                return false; // reset by the socket being closed: probe again
             }
         });
         startServer();
