@@ -43,7 +43,7 @@ public class DatabaseManager {
         return dm;
     }
 
-    private void setConfig(DbConfig config) {
+    private synchronized void setConfig(DbConfig config) {
         // An equal config keeps the open connection. On the first call this.config is null, so the
         // database is opened.
         if (config.equals(this.config)) {
@@ -71,14 +71,14 @@ public class DatabaseManager {
     /**
      * @return 判断数据库连接是否打开
      */
-    public boolean isOpen() {
+    public synchronized boolean isOpen() {
         return database.isOpen();
     }
 
     /**
      * 如果数据库被 close() 掉了，再次调用该方法可以重新初始化数据库
      */
-    public void ensureOpen() {
+    public synchronized void ensureOpen() {
         if (!isOpen()) {
             initDatabase();
         }
@@ -90,7 +90,7 @@ public class DatabaseManager {
      * @param entity 要插入的实体对象
      * @return Row Id
      */
-    public <T> long insert(T entity) {
+    public synchronized <T> long insert(T entity) {
         if (ObjectUtils.isEmpty(entity)) {
             return -1;
         }
@@ -122,7 +122,7 @@ public class DatabaseManager {
      * @param entity 要替换的实体对象
      * @return Row Id
      */
-    public <T> long replace(T entity) {
+    public synchronized <T> long replace(T entity) {
         if (ObjectUtils.isEmpty(entity)) {
             return -1;
         }
@@ -151,7 +151,7 @@ public class DatabaseManager {
      * @param entity 要更新的实体对象
      * @return 更新的行数，实体为空时返回 -1
      */
-    public <T> int update(T entity) {
+    public synchronized <T> int update(T entity) {
         if (ObjectUtils.isEmpty(entity)) {
             return -1;
         }
@@ -166,7 +166,7 @@ public class DatabaseManager {
      *
      * @param entity 要删除的实体对象
      */
-    public <T> void delete(T entity) {
+    public synchronized <T> void delete(T entity) {
         if (ObjectUtils.isEmpty(entity)) {
             return;
         }
@@ -183,7 +183,7 @@ public class DatabaseManager {
      * @param whereClause 查询条件
      * @return 实体类对象
      */
-    public <T> T queryFirst(Class<T> clazz, String whereClause) {
+    public synchronized <T> T queryFirst(Class<T> clazz, String whereClause) {
         TableManager.checkTable(sqlDatabase, clazz);
 
         return CursorHelper.firstFromCursor(sqlDatabase.rawQuery(SqlBuilder.buildSelect(clazz, whereClause)), clazz);
@@ -196,7 +196,7 @@ public class DatabaseManager {
      * @param id    主键值
      * @return 实体类对象，不存在时返回 null
      */
-    public <T> T findById(Class<T> clazz, Object id) {
+    public synchronized <T> T findById(Class<T> clazz, Object id) {
         TableManager.checkTable(sqlDatabase, clazz);
 
         String key = TableManager.getTableInfo(clazz).getPrimaryKey().getColumnName();
@@ -211,7 +211,7 @@ public class DatabaseManager {
      * @param whereArgs   查询参数（SQL占位参数数组）
      * @return 实体类对象列表
      */
-    public <T> List<T> queryList(Class<T> clazz, String whereClause, String[] whereArgs) {
+    public synchronized <T> List<T> queryList(Class<T> clazz, String whereClause, String[] whereArgs) {
         TableManager.checkTable(sqlDatabase, clazz);
 
         return CursorHelper.listFromCursor(sqlDatabase.rawQuery(SqlBuilder.buildSelect(clazz, whereClause, whereArgs)), clazz);
@@ -225,7 +225,7 @@ public class DatabaseManager {
      * @param whereArgs   查询参数（SQL占位参数数组）
      * @return 长整数
      */
-    public long queryCount(Class<?> clazz, String whereClause, String[] whereArgs) {
+    public synchronized long queryCount(Class<?> clazz, String whereClause, String[] whereArgs) {
         TableManager.checkTable(sqlDatabase, clazz);
 
         return CursorHelper.longFromCursor(sqlDatabase.rawQuery(SqlBuilder.buildCount(clazz, whereClause, whereArgs)));
