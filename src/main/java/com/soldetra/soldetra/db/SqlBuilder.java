@@ -41,14 +41,16 @@ public final class SqlBuilder {
     }
 
     /**
-     * An auto-increment key is left out, so SQLite assigns it.
+     * An auto-increment key is left out, so SQLite assigns it, unless a replace names an already set key.
      */
     private static <T> SqlStatement buildInsertOrReplace(String verb, T entity) {
         TableInfo tableInfo = TableManager.getTableInfo(entity);
         PrimaryColumnInfo primaryKey = tableInfo.getPrimaryKey();
         List<String> names = new ArrayList<>();
         List<Object> args = new ArrayList<>();
-        if (!primaryKey.isAutoIncrement()) {
+        Object key = primaryKey.getValue(entity);
+        boolean keySet = key != null && !(key instanceof Number && ((Number) key).longValue() == 0);
+        if (!primaryKey.isAutoIncrement() || (keySet && verb.startsWith("REPLACE"))) {
             names.add(primaryKey.getColumnName());
             args.add(toSqlValue(primaryKey.getValue(entity)));
         }
