@@ -523,7 +523,7 @@ public class DbManager {
      * @param labels   标签列表
      * @param filePath 文件路径
      */
-    public void saveLabelItems(List<LabelMessage> labels, String filePath) {
+    public boolean saveLabelItems(List<LabelMessage> labels, String filePath) {
         // Makes the stored labels of filePath equal to labels. The file row is found or created,
         // its current join rows are removed, and one join row is added per given label, all in one
         // transaction. An empty labels list leaves the file with no labels, and a label listed
@@ -568,10 +568,12 @@ public class DbManager {
                 join.setFileId(labelFile.getRowId());
                 getDaoSession().getU9JoinLabelWithLabelFileDao().insert(join);
             }
-            // Reached only when every step succeeded. Any exception is swallowed, and
+            // Reached only when every step succeeded. Any exception returns false, and
             // endTransaction then runs without this mark.
             database.setTransactionSuccessful();
+            return true;
         } catch (Exception exception) {
+            return false;
         } finally {
             database.endTransaction();
         }
@@ -918,8 +920,8 @@ public class DbManager {
                 .where(U9MigrateRecordMessageDao.Properties.PCId.eq(pcid),
                         U9MigrateRecordMessageDao.Properties.RecordId.eq(recordId))
                 .unique();
-        // Writes only when the state actually changes.
-        if (record.getState() != state) {
+        // Writes only when the record exists and the state actually changes.
+        if (record != null && record.getState() != state) {
             record.setState(state);
             getDaoSession().getU9MigrateRecordMessageDao().update(record);
         }

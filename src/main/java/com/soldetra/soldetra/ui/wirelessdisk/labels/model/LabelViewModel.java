@@ -65,8 +65,9 @@ public class LabelViewModel {
      * Saves the selection under labelName and returns the live list, not a copy.
      */
     public List<LabelMessage> saveSelection() {
-        DbManager.getInstance().saveLabelItems(selectedLabels, labelName);
-        ToastHelper.getInstance().showMessage(R.string.title_label_save_success);
+        if (DbManager.getInstance().saveLabelItems(selectedLabels, labelName)) {
+            ToastHelper.getInstance().showMessage(R.string.title_label_save_success);
+        }
         return selectedLabels;
     }
 
