@@ -3,7 +3,10 @@ package com.soldetra.soldetra.db.cache;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
@@ -92,7 +95,7 @@ public final class SqlDatabase {
     }
 
     /**
-     * Runs a query; its arguments are bound as strings, as SQLiteDatabase.rawQuery takes them.
+     * Runs a query; its arguments are bound as strings, and null arguments are bound as NULL.
      */
     public Cursor rawQuery(SqlStatement statement) {
         Object[] args = statement.getArgs();
@@ -103,7 +106,23 @@ public final class SqlDatabase {
                 selectionArgs[i] = args[i] == null ? null : String.valueOf(args[i]);
             }
         }
-        return db.rawQuery(statement.getSql(), selectionArgs);
+        final String[] boundArgs = selectionArgs;
+        return db.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase database, SQLiteCursorDriver masterQuery,
+                    String editTable, SQLiteQuery query) {
+                if (boundArgs != null) {
+                    for (int i = 0; i < boundArgs.length; i++) {
+                        if (boundArgs[i] == null) {
+                            query.bindNull(i + 1);
+                        } else {
+                            query.bindString(i + 1, boundArgs[i]);
+                        }
+                    }
+                }
+                return new SQLiteCursor(masterQuery, editTable, query);
+            }
+        }, statement.getSql(), null, null);
     }
 
     public Cursor query(SqlStatement statement) {

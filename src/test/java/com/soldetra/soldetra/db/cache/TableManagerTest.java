@@ -68,5 +68,6 @@ public class TableManagerTest {
         SqlDatabase db = openFile("U9Data_8.db");
         assertTrue(TableManager.tableExists(db, U9DBMessageDao.TABLENAME));
         assertEquals(1, orm.queryCount(U9Favorite.class, "parent_path=?", new String[]{"/"}));
+        assertEquals(0, orm.queryCount(U9Favorite.class, "parent_path=?", new String[]{null}));
     }
 }
