@@ -225,7 +225,7 @@ public final class TableManager implements Serializable {
     public static void createTable(final SqlDatabase db, final TableInfo tableInfo) {
         // The existing table is dropped first, so any rows in it are lost. checkTable calls this
         // only when the table is missing.
-        dropTable(db, tableInfo);
+        db.dropTable(tableInfo.getTableName());
         db.execSQL(SqlBuilder.buildCreateTable(tableInfo));
     }
 
@@ -235,7 +235,7 @@ public final class TableManager implements Serializable {
      */
     public static void dropTable(final SqlDatabase db, final TableInfo tableInfo) {
         db.dropTable(tableInfo.getTableName());
-        tableInfoCache.remove(tableInfo.getClass());
+        tableInfoCache.values().remove(tableInfo);
     }
 
 
