@@ -87,8 +87,7 @@ public class ColumnInfo {
                 field.set(entity, (byte[]) value);
                 break;
             case FieldTypes.TYPE_DATE:
-                String dateString = TimeFormatter.formatDateTime((Date) value);
-                field.set(entity, dateString);
+                field.set(entity, (Date) value);
                 break;
         }
     }
@@ -106,8 +105,9 @@ public class ColumnInfo {
         if (index == -1) {
             return;
         }
-        // The value is read as a string first only to detect null or empty before typed handling.
-        final String val = cursor.getString(index);
+        // The value is read as a string first, except for blobs, only to detect null or empty before
+        // typed handling.
+        final String val = type == FieldTypes.TYPE_BLOB ? null : cursor.getString(index);
         final boolean empty = ObjectUtils.isEmpty(val);
 
         // 赋值
@@ -145,7 +145,7 @@ public class ColumnInfo {
                 field.set(entity, cursor.getBlob(index));
                 break;
             case FieldTypes.TYPE_DATE:
-                field.set(entity, empty ? "" : TimeFormatter.parseDateTime(val));
+                field.set(entity, empty ? null : TimeFormatter.parseDateTime(val));
                 break;
         }
     }
