@@ -57,18 +57,19 @@ public class TimeFormatter {
     }
 
     /**
-     * Compares day-of-year within the same year only. For now on 1 January and a timestamp on 31
-     * December, the years differ and the result is false.
+     * Compares year and day-of-year with the day before now. For now on 1 January, a timestamp on
+     * 31 December of the previous year is yesterday.
      */
     public static boolean isYesterday(long timestamp) {
         Calendar nowTime = Calendar.getInstance(Locale.CHINA);
+        nowTime.add(Calendar.DAY_OF_YEAR, -1);
         int nowYear = nowTime.get(Calendar.YEAR);
         int nowDay = nowTime.get(Calendar.DAY_OF_YEAR);
         nowTime.setTimeInMillis(timestamp);
         int oldYear = nowTime.get(Calendar.YEAR);
         int oldDay = nowTime.get(Calendar.DAY_OF_YEAR);
 
-        return nowYear == oldYear && oldDay + 1 == nowDay;
+        return nowYear == oldYear && oldDay == nowDay;
     }
 
     public static String formatWeekDate(long time) {
