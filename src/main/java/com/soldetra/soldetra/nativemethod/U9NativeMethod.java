@@ -27,6 +27,9 @@ public class U9NativeMethod {
 	 * again.
 	 */
 	public void toDestroy() {
+		if(instance == null) {
+			return;
+		}
 		instance.destroy();
 		instance = null;
 	}
