@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -23,6 +24,8 @@ import com.soldetra.soldetra.core.ServerUrls;
 public class ApiClient {
 
     private static ApiClient instance = null;
+
+    private static final AtomicLong lastTag = new AtomicLong();
 
     private final OkHttpClient client;
     private final OkHttpClient secureClient;
@@ -86,10 +89,9 @@ public class ApiClient {
     }
 
     public long getWithHeaders(String url, Map<String, String> headers, ResponseCallback callback) {
-        // Tags are millisecond timestamps. Two requests started in the same millisecond share a
-        // tag, and the later put replaces the earlier entry, so cancel reaches only the later
-        // call.
-        long tag = System.currentTimeMillis();
+        // Tags are millisecond timestamps, moved past the last tag handed out here so that two
+        // requests started in the same millisecond still get distinct tags.
+        long tag = nextTag();
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .tag(tag)
@@ -113,6 +115,15 @@ public class ApiClient {
 
         dispatch(call, tag, callback);
         return tag;
+    }
+
+    private static long nextTag() {
+        while (true) {
+            long last = lastTag.get();
+            long next = Math.max(System.currentTimeMillis(), last + 1);
+            if (lastTag.compareAndSet(last, next))
+                return next;
+        }
     }
 
     public void execute(ApiRequest request, ResponseCallback callback) {
@@ -142,7 +153,7 @@ public class ApiClient {
 
         long tag = request.getTag();
         if (tag == -1) { // tag unassigned
-            tag = System.currentTimeMillis();
+            tag = nextTag();
             request.initTag(tag);
         }
 
@@ -161,7 +172,7 @@ public class ApiClient {
             return null;
 
         // A positive tag the caller already set is kept; otherwise this timestamp is used.
-        request.initTag(System.currentTimeMillis());
+        request.initTag(nextTag());
         long tag = request.getTag();
         final Call call = buildCall(httpClient, request);
         if (call == null)
@@ -206,17 +217,18 @@ public class ApiClient {
     }
 
     /**
-     * Blocks until the call finishes. Any failure, including a cancel, yields null. Only a
-     * successful call is removed from pendingCalls here; a failed one stays until cancel(tag).
+     * Blocks until the call finishes. Any failure, including a cancel, yields null. The call is
+     * removed from pendingCalls here whether it succeeds or fails.
      */
     private Response awaitResponse(Call call, long tag) {
         Response response = null;
         try {
             response = call.execute();
-            if (tag > 0 && pendingCalls.containsKey(tag))
-                pendingCalls.remove(tag);
         } catch (Exception e) {
 
+        } finally {
+            if (tag > 0)
+                pendingCalls.remove(tag);
         }
         return response;
     }
@@ -225,9 +237,9 @@ public class ApiClient {
      * A tag found neither in pendingCalls nor in either dispatcher leaves everything unchanged.
      */
     public void cancel(long tag) {
-        if (pendingCalls.containsKey(tag)) {
-            Call call = pendingCalls.remove(tag);
-            call.cancel();
+        Call pending = pendingCalls.remove(tag);
+        if (pending != null) {
+            pending.cancel();
         } else { // if not found, search the clients' dispatchers for a call with this tag
             for (Call call : client.dispatcher().runningCalls()) {
                 // Tags were set as boxed Long, so equals only matches a Long with the same value.
@@ -280,7 +292,7 @@ public class ApiClient {
             }
         }
 
-        long tag = System.currentTimeMillis();
+        long tag = nextTag();
         final Request request = builder
                 .post(requestBody)
                 .tag(tag)
@@ -310,7 +322,7 @@ public class ApiClient {
                 .addFormDataPart("file", "bytes", ByteArrayRequestBody.create(bytes))
                 .build();
 
-        long tag = System.currentTimeMillis();
+        long tag = nextTag();
         final Request request = builder
                 .post(requestBody)
                 .tag(tag)
@@ -330,7 +342,7 @@ public class ApiClient {
      * headers come from the argument instead. Blocks until done and returns null on failure.
      */
     public Response uploadFileSync(ApiRequest apiRequest, Map<String, String> headers, File file, long offset, String name, ProgressRequestBody.ProgressListener listener) {
-        apiRequest.initTag(System.currentTimeMillis());
+        apiRequest.initTag(nextTag());
         long tag = apiRequest.getTag();
 
         MediaType mediaType = MediaType.parse("multipart/x-zip; charset=utf-8");
