@@ -47,6 +47,7 @@ public class ByteArrayRequestBody extends RequestBody{
     public void writeTo(@NonNull BufferedSink sink) {
         Source source = null;
         try {
+            byteStream.reset();
             byteStream.skip(offset);
             source = Okio.source(byteStream);
             while (source.read(sink.buffer(), 4096) != -1) {
