@@ -159,6 +159,7 @@ public class CloudTransferClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     logoCallback.onFailure(1, null);
+                    return;
                 }
                 if (bitmap == null) {
                     logoCallback.onFailure(1, null);
@@ -274,6 +275,10 @@ public class CloudTransferClient {
         ApiClient.getInstance().execute(builder, new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
+                if (response == null) {
+                    resultCallback.onFailure(1, null);
+                    return;
+                }
                 try {
                     ResponseBody resBody = response.body();
                     String s = resBody.string();
@@ -397,6 +402,7 @@ public class CloudTransferClient {
                         break;
                     }
                     fileItem.setRetryCount(uploadIndex + 1);
+                    fileItem.setCompleteTime(0L);
                     DbManager.getInstance().updateMessageCount(fileItem);
                 }
             }
@@ -453,6 +459,9 @@ public class CloudTransferClient {
                 });
         // Any HTTP status other than 200 is reported as generic error 1 before the body is read.
         if (response == null || response.code() != 200) {
+            if (response != null) {
+                response.close();
+            }
             callback.onError(1, null);
             return;
         }
@@ -576,6 +585,7 @@ public class CloudTransferClient {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(1, null);
                 }
             }
         });
@@ -760,6 +770,7 @@ public class CloudTransferClient {
         List<FileTransferItem.FileEntry> entries = item.getEntries();
         List<FileTransferItem.FileEntry> entryList = entries != null ?
                 new ArrayList<>(entries) : new ArrayList<>();
+        final boolean[] errorReported = {false};
         ShareServerClient.TransferCallback transferCallback = new ShareServerClient.TransferCallback() {
             long dbProgress = 0L;
 
@@ -776,6 +787,7 @@ public class CloudTransferClient {
 
             @Override
             public void onError(int code, String message) {
+                errorReported[0] = true;
                 callback.onError(code, message);
             }
         };
@@ -861,6 +873,7 @@ public class CloudTransferClient {
                         }
                     } else if (result instanceof Response) {
                         Response response = (Response) result;
+                        response.close();
                         // Codes 302, 303, 306 and 601 end the transfer after reporting the error.
                         // Codes 300, 301, 304 and 305 reset progress to 0 and move on to the next
                         // entry without counting this one. Any other code also moves on.
@@ -894,7 +907,7 @@ public class CloudTransferClient {
             } else {
                 callback.onError(1, null);
             }
-        } else {
+        } else if (!errorReported[0]) {
             callback.onError(1, null);
         }
     }
@@ -1075,6 +1088,7 @@ public class CloudTransferClient {
         int result = NumberParseUtils.parseIntOrZero(resultCode);
         boolean isExit = this.handleErrorCode(result, callback);
         if (isExit) {
+            response.close();
             return;
         }
         long offset = applyUploadResult(response, item);
@@ -1285,13 +1299,15 @@ public class CloudTransferClient {
         int code = !TransferSessionManager.getInstance().isRunning() ? 1 : 0;
         builder.putParam("code", code);
         MigrateAlbumFile migrateFile = DbManager.getInstance().findMigrateFileNotComplete(deviceInfo.deviceId.toString(), albumId, fileId);
-        migrateFile.setStatus(1);
-        DbManager.getInstance().updateMigrateFile(migrateFile);
-        String key = BitmapCache.getInstance().joinKey(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getFileId());
-        File tempFile = BitmapCache.getInstance().getMigrateTempFile(key, migrateFile.getFilePath());
-        // The temp file is deleted before the reply is sent, whatever the server answers.
-        if (tempFile.exists()) {
-            tempFile.delete();
+        if (migrateFile != null) {
+            migrateFile.setStatus(1);
+            DbManager.getInstance().updateMigrateFile(migrateFile);
+            String key = BitmapCache.getInstance().joinKey(migrateFile.getAlbumId(), migrateFile.getAlbumName(), migrateFile.getFileId());
+            File tempFile = BitmapCache.getInstance().getMigrateTempFile(key, migrateFile.getFilePath());
+            // The temp file is deleted before the reply is sent, whatever the server answers.
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
         }
         httpClient.execute(builder, new ResponseCallback() {
             @Override
@@ -1307,7 +1323,7 @@ public class CloudTransferClient {
                     String s = resBody.string();
                     JSONObject jsonObject = new JSONObject(s);
                     int errorCode = jsonObject.optInt("code");
-                    if (errorCode == 0) {
+                    if (errorCode == 0 && migrateFile != null) {
                         TransferSessionManager.getInstance().onTransferEvent(0L, 6, migrateFile.getFileId());
                     }
                 } catch (JSONException e) {
