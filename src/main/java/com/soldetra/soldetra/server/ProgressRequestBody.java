@@ -45,7 +45,7 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
 
         // total is the whole file length, not the remainder, so with offset 4000 the last report
         // is 6000 of 10000.
@@ -69,8 +69,6 @@ public class ProgressRequestBody extends RequestBody {
 
             if (listener != null)
                 listener.onProgress(current, total, true);
-        } catch (IOException io) {
-            io.printStackTrace();
         } finally {
             Util.closeQuietly(source);
         }
