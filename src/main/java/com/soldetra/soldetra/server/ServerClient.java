@@ -101,8 +101,7 @@ public class ServerClient {
     }
 
     /**
-     * Only headers gets the new uid; baseHeaders keeps the uid read at construction, and
-     * fetchChecksum sends baseHeaders.
+     * Both headers and baseHeaders get the new uid; fetchChecksum sends baseHeaders.
      */
     public void updateUser(Context context) {
         UserManager userManager = UserManager.getInstanceWithContext(context);
@@ -110,6 +109,7 @@ public class ServerClient {
         deviceKey = userManager.getNick();
 
         headers = headers.newBuilder().set("u9uid", "" + userManager.getId()).build();
+        baseHeaders = baseHeaders.newBuilder().set("u9uid", "" + userManager.getId()).build();
     }
 
     public void checkFileAccessible(final DeviceInfo deviceInfo, final ResponseListener<Integer> callback) {
@@ -168,9 +168,27 @@ public class ServerClient {
      * throw IOException, which the callers report as code 1.
      */
     public void cancelCall(long tag) {
-        Call call = pendingCalls.get(tag);
+        Call call = getPendingCall(tag);
         if (call != null) {
             call.cancel();
+        }
+    }
+
+    private void putPendingCall(Object key, Call call) {
+        synchronized (pendingCalls) {
+            pendingCalls.put(key, call);
+        }
+    }
+
+    private void removePendingCall(Object key) {
+        synchronized (pendingCalls) {
+            pendingCalls.remove(key);
+        }
+    }
+
+    private Call getPendingCall(Object key) {
+        synchronized (pendingCalls) {
+            return pendingCalls.get(key);
         }
     }
 
@@ -231,7 +249,7 @@ public class ServerClient {
             Request request = fileMsgBuilder.build();
 
             Call call = httpClient.newCall(request);
-            pendingCalls.put(tagId, call);
+            putPendingCall(tagId, call);
             Response response = call.execute();
             if (response != null && response.body() != null) {
                 JSONObject responseJson = new JSONObject(response.body().string());
@@ -250,7 +268,7 @@ public class ServerClient {
         } catch (JSONException | IOException e) {
             callback.onError(1, null);
         } finally {
-            pendingCalls.remove(token.getStartTime());
+            removePendingCall(token.getStartTime());
         }
     }
 
@@ -278,14 +296,15 @@ public class ServerClient {
                 .tag(tagId)
                 .build();
         Call httpCall = httpClient.newCall(request);
-        pendingCalls.put(tagId, httpCall);
+        putPendingCall(tagId, httpCall);
         Response response = httpCall.execute();
-        pendingCalls.remove(item.getTag());
+        removePendingCall(tagId);
         if (response != null && response.code() == 200
                 && response.body() != null) {
             String responseString = response.body().string();
             return new JSONObject(responseString);
             }
+        response.close();
         return null;
     }
 
@@ -317,8 +336,8 @@ public class ServerClient {
             Request request = builder.build();
 
             Call httpCall = httpClient.newCall(request);
+            putPendingCall(token.getStartTime(), httpCall);
             Response response = httpCall.execute();
-            pendingCalls.put(token.getStartTime(), httpCall);
 
             String responseString = response.body().string();
             // optInt turns a missing code into 0, so a reply without a code counts as success. A
@@ -329,7 +348,7 @@ public class ServerClient {
         } catch (JSONException | IOException e) {
             callback.onError(1, null);
         } finally {
-            pendingCalls.remove(token.getStartTime());
+            removePendingCall(token.getStartTime());
         }
     }
 
@@ -365,12 +384,12 @@ public class ServerClient {
 
             Call httpCall = httpClient.newCall(request);
             final String callKey = mid;
-            pendingCalls.put(callKey, httpCall);
+            putPendingCall(callKey, httpCall);
             httpCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     listener.onError(1, e.toString());
-                    pendingCalls.remove(callKey);
+                    removePendingCall(callKey);
                 }
 
                 @Override
@@ -389,12 +408,12 @@ public class ServerClient {
                             listener.onError(1, e.toString());
                         }
                     }
-                    pendingCalls.remove(callKey);
+                    removePendingCall(callKey);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            pendingCalls.remove(mid);
+            removePendingCall(mid);
         }
     }
 
@@ -567,9 +586,10 @@ public class ServerClient {
                 .tag(tagId);
         Request request = multiPartRequestBuilder.build();
         Call httpCall = httpClient.newCall(request);
-        pendingCalls.put(tagId, httpCall);
+        putPendingCall(tagId, httpCall);
+        Response response = null;
         try {
-            Response response = httpCall.execute();
+            response = httpCall.execute();
             if (response != null && response.code() == 200 && response.body() != null) {
                 String responseString = response.body().string();
                 JSONObject json = null;
@@ -582,7 +602,10 @@ public class ServerClient {
                 }
             }
         } finally {
-            pendingCalls.remove(tagId);
+            removePendingCall(tagId);
+            if (response != null) {
+                response.close();
+            }
         }
         return false;
     }
@@ -657,9 +680,10 @@ public class ServerClient {
         Request request = builder.build();
 
         Call httpCall = httpClient.newCall(request);
-        pendingCalls.put(tagId, httpCall);
+        putPendingCall(tagId, httpCall);
+        Response response = null;
         try {
-            Response response = httpCall.execute();
+            response = httpCall.execute();
             if (response != null && response.code() == 200 && response.body() != null) {
                 String responseString = response.body().string();
                 JSONObject json = new JSONObject(responseString);
@@ -675,7 +699,10 @@ public class ServerClient {
         } catch (JSONException | IOException e) {
             callback.onError(1, null);
         } finally {
-            pendingCalls.remove(tagId);
+            removePendingCall(tagId);
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
