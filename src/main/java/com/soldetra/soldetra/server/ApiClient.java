@@ -279,7 +279,7 @@ public class ApiClient {
         MediaType mediaType = MediaType.parse("multipart/x-zip; charset=utf-8");
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", name != null? name : file.getName()
+                .addFormDataPart("file", name != null? name : file != null? file.getName() : ""
                             , new ProgressRequestBody(mediaType, offset, file, listener))
                 .build();
 

@@ -46,6 +46,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        if (mFile == null)
+            return;
 
         // total is the whole file length, not the remainder, so with offset 4000 the last report
         // is 6000 of 10000.

@@ -457,7 +457,7 @@ public class ShareServerClient
                 @Override
                 public void onResponse(Call call, Response response)
                 {
-
+                    response.close();
                 }
             });
         }
@@ -581,6 +581,12 @@ public class ShareServerClient
                 void onJson(JSONObject json) throws JSONException
                 {
                     int code = json.getInt("code");
+                    if (callback == null)
+                        return;
+                    if (code == 0)
+                        callback.onSuccess(true);
+                    else
+                        callback.onError(code, null);
                 }
             });
         }
@@ -817,7 +823,15 @@ public class ShareServerClient
             {
                 fields.put("code", "201");
                 fields.put("size", "0");
-                requestClient.execute(new ApiRequest(), new ResponseCallback()
+                requestClient.uploadFileRange(ServerUrls.diskFileUrl, fields, (File) null,
+                        0, null, new ProgressRequestBody.ProgressListener()
+                        {
+                            @Override
+                            public void onProgress(long progress, long total, boolean done)
+                            {
+
+                            }
+                        }, new ResponseCallback()
                 {
                     @Override
                     public void onResponse(Response response)
@@ -895,8 +909,15 @@ public class ShareServerClient
                 fields.put("offset", "" + 0);
                 fields.put("code", "1");
                 fields.put("size", "0");
-                ApiRequest request = new ApiRequest();
-                requestClient.execute(request, new ResponseCallback()
+                requestClient.uploadFileRange(ServerUrls.diskFileUrl, fields, (File) null,
+                        0, null, new ProgressRequestBody.ProgressListener()
+                        {
+                            @Override
+                            public void onProgress(long progress, long total, boolean done)
+                            {
+
+                            }
+                        }, new ResponseCallback()
                 {
                     @Override
                     public void onResponse(Response response)
@@ -1385,16 +1406,20 @@ public class ShareServerClient
                     {
                         for (int j = i - 1; j >= 0; j--)
                         {
-                            if (list.get(i).getSequence() < list.get(j).getSequence())
+                            if (list.get(j + 1).getSequence() < list.get(j).getSequence())
                             {
-                                FileEntry temp = list.get(i);
-                                list.set(i,list.get(j));
+                                FileEntry temp = list.get(j + 1);
+                                list.set(j + 1,list.get(j));
                                 list.set(j,temp);
                             }
                         }
 
                     }
                     callback.onSuccess(list);
+                }
+                else
+                {
+                    callback.onError(code, null);
                 }
             }
         });
@@ -1438,6 +1463,9 @@ public class ShareServerClient
             if (imageTransferState.isHidden())
             {
                 code = 306;
+                DirPath = "";
+                offset = 0;
+                curFile = new File("temp");
             }
             else if (type == 100 && !isInsideDirectory(thumbnail, curFile))
             {
