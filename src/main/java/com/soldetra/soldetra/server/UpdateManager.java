@@ -146,7 +146,7 @@ public class UpdateManager {
                 }
             } else if("VERSION_CODE".equals(array[0])) {
                 testVersionCode = Integer.parseInt(array[1]);
-                if(testVersionCode > AppConfig.getInstance().timeout) {
+                if(testVersionCode > AppConfig.getInstance().versionCode) {
                     found = true;
                 }
             } else if("versionName".equals(array[0])) {
@@ -163,6 +163,7 @@ public class UpdateManager {
                 line = br.readLine();
             } catch (Exception e) {
                 e.printStackTrace();
+                line = null;
             }
         }
 
@@ -195,6 +196,13 @@ public class UpdateManager {
     }
 
     public void startDownload(final Activity activity) {
+        if(downloadReceiver != null && this.activity != null) {
+            try {
+                this.activity.unregisterReceiver(downloadReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         this.activity = activity;
         downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadReceiver = new DownloadCompleteReceiver();
