@@ -91,8 +91,9 @@ public class WebCookieManager extends CookieManager implements CookieJar {
     public void setCookie(String url, String cookieStr) {
         try {
             URL tempURL = new URL(url);
-            String[] cookieArr = cookieStr.split("=");
-            Cookie u9Cookie = new Cookie.Builder().domain(tempURL.getHost()).path(tempURL.getPath()).secure().httpOnly().name(cookieArr[0]).value(cookieArr[1]).build();
+            String[] cookieArr = cookieStr.split("=", 2);
+            String cookiePath = tempURL.getPath().isEmpty() ? "/" : tempURL.getPath();
+            Cookie u9Cookie = new Cookie.Builder().domain(tempURL.getHost()).path(cookiePath).secure().httpOnly().name(cookieArr[0]).value(cookieArr[1]).build();
             webViewCookieManager.setCookie(url, u9Cookie.toString());
         }catch (Exception e){
             e.printStackTrace();
@@ -163,10 +164,11 @@ public class WebCookieManager extends CookieManager implements CookieJar {
         cookies = webViewCookieManager.getCookie(url);
         if(cookies == null) return list;
         try {
-            cookieArr = cookies.split("; ");
-            cookieArr = cookieArr[cookieArr.length -1].split("=");
-            Cookie u9Cookie = new Cookie.Builder().name(cookieArr[0]).value(cookieArr[1]).domain(httpUrl.host()).build();
-            list.add(u9Cookie);
+            for (String cookiePair : cookies.split("; ")) {
+                cookieArr = cookiePair.split("=", 2);
+                Cookie u9Cookie = new Cookie.Builder().name(cookieArr[0]).value(cookieArr[1]).domain(httpUrl.host()).build();
+                list.add(u9Cookie);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
