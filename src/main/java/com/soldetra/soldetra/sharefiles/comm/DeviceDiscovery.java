@@ -32,6 +32,7 @@ class DeviceDiscovery extends Thread{
     private String localIp;
     private ExecutorService threadPool = null;
     private MulticastListener multicastListener;
+    private MulticastSocket multicastSocket;
     List<DeviceInfo> deviceList;
     DeviceManager.DeviceListener callback;
     private ShareCallbacks.UDiskListener listener;
@@ -56,6 +57,10 @@ class DeviceDiscovery extends Thread{
             if (this.socket != null) {
                 this.socket.close();
                 this.socket = null;
+            }
+            if (this.multicastSocket != null) {
+                this.multicastSocket.close();
+                this.multicastSocket = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,6 +87,11 @@ class DeviceDiscovery extends Thread{
                 this.socket = null;
             }
 
+            if (this.multicastSocket != null) {
+                this.multicastSocket.close();
+                this.multicastSocket = null;
+            }
+
             this.callback = null;
             this.listener = null;
         }
@@ -91,18 +101,18 @@ class DeviceDiscovery extends Thread{
     @Override
     public void run() {
         DatagramPacket packet;
+        try {
+            this.socket = new DatagramSocket(this.listenPort);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         if (this.active) {
             if (this.multicastListener == null) {
                 this.multicastListener = new MulticastListener();
             }
 
             this.multicastListener.start();
-        }
-
-        try {
-            this.socket = new DatagramSocket(this.listenPort);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         while (this.active && this.socket != null) {
@@ -115,6 +125,7 @@ class DeviceDiscovery extends Thread{
                 e.printStackTrace();
                 if (this.socket != null) {
                     this.socket.close();
+                    this.socket = null;
                 }
             }
 
@@ -539,6 +550,7 @@ class DeviceDiscovery extends Thread{
             try {
                 msocket = new MulticastSocket(59633);
                 msocket.joinGroup(ia);
+                multicastSocket = msocket;
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
