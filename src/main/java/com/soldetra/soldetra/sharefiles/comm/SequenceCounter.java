@@ -28,7 +28,7 @@ public class SequenceCounter {
         // reaches 1000 the counter is reset and 0 is returned, keeping results within 0-999.
         int i = shortIdCounter.getAndAdd(1);
         if (i >= 1000) {
-            shortIdCounter.set(0);
+            shortIdCounter.set(1);
             return 0;
         }
         return i;
@@ -44,7 +44,7 @@ public class SequenceCounter {
         // Same wrap-around as nextShortId, with 1000000 as the limit, so results stay within
         // 0-999999.
         if (i >= 1000000) {
-            idCounter.set(0);
+            idCounter.set(1);
             return 0;
         }
         return i;
