@@ -649,7 +649,7 @@ public class RequestRouter {
             String signature = json.optString("checksum");
             int csVersion = json.optInt("csVersion");
             String fileId = json.optString("fileId");
-            File sharedFile = new File(fileId);
+            File sharedFile = isListedPhoto(fileId) ? new File(fileId) : null;
             String mime;
             if (sharedFile != null && sharedFile.exists()) {
                 if (FileUtils2.isPdfFile(sharedFile.getPath())) {
@@ -859,7 +859,7 @@ public class RequestRouter {
         subcmd = query.substring("path=".length());
         cache = rootPath() + subcmd;
         File file = new File(cache);
-        if (!file.exists() || file.isDirectory()) {
+        if (!file.exists() || file.isDirectory() || !isUnderRoot(cache)) {
             sendStaticFile(out, "download_fail.html");
             return;
         }
@@ -959,7 +959,7 @@ public class RequestRouter {
         String cmd = query.substring("path=".length());
         cmd = rootPath() + cmd;
 
-        if (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd))) {
+        if (!isUnderRoot(cmd) || (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd)))) {
             sendCodeError(out);
             return;
         }
@@ -1701,9 +1701,10 @@ public class RequestRouter {
             if (UploadHelper.notifyService(deviceId, senderUid, server)) {
                 File sharedFile = null;
                 if (server != null) {
-                    if (!DbManager.getInstance().queryMessage(fileId, deviceId, senderUid).isHidden()) {
+                    com.soldetra.soldetra.ui.entity.transfer.TransferTask record = DbManager.getInstance().queryMessage(fileId, deviceId, senderUid);
+                    if (record != null && !record.isHidden()) {
                         sharedFile = server.resolveFile(fileId, deviceId, senderUid, filePath);
-                    } else {
+                    } else if (record != null) {
                         HttpUtils.sendCodeResponse(out, 501, 306);
                         return;
                     }
@@ -2731,13 +2732,14 @@ public class RequestRouter {
             }
             if (!UploadHelper.notifyService(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
+                return;
             } else {
                 DeviceCache.getInstance().putName(uploadFid, token);
                 try {
                     String dir = server.getFileLabel(category, path);
                     if (TextUtils.isEmpty(dir)) {
                         HttpUtils.sendStatus(out, 500);
-                        break;
+                        return;
                     }
                     FileUtils.createDirectory(dir);
                     byte[] urlArr = new byte[400];
@@ -3348,6 +3350,10 @@ public class RequestRouter {
     private static void uploadFileStream(DataOutputStream out, String path, InputStream in, String deviceID) {
         String subcmd, cmd;
         int index = path.indexOf("/UploadFile/");
+        if (index < 0) {
+            sendBadRequest(out);
+            return;
+        }
         subcmd = path.substring(index + "/UploadFile/".length());
         cmd = rootPath() + subcmd;
         if (!isGuest(deviceID) && FileShareTasks.isReadOnly(cmd)) {// readonly
@@ -3555,7 +3561,7 @@ public class RequestRouter {
         String subcmd, cmd;
         subcmd = path.substring(path.lastIndexOf("downloadFile/") + "downloadFile/".length());
         cmd = rootPath() + subcmd;
-        if (!isGuest(deviceID) && FileShareTasks.isReadOnly(cmd)) {
+        if (!isUnderRoot(cmd) || (!isGuest(deviceID) && FileShareTasks.isReadOnly(cmd))) {
             sendStaticFile(out, "page_no_permission.html");
             return;
         }
@@ -3616,6 +3622,33 @@ public class RequestRouter {
 
     private static String rootPath() {
         return FileStore.currentDir;
+    }
+
+    private static boolean isUnderRoot(String path) {
+        try {
+            String root = new File(rootPath()).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.equals(root) || target.startsWith(root + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static boolean isListedPhoto(String fileId) {
+        if (server == null || TextUtils.isEmpty(fileId)) {
+            return false;
+        }
+        for (U9AbstractFile folder : server.listFiles(12, "/")) {
+            if (folder.getTag() == null) {
+                continue;
+            }
+            for (U9AbstractFile file : server.listFiles(12, String.valueOf(folder.getTag()))) {
+                if (fileId.equals(file.getPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 
@@ -3825,7 +3858,7 @@ public class RequestRouter {
                 } else if (f1.isUnknownType()) {
                     return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                 } else {
-                    return (f1.getLastModified() < f2.getLastModified()) ? 1 : -1;
+                    return Long.compare(f2.getLastModified(), f1.getLastModified());
                 }
             }
         });

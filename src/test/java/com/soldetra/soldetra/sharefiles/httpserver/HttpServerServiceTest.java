@@ -278,6 +278,11 @@ public class HttpServerServiceTest {
         assertEquals(checksum, after.getString("checksum"));
         assertEquals(1, after.getInt("csVersion"));
         assertEquals(content.length, after.getLong("haveRead"));
+
+        // a file id that was never offered is answered with code 300
+        Reply unknown = MainScreen.send("GET", "http://127.0.0.1:" + port + "/msg/downloadFile?fid=20261216120000_008&toUid="
+                + service.getDeviceInfo().userId + "&haveRead=0", null, null, peerHeaders());
+        assertEquals("code:300", unknown.text());
     }
 
     // ---- helpers ------------------------------------------------------------------------
