@@ -36,18 +36,21 @@ class ClientRequestHandler implements Runnable {
             ex.printStackTrace();
             return;
         }
-        handleRequest(hostAddress, inputStream, outputStream);
         try {
-            inputStream.close();
-            outputStream.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
-        if (socket != null) {
+            handleRequest(hostAddress, inputStream, outputStream);
+        } finally {
             try {
-                socket.close();
+                inputStream.close();
+                outputStream.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
@@ -55,7 +58,14 @@ class ClientRequestHandler implements Runnable {
     private void handleRequest(String deviceId, InputStream inputStream, DataOutputStream outputStream) {
         String requestHeader = HttpUtils.readLine(inputStream);
         AppLogger.NETWORK.debug("requestHeader content : "+requestHeader);
+        if (requestHeader == null) {
+            return;
+        }
         String[] requestHeaderArgs = requestHeader.split(" ");
+        if (requestHeaderArgs.length < 2) {
+            sendNotImplemented(outputStream);
+            return;
+        }
         String requestType = requestHeaderArgs[0].toUpperCase();
         String requestPath = requestHeaderArgs[1];
         requestPath = HttpUtils.decodeUrl(requestPath);
