@@ -67,6 +67,8 @@ public class FileTransferService extends Service {
 
     @Override
     public void onDestroy() {
+        cancelAll();
+        executor.shutdownNow();
         super.onDestroy();
     }
 
