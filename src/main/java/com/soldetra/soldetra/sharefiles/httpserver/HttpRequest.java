@@ -56,7 +56,7 @@ public class HttpRequest {
 			return false;
 		}
 		for(String agent : MOBILE_AGENTS) {
-			if(userAgent.indexOf(agent) > 0) {
+			if(userAgent.indexOf(agent) >= 0) {
 				return true;
 			}
 		}
