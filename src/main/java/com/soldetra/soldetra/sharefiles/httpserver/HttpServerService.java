@@ -108,6 +108,8 @@ public class HttpServerService extends Service {
 
     public void onDestroy() {
         stopServer();
+        threadPool.shutdown();
+        handler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -202,15 +204,17 @@ public class HttpServerService extends Service {
     }
 
     public TransferTask findSharedItem(String id, String name) {
-        Iterator iterator = sharedItems.iterator();
-        TransferTask task;
-        do {
-            if (!iterator.hasNext()) {
-                return null;
-            }
-            task = (TransferTask)iterator.next();
-        } while (!task.matches(id, name));
-        return task;
+        synchronized (sharedItems) {
+            Iterator iterator = sharedItems.iterator();
+            TransferTask task;
+            do {
+                if (!iterator.hasNext()) {
+                    return null;
+                }
+                task = (TransferTask)iterator.next();
+            } while (!task.matches(id, name));
+            return task;
+        }
     }
 
     public File resolveFile(String fileId, String userId, long phaseId, String item) {
@@ -418,6 +422,7 @@ public class HttpServerService extends Service {
                     String clientHost = socket.getInetAddress().getHostAddress();
                     ClientRequestHandler handler = new ClientRequestHandler(socket, clientHost);
                     if (mCanceled) {
+                        socket.close();
                         break;
                     }
                     threadPool.submit(handler);
