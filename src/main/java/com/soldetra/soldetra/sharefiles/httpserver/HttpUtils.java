@@ -63,6 +63,9 @@ public class HttpUtils {
                 int maoIndex;
                 for (String str : requestHeaderArgs) {
                     maoIndex = str.indexOf(": ");
+                    if (maoIndex < 0) {
+                        continue;
+                    }
                     headerMap.put(str.substring(0, maoIndex), str.substring(maoIndex + 2));
                 }
             } catch (Exception ex) {
@@ -385,7 +388,7 @@ public class HttpUtils {
             String[] params = queryString.split("&");
             for (String param : params) {
                 String[] pos = param.split("=");
-                paramsMap.put(pos[0], pos[1]);
+                paramsMap.put(pos.length > 0 ? pos[0] : "", pos.length > 1 ? pos[1] : "");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
