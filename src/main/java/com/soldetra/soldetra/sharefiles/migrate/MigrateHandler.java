@@ -330,7 +330,7 @@ public class MigrateHandler {
             if (!TransferSessionManager.getInstance().isRunning()) {
                 JSONObject result = new JSONObject();
                 result.put("code", 1);
-                HttpUtils.sendStatus(output, 200);
+                HttpUtils.sendJsonResponse(output, 200, result.toString());
                 return;
             }
             while (true) {
@@ -650,13 +650,17 @@ public class MigrateHandler {
                     if (!TransferSessionManager.getInstance().isRunning()) {
                         JSONObject result = new JSONObject();
                         result.put("code", 1);
-                        HttpUtils.sendStatus(output, 200);
+                        HttpUtils.sendJsonResponse(output, 200, result.toString());
                         return;
                     }
                     fromDeviceId = jObject.optString("fromDeviceId");
                     fromDeviceType = jObject.optString("fromDeviceType");
                     final String fileId = jObject.optString("fileId");
                     MigrateAlbumFile file = DbManager.getInstance().findMigrateFileNotComplete(consumeDeviceId, fromDeviceId, fileId);
+                    if (file == null) {
+                        HttpUtils.sendStatus(output, 500);
+                        break;
+                    }
                     String key = BitmapCache.getInstance().joinKey(file.getAlbumId(), file.getAlbumName(), file.getFileId());
                     File temp = BitmapCache.getInstance().getMigrateTempFile(key, file.getFilePath());
                     long length = file.getStatus() == 1 ? file.getSize() : temp.length();
@@ -734,7 +738,7 @@ public class MigrateHandler {
             if (!TransferSessionManager.getInstance().isRunning()) {
                 JSONObject result = new JSONObject();
                 result.put("code", 1);
-                HttpUtils.sendStatus(output, 200);
+                HttpUtils.sendJsonResponse(output, 200, result.toString());
                 return;
             }
             jsonObject = new JSONObject(json);
@@ -746,6 +750,10 @@ public class MigrateHandler {
                     fromDeviceType = jsonObject.optString("fromDeviceType");
                     String fileId = jsonObject.optString("fileId");
                     MigrateAlbumFile file = DbManager.getInstance().findMigrateFileNotComplete(consumeDeviceId, fromDeviceId, fileId);
+                    if (file == null) {
+                        HttpUtils.sendStatus(output, 500);
+                        break;
+                    }
                     String key = BitmapCache.getInstance().joinKey(file.getAlbumId(), file.getAlbumName(), file.getFileId());
                     File temp = BitmapCache.getInstance().getMigrateTempFile(key, file.getFilePath());
                     if (temp.exists()) {

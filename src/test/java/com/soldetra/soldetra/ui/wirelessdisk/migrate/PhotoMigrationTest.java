@@ -159,6 +159,8 @@ public class PhotoMigrationTest {
                 BitmapCache.getInstance().joinKey(PHONE_ID, LIBRARY_ID, "p-beach"), "beach.jpg");
         assertFalse(partial.exists());
         assertFalse(new File(FileUtils2.iosMigratePath, "beach.jpg").exists());
+        // a photo the transfer never listed is answered with an error
+        assertEquals(500, post("skipPhoto", photoCommand("askPhoto", "p-none")).code);
     }
 
     @Test
@@ -168,9 +170,9 @@ public class PhotoMigrationTest {
         assertEquals(200, post("cancelTransfer", photoCommand("cancelTransfer", "")).code);
         assertFalse(TransferSessionManager.getInstance().isRunning());
 
-        Reply refused = uploadRaw("p-beach", BEACH); // turned away: a bare 200, no {"code":0}
+        Reply refused = uploadRaw("p-beach", BEACH); // turned away with {"code":1}
         assertEquals(200, refused.code);
-        assertEquals("", refused.text());
+        assertEquals(1, refused.json().getInt("code"));
         assertFalse(new File(FileUtils2.iosMigratePath, "beach.jpg").exists());
         assertEquals(1, DbManager.getInstance().countCompletedMigrateFiles(PHONE_ID, LIBRARY_ID));
     }
