@@ -115,12 +115,13 @@ public class FileStore {
 		if(fromFile.exists() && fromFile.isFile()){
 			File toFolder = new File(toPath);
 			if(toFolder.exists() || toFolder.mkdirs()){
-				String newName = FileUtils2.getUniquePath(toPath + File.separator + fromFile.getName());
-				File toFile = new File(newName);
+				File toFile = new File(toPath + File.separator + fromFile.getName());
 				// A file that is already in place counts as moved.
-				if(fromFile.equals(toFile)) {
+				if(fromFile.getAbsoluteFile().equals(toFile.getAbsoluteFile())) {
 					return true;
 				}
+				String newName = FileUtils2.getUniquePath(toFile.getPath());
+				toFile = new File(newName);
 				return fromFile.renameTo(toFile);
 			}
 		}
@@ -397,13 +398,21 @@ public class FileStore {
 			if(path.contains(currentDir))
 				content += path.replace(currentDir, "") + "\n";
 		}
+		DataOutputStream fout = null;
 		try {
-			DataOutputStream fout = new DataOutputStream(new FileOutputStream(file.getPath()));
+			fout = new DataOutputStream(new FileOutputStream(file.getPath()));
 			fout.write(content.getBytes(), 0, content.getBytes().length);
 			fout.flush();
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
