@@ -168,6 +168,7 @@ public final class PushManager {
         AppLogger.JPUSH.error("initSocket");
         try {
             if (socket != null) {
+                closeSocket();
                 socket = null;
             }
             String cookieStr = ApiClient.getInstance().getServerCookie();
@@ -346,6 +347,9 @@ public final class PushManager {
     }
 
     private void reportCode(JSONObject obj, int code) {
+        if (listener == null) {
+            return;
+        }
         String pushId = obj.optString("pushId");
         listener.cancelByCode(pushId, obj, code);
     }
