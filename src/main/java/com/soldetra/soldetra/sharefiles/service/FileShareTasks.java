@@ -98,7 +98,7 @@ public class FileShareTasks {
         }
 
         File[] children;
-        int count = (children = f.listFiles()).length;
+        int count = (children = f.listFiles()) == null ? 0 : children.length;
 
         for(int i = 0; i < count; ++i) {
             File sub = children[i];
@@ -119,7 +119,7 @@ public class FileShareTasks {
         }
 
         File[] children;
-        int count = (children = baseFile.listFiles()).length;
+        int count = (children = baseFile.listFiles()) == null ? 0 : children.length;
 
         for(int i = 0; i < count; ++i) {
             File f = children[i];
