@@ -411,7 +411,7 @@ public class U9SyncService extends Service {
      */
     private static class CheckThread extends Thread {
         private WeakReference<U9SyncService> serviceRef;
-        private boolean mCanceled = false;
+        private volatile boolean mCanceled = false;
         CheckThread(U9SyncService service) {
             super();
             serviceRef = new WeakReference<>(service);
@@ -428,7 +428,7 @@ public class U9SyncService extends Service {
             while (!mCanceled) {
                 DeviceUtils.sleep(60 * 1000L);
                 U9SyncService service = serviceRef.get();
-                if (service == null) {
+                if (service == null || mCanceled) {
                     break;
                 }
 
