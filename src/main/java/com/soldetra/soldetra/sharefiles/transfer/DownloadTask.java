@@ -37,6 +37,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
     private TransferInfo transfer;
     private Semaphore semaphore;
     private RetryController retryController;
+    private boolean permitReleased;
 
     public DownloadTask(Handler handler, FileTransferItem entry, DeviceInfo device, Semaphore semaphore, int mode) {
         super(handler, entry, mode);
@@ -75,7 +76,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
             // A batch status query gives up its permit once a reply has arrived. When no reply
             // arrives, handleFailure releases the permit instead.
             if (transferType == 4) {
-                semaphore.release();
+                releasePermit();
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
@@ -112,7 +113,7 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
             } else {
                 notifyError(1);
             }
-            semaphore.release();
+            releasePermit();
         } else {
             // Outside a batch, retry only while not cancelled and while the controller reports a
             // zero retry count. Flag 1 re-runs queryStatus through onRetryAction.
@@ -248,6 +249,13 @@ public class DownloadTask extends TransferTask implements RetryController.RetryA
         server.cancelCall(cancelToken.getStartTime());
         cancelToken.cancel();
         return true;
+    }
+
+    private synchronized void releasePermit() {
+        if (!permitReleased) {
+            permitReleased = true;
+            semaphore.release();
+        }
     }
 
     private void sendDeviceMessage() {
