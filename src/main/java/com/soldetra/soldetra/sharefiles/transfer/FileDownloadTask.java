@@ -84,6 +84,7 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
                             if (cancelToken.isCanceled()) {
                                 onCancelled();
                             } else if (retryController.isRetryCountZero()) {
+                                retryController.setErrorCode(code);
                                 // This runs on the calling thread. It sleeps 100 ms and may then
                                 // wait up to 10 s for a network.
                                 retryController.retryWithDelay();
@@ -115,8 +116,8 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
         // database.
         item.setState(8);
         item.setNote(resultId);
-        U9File file = new U9File(result.getPath());
-        if (file.isFile()) {
+        U9File file = result != null ? new U9File(result.getPath()) : null;
+        if (file != null && file.isFile()) {
             // Only regular files are recorded as recent files.
             DbManager.getInstance().saveRecentFile(file, 4);
         }
@@ -215,6 +216,9 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
                         if (cancelToken.isCanceled()) {
                             onCancelled();
                         } else {
+                            // The code is kept so that the error reported once retries run out is
+                            // the last one seen.
+                            retryController.setErrorCode(code);
                             // After data has flowed with no retry pending, a new delayed retry
                             // starts. Otherwise the flag is cleared so this attempt counts as
                             // failed.
@@ -223,9 +227,6 @@ public class FileDownloadTask implements TransferCallback, RetryController.Retry
                             } else {
                                 receiveflag[0] = false;
                             }
-                            // The code is kept so that the error reported once retries run out is
-                            // the last one seen.
-                            retryController.setErrorCode(code);
                         }
                     }
                 });
