@@ -27,8 +27,9 @@ public class SemaphoreWaiter implements Runnable {
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
-            // An interrupt falls through and still posts the message.
-            e.printStackTrace();
+            // An interrupt ends the wait without posting the message.
+            Thread.currentThread().interrupt();
+            return;
         }
 
         mHandler.obtainMessage(messageWhat, entry).sendToTarget();
