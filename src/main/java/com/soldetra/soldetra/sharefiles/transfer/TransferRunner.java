@@ -24,7 +24,7 @@ public class TransferRunner implements TransferCallback {
     /**
      * Null until run() executes on the executor. matchesDevice and cancel forward to it.
      */
-    private TransferTask delegate;
+    private volatile TransferTask delegate;
 
     public TransferRunner(Handler handler, FileTransferItem entry, DeviceInfo device, boolean singleFile, int mode) {
         this(handler, entry, null, device, singleFile, null, mode);
@@ -71,11 +71,13 @@ public class TransferRunner implements TransferCallback {
 
     @Override
     public boolean matchesDevice(String id, String entryId) {
-        return delegate.matchesDevice(id, entryId);
+        TransferTask task = delegate;
+        return task != null && task.matchesDevice(id, entryId);
     }
 
     @Override
     public boolean cancel(@Nullable String id) {
-        return delegate.cancel(id);
+        TransferTask task = delegate;
+        return task != null && task.cancel(id);
     }
 }
