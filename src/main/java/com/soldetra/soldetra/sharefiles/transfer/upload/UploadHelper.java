@@ -64,14 +64,14 @@ public class UploadHelper {
             try {
                 // imageFlag 为 1 时追加写入
                 fileDos = new DataOutputStream(new FileOutputStream(filepath, imageFlag == 1));
-                // nEnd is where endBoundary starts in the first chunk. Only a value above 0 counts
-                // as found.
+                // nEnd is where endBoundary starts in the first chunk. A negative value means it
+                // was not found.
                 int nEnd = HttpUtils.kmpSearch(
                         preRead,
                         endBoundary.getBytes(),
                         fail);
                 // 首包中已包含结束边界
-                if ((nEnd > 0)) {
+                if ((nEnd >= 0)) {
                     writeUntilBoundary(preRead, endBoundary, fail, fileDos);
 
                     // This is the last part when at most 4 body bytes remain and only the closing
@@ -125,6 +125,7 @@ public class UploadHelper {
                             } else {
                                 // Polls every 100 ms while no data arrives.
                                 Thread.sleep(100);
+                                continue;
                             }
                         } else if (count < 0) {
                             // End of stream before the boundary fails the file.
@@ -357,6 +358,7 @@ public class UploadHelper {
             fileDos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
