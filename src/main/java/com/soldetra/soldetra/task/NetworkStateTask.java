@@ -64,7 +64,7 @@ public class NetworkStateTask extends ScheduledTask {
 	
 	@Override
 	public boolean isDue(int currentTime) {
-		return false;
+		return true;
 	}
 	
 }
