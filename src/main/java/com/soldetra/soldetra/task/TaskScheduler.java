@@ -15,7 +15,7 @@ public class TaskScheduler {
 	ArrayList<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
 	
 	Thread thread = null;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	
 	public TaskScheduler() {
 		initTasks();
