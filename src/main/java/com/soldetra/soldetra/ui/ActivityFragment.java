@@ -27,11 +27,11 @@ public abstract class ActivityFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must already be set, or this throws. A View can have only one parent, so a view
-        // still held by a previous container has to be detached first. removeAllViewsInLayout
-        // clears every child of that parent, not just rootView.
+        // still held by a previous container has to be detached first. removeView
+        // detaches only rootView, leaving the parent's other children in place.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }
