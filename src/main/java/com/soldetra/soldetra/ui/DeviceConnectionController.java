@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -355,7 +356,7 @@ public class DeviceConnectionController implements ServiceConnection {
         }
 
         if (selectDialogShown) {
-            return selectDialog.canGoBack();
+            return true;
         }
 
         if (searchShown) {
@@ -890,7 +891,12 @@ public class DeviceConnectionController implements ServiceConnection {
                     FileTransferItem item = FileTransferItem
                             .fromShareRecord(mContext, fileEntry, source, duration);
                     item.setPaused(true);
-                    addFileMessage(fileEntry, 3);
+                    long now = System.currentTimeMillis();
+                    item.setModifiedTime(now);
+                    item.setResumable(false);
+                    cacheThumbnail(item, source, duration);
+                    DbManager.getInstance().insertMessageWithTime(item, now);
+                    sendImageMessage(item, source, duration, 3);
                 }
             }
 
@@ -1516,9 +1522,18 @@ public class DeviceConnectionController implements ServiceConnection {
         }
     }
 
-    public void showFileSelect(int type, List<String> image, ChoosePathViewModel.ResultCallback callback) {
-        selectDialog = new ChoosePathViewModel(type, image, callback);
+    public void showFileSelect(int type, List<String> image, final ChoosePathViewModel.ResultCallback callback) {
+        selectDialog = new ChoosePathViewModel(type, image, new ChoosePathViewModel.ResultCallback() {
+            @Override
+            public void onResult(int code, Intent data) {
+                selectDialogShown = false;
+                if (callback != null) {
+                    callback.onResult(code, data);
+                }
+            }
+        });
         activityCallback.setWirelessPresenter(selectDialog);
+        selectDialogShown = true;
     }
 
     public void showFiles(List<? extends U9AbstractFile> files) {
@@ -1999,6 +2014,10 @@ public class DeviceConnectionController implements ServiceConnection {
             public void onCancel(DialogInterface dialog) {
                 transferController.requestDevice(device);
                 qrCodeConnection = null;
+                pendingDevice = null;
+                if (handler != null) {
+                    handler.cancelAllMessages();
+                }
             }
         });
 
