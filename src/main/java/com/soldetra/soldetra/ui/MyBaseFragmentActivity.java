@@ -89,8 +89,12 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
     protected void onStop() {
         if (dialogHandler != null) {
             // Drops queued show and dismiss messages so nothing touches the dialog after stop. A
-            // dismiss queued just before stop is lost as well.
+            // dismiss queued just before stop is carried out at once instead.
+            final boolean dismissQueued = dialogHandler.hasMessages(DialogHandler.WHAT_DISMISS);
             dialogHandler.removeCallbacksAndMessages(null);
+            if (dismissQueued) {
+                hideDialog();
+            }
         }
         super.onStop();
     }
@@ -98,6 +102,12 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
     @Override
     protected void onDestroy() {
         isDestroyed = true;
+        if (dialogHandler != null) {
+            dialogHandler.removeCallbacksAndMessages(null);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -176,7 +186,7 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
     private void showDialog(DialogParams pendingDialog) {
         // One ProgressDialog is reused across requests. The show, dismiss and cancelable settings
         // are replaced every time. The cancel listener and Cancel button are set only when a
-        // listener is given, so an earlier request's ones stay in place otherwise.
+        // listener is given, and an earlier request's ones are cleared otherwise.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -190,6 +200,17 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
                             progressDialog.cancel();
                         }
                     });
+            final View negative = progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (negative != null) {
+                negative.setVisibility(View.VISIBLE);
+            }
+        } else {
+            progressDialog.setOnCancelListener(null);
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener) null);
+            final View negative = progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (negative != null) {
+                negative.setVisibility(View.GONE);
+            }
         }
         progressDialog.setOnDismissListener(pendingDialog.getOnDismissListener());
         progressDialog.setCancelable(pendingDialog.isCancelable());
@@ -250,7 +271,7 @@ public abstract class MyBaseFragmentActivity extends AppCompatActivity implement
         @Override
         public void handleMessage(Message msg) {
             final MyBaseFragmentActivity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed) {
                 return;
             }
             switch (msg.what) {
