@@ -129,7 +129,7 @@ public class Start extends MyBaseFragmentActivity {
 	@Override
 	public void onDestroy() {
         // Drops queued RESOLVE_ENVIROMENT messages so enterApp cannot run after destruction.
-        if(handler != null){
+        if(handler instanceof StartHandler && ((StartHandler) handler).activityRef.get() == this){
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
