@@ -48,11 +48,13 @@ public class AccountActivity extends MyBaseFragmentActivity {
         backButton.setVisibility(View.GONE);
 
 
-        LoginRegisterFragment loginFragment = new LoginRegisterFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Added without addToBackStack, so a back press on the login page finishes the activity.
-        transaction.add(R.id.fragment_container, loginFragment);
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            LoginRegisterFragment loginFragment = new LoginRegisterFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Added without addToBackStack, so a back press on the login page finishes the activity.
+            transaction.add(R.id.fragment_container, loginFragment);
+            transaction.commit();
+        }
 
     }
 
