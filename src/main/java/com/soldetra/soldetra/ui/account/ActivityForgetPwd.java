@@ -39,7 +39,11 @@ public class ActivityForgetPwd extends MyBaseFragmentActivity implements   Forge
         findViewById(R.id.btn_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        showForgetPwdStep();
+        if (getSupportFragmentManager().findFragmentById(fragmentContainer.getId()) == null) {
+            showForgetPwdStep();
+        } else {
+            updateTitle(hasBackStack() ? SET_PASSWORD : FORGET_PASSWORD);
+        }
     }
 
     @Override
