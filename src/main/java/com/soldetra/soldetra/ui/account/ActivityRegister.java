@@ -91,6 +91,11 @@ public class ActivityRegister extends MyBaseFragmentActivity implements   Forget
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
+        if (fragmentManager.findFragmentById(fragmentContainer.getId()) != null) {
+            // Fragments were restored with the activity state; keep them and match the title.
+            updateTitle(hasBackStack() ? SET_PASSWORD : REGISTER);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (registerFragment == null) {
