@@ -151,7 +151,10 @@ public class LoginRegisterFragment extends BaseFragment {
             @Override
             public void run() {
                 UserManager userManager = UserManager.getInstance();
-                userList.addAll(userManager.listLocalAccounts());
+                List<AccountInfo> accounts = userManager.listLocalAccounts();
+                synchronized (userList) {
+                    userList.addAll(accounts);
+                }
             }
         });
     }
@@ -190,11 +193,13 @@ public class LoginRegisterFragment extends BaseFragment {
         // Only input longer than 5 characters is matched against saved accounts. Shorter or
         // unmatched input shows the default avatar.
         if (number.length() > 5){
-            for (AccountInfo accountInfo :userList){
-                if (TextUtils.equals(accountInfo.getPhone(),number)){
-                    hasAvatar = true;
-                    AvatarLoader.getInstance().showCachedAvatar(avatarView,accountInfo.getId());
-                    break;
+            synchronized (userList) {
+                for (AccountInfo accountInfo :userList){
+                    if (TextUtils.equals(accountInfo.getPhone(),number)){
+                        hasAvatar = true;
+                        AvatarLoader.getInstance().showCachedAvatar(avatarView,accountInfo.getId());
+                        break;
+                    }
                 }
             }
         }
