@@ -374,7 +374,9 @@ public class ResetPwdFragment extends BaseFragment {
         SmsApi.sendSmsCode(phone, new SmsApi.SmsCallback() {
             @Override
             public void callBack(final int result) {
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity host = getActivity();
+                if (host == null) return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The countdown starts only after the SMS was sent. On failure the
@@ -408,7 +410,9 @@ public class ResetPwdFragment extends BaseFragment {
         SmsApi.verifySmsCode(phone, verifyCode, new SmsApi.SmsCallback() {
             @Override
             public void callBack(final int result) {
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity host = getActivity();
+                if (host == null) return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
