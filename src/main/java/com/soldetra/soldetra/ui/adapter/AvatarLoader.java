@@ -52,7 +52,7 @@ public class AvatarLoader {
     public void loadFileIcon(ImageView view, FileTransferItem item) {
         // The tag records which item this view was bound to. onPostExecute compares it again, so a
         // recycled view does not get an icon from an earlier item.
-        view.setTag(item.getTargetDevice().toString());
+        view.setTag(item);
         new AsyncTask<FileTransferItem, Void, Object>() {
             @Override
             protected Object doInBackground(FileTransferItem... params) {
@@ -125,8 +125,8 @@ public class AvatarLoader {
             @Override
             protected void onPostExecute(Object icon) {
                 super.onPostExecute(icon);
-                // Applies the icon only if the view's tag still names this item's target device.
-                if (TextUtils.equals((String) view.getTag(), item.getTargetDevice().toString())) {
+                // Applies the icon only if the view's tag is still this item.
+                if (view.getTag() == item) {
                     if (icon instanceof Integer) {
                         view.setImageResource((int) icon);
                     } else if (icon instanceof Drawable) {
@@ -168,6 +168,7 @@ public class AvatarLoader {
     public void processAndDeliver(final String file, final Bitmap source, final BitmapListener listener) {
         if (TextUtils.isEmpty(file)) {
             listener.onResult(null);
+            return;
         }
 
         // Processing runs on the shared executor, and notifyListener posts the result back to the
@@ -379,16 +380,19 @@ public class AvatarLoader {
                 }
                 // Expects the Long id that loadAvatar stored as the tag.
                 long tag = (long) view.getTag();
-                // A stale tag or a null bitmap shows the default avatar instead.
-                if (id != tag || null == bitmap) {
+                // A stale tag drops the result. A null bitmap shows the default avatar instead.
+                if (id != tag) {
+                    return;
+                }
+                if (null == bitmap) {
                     view.setImageResource(defaultAvatarRes(false));
                     return;
                 }
 
-                // The shaped-bitmap key is the numeric sum id + type, boxed as a Long. For
-                // example, id 1000 with type 1 gives 1001. This keeps it apart from the "avatar_"
-                // string keys.
-                Bitmap transformed = BitmapCache.getInstance().getBitmap(id + type);
+                // The shaped-bitmap key combines the avatar key, the type and the source bitmap's
+                // identity, so another user or a newly downloaded avatar does not reuse it.
+                final String shapeKey = avatarKey(id) + "_" + type + "_" + System.identityHashCode(bitmap);
+                Bitmap transformed = BitmapCache.getInstance().getBitmap(shapeKey);
                 if (transformed == null) {
                     transformed = bitmap;
                     // Types other than 1 and 2 are cached and shown unshaped.
@@ -397,7 +401,7 @@ public class AvatarLoader {
                     } else if (type == 2) {
                         transformed = toRoundedSquare(transformed);
                     }
-                    BitmapCache.getInstance().putBitmap(id + type, transformed);
+                    BitmapCache.getInstance().putBitmap(shapeKey, transformed);
                 }
                 view.setImageBitmap(transformed);
             }
