@@ -42,11 +42,12 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
                     notifyItemRangeChanged(position, count, payload);
                 }
             });
-            this.items = items;
+            this.items = newItems;
             notifyDataSetChanged();
         } else {
-            // A null list clears the items, and this branch makes no notify call.
+            // A null list clears the items and notifies that the data set changed.
             this.items = null;
+            notifyDataSetChanged();
         }
     }
 }
