@@ -225,17 +225,25 @@ public final class BitmapCache {
     @Nullable
     private String writePng(Bitmap bitmap, String fileName, File dir) {
         File file = new File(dir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 has no effect here.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
             fos.flush();
-            fos.close();
             return file.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -394,11 +402,14 @@ public final class BitmapCache {
     }
 
     public void removeBitmap(String subDir, String key) {
-        memoryCache.remove(key);
+        String keyName = md5(key);
+        if (memoryCache != null) {
+            memoryCache.remove(keyName);
+        }
 
         if (diskCaches.containsKey(subDir)) {
             DiskCache diskCache = diskCaches.get(subDir);
-            diskCache.remove(key);
+            diskCache.remove(keyName);
         }
     }
 
