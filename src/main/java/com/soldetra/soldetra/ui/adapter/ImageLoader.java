@@ -307,7 +307,7 @@ public class ImageLoader {
                     bitmap = BitmapUtils.loadVideoFrame(dummyFile.getPath(), mContext.getResources(),
                             R.drawable.img_video_play, request.size);
                 } else if (FileUtils2.isApkFile(FileUtils2.getExtension(dummyFile.getPath()))) {
-                    bitmap = BitmapUtils.loadAppIconBitmap(mContext.getPackageManager(), request.source.getPath());
+                    bitmap = BitmapUtils.loadAppIconBitmap(mContext.getPackageManager(), dummyFile.getPath());
                 }
             }
             request.result = bitmap;
