@@ -131,7 +131,7 @@ public class TransferSessionManager implements WifiConnectReceiver.OnWifiStateLi
         if (!running) {
             // If the session ended by timing out, listeners are not told it was cancelled.
             if (!timedOut) {
-                for (SessionListener iSessionListener : listeners)
+                for (SessionListener iSessionListener : listeners.toArray(new SessionListener[0]))
                     iSessionListener.onCancelled();
             }
             return;
@@ -170,16 +170,18 @@ public class TransferSessionManager implements WifiConnectReceiver.OnWifiStateLi
      * the initial 0 marks.
      */
     final void checkTimeout() {
-        if (timeoutTask != null) {
-            if (timeoutTask.matchesBytes(bytesReceived) && timeoutTask.matchesCount(successCount)) {
+        SessionTask task = timeoutTask;
+        if (task != null) {
+            if (task.matchesBytes(bytesReceived) && task.matchesCount(successCount)) {
                 timedOut = true;
                 running = false;
+                stopTimers();
                 notifyStatus(buildStatus(8));
             }
             synchronized (TransferSessionManager.class) {
                 if (timeoutTask != null) {
-                    timeoutTask.setBytesMark(bytesReceived);
-                    timeoutTask.setCountMark(successCount);
+                    task.setBytesMark(bytesReceived);
+                    task.setCountMark(successCount);
                 }
             }
         }
@@ -215,7 +217,7 @@ public class TransferSessionManager implements WifiConnectReceiver.OnWifiStateLi
     }
 
     private void notifyStatus(TransferStatus status) {
-        for (SessionListener listener : listeners)
+        for (SessionListener listener : listeners.toArray(new SessionListener[0]))
             listener.onStatus(status);
         // lastType lets currentStatus rebuild the most recent status type with fresh counters.
         lastType = status.type;
