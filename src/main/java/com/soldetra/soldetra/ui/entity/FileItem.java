@@ -118,4 +118,9 @@ public final class FileItem {
         // this.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }
