@@ -87,8 +87,8 @@ public class MigrateAlbumJoinFile {
     @Override
     public int hashCode() {
         // Sum of the key and path hashes. Equal records share both, so this agrees with equals.
-        // Throws NullPointerException if either is null.
-        return albumKey.hashCode() + albumPath.hashCode();
+        // A null key or path counts as 0.
+        return (albumKey == null ? 0 : albumKey.hashCode()) + (albumPath == null ? 0 : albumPath.hashCode());
     }
 
     @Override
