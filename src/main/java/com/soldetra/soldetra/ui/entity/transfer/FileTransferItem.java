@@ -181,6 +181,9 @@ public class FileTransferItem extends TransferBase {
             }
         });
 
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
             String path = dirPath + File.separator + f.getName();
             FileTransferItem.FileEntry e;
@@ -274,8 +277,9 @@ public class FileTransferItem extends TransferBase {
                 int type = file.isFile() ? 101 : 100;
                 entries.add(new FileEntry(path, type, file.length()));
             }
-            if (file.isDirectory()) {
-                for (File f : file.listFiles()) {
+            File[] children = file.isDirectory() ? file.listFiles() : null;
+            if (children != null) {
+                for (File f : children) {
                     addEntries(entries, f.getPath(), root);
                 }
             }
