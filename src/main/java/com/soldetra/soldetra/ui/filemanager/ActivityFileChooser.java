@@ -137,6 +137,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 			});
 			// scan image from device
 			final ArrayList<Map<String, String>> images = new ArrayList<Map<String, String>>();
+			synchronized (picturesByDir) {
 			// The lists are emptied but their keys are kept. A directory that no longer has images
 			// stays in the map with an empty list, falls under the five-image limit, and adds
 			// nothing to "other".
@@ -249,6 +250,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 			// so choosing that entry finds the list by key. It is stored after the loop, so it is
 			// never grouped into itself. On the next scan its cleared list contributes nothing.
 			picturesByDir.put(folder.get("title"), others);
+			}
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -385,19 +387,20 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 
 			// The picture list comes from the last image scan, keyed by pictureDirKey.
 			if (type == FileQuery.FileType.Picture) {
-				items.addAll(picturesByDir.get(pictureDirKey));
+				synchronized (picturesByDir) {
+					items.addAll(picturesByDir.get(pictureDirKey));
+				}
 				sortItems(items, sortOrder);
-				currentItems.clear();
-				currentItems.addAll(items);
-				imageListFragment.show(getSupportFragmentManager(),
-						R.id.frame_image_list, items);
-			} else {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showToast(getString(R.string.label_file_chooser_none_file));
+						currentItems.clear();
+						currentItems.addAll(items);
+						imageListFragment.show(getSupportFragmentManager(),
+								R.id.frame_image_list, items);
 					}
 				});
+			} else {
 				if (type == FileQuery.FileType.Doc) {
 					// Documents come from the last document scan, keyed by docDirKey.
 					items.addAll(docsByCategory.get(docDirKey));
@@ -449,6 +452,9 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 						currentItems.clear();
 						fileListFragment.showItems(getSupportFragmentManager(),
 								R.id.frame_file_list, items);
+						if (items.isEmpty()) {
+							showToast(getString(R.string.label_file_chooser_none_file));
+						}
 					}
 				});
 			}
@@ -484,7 +490,9 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 		this.selectedPaths.clear();
 		// layoutStates is created in initData, so it is set once onCreate has run.
 		this.layoutStates.clear();
-		this.picturesByDir.clear();
+		synchronized (picturesByDir) {
+			this.picturesByDir.clear();
+		}
 		this.docsByCategory.clear();
 
 		handler.removeCallbacksAndMessages(null);
@@ -682,19 +690,17 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 	// 后退路径
 	public void popPath() {
 		if (!pathStack.isEmpty()) {
-			// Popping the last entry calls finish() but does not return: the stack is still
-			// emptied, and refreshPathList then seeds the root label again while the activity
-			// closes.
+			// Popping the last entry calls finish() and returns, leaving the stack as it is.
 			if (pathStack.size() == 1) {
 				finish();
+				return;
 			}
-			pathStack.remove(pathStack.size() - 1);
 
-			// The removal has already happened, so this drops the saved layout state of the parent
-			// path now on top, not of the popped one.
+			// This drops the saved layout state of the path being popped, before it is removed.
 			if (layoutStates.containsKey(currentPath())) {
 				layoutStates.remove(currentPath());
 			}
+			pathStack.remove(pathStack.size() - 1);
 
 			refreshPathList();
 		}
