@@ -170,7 +170,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
         } else {
             showProgressDialog(R.string.toast_common_recover, new ShareCloseListener(this));
 
-            WifiHelper.getInstance(getApplicationContext()).setSelfApEnabled(true, new ShareRecoverListener(this));
+            WifiHelper.getInstance(getApplicationContext()).setSelfApEnabled(false, new ShareRecoverListener(this));
         }
     }
 
