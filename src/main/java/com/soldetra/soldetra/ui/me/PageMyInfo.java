@@ -203,8 +203,7 @@ public class PageMyInfo extends MyBaseFragmentActivity {
 
                     // The millisecond timestamp gives each pick its own temp file name. The same
                     // path goes to the upload listener.
-                    String cachedFile = getCacheDir() + "temp_" + System.currentTimeMillis() + ".jpeg";
-                    showProgress(R.string.label_modify_user_modifying_avatar);
+                    String cachedFile = getCacheDir() + File.separator + "temp_" + System.currentTimeMillis() + ".jpeg";
                     boolean available = false;
                     // An unresolved path, a failed compression or a failed save all end in the
                     // same failure toast.
@@ -217,6 +216,7 @@ public class PageMyInfo extends MyBaseFragmentActivity {
                         showToast(getString(R.string.ME_OPERATION_FAILURE));
                     }
                     else {
+                        showProgress(R.string.label_modify_user_modifying_avatar);
                         AccountManager.getInstance(getApplicationContext()).uploadAvatar(cachedFile, new AvatarUploadListener(this, cachedFile));
                     }
                 }
