@@ -178,13 +178,18 @@ public class MoreFragment extends ActivityFragment
     }
 
     /**
-     * The banner is created and added to the container once; later calls only reload it, so the
-     * container never gets a second view.
+     * The banner is created once; later calls move it into the current container when needed and
+     * reload it, so the container never gets a second view.
      */
     private void loadBanner()
     {
         if (bannerView == null) {
             createBanner();
+        } else if (bannerView.getParent() != binding.adContainer) {
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+            binding.adContainer.addView(bannerView);
         }
         bannerView.loadAD();
     }
