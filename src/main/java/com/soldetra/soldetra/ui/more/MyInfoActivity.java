@@ -60,6 +60,9 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempPhotoPath = savedInstanceState.getString("temp_photo_path");
+        }
         UarLogger.logEvent(MyInfoActivity.this, "EditUser");
         setContentView(R.layout.user_page_my_info_optm);
         StatusBarUtils.setStatusBarColor(this, true , R.color.color_white);
@@ -73,6 +76,12 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
         // The avatar is refreshed every time the screen comes back to the front, for example after
         // returning from the picker.
         refreshAvatar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("temp_photo_path", tempPhotoPath);
     }
 
     @Override
@@ -213,7 +222,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                 // An empty path, meaning the URI could not be resolved, is rejected inside
                 // uploadAvatar.
                 String fromPath = FileUtils.getPathFromUri(this, data.getData());
-                String toPath = getCacheDir() + "temp_" + System.currentTimeMillis() + ".png";
+                String toPath = getCacheDir() + File.separator + "temp_" + System.currentTimeMillis() + ".png";
                 uploadAvatar(fromPath, toPath);
                 break;
             }
@@ -227,7 +236,7 @@ public class MyInfoActivity extends MyBaseFragmentActivity {
                 if (!photoFile.exists()) {
                     break;
                 }
-                String toPath = getCacheDir() + "temp_" + System.currentTimeMillis() + ".png";
+                String toPath = getCacheDir() + File.separator + "temp_" + System.currentTimeMillis() + ".png";
                 uploadAvatar(tempPhotoPath, toPath);
                 break;
             }
