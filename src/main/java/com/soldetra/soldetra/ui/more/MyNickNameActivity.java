@@ -46,7 +46,7 @@ public class MyNickNameActivity extends MyBaseFragmentActivity{
 
                 // originalNick may be null when the extra is missing. TextUtils.equals treats null
                 // safely, so this check never throws.
-                if (TextUtils.equals(originalNick, s)) {
+                if (s.toString().trim().length() == 0 || TextUtils.equals(originalNick, s)) {
                     setViewDisabled(saveNameView);
                 } else {
                     setViewEnabled(saveNameView);
