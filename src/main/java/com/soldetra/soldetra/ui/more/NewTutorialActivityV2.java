@@ -52,6 +52,7 @@ public class NewTutorialActivityV2 extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        firstShow = getIntent() != null && getIntent().getBooleanExtra("FirstShow", false);
         if (!firstShow) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
