@@ -18,7 +18,7 @@ import java.util.List;
 public class NewUserGuideDetailedActivity extends AppCompatActivity {
 
     private RecyclerView mRecyclerView;
-    private static String childrenKey;
+    private static String childrenKey = "children";
 
     public static void launch(Context context, List<Integer> children) {
         Intent intent = new Intent(context, NewUserGuideDetailedActivity.class);
