@@ -15,15 +15,18 @@ import com.soldetra.soldetra.utils.StatusBarUtils;
 
 public class TutorialFragment extends Fragment
 {
+    private static final String ARG_IMAGE_URL = "image_url";
+
     private String imageUrl;
     private ImageView imageView;
 
     /**
-     * The URL is held only in a field; the arguments bundle stays empty.
+     * The URL is kept in the arguments bundle so it survives recreation.
      */
     public static TutorialFragment newInstance(String tutorialUrl)
     {
         Bundle args = new Bundle();
+        args.putString(ARG_IMAGE_URL, tutorialUrl);
         TutorialFragment fragment = new TutorialFragment();
         fragment.imageUrl = tutorialUrl;
         fragment.setArguments(args);
@@ -34,6 +37,8 @@ public class TutorialFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        if (getArguments() != null)
+            imageUrl = getArguments().getString(ARG_IMAGE_URL);
         View view = inflater.inflate(R.layout.fragment_tutorial, container, false);
         imageView = (ImageView) view.findViewById(R.id.iv_image);
         imageView.setOnClickListener(new View.OnClickListener() {
