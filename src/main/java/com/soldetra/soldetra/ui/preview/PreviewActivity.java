@@ -96,6 +96,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
 
     private int mPosition = 0;
     private int selectedCount = 0;
+    private int remoteDeletesLeft = 0;
 
     private boolean barsVisible = true;
     private boolean editPanelOpen = false;
@@ -198,6 +199,9 @@ public class PreviewActivity extends MyBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntent(getIntent());
+        if (files.isEmpty()) {
+            return;
+        }
 
         // The first file picks the layout for the whole session. initViews and the animation
         // listener check files.get(0) again to follow the same choice.
@@ -408,6 +412,9 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                     files.add((U9File) file);
                     deleteLocalFiles(files);
                 } else if (file instanceof U9RemoteFile) {
+                    synchronized (this) {
+                        remoteDeletesLeft++;
+                    }
                     deleteRemoteFile((U9RemoteFile) file, confirmedCount);
                 }
                 break;
@@ -418,6 +425,14 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                 if (selectedFiles.isEmpty()) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
                     return;
+                }
+
+                synchronized (this) {
+                    for (U9AbstractFile selectedFile : selectedFiles) {
+                        if (selectedFile instanceof U9RemoteFile) {
+                            remoteDeletesLeft++;
+                        }
+                    }
                 }
 
                 List<U9File> localFiles = new ArrayList<>();
@@ -1224,7 +1239,9 @@ public class PreviewActivity extends MyBaseFragmentActivity {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_failed);
         } else {
             hasDeleted = true;
-            deletedFiles.addAll(deleteFiles);
+            synchronized (deletedFiles) {
+                deletedFiles.addAll(deleteFiles);
+            }
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_succeed);
             // A single file goes through removeFile, so the page steps back instead of jumping to
             // the first page.
@@ -1301,14 +1318,15 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                     code = json.optInt("code", 1);
                 } catch (JSONException | IOException e) { }
 
-                onRemoteDeleted(code, file, confirmedCount);
-
-                // The deletion is recorded only on code 0, and only after the result message has
-                // been queued.
+                // The deletion is recorded only on code 0, before the result message is queued.
                 if (code == 0) {
-                    deletedFiles.add(remotePath);
+                    synchronized (deletedFiles) {
+                        deletedFiles.add(remotePath);
+                    }
                     hasDeleted = true;
                 }
+
+                onRemoteDeleted(code, file, confirmedCount);
             }
         });
     }
@@ -1317,14 +1335,19 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         // Every result, success or failure, counts down by one. For example, 3 confirmed files
         // give 2, 1, 0, and only the last sends MSG_REMOTE_DELETED_ALL. A confirmedCount of 0
         // means a single file with no selection, which reports ALL at once.
-        if (selectedCount > 0) {
-            selectedCount--;
+        boolean allDone;
+        synchronized (this) {
+            if (selectedCount > 0) {
+                selectedCount--;
+            }
+            remoteDeletesLeft--;
+            allDone = remoteDeletesLeft == 0;
         }
 
         if (confirmedCount == 0) {//单个文件的情况
             sendDeleteMessage(errorCode, PreviewHandler.MSG_REMOTE_DELETED_ALL, file);
         } else {//批量删除的情况
-            if (selectedCount == 0) {//所有的文件删除完毕
+            if (allDone) {//所有的文件删除完毕
                 sendDeleteMessage(errorCode, PreviewHandler.MSG_REMOTE_DELETED_ALL, file);
             } else {//删除中
                 sendDeleteMessage(errorCode, PreviewHandler.MSG_REMOTE_DELETED_SINGLE, file);
