@@ -80,7 +80,7 @@ public class PreviewFragment extends BaseFragment {
         super.onAttach(context);
         // onAttach runs before onCreateView and onViewCreated. That means state.loading is set
         // here before setupPager builds the adapter, which reads it as its swipeable flag. files
-        // must be set again before a later attach, because onDestroyView clears it.
+        // must be set again before a later attach, because onDestroy clears it.
         U9AbstractFile file = files.get(position);
 
         // The opening file alone decides this. The whole pager then swipes, or doesn't, even when
@@ -173,17 +173,19 @@ public class PreviewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The model is obtained from devCtrl rather than created here. The listener reference is
-        // cleared on it before this fragment drops its own field.
         super.onDestroyView();
-        files = null;
-        state.selectedFolder = null;
-        state = null;
     }
 
     @Override
     public void onDestroy() {
+        // The model is obtained from devCtrl rather than created here. The listener reference is
+        // cleared on it before this fragment drops its own field.
         super.onDestroy();
+        files = null;
+        if (state != null) {
+            state.selectedFolder = null;
+        }
+        state = null;
     }
 
 }
