@@ -18,6 +18,7 @@ import com.soldetra.soldetra.ui.widget.ToastHelper;
 import com.soldetra.soldetra.utils.BitmapUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,8 +63,12 @@ public class PreviewPhotoFragment extends BaseFragment {
         pathText.setText(getString(R.string.msg_send_file_downloaded, "/Downloads"));
 
         // readArguments only fills filePath. The paths and the starting path come from the setters
-        // used by newInstance.
+        // used by newInstance, or from the saved state when the fragment is restored.
         readArguments();
+        if (savedInstanceState != null && photoPaths == null) {
+            photoPaths = savedInstanceState.getStringArrayList("photoPaths");
+            currentPath = savedInstanceState.getString("currentPath");
+        }
         setupPager();
     }
 
@@ -72,6 +77,15 @@ public class PreviewPhotoFragment extends BaseFragment {
         super.onDestroyView();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoPaths != null) {
+            outState.putStringArrayList("photoPaths", new ArrayList<>(photoPaths));
+        }
+        outState.putString("currentPath", currentPath);
     }
 
     private void setupPager() {
