@@ -94,6 +94,11 @@ public class PreviewPagerPhotoItemBinding extends ViewDataBinding   {
         this.presenter = Presenter;
     }
 
+    @Nullable
+    public FileOpener getPresenter() {
+        return presenter;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

@@ -79,9 +79,13 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
             if (file.isVideo()) {
                 // Loads a video thumbnail. On a load error the error icon is shown, and the play
                 // icon becomes visible only once a thumbnail arrives.
+                photo.playIcon.setVisibility(View.INVISIBLE);
                 Glide.with(previewHost).load(path).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                        if (photo.getPresenter() != opener) {
+                            return false;
+                        }
                         photo.previewImage.setImage(R.drawable.icon_preview_error);
                         return false;
                     }
@@ -93,6 +97,9 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                 }).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                        if (photo.getPresenter() != opener) {
+                            return;
+                        }
                         photo.previewImage.setImage(resource);
                         photo.playIcon.setVisibility(View.VISIBLE);
                     }
@@ -140,6 +147,9 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                             .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                                    if (photo.getPresenter() != opener) {
+                                        return false;
+                                    }
                                     photo.previewImage.setImage(R.drawable.icon_preview_error);
                                     return false;
                                 }
@@ -152,6 +162,9 @@ public class DataBindingPreviewAdapter extends DataBindingPagerAdapter<FileOpene
                             .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                                    if (photo.getPresenter() != opener) {
+                                        return;
+                                    }
                                     photo.previewImage.setImage(resource);
                                 }
                             });
