@@ -114,6 +114,9 @@ public class PreviewViewModel extends BaseObservable {
     }
 
     public void release(Activity activity) {
+        if (fileLoader != null) {
+            fileLoader.setListener(null);
+        }
         loader = null;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -241,10 +244,14 @@ public class PreviewViewModel extends BaseObservable {
             // loader and in the database: code 12 if encrypted, 6 otherwise.
             if (entity.getFrom() == 2 && entity.getState() == 8) {
                 if (entity.isResumable()) {
-                    fileLoader.onFailed(12);
+                    if (fileLoader != null) {
+                        fileLoader.onFailed(12);
+                    }
                     DbManager.getInstance().updateMessageStatus(entity, 12);
                 } else {
-                    fileLoader.onFailed(6);
+                    if (fileLoader != null) {
+                        fileLoader.onFailed(6);
+                    }
                     DbManager.getInstance().updateMessageStatusAndClearFlag(entity, 6);
                 }
             }
