@@ -98,9 +98,9 @@ public class ActionPopup extends PopupWindow {
     public void showAboveAnchor(int yOffset) {
         measureContent();
 
-        // The result is never negative. For example, a popup 300 wide and an anchor 100 wide give
-        // an offset of 100.
-        final int xOffset = Math.abs(getContentView().getMeasuredWidth() - anchorView.getWidth()) / 2;
+        // The result is negative when the popup is wider. For example, a popup 300 wide and an anchor 100 wide give
+        // an offset of -100.
+        final int xOffset = (anchorView.getWidth() - getContentView().getMeasuredWidth()) / 2;
 
         // A drop-down starts below the anchor, so the popup height plus the anchor height lifts it
         // above. For example, 120 and 40 with a yOffset of 10 give -150.
