@@ -56,7 +56,7 @@ public class AppBarLayout extends LinearLayout {
         // Attributes are read by name: the AppBarLayout styleable also holds the design library's
         // AppBarLayout attributes, so their indices don't start at 0. Shadow defaults to true,
         // style to white.
-        final TypedArray a = getResources().obtainAttributes(attrs, R.styleable.AppBarLayout);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppBarLayout);
         mTitle = a.getString(R.styleable.AppBarLayout_appBarTitle);
         rightTitle = a.getString(R.styleable.AppBarLayout_appBarRightText);
         boolean showShadow = a.getBoolean(R.styleable.AppBarLayout_appBarShowShadow, true);
