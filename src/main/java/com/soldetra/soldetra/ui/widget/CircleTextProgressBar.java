@@ -39,7 +39,7 @@ public class CircleTextProgressBar extends View {
     public CircleTextProgressBar(Context context, @Nullable AttributeSet attrs,int defStyleAttr) {
         super(context, attrs,defStyleAttr);
 
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.CircleTextProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextProgressBar);
 
         mTextColor = a.getColor(2, ContextCompat.getColor(context, R.color.background_mask));
         textSize = a.getDimensionPixelSize(3, DisplayUtils.dpToPx(11));
@@ -87,7 +87,7 @@ public class CircleTextProgressBar extends View {
         // The circle uses the smaller side, so a 100x60 view gets radius 30 and is drawn in the
         // top-left 60x60 area.
         radius = Math.min(width,height)/2;
-        setMeasuredDimension(widthMeasureSpec,heightMeasureSpec);
+        setMeasuredDimension(width,height);
 
     }
 
