@@ -29,6 +29,7 @@ public class CopyProgressDialog extends DialogFragment implements View.OnClickLi
      * once the views are bound.
      */
     private CancelListener cancelListener;
+    private TextView titleText;
     private TextView fileCountText;
     private View circleView;
     private TextView progressText;
@@ -57,6 +58,9 @@ public class CopyProgressDialog extends DialogFragment implements View.OnClickLi
 
     public void setTitle(String title) {
         this.title = title;
+        if (titleText != null) {
+            titleText.setText(this.title);
+        }
     }
 
     public void showIndeterminate() {
@@ -150,7 +154,10 @@ public class CopyProgressDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void bindViews(View view) {
-        TextView titleText = (TextView) view.findViewById(R.id.tv_title);
+        titleText = (TextView) view.findViewById(R.id.tv_title);
+        if (title != null) {
+            titleText.setText(title);
+        }
         fileCountText = (TextView) view.findViewById(R.id.tv_copy_file_count);
         circleView = view.findViewById(R.id.iv_copy_file_circle);
         progressText = (TextView) view.findViewById(R.id.tv_copy_file_progress);
