@@ -76,6 +76,10 @@ public class CountDownTextView extends AppCompatTextView {
      */
     public void startCountDown(final CountDownListener listener) {
         // Each call creates a new Timer and resets the count to 15.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         timer = new Timer();
         count = 15;
         TimerTask task = new TimerTask() {
@@ -119,5 +123,14 @@ public class CountDownTextView extends AppCompatTextView {
         };
         // The first tick comes after one second, not immediately.
         timer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
