@@ -53,12 +53,13 @@ public class DialogHelper {
     }
 
     /**
-     * One ProgressDialog is shared by all calls; it stays bound to the first Activity passed and
-     * is reused afterwards.
+     * One ProgressDialog is shared by calls from the same Activity; it is recreated when a
+     * different Activity is passed.
      */
     public static void showDownloadProgress(final Activity activity, long fileLen) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
             progressDialog = new ProgressDialog(activity);
+            progressDialog.setOwnerActivity(activity);
         }
 
         progressDialog.setMessage(activity.getString(R.string.msg_update_downloading));
