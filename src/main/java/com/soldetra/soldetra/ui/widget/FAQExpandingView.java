@@ -41,7 +41,7 @@ public class FAQExpandingView extends LinearLayout {
         settingTv = (TextView) view.findViewById(R.id.setting_text);
         arrowIcon = (ImageView) view.findViewById(R.id.id_action_fq_iv);
 
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.FAQExpandingView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FAQExpandingView);
         String question = a.getString(2);
         String answer = a.getString(1);
         String setting = a.getString(0);
