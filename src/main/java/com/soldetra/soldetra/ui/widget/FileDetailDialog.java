@@ -141,7 +141,7 @@ public class FileDetailDialog extends DialogFragment implements DialogInterface.
         if (contentLayout.getChildCount() > 0) {
             contentLayout.removeAllViews();
         }
-        contentLayout.addView(createDetailView(details, getContext()));
+        contentLayout.addView(createDetailView(details, contentLayout.getContext()));
     }
 
     private View createDetailView(HashMap<String, String> detail, Context context) {
@@ -206,17 +206,24 @@ public class FileDetailDialog extends DialogFragment implements DialogInterface.
         // First pass shows the placeholders; the handler message triggers the second pass.
         refreshDetails();
 
+        // Resolved here on the main thread, while the fragment is still attached.
+        final Context appContext = getContext().getApplicationContext();
+        final String sizeKey = getString(R.string.label_disk_file_details_file_size);
+        final String containKey = getString(R.string.label_disk_file_details_contain);
+        final String pixKey = getString(R.string.label_disk_file_details_file_pix);
+        final String playTimeKey = getString(R.string.label_disk_file_details_play_time);
+
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 if (file.isDirectory()) {
-                    details.put(getString(R.string.label_disk_file_details_file_size), FileUtils2.getFormattedFolderSize(file));
-                    details.put(getString(R.string.label_disk_file_details_contain), FileUtils2.getChildrenCountText(getContext(), file));
+                    details.put(sizeKey, FileUtils2.getFormattedFolderSize(file));
+                    details.put(containKey, FileUtils2.getChildrenCountText(appContext, file));
                 } else if (file.isImage()) {
-                    details.put(getString(R.string.label_disk_file_details_file_pix), FileUtils2.getImageResolutionText(file));
+                    details.put(pixKey, FileUtils2.getImageResolutionText(file));
                 } else if (file.isVideo() || file.isAudio()) {
-                    details.put(getString(R.string.label_disk_file_details_play_time), FileUtils2.getMediaDurationText(file));
+                    details.put(playTimeKey, FileUtils2.getMediaDurationText(file));
                 }
 
                 if (mHandler != null) {
