@@ -156,17 +156,18 @@ public class FileDetailFragment extends BaseFragment {
         // First pass shows the placeholders; the handler message triggers the second pass.
         refreshDetails();
 
+        final Context appContext = getContext().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 if (file.isDirectory()) {
-                    details.put(getString(R.string.label_disk_file_details_file_size), FileUtils2.getFormattedFolderSize(file));
-                    details.put(getString(R.string.label_disk_file_details_contain), FileUtils2.getChildrenCountText(getContext(), file));
+                    details.put(appContext.getString(R.string.label_disk_file_details_file_size), FileUtils2.getFormattedFolderSize(file));
+                    details.put(appContext.getString(R.string.label_disk_file_details_contain), FileUtils2.getChildrenCountText(appContext, file));
                 } else if (file.isImage()) {
-                    details.put(getString(R.string.label_disk_file_details_file_pix), FileUtils2.getImageResolutionText(file));
+                    details.put(appContext.getString(R.string.label_disk_file_details_file_pix), FileUtils2.getImageResolutionText(file));
                 } else if (file.isVideo() || file.isAudio()) {
-                    details.put(getString(R.string.label_disk_file_details_play_time), FileUtils2.getMediaDurationText(file));
+                    details.put(appContext.getString(R.string.label_disk_file_details_play_time), FileUtils2.getMediaDurationText(file));
                 }
 
                 if (mHandler != null) {
@@ -193,7 +194,7 @@ public class FileDetailFragment extends BaseFragment {
         public void handleMessage(Message msg) {
 
             FileDetailFragment fragment = fileRef.get();
-            if (fragment == null) {
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
             if (msg.what == 0x0a) {
