@@ -41,9 +41,10 @@ public class CopyTask extends Thread {
     private int failCount;
 
     private Listener listener;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private List<FileEntry> entries;
+    private List<File> reserved = new ArrayList<>();
 
     private CopyTask(List<String> sourcePaths, String targetDir) {
         finished = false;
@@ -124,6 +125,19 @@ public class CopyTask extends Thread {
         for (String sourcePath : sourcePaths) {
             scanPath(sourcePath, targetDir);
         }
+        // names reserved while scanning are released once every source has been scanned
+        for (int i = reserved.size() - 1; i >= 0; i--) {
+            reserved.get(i).delete();
+        }
+        reserved.clear();
+    }
+
+    private void reserveFile(File file) {
+        try {
+            if (file.createNewFile()) reserved.add(file);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
@@ -143,6 +157,7 @@ public class CopyTask extends Thread {
         } else {
             String targetPath = targetParent.getPath() + File.separator + source.getName();
             targetPath = FileUtils2.getUniquePath(targetPath);
+            reserveFile(new File(targetPath));
             FileEntry entry = new FileEntry(targetPath, source.length(), 0);
             entries.add(entry);
 
@@ -192,6 +207,8 @@ public class CopyTask extends Thread {
         targetPath = FileUtils2.getUniquePath(targetPath);
         File targetDirectory = new File(targetPath);
         if (!targetDirectory.mkdirs()) return false;
+        // the directory is only created to reserve its unique name while scanning
+        reserved.add(targetDirectory);
 
         File[] files = sourceDir.listFiles();
         if (files == null) return false;
@@ -201,17 +218,6 @@ public class CopyTask extends Thread {
             boolean r = scanPath(file.getAbsolutePath(), targetDirectory.getAbsolutePath());
             if (!r) {
                 result = false;
-            }
-        }
-
-        // the directory was only created to reserve its unique name while scanning
-        if (targetDirectory.exists()) {
-            boolean s = targetDirectory.delete();
-            if (!s) {
-                File[] sub = targetDirectory.listFiles();
-                for (File f : sub) {
-                    f.delete();
-                }
             }
         }
 
@@ -458,8 +464,8 @@ public class CopyTask extends Thread {
         private final CopyTask task;
 
         /**
-         * Scanning runs here, on the caller's thread. It may create and delete directories under
-         * the target.
+         * Scanning runs here, on the caller's thread. It may create and delete files and
+         * directories under the target.
          */
         private Builder(List<String> sourcePaths, String targetDir) {
             this.task = new CopyTask(sourcePaths, targetDir);
