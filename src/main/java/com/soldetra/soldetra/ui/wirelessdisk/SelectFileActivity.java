@@ -119,6 +119,14 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (uiHandler != null && uiHandler.context == this) {
+			uiHandler.context = null;
+		}
+	}
+
 	private void initState() {
 		// maxMemory is in bytes, so this is kilobytes and the cache gets one eighth of it. For
 		// example, a 256 MB heap limit gives 262144 KB, so the cache gets 32768.
@@ -551,7 +559,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		if (pathStack.get(pathStack.size() - 1).getType() == 1) {
 			searchEdit.setHint("");
 			// 至顶层目录
-			if (target.getType() == 0 && (target.getPath() + File.separator).equals(FileStore.ROOT_DIR)) {
+			if (pathStack.get(pathStack.size() - 2).getType() == 0 && (pathStack.get(pathStack.size() - 2).getPath() + File.separator).equals(FileStore.ROOT_DIR)) {
 				noMatchSelectAllView.setVisibility(View.VISIBLE);
 			} else {
 				selectAllView.setVisibility(View.VISIBLE);
@@ -701,12 +709,12 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 		// progressId is static and read by the handler, which dismisses this progress when message
 		// 3 or 4 arrives.
 		progressId = ProgressHelper.show(this, getString(R.string.toast_wireless_disk_copy_start), 3000L, new CopyProgressCallback(this));
-		new FileCopyThread(selectedPaths, absolutePath).start();
+		new FileCopyThread(new ArrayList<>(selectedPaths), absolutePath).start();
 	}
 
 	public void startMove(String absolutePath) {
 		progressId = ProgressHelper.show(this, getString(R.string.toast_wireless_disk_move_start), 3000L, new MoveProgressCallback(this));
-		new FileMoveThread(selectedPaths, absolutePath).start();
+		new FileMoveThread(new ArrayList<>(selectedPaths), absolutePath).start();
 	}
 
 	public void backPressed() {
@@ -930,7 +938,10 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 			newDir.mkdirs();
 			// Children are copied into the newly named directory, not into the original
 			// destination.
-			for (File file : sourceDir.listFiles()) {
+			File[] children = sourceDir.listFiles();
+			if (children == null)
+				return false;
+			for (File file : children) {
 				copyFile(file.getAbsolutePath(), newDir.getAbsolutePath());
 			}
 			return true;
@@ -1049,7 +1060,10 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 				File newDir = new File(conflictSafePath);
 				// The destination directory is created before its children are moved in.
 				newDir.mkdirs();
-				for (File file : sourceDir.listFiles()) {
+				File[] children = sourceDir.listFiles();
+				if (children == null)
+					return false;
+				for (File file : children) {
 					moveFile(file.getAbsolutePath(), newDir.getAbsolutePath());
 				}
 				// File.delete fails on a non-empty directory. If any child failed to move, the
