@@ -53,7 +53,7 @@ public class ShareReceiverIntentActivity extends AppCompatActivity {
         boolean pathsOk = false;
 
         String action = intent.getAction();
-        switch (action) {
+        switch (action != null ? action : "") {
             case Intent.ACTION_VIEW: {
                 Uri uri = intent.getData();
                 String path = getFilePathFromUri(uri);
