@@ -87,9 +87,14 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
 
             @Override
             public void onItemRangeInserted(ObservableList<D> dList, final int positionStart, final int itemCount) {
-                items.size();
+                final boolean fromEmpty = items.size() == itemCount;
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    mHandler.post(() -> MultiTypeAdapter.this.notifyItemRangeInserted(positionStart, itemCount));
+                    mHandler.post(() -> {
+                        if (fromEmpty) MultiTypeAdapter.this.notifyDataSetChanged();
+                        else MultiTypeAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                    });
+                } else if (fromEmpty) {
+                    MultiTypeAdapter.this.notifyDataSetChanged();
                 } else {
                     MultiTypeAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
                 }
@@ -107,8 +112,14 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
 
             @Override
             public void onItemRangeRemoved(ObservableList<D> dList, final int positionStart, final int itemCount) {
+                final boolean toEmpty = items.size() == 0;
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    mHandler.post(() -> MultiTypeAdapter.this.notifyItemRangeRemoved(positionStart, itemCount));
+                    mHandler.post(() -> {
+                        if (toEmpty) MultiTypeAdapter.this.notifyDataSetChanged();
+                        else MultiTypeAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                    });
+                } else if (toEmpty) {
+                    MultiTypeAdapter.this.notifyDataSetChanged();
                 } else {
                     MultiTypeAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
                 }
