@@ -1,5 +1,7 @@
 package com.soldetra.soldetra.ui.wirelessdisk.api;
 
+import android.net.Uri;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
@@ -27,7 +29,7 @@ public class FileHttpClient {
 	 * renameFile send none.
 	 */
 	public void getSketch(String ip, String path, Callback callback) {
-		String url = ip + "/file/getSketch?path=" + path;
+		String url = ip + "/file/getSketch?path=" + Uri.encode(path);
 		Request.Builder requestBuilder = new Request.Builder().url(url);
 		if (headers != null) {
 			requestBuilder.headers(headers);
@@ -37,14 +39,14 @@ public class FileHttpClient {
 	}
 
 	public void getFile(String ip, String path, Callback callback) {
-		String url = ip + "/file/getFile?path=" + path;
+		String url = ip + "/file/getFile?path=" + Uri.encode(path);
 		Request.Builder requestBuilder = new Request.Builder().url(url);
 		Request request = requestBuilder.build();
 		client.newCall(request).enqueue(callback);
 	}
 
 	public void deleteFile(String ip, String path, Callback callback) {
-		String url = ip + "/file/deleteFile?path=" + path;
+		String url = ip + "/file/deleteFile?path=" + Uri.encode(path);
 		Request.Builder requestBuilder = new Request.Builder().url(url);
 		Request request = requestBuilder.build();
 		client.newCall(request).enqueue(callback);
@@ -52,7 +54,7 @@ public class FileHttpClient {
 
 	public void renameFile(String ip, String path, String fileName,
 						   Callback callback) {
-		String url = ip + "/file/renameFile?path=" + path + "&name=" + fileName;
+		String url = ip + "/file/renameFile?path=" + Uri.encode(path) + "&name=" + Uri.encode(fileName);
 		Request.Builder requestBuilder = new Request.Builder().url(url);
 		Request request = requestBuilder.build();
 		client.newCall(request).enqueue(callback);
