@@ -369,7 +369,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
 
             if (selected) {
                 // Unselecting a group that held the only remaining selection ends selection mode.
-                if ((newCount - 1) <= 0) {
+                if (newCount <= 0) {
                     exitSelectionMode();
                     return;
                 }
@@ -450,10 +450,13 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
     }
 
     /**
-     * Acts only in mode 1; it clears the selection and redraws every item.
+     * Acts only in mode 1; it returns to mode 0, hides the checkboxes, clears the selection and
+     * redraws every item.
      */
     public void exitSelectionMode() {
         if (getMode() == 1) {
+            setMode(0);
+            showCheckbox.set(false);
             clearSelection();
 
             for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : selectables) {
@@ -530,6 +533,15 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         }
         if (!previewList.isEmpty()) {
             int position = previewList.indexOf(file);
+            if (position < 0 && file instanceof U9Favorite) {
+                String itemPath = ((U9Favorite) file).getItemPath();
+                for (int i = 0; i < previewList.size(); i++) {
+                    if (itemPath != null && itemPath.equals(previewList.get(i).getPath())) {
+                        position = i;
+                        break;
+                    }
+                }
+            }
             openPreview(previewList, position, previewIndex);
         }
     }
@@ -563,7 +575,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         // fragment gets the full list.
         if (showCheckbox.get()) {
             PreviewActivity.launch((Activity) mContext, windowedList,
-                    position <= 0 ? 0 : position, previewIndex, 8141);
+                    position <= 0 ? 0 : windowedList.indexOf(previewList.get(position)), previewIndex, 8141);
         } else {
             ChooserSingleton.getInstance().showFragment(PreviewFragment.newInstance(previewList, position, host.getHost()));
         }
@@ -789,6 +801,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         searchActive = true;
         hideSearchUi();
 
+        removeSearchEntry();
         this.searchKeyword = keyword;
         this.searchBasePath = currentPath();
         showSearchUi();
@@ -868,11 +881,11 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
             } else {
                 ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_failed);
             }
-            // After a successful rename the search is rerun when the file manager is ready;
+            // After a successful rename the search is refreshed when the file manager is ready;
             // otherwise the listing is reloaded.
             if (rename) {
                 if (host.isFileManagerReady()) {
-                    searchFor(searchKeyword);
+                    refreshSearch(searchKeyword);
                 } else {
                     reloadFiles(false);
                 }
