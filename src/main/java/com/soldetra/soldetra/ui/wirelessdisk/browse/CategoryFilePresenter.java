@@ -396,13 +396,14 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
                     for (U9VirtualFolder virtualFolder : CategoryFilePresenter.this.virtualFolders) {
                         if (TextUtils.equals(virtualFolder.getPath(), currentFolder.getPath())) {
                             has = true;
+                            currentFolder = virtualFolder;
                             CategoryFilePresenter.this.files = virtualFolder.getChildren();
                             break;
                         }
                     }
                     if (!has) {
                         // 列表已删除, 不存在
-                        CategoryFilePresenter.this.files.clear();
+                        CategoryFilePresenter.this.files = new ArrayList<>();
                     }
                 }
 
