@@ -74,6 +74,7 @@ public class ChooseFragment extends BaseFragment {
         // The change listener is added afterwards and never sees the first page, so the view model
         // is synced here by hand.
         viewModel.onPageSelected(0);
+        binding.categoryPager.clearOnPageChangeListeners();
         binding.categoryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
