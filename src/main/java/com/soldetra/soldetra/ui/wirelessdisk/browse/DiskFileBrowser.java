@@ -302,6 +302,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
             mergeSelection(read, files);
 
             onPathChanged();
+            if (visible) {
+                loading.set(false);
+            }
             return;
         }
 
@@ -309,7 +312,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
             setLoading(true);
 
-            FileLoadTask loadTask = new FileLoadTask(this, getInternalPath(), host.getCurrentTab());
+            FileLoadTask loadTask = new FileLoadTask(this, getRootPath(), host.getCurrentTab());
             loadTask.execute();
         } else {
 
@@ -675,6 +678,9 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
             File file = new File(currentItem().getPath());
             while (true) {
                 if (TextUtils.equals(file.getAbsolutePath(), startPath)) {
+                    break;
+                }
+                if (file.getParentFile() == null) {
                     break;
                 }
                 file = file.getParentFile();
