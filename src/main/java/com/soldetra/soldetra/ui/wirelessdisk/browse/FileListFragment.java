@@ -104,7 +104,7 @@ public class FileListFragment extends BaseFragment implements FileListView {
         RecyclerView secondRecyclerView = binding.secondRecyclerView;
         if (secondRecyclerView != null && secondRecyclerView.getAdapter() != null) {
             // Scrolls the horizontal category strip to its end.
-            secondRecyclerView.scrollToPosition(secondRecyclerView.getAdapter().getItemCount());
+            secondRecyclerView.scrollToPosition(secondRecyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
