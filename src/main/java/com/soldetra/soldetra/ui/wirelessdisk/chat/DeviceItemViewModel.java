@@ -94,6 +94,7 @@ public class DeviceItemViewModel extends BaseObservable {
 
     public void onResume() {
         mPaused = false;
+        avatarLoading = false;
         refreshAvatar();
     }
 
@@ -192,7 +193,7 @@ public class DeviceItemViewModel extends BaseObservable {
     }
 
     /**
-     * While avatarLoading is true, no further download is started.
+     * While avatarLoading is true, no further download is started; onResume clears it.
      */
     private void requestAvatar(long deviceId) {
         if (avatarLoading) {
