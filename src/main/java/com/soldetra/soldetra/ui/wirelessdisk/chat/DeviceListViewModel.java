@@ -3,6 +3,8 @@ package com.soldetra.soldetra.ui.wirelessdisk.chat;
 import android.content.Context;
 import android.databinding.ObservableArrayList;
 import android.databinding.ObservableBoolean;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -65,7 +67,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
      */
     private void loadDevices() {
         List<DeviceInfo> devices = page.getHost().getStoredDevices();
-        List<DeviceItemViewModel2> viewModels = new ArrayList<>();
+        final List<DeviceItemViewModel2> viewModels = new ArrayList<>();
         DeviceInfo host = page.getDevice();
         for (DeviceInfo device : devices) {
             if (device.equals(host)) {
@@ -82,7 +84,12 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
                 viewModels.add(model);
             }
         }
-        items.addAll(viewModels);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items.addAll(viewModels);
+            }
+        });
     }
 
     private boolean isRecorded(DeviceInfo item) {
@@ -139,7 +146,7 @@ public class DeviceListViewModel extends FileFragmentBase implements DeviceItemV
             FileMessageHelper.fillPayload(task);
         }
         // Records are written before the transfer is handed to transferManager.
-        recordTransfers(deviceInfos, task, true);
+        recordTransfers(deviceInfos, task, sendNote);
 
         transferManager.updateDeviceList(task, deviceInfos, sendNote);
         ToastHelper.getInstance().showMessageDuration(DisplayUtils.getString(R.string.msg_send_file_forwarding), Toast.LENGTH_LONG);
