@@ -179,6 +179,7 @@ public class FileChooser extends FileListModel
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        loading.set(false);
                         listener.onError(errorCode, errorMsg);
                     }
                 });
@@ -588,7 +589,7 @@ public class FileChooser extends FileListModel
      * Appends without sorting, unlike refreshFileItems. New items take the current checkbox
      * visibility.
      */
-    private void addFiles(List<U9File> files) {
+    private synchronized void addFiles(List<U9File> files) {
         List<com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem> items = new ArrayList<>();
         this.files.addAll(files);
         for (U9AbstractFile f : files) {
@@ -801,9 +802,11 @@ public class FileChooser extends FileListModel
                 new Runnable() {
                     @Override
                     public void run() {
-                        refreshFileItems();
+                        synchronized (FileChooser.this) {
+                            refreshFileItems();
 
-                        clearSelection();
+                            clearSelection();
+                        }
 
                         loading.set(false);
                     }
