@@ -400,15 +400,22 @@ public class FileMessageViewModel extends BaseObservable implements TransferList
                     // are scaled to the full computed size, then cropped around the centre on the
                     // overflowing axis. For 100x400 with max height 200, the crop starts at y =
                     // (400 - 200) / 2 = 100.
-                    byte[] data = Base64.decode(item.getThumbnailPath(), Base64.DEFAULT);
+                    byte[] data;
+                    try {
+                        data = Base64.decode(item.getThumbnailPath(), Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        data = new byte[0];
+                    }
                     bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    bmp = Bitmap.createScaledBitmap(bmp, finalWidth, finalHeight, false);
-                    if (finalWidth > maxWidth) {
-                        int expect = (finalWidth - maxWidth) / 2;
-                        bmp = Bitmap.createBitmap(bmp, expect, 0, maxWidth, finalHeight);
-                    } else if (finalHeight > maxHeight) {
-                        int expect = (finalHeight - maxHeight) / 2;
-                        bmp = Bitmap.createBitmap(bmp, 0, expect, finalWidth, maxHeight);
+                    if (bmp != null) {
+                        bmp = Bitmap.createScaledBitmap(bmp, finalWidth, finalHeight, false);
+                        if (finalWidth > maxWidth) {
+                            int expect = (finalWidth - maxWidth) / 2;
+                            bmp = Bitmap.createBitmap(bmp, expect, 0, maxWidth, finalHeight);
+                        } else if (finalHeight > maxHeight) {
+                            int expect = (finalHeight - maxHeight) / 2;
+                            bmp = Bitmap.createBitmap(bmp, 0, expect, finalWidth, maxHeight);
+                        }
                     }
 
                 } else {
