@@ -73,11 +73,15 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     public void start(Context context) {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(3);
+        }
         pushManager.start(context);
     }
 
     public void stop(Context context) {
         pushManager.stop(context);
+        executor.shutdown();
         fileSource = null;
     }
 
@@ -190,7 +194,7 @@ public class PushViewModel implements DevicePushNotifier {
         }
     }
 
-    private void notifyConnectResult(final DeviceInfo info, boolean agreed) {
+    private void notifyConnectResult(final DeviceInfo info, final boolean agreed) {
         Log.e("PushViewModel", "pushConnectRequestResult: accept: " + agreed);
         serverClient.respondConnect(info, agreed, new ShareServerClient.ResultCallback() {
             @Override
@@ -200,7 +204,9 @@ public class PushViewModel implements DevicePushNotifier {
             }
 
             public void handleResult(Boolean success) {
-                controller.connectDisk(info);
+                if (agreed && success != null && success) {
+                    controller.connectDisk(info);
+                }
             }
 
             @Override
@@ -391,7 +397,7 @@ public class PushViewModel implements DevicePushNotifier {
             int code = 0;
             if (!FileUtils2.isValidFileName(newName)) {
                 code = 3;
-            } else if (!FileUtils2.isNameWithinLimit(newLabel)) {
+            } else if (!FileUtils2.isNameWithinLimit(newName)) {
                 code = 4;
             } else if (new File(newLabel).exists()) {
                 code = 2;
