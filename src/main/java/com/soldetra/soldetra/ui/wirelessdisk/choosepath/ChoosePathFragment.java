@@ -105,14 +105,14 @@ public class ChoosePathFragment extends BaseFragment implements ChoosePathView {
     public void scrollToBottom() {
         RecyclerView rv = binding.itemList;
         if (rv != null && rv.getAdapter() != null) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount());
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         }
     }
 
     @Override
     public boolean onBackPressed() {
         // Consumes back while deeper than the root entry, stepping up one level.
-        if (viewModel.canGoBack()) {
+        if (viewModel != null && viewModel.canGoBack()) {
             viewModel.goBack();
             return true;
         }
