@@ -108,6 +108,11 @@ public class DiskItemGroupBinding extends ViewDataBinding implements com.soldetr
   }
 
   @Override
+  public void invalidateAll() {
+    markAllDirty();
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
