@@ -665,7 +665,7 @@ public class GatherCategoryFileHelper {
                                 && addToFolder(folderMap, categories.get(FOLDER_CAMERA), file)
                                 && addToFolder(folderMap, categories.get(FOLDER_SCREENSHOTS), file)
                                 && addToFolder(folderMap, categories.get(FOLDER_WEIXIN), file)
-                                && addToFolder(folderMap, categories.get(FOLDER_WEIXIN), file)
+                                && addToFolder(folderMap, categories.get(FOLDER_WEIXIN_DOWNLOAD), file)
                                 && addToFolder(folderMap, categories.get(FOLDER_QQ_IMAGE), file)
                                 && addToFolder(folderMap, categories.get(FOLDER_DOWNLOADS), file)
                                 && addToFolder(folderMap, categories.get(FOLDER_DOCUMENTS), file)
