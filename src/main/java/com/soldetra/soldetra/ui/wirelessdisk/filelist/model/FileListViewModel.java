@@ -19,6 +19,7 @@ import com.soldetra.soldetra.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 回收站（无线网盘）文件列表 ViewModel.
@@ -36,8 +37,13 @@ public class FileListViewModel extends BaseObservable {
 
     public ObservableArrayList<FileItemModel> items = new ObservableArrayList<>();
 
-    private List<FileItemModel> selectedItems = new ArrayList<>();
+    private List<FileItemModel> selectedItems = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshStateTask = new Runnable() {
+        public void run() {
+            refreshState();
+        }
+    };
 
 
     public FileListViewModel() {
@@ -129,7 +135,12 @@ public class FileListViewModel extends BaseObservable {
             // them are rescanned afterwards.
             recoveredPaths.add(FileUtils.getRecycledPath(path));
             if (restored) {
-                items.remove(item);
+                final FileItemModel restoredItem = item;
+                handler.post(new Runnable() {
+                    public void run() {
+                        items.remove(restoredItem);
+                    }
+                });
                 recoveredCount++;
             }
         }
@@ -138,7 +149,7 @@ public class FileListViewModel extends BaseObservable {
 
         ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.text_recycler_do_it_text, recoveredCount));
         selectedItems.clear();
-        refreshState();
+        handler.post(refreshStateTask);
     }
 
     public void deleteSelected() {
@@ -157,7 +168,12 @@ public class FileListViewModel extends BaseObservable {
                 for (FileItemModel model : selectedItems) {
                     path = model.path.get();
                     paths.add(path);
-                    items.remove(model);
+                    final FileItemModel removedModel = model;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            items.remove(removedModel);
+                        }
+                    });
                 }
 
                 int deletedCount = FileShareTasks.countFiles(paths);
@@ -173,7 +189,7 @@ public class FileListViewModel extends BaseObservable {
                     FileUtils.deleteRecursively(FileUtils.getRecycleRootPath());
                 }
                 selectedItems.clear();
-                refreshState();
+                handler.post(refreshStateTask);
             }
         });
     }
@@ -193,15 +209,19 @@ public class FileListViewModel extends BaseObservable {
                 if (deletedCount < paths.size()) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 } else {
-                    // The recycle root is removed only when every path was counted; the list and
-                    // selection are cleared either way.
+                    // The recycle root is removed and the list cleared only when every path was
+                    // counted; the selection is cleared either way.
                     FileUtils.deleteRecursively(FileUtils.getRecycleRootPath());
                     ToastHelper.getInstance().showMessage(DisplayUtils.getString(R.string.text_recycler_delete_it_text, deletedCount));
+                    handler.post(new Runnable() {
+                        public void run() {
+                            items.clear();
+                        }
+                    });
                 }
 
-                items.clear();
                 selectedItems.clear();
-                refreshState();
+                handler.post(refreshStateTask);
             }
         });
     }
