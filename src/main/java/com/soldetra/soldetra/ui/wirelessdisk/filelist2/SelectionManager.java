@@ -42,6 +42,8 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
     private final PageList<FileEntity> pager = new PageList<>();
     private final Handler handler;
     private boolean loading;
+    private int generation;
+    private int deletedCount;
     private HashSet<DateKey> seenDirs = new HashSet<>();
 
     public SelectionManager(DeviceConnectionController op) {
@@ -57,11 +59,15 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
      * loading is cleared as well, so the next loadNextPage can run.
      */
     public void reset() {
-        pager.reset();
-        items.clear();
-        selectedItems.clear();
-        seenDirs.clear();
-        loading = false;
+        synchronized (pager) {
+            generation++;
+            deletedCount = 0;
+            pager.reset();
+            items.clear();
+            selectedItems.clear();
+            seenDirs.clear();
+            loading = false;
+        }
     }
 
     public DeviceConnectionController getOperator() {
@@ -92,6 +98,7 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
             if (!file.exists()) {
                 //先在这里做一次删除不存在的数据库清理工作
                 DbManager.getInstance().deleteRecentFiles(new Long[]{entity.getDbId()});
+                deletedCount++;
                 continue;
             }
 
@@ -123,28 +130,43 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
         // do nothing until reset().
         if (!loading) {
             loading = true;
+            final int gen = generation;
             AppConfig.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Offset is page index times page size. For example, index 2 with size 20
-                    // reads from row 40.
-                    List<FileEntity> entities = DbManager.getInstance().getRecentFiles(
-                            pager.getPageIndex() * pager.getPageSize(), pager.getPageSize());
-                    pager.setList(entities);
-                    final ArrayList newItems = buildItems(entities);
-
-                    // The list changes on the main thread, while the pager below is advanced on
-                    // the executor thread.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            SelectionManager.this.items.addAll(newItems);
+                    int offset;
+                    synchronized (pager) {
+                        if (gen != generation) {
+                            return;
                         }
-                    });
+                        // Offset is page index times page size, less the records deleted so far.
+                        // For example, index 2 with size 20 and no deletions reads from row 40.
+                        offset = pager.getPageIndex() * pager.getPageSize() - deletedCount;
+                    }
+                    List<FileEntity> entities = DbManager.getInstance().getRecentFiles(
+                            offset, pager.getPageSize());
+                    synchronized (pager) {
+                        if (gen != generation) {
+                            return;
+                        }
+                        pager.setList(entities);
+                        final ArrayList newItems = buildItems(entities);
 
-                    if (pager.hasNext()) {
-                        pager.nextPage();
-                        loading = false;
+                        // The list changes on the main thread, while the pager below is advanced on
+                        // the executor thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (gen == generation) {
+                                    SelectionManager.this.items.addAll(newItems);
+                                }
+                            }
+                        });
+
+                        if (pager.hasNext()) {
+                            pager.nextPage();
+                            loading = false;
+                        }
                     }
                 }
             });
@@ -191,23 +213,24 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
 
     public void clearAll() {
         items.clear();
+        seenDirs.clear();
         updateState();
         DbManager.getInstance().clearRecentFiles();
     }
 
     public void removeSelectedFromDb() {
-        // Runs off the main thread, so these removals notify list observers from the executor
-        // thread.
+        // The list and labels change on the calling thread; only the record deletion runs on the
+        // executor thread.
+        final List<Long> ids = new ArrayList<>();
+        for (DiskFileItem item : selectedItems) {
+            ids.add(item.getEntity().getDbId());
+            items.remove(item);
+        }
+        updateState();
         AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<Long> ids = new ArrayList<>();
-                for (DiskFileItem item : selectedItems) {
-                    ids.add(item.getEntity().getDbId());
-                    items.remove(item);
-                }
                 DbManager.getInstance().deleteRecentFiles(ids.toArray(new Long[0]));
-                updateState();
             }
         });
     }
@@ -326,6 +349,8 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
     public void onDelete(DiskFileItem item) {
         items.remove(item);
         selectedItems.remove(item);
+        selectedCount.set(selectedItems.size());
+        selectedLabel.set(DisplayUtils.getString(R.string.title_disk_selection_selected_count, selectedItems.size()));
         Long[] ids = new Long[]{item.getEntity().getDbId()};
         DbManager.getInstance().deleteRecentFiles(ids);
         ToastHelper.getInstance().showMessage(R.string.msg_disk_visit_delete_success);
