@@ -32,10 +32,11 @@ import java.util.Map;
 public class WirelessDiskFragment extends BaseFragment {
     private RecyclerFileBinding binding;
     private FileListViewModel viewModel;
+    private ListDividerDecoration divider;
 
     /**
-     * The view model is attached here, so only fragments built through create() have one for
-     * onCreateView to bind.
+     * The view model is attached here; a fragment recreated by the system gets one in
+     * onCreateView.
      */
     public static WirelessDiskFragment create() {
         WirelessDiskFragment fragment = new WirelessDiskFragment();
@@ -55,6 +56,9 @@ public class WirelessDiskFragment extends BaseFragment {
         StatusBarUtils.setStatusBarColor(getActivity(), true, R.color.color_white);
         // The binding is inflated once and kept, so a view recreated after onDestroyView reuses
         // the same root and view model.
+        if (viewModel == null) {
+            viewModel = new FileListViewModel();
+        }
         if (binding == null) {
             binding = RecyclerFileBinding.inflate(inflater, container, false);
             binding.setViewModel(viewModel);
@@ -103,8 +107,10 @@ public class WirelessDiskFragment extends BaseFragment {
         adapter.setEmptyState(EmptyState.ofRecycler());
 
         RecyclerView view = binding.recyclerView;
-        ListDividerDecoration divider = new ListDividerDecoration(getContext());
-        view.addItemDecoration(divider);
+        if (divider == null) {
+            divider = new ListDividerDecoration(getContext());
+            view.addItemDecoration(divider);
+        }
         view.setLayoutManager(new WrapLinearLayoutManager(getContext()));
         view.setItemAnimator(new DefaultItemAnimator());
         view.setAdapter(adapter);
