@@ -106,6 +106,9 @@ public class FileLoadTask extends AsyncTask<Void, Void, List<U9File>> {
         U9File root = new U9File(dirPath);
         if(root.isUnknownType()) {
             File[] listFiles = new File(root.getPath()).listFiles();
+            if (listFiles == null) {
+                return;
+            }
             for (File file : listFiles) {
                 if (file.isDirectory()) {
                     collectFiles(file.getAbsolutePath(), list, category);
