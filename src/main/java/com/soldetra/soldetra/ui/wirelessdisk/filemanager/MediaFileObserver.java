@@ -27,13 +27,8 @@ public class MediaFileObserver extends ContentObserver {
         MediaFileObserver observer = new MediaFileObserver();
         observer.host = host;
         observer.mContext = mContext;
-        // an empty observer is registered here, not the configured instance
-        mContext.getContentResolver().registerContentObserver(filesUri, false, new ContentObserver(null){
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                super.onChange(selfChange, uri);
-            }
-        });
+        // the configured instance is registered here
+        mContext.getContentResolver().registerContentObserver(filesUri, false, observer);
     }
 
     public MediaFileObserver() {
