@@ -41,13 +41,13 @@ public class ScreenshotObserver extends ContentObserver {
 
     /**
      * mContext must be a FragmentActivity, because onChange casts it to post UI work.
-     * Notifications for descendant URIs are not requested.
+     * Notifications for descendant URIs are requested.
      */
     public static void register(DeviceConnectionController host, Context mContext) {
         ScreenshotObserver observer = new ScreenshotObserver();
         observer.host = host;
         observer.mContext = mContext;
-        mContext.getContentResolver().registerContentObserver(imageUri, false, observer);
+        mContext.getContentResolver().registerContentObserver(imageUri, true, observer);
     }
 
     public ScreenshotObserver() {
