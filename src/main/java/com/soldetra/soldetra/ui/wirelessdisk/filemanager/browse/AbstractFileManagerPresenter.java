@@ -398,7 +398,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             }
             group.setSelected(!wasSelected);
             if (wasSelected) {
-                if (groupCount - 1 <= 0) {
+                if (groupCount <= 0) {
                     exitSelectionMode();
                     return;
                 }
@@ -640,12 +640,13 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
     /**
      * With checkboxes showing, the preview opens as an activity for a result, taking the 300-file
-     * window and a position clamped at 0. Otherwise the full list goes to a fragment.
+     * window and the file's position within it. Otherwise the full list goes to a fragment.
      */
     private void openPreview(ArrayList<U9File> files, int position, int offset) {
         ArrayList<U9File> modifiedFiles = windowAround(files, position);
         if (showCheckbox.get()) {
-            PreviewActivity.launch((Activity) mContext, modifiedFiles, position <= 0 ? 0 : position, offset, 8141);
+            int windowPos = position <= 0 ? 0 : Math.max(0, modifiedFiles.indexOf(files.get(position)));
+            PreviewActivity.launch((Activity) mContext, modifiedFiles, windowPos, offset, 8141);
         } else {
             PreviewFragment fragment = PreviewFragment.newInstance(files, position, fileManager.getHost());
             ChooserSingleton.getInstance().showFragment(fragment);
@@ -995,8 +996,8 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         searchKeyword = fileManager.searchKeyword.get();
         searchBasePath = getCurrentPath();
         beforeSearch();
-        currentDir = FileItem.directory(mContext.getString(R.string.label_disk_search_result, searchKeyword));
-        pushPath(currentDir);
+        searchDir = FileItem.directory(mContext.getString(R.string.label_disk_search_result, searchKeyword));
+        pushPath(searchDir);
         rebuildCrumbs();
         searchResults = new ArrayList<>();
         // The list shows the empty result set until onFilesListed delivers the results.
@@ -1121,7 +1122,9 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         // "pdf" is stored as "report.pdf".
         if (success) {
             if (file.isFile()) {
-                newName += ("." + file.getExtension());
+                if (!TextUtils.isEmpty(file.getExtension())) {
+                    newName += ("." + file.getExtension());
+                }
                 String newPath = FileUtils2.joinPath(file.getParent(), newName);
                 DbManager.getInstance().updateRecentFile(file, newPath, newName, 7);
             }
