@@ -1,6 +1,8 @@
 package com.soldetra.soldetra.ui.wirelessdisk.filemanager.browse;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -494,28 +496,29 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
     }
 
     /**
-     * Runs on a new thread. Inside a folder, the new list is searched for a folder with the same
-     * parent path as currentFolder. Its children are shown if one is found; otherwise the current
+     * Runs on the main thread. Inside a folder, the new list is searched for a folder with the same
+     * path as currentFolder. Its children are shown if one is found; otherwise the current
      * list is cleared.
      */
     public void setVirtualFolders(final List<U9VirtualFolder> virtualFolders) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 CategoryPage.this.virtualFolders = virtualFolders;
                 // Inside a folder, show the matching new folder or nothing.
                 if (!isAtRoot()) {
                     boolean matched = false;
                     for (U9VirtualFolder item : CategoryPage.this.virtualFolders) {
-                        if (!TextUtils.equals(item.getParentPath(), currentFolder.getParentPath())) continue;
+                        if (!TextUtils.equals(item.getPath(), currentFolder.getPath())) continue;
+                        currentFolder = item;
                         files = item.getChildren();
                         matched = true;
                         break;
                     }
-                    if (!matched) files.clear();
+                    if (!matched) files = new ArrayList<U9AbstractFile>();
                 }
                 notifyDataChanged();
             }
-        }).start();
+        });
     }
 
     public void clearFiles() {
