@@ -329,11 +329,14 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             loaded.addAll(searchResults);
             mergeSelection(loaded, selectedList);
             notifyDataChanged();
+            if (progress) {
+                editable.set(false);
+            }
         } else if (pathMode != 0) {
             setEditable(true);
-            // In the non-zero path mode, the list comes from FileLoadTask over the disk root, not
+            // In the non-zero path mode, the list comes from FileLoadTask over the page's root, not
             // from the current folder.
-            new FileLoadTask(this, getDiskRoot(), fileManager.getCurrentTab()).execute();
+            new FileLoadTask(this, getRootPath(), fileManager.getCurrentTab()).execute();
         } else {
             AppConfig.getInstance().getExecutor().execute(new Runnable() {
                 @Override
@@ -462,7 +465,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     @Override
     public void notifyDataChanged() {
         // Re-entry guard: a call made while a rebuild is still running returns without rebuilding.
-        // The flag is cleared only after the new items are published.
+        // The flag is cleared after the new items are published, or when the rebuild fails.
         if (loading) {
             return;
         }
@@ -500,6 +503,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
         });
@@ -538,6 +542,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             notifyPropertyChanged(26);
         } catch (Exception e) {
             e.printStackTrace();
+            loading = false;
         }
     }
 
