@@ -96,25 +96,27 @@ public class FavoritePage extends AbstractFileManagerPresenter {
                 }
                 // Restores selection by matching paths, taking the first match only. Selected
                 // entries missing from the new list are dropped.
-                if (selectedList != null) {
-                    for (U9AbstractFile selected : selectedList) {
-                        for (U9AbstractFile file : files) {
-                            if (TextUtils.equals(selected.getPath(), file.getPath())) {
-                                file.setSelected(selected.isSelected());
-                                break;
+                synchronized (FavoritePage.this) {
+                    if (selectedList != null) {
+                        for (U9AbstractFile selected : selectedList) {
+                            for (U9AbstractFile file : files) {
+                                if (TextUtils.equals(selected.getPath(), file.getPath())) {
+                                    file.setSelected(selected.isSelected());
+                                    break;
+                                }
                             }
                         }
                     }
-                }
 
-                // Notify data changed
-                notifyDataChanged();
+                    // Notify data changed
+                    notifyDataChanged();
+                }
             }
         }).start();
     }
 
     @Override
-    public void notifyDataChanged() {
+    public synchronized void notifyDataChanged() {
         // Sorts files in place and rebuilds the items on the calling thread, which is the worker
         // thread when called from updateList.
         FileUtils2.sortFiles(files, getSortMode());
@@ -162,7 +164,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
     }
 
     @Override
-    public void selectAll() {
+    public synchronized void selectAll() {
         final boolean select = isAllSelected();
         // The count becomes files.size() or 0, never a partial value.
         final int selectedCount = select ? files.size() : 0;
