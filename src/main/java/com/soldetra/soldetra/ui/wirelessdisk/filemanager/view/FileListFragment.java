@@ -101,7 +101,7 @@ public class FileListFragment extends BaseFragment implements FileListView {
         RecyclerView recyclerView = binding.secondRecyclerView;
         if (recyclerView == null || recyclerView.getAdapter() == null) return;
         recyclerView.scrollToPosition(recyclerView.getAdapter()
-                .getItemCount());
+                .getItemCount() - 1);
     }
 
     @Override
@@ -130,6 +130,7 @@ public class FileListFragment extends BaseFragment implements FileListView {
             binding.recyclerView.addOnScrollListener(scrollListener);
             final FileAdapter adapter = new FileAdapter<>(fileGroup);
             binding.recyclerView.removeItemDecoration(listDecoration);
+            binding.recyclerView.removeItemDecoration(gridDecoration);
             binding.recyclerView.setAdapter(adapter);
             // The adapter decides each position's span out of 4 columns.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -157,8 +158,14 @@ public class FileListFragment extends BaseFragment implements FileListView {
             binding.recyclerView.removeItemDecoration(listDecoration);
             binding.recyclerView.removeItemDecoration(gridDecoration);
 
-            // Category pages always use a one-column list, whatever the view mode. Because of
-            // the early return, the span lookup set earlier is kept.
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return listAdapter.getSpanSize(position,gridLayoutManager);
+                }
+            });
+
+            // Category pages always use a one-column list, whatever the view mode.
             if (fileGroup instanceof CategoryPage) {
                 gridLayoutManager.setSpanCount(1);
                 binding.recyclerView.addItemDecoration(listDecoration);
@@ -173,13 +180,6 @@ public class FileListFragment extends BaseFragment implements FileListView {
                 gridLayoutManager.setSpanCount(1);
                 binding.recyclerView.addItemDecoration(listDecoration);
             }
-
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return listAdapter.getSpanSize(position,gridLayoutManager);
-                }
-            });
         }
     }
 
