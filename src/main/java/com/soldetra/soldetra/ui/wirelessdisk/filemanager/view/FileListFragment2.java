@@ -225,11 +225,11 @@ public class FileListFragment2 extends BaseFragment {
         binding.listRecyclerView.setLayoutManager(new WrapLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         binding.listRecyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeInserted(int positionStart, final int itemCount) {
+            public void onItemRangeInserted(final int positionStart, final int itemCount) {
                 binding.listRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        binding.listRecyclerView.smoothScrollToPosition(itemCount);
+                        binding.listRecyclerView.smoothScrollToPosition(positionStart + itemCount - 1);
                     }
                 }, 100);
                 super.onItemRangeInserted(positionStart, itemCount);
