@@ -169,7 +169,7 @@ public class SendFileFragment extends ActivityFragment {
     public void onDetach() {
         // Replaces the resize mode set in onActivityCreated before the activity reference is
         // dropped.
-        mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         mActivity = null;
         // The presenter is destroyed on detach, after the window mode is reset.
         presenter.destroy();
