@@ -45,8 +45,8 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
     private LabelListModel viewModel;
 
     /**
-     * Use this factory. It is the only place viewModel is assigned, and onAttach dereferences
-     * viewModel straight away.
+     * Use this factory. It assigns viewModel, and onAttach creates one when the system recreated
+     * the fragment without it.
      */
     public static LabelFragment newInstance() {
         LabelFragment fragment = new LabelFragment();
@@ -59,6 +59,9 @@ public class LabelFragment extends BaseFragment implements AddLabelFragment.Labe
         super.onAttach(context);
         // The listener is set before loading so row menus can reach this fragment. Every attach
         // reloads the labels, and onDetach drops the reference.
+        if (viewModel == null) {
+            viewModel = new LabelListModel();
+        }
         viewModel.setListener(this);
         viewModel.loadLabels();
     }
