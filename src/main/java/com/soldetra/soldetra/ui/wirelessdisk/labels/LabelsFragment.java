@@ -69,6 +69,7 @@ public class LabelsFragment extends BaseFragment {
     private LabelViewModel viewModel;
     private String fileKey;
     private List<LabelChangeListener> listeners = new ArrayList<>();
+    private Observable.OnPropertyChangedCallback loadedCallback;
 
     @Nullable
     @Override
@@ -96,6 +97,10 @@ public class LabelsFragment extends BaseFragment {
         // The adapter reads this list directly, so clearing it empties the list for the next view.
         viewModel.items.clear();
         viewModel.releaseListener();
+        if (loadedCallback != null) {
+            viewModel.loaded.removeOnPropertyChangedCallback(loadedCallback);
+            loadedCallback = null;
+        }
     }
 
     @Override
@@ -117,7 +122,7 @@ public class LabelsFragment extends BaseFragment {
         // If labels are still loading, chips are added once loaded turns true. The change may
         // arrive off the UI thread, hence runOnUiThread.
         if (!viewModel.loaded.get()) {
-            viewModel.loaded.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            loadedCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (((ObservableBoolean) sender).get()) {
@@ -129,7 +134,8 @@ public class LabelsFragment extends BaseFragment {
                         });
                     }
                 }
-            });
+            };
+            viewModel.loaded.addOnPropertyChangedCallback(loadedCallback);
         } else {
             refreshLabels();
         }
