@@ -94,7 +94,9 @@ public class LabelFilesFragment extends BaseFragment {
         mapping.put(LabelFileItem.class, Pair.create(R.layout.item_layout_label_files, 45));
         MultiTypeAdapter<LabelFileItem> adapter = new MultiTypeAdapter<>(mapping, viewModel.items);
         adapter.setEmptyState(EmptyState.ofNoFile());
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext()));
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.addItemDecoration(new ListDividerDecoration(getContext()));
+        }
         recyclerView.setAdapter(adapter);
 
         binding.appBar.setOnClickBack(new View.OnClickListener() {
