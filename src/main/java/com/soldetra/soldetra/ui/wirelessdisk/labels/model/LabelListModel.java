@@ -1,6 +1,8 @@
 package com.soldetra.soldetra.ui.wirelessdisk.labels.model;
 
 import android.databinding.ObservableArrayList;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
@@ -28,12 +30,17 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
         mainExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on the background executor. The clear comes before addAll, so repeat loads
-                // replace the rows rather than duplicate them.
+                // Runs on the background executor; the rows are replaced on the main thread. The clear
+                // comes before addAll, so repeat loads replace the rows rather than duplicate them.
                 allLabels = DbManager.getInstance().getAllLabels();
-                List<LabelNode> parentItems = wrapItems(allLabels);
-                items.clear();
-                items.addAll(parentItems);
+                final List<LabelNode> parentItems = wrapItems(allLabels);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.clear();
+                        items.addAll(parentItems);
+                    }
+                });
             }
         });
     }
@@ -47,7 +54,7 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
     }
 
     /**
-     * allLabels is replaced only by loadLabels; addItem does not add to it.
+     * allLabels is replaced by loadLabels; addItem also adds to it.
      */
     public boolean labelExists(String name) {
         LabelMessage message = LabelMessage.create(name);
@@ -63,6 +70,7 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
 
     public void addItem(LabelMessage label) {
         LabelNode item = LabelNode.create(this, label);
+        allLabels.add(label);
         items.add(item);
     }
 
