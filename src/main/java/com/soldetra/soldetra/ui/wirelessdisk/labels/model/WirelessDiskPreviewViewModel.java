@@ -4,6 +4,8 @@ import android.databinding.ObservableArrayList;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.soldetra.soldetra.R;
@@ -316,34 +318,44 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 	}
 
 	private void loadDirectory(final U9File dir) {
+		final String parentPath = dir.getPath();
+		// A path already on the stack is not pushed or loaded a second time.
+		if (pathStack.contains(parentPath)) {
+			// Already loaded
+			return;
+		}
+		// Pushed before buildItems runs, so the non-empty stack keeps buildItems from
+		// deleting labels for files below the root.
+		pathStack.push(parentPath);
 		AppConfig.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				String parentPath = dir.getPath();
-				// A path already on the stack is not pushed or loaded a second time.
-				if (pathStack.contains(parentPath)) {
-					// Already loaded
-					return;
-				}
-				// Pushed before buildItems runs, so the non-empty stack keeps buildItems from
-				// deleting labels for files below the root.
-				pathStack.push(parentPath);
 				File[] files = new File(parentPath).listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File pathname) {
 						return isVisibleFile(pathname);
 					}
 				});
-				List<String> paths = new ArrayList<>();
+				final List<String> paths = new ArrayList<>();
 				if (files != null) {
 					for (File file : files) {
 						paths.add(file.getPath());
 					}
 				}
-				List<LabelFileItem> subItems = buildItems(paths);
-				childrenCache.put(parentPath, subItems);
-				items.clear();
-				items.addAll(subItems);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						// The folder was left before its listing finished
+						if (pathStack.isEmpty() ||
+										!TextUtils.equals(pathStack.getFirst(), parentPath)) {
+							return;
+						}
+						List<LabelFileItem> subItems = buildItems(paths);
+						childrenCache.put(parentPath, subItems);
+						items.clear();
+						items.addAll(subItems);
+					}
+				});
 			}
 		});
 	}
@@ -407,6 +419,8 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 			// removed, and the method returns right after removing it.
 			if (!currentLabels.contains(device)) {
 				// The label was removed: drop the item from the root list
+				rootPaths = new ArrayList<>(rootPaths);
+				rootPaths.remove(changedPath);
 				List baseRootItems =
 								childrenCache.get(rootKey);
 				if (baseRootItems != null) {
@@ -432,9 +446,10 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 					}
 				}
 			} else {
-				// A newly labelled path is appended to the cached root list. rootPaths itself is
-				// not updated.
+				// A newly labelled path is appended to the cached root list and to rootPaths.
 				if (!rootPaths.contains(changedPath)) {
+					rootPaths = new ArrayList<>(rootPaths);
+					rootPaths.add(changedPath);
 					// Add the changed path
 					LabelFileItem rootItem =
 									new LabelFileItem(changedPath, this);
