@@ -272,8 +272,8 @@ public class DiskBindingAdapters extends BaseObservable
 					ImageView cancelText, int state) {
 		int dstIcon;
 		switch (state) {
+			case 2:
 			case 3:
-			case 4:
 				dstIcon = R.drawable.icon_migrate_uploading;
 				break;
 			case 6:
