@@ -319,7 +319,7 @@ public class PopupHelper {
                 }
             });
 
-            visibleViews.add(groupSort);
+            visibleViews.add(groupEditMode);
         } else {
             mContainer.removeView(groupEditMode);
         }
