@@ -77,7 +77,9 @@ public class RecentFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        setupList();
+        if (binding.recyclerView.getAdapter() == null) {
+            setupList();
+        }
         binding.groupSelectHint.setOnClickListener(this);
         binding.groupDeleteAll.setOnClickListener(this);
         binding.swipeRefresh.setColorSchemeColors(DisplayUtils.getColor(R.color.color_primary));
