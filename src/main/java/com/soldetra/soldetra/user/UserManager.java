@@ -641,13 +641,13 @@ public class UserManager {
 
 	// 添加设备MAC和版本信息等公共参数
 	private void addCommonParams(ApiRequest request) {
-		if(contextRef != null && contextRef.get() == null) {
+		if(contextRef == null || contextRef.get() == null) {
         	request.putParam("mac", "00:00:00:00:00:00"); 
         }else {
         	request.putParam("mac", WifiHelper.getInstance(contextRef.get()).getMacAddress());
         }
 		
-        AppConfig.init(contextRef.get());
+        AppConfig.init(contextRef != null ? contextRef.get() : null);
 
         request.putParam("u9VersionCode", AppConfig.getInstance().timeout);
         
