@@ -267,7 +267,7 @@ public final class FileUtils2 {
         File f = new File(file.getPath());
         if(f.exists() && f.isDirectory()) {
             File[] files = f.listFiles();
-            for (File child : files) {
+            for (File child : files != null ? files : new File[0]) {
                 if(child.isDirectory()) {
                     folderCount++;
                 } else {
@@ -342,7 +342,7 @@ public final class FileUtils2 {
         if(f.exists()) {
             String name = path;
             String ext = "";
-            if(path.contains(".")) {
+            if(path.lastIndexOf(".") > path.lastIndexOf(File.separator)) {
                 name = path.substring(0, path.lastIndexOf("."));
                 ext = path.substring(path.lastIndexOf("."));
             }
@@ -513,14 +513,14 @@ public final class FileUtils2 {
 
         String childParentPath = f1.getParent();
 
-        if(childParentPath != null && childParentPath.contains(parentRealPath)) {
+        if(childParentPath != null && childParentPath.startsWith(parentRealPath)) {
             if(childParentPath.contentEquals(parentRealPath)) {
                 return true;
             } else {
                 // Matches only when the parent path is followed by a separator inside the child's
                 // parent. So "/sd/ab" is not a parent of "/sd/abc/x", because the char at 6 is
                 // 'c'. "/sd/a" is a parent of "/sd/a/b/c.txt", because the char at 5 is '/'.
-                int pathLength = childParentPath.lastIndexOf(parentRealPath) + parentRealPath.length();
+                int pathLength = parentRealPath.length();
                 char identifier = childParentPath.charAt(pathLength);
 
                 return identifier == '/';
@@ -726,16 +726,18 @@ public final class FileUtils2 {
 
         // never copy into itself or into one of its own subfolders
         if(!isSubPath(targetDir, srcPath) && !isSamePath(targetDir, srcPath)) {
+            boolean copied;
             if(srcFile.isDirectory()) {
-                copyDirectory(srcPath, targetDir);
+                copied = copyDirectory(srcPath, targetDir);
             } else {
                 String targetPath = getUniquePath(dir.getPath() + File.separator + srcFile.getName());
                 File targetFile = new File(targetPath);
-                if(FileStore.copyFile(srcFile, targetFile)) {
+                copied = FileStore.copyFile(srcFile, targetFile);
+                if(copied) {
                     MediaFileUtils.addToMediaStore(context, targetFile.getPath());
                 }
             }
-            return true;
+            return copied;
         }
 
         return false;
@@ -757,6 +759,11 @@ public final class FileUtils2 {
                 return false;
             }
 
+            File[] children = srcDir.listFiles();
+            if(children == null) {
+                return false;
+            }
+
             String newDirPath = getUniquePath(dir.getAbsolutePath() + File.separator + srcDir.getName());
             File newDir = new File(newDirPath);
             // mkdirs returns false when the folder already exists, so the unique path above is
@@ -765,7 +772,6 @@ public final class FileUtils2 {
                 return false;
             }
 
-            File[] children = srcDir.listFiles();
             for(File child : children) {
                 copyFile(child.getAbsolutePath(), newDir.getAbsolutePath());
             }
@@ -784,7 +790,8 @@ public final class FileUtils2 {
         File dir = new File(dirPath);
         if(dir.exists() && dir.isDirectory()) {
             if(keyword != null && keyword.length() != 0) {
-                for(File f : dir.listFiles()) {
+                File[] files = dir.listFiles();
+                for(File f : files != null ? files : new File[0]) {
                     if(f.getName().contains(keyword)) {
                         result.add(f.getPath());
                     }
