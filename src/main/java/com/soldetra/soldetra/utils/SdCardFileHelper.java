@@ -104,12 +104,12 @@ public class SdCardFileHelper {
 		// Once true, the cached grant is returned without asking the resolver again until initUri
 		// runs.
 		if (!instance.uriGranted) {
-			// The check uses the URI loaded earlier and the URI is reloaded afterwards, so a newly
-			// stored URI is only compared on the next call.
-			instance.uriGranted = instance.hasPersistedPermission();
+			// The URI is reloaded before the check, so a newly stored URI is compared on this
+			// call.
 			if (Build.VERSION.SDK_INT >= 21) {
 				instance.sdCardUri = instance.loadSdCardUri();
 			}
+			instance.uriGranted = instance.hasPersistedPermission();
 		}
 		return instance.uriGranted;
 	}
@@ -322,8 +322,9 @@ public class SdCardFileHelper {
 		// Returned for a null path or when the retriever throws; extractMetadata itself may return
 		// null for a missing key.
 		String mimetype = "file/*";
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			if (path != null) {
 				retriever.setDataSource(path);
 				mimetype = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
@@ -334,6 +335,14 @@ public class SdCardFileHelper {
 			return "file/*";
 		} catch (RuntimeException e) {
 			return "file/*";
+		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mimetype;
 	}
@@ -373,7 +382,6 @@ public class SdCardFileHelper {
 						}
 						dirToOut.write(bytes, 0, len);
 					}
-					copyCallback.onProgress(1);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -417,7 +425,7 @@ public class SdCardFileHelper {
 				copyCallback.onProgress(1);
 			}
 			File[] files = localXtFile.listFiles();
-			for (File file : files) {
+			for (File file : files != null ? files : new File[0]) {
 				if (TextUtils.equals(tags, "01")) {
 					return;
 				}
