@@ -121,7 +121,7 @@ public class ShareHelper {
             type = "";
 			ArrayList<Uri> uris = new ArrayList<>();
 			for (U9File file : fileList) {
-				uris.add(Uri.fromFile(new File(file.getPath())));
+				uris.add(FileUtils2.getFileUri(context, new File(file.getPath())));
 
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(file.getPath()));
                 // A file of unknown type adds nothing to the type string, but its URI is still
@@ -129,11 +129,11 @@ public class ShareHelper {
                 if(mimeType == null)
                     continue;
 
-                // Types are joined with ";", for example image/jpeg;application/pdf; the same type
-                // repeats once per file.
-                type += MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils2.getExtension(file.getPath()))+";";
+                // Differing types widen to a shared wildcard, for example image/* or */*.
+                type = type.isEmpty() || type.equals(mimeType) ? mimeType
+                        : type.split("/")[0].equals(mimeType.split("/")[0]) ? type.split("/")[0] + "/*" : "*/*";
 			}
-            type = type.isEmpty() ? "*/*" : type.substring(0, type.length() - 1);
+            type = type.isEmpty() ? "*/*" : type;
 			intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		}
