@@ -93,6 +93,7 @@ public class TimeFormatUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND,0);
+        cal.set(Calendar.MILLISECOND, 0);
         long currentDay = cal.getTimeInMillis();
         // 相差的毫秒数
         long diffInMillis = current - target;
