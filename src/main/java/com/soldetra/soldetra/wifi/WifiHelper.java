@@ -319,6 +319,9 @@ public class WifiHelper {
             return "";
         }
         String mac = mobileInfo.getMacAddress();
+        if (mac == null) {
+            return "";
+        }
         // On API 23+ the two listed values lead to a lookup by interface name, read from a system
         // property with "wlan0" as default.
         if (DeviceUtils.getSdkInt() >= 23 && ("02:00:00:00:00:00".equals(mac) || mac.toUpperCase().startsWith("02:1A:11"))) {
