@@ -27,9 +27,7 @@ public class WifiScanReceiver  extends BroadcastReceiver {
         // Keep only networks with a usable signal; fall back to all if none qualify
         for (int i = mScanResultList.size() - 1; i >= 0; i--) {
             ScanResult r = mScanResultList.get(i);
-            if (WifiHelper.getSignalLevel(r.level) <= 1) {
-                mScanResultList.remove(i);
-            } else {
+            if (WifiHelper.getSignalLevel(r.level) > 1) {
                 scannedWifis.add(r);
             }
         }
