@@ -2825,7 +2825,7 @@ public class RequestRouter {
             int code = 0;
             if (!FileUtils2.isValidFileName(name)) {
                 code = 3;
-            } else if (!FileUtils2.isNameWithinLimit(newPath)) {
+            } else if (!FileUtils2.isNameWithinLimit(name)) {
                 code = 4;
             } else if (new File(newPath).exists()) {
                 code = 2;

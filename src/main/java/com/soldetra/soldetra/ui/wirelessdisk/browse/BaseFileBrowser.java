@@ -862,7 +862,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
         if (newFile.exists()) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_conflict);
             return false;
-        } else if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
+        } else if (!FileUtils2.isNameWithinLimit(newFile.getName())) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }

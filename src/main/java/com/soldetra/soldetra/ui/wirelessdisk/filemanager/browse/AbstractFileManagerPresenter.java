@@ -1084,7 +1084,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     }
 
     /**
-     * Refuses the name if the target already exists or the full path is over the length limit.
+     * Refuses the name if the target already exists or the new name is over the length limit.
      * Each refusal shows its own toast.
      */
     @Override
@@ -1096,7 +1096,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         if (newFile.exists()) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_conflict);
             return false;
-        } else if (!FileUtils2.isNameWithinLimit(newFile.getPath())) {
+        } else if (!FileUtils2.isNameWithinLimit(newFile.getName())) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_rename_error_too_long);
             return false;
         }
