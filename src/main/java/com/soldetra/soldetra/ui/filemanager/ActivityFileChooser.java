@@ -646,7 +646,7 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 		}
 
 		adapter.notifyDataSetChanged();
-		vPathList.scrollToPosition(pathStack.size());
+		vPathList.scrollToPosition(pathStack.size() - 1);
 
 		refreshContent();
 	}
