@@ -994,7 +994,7 @@ public class RequestRouter {
         cmd = rootPath() + cmd;
         subcmd = query.substring(query.indexOf('&') + 1 + "name=".length());
 
-        if (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd))) {
+        if (!isUnderRoot(cmd) || (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd)))) {
             sendCodeError(out);
             return;
         }
@@ -1050,7 +1050,7 @@ public class RequestRouter {
         suDst = query.substring(query.indexOf('&') + 1 + "dst=".length());// dst
         dst = rootPath() + suDst;
 
-        if (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd) || FileStore.isHidden(dst))) {
+        if (!isUnderRoot(cmd) || !isUnderRoot(dst) || (!isGuest && (FileStore.isHidden(cmd) || FileStore.isPending(cmd) || FileStore.isHidden(dst)))) {
             sendCodeError(out);
             return;
         }
@@ -1084,7 +1084,7 @@ public class RequestRouter {
         srcCmd = rootPath() + subcmd;
         dstCmd = rootPath() + dstpath;
 
-        if (!isGuest && (FileStore.isHidden(srcCmd) || FileStore.isPending(srcCmd) || FileStore.isHidden(dstCmd))) {
+        if (!isUnderRoot(srcCmd) || !isUnderRoot(dstCmd) || (!isGuest && (FileStore.isHidden(srcCmd) || FileStore.isPending(srcCmd) || FileStore.isHidden(dstCmd)))) {
             sendCodeError(out);
             return;
         }
@@ -3449,7 +3449,7 @@ public class RequestRouter {
             List<String> delPaths = new ArrayList<>();
             for (String s : willDelFiles) {
                 if ("".equals(s) || "/".equals(s)) continue;
-                if (!new File(cmd + "/" + s).exists()) continue;
+                if (!isUnderRoot(cmd + "/" + s) || !new File(cmd + "/" + s).exists()) continue;
                 delPaths.add(cmd + "/" + s);
             }
             json.put("result", FileShareTasks.countDirectories(delPaths));
