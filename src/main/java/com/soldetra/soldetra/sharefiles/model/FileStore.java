@@ -90,7 +90,7 @@ public class FileStore {
 			File toFoldFile = new File(newPath);
 			if(toFoldFile.exists() || toFoldFile.mkdirs()){
 				File[] files = fromFile.listFiles();
-				for(File f : files){
+				for(File f : files != null ? files : new File[0]){
 					if(f.isFile()){
 						moveFileTo(f.getPath(), toFoldFile.getPath());
 					}else if(f.isDirectory()){
