@@ -1399,6 +1399,10 @@ public class CloudTransferClient {
                     return;
                 }
                 MigrateAlbumFile migrateFile = DbManager.getInstance().findMigrateFileNotComplete(deviceInfo.deviceId.toString(), fromDeviceId, fileId);
+                if (migrateFile == null) {
+                    resBody.close();
+                    return;
+                }
                 String tempKey = BitmapCache.getInstance().joinKey(deviceInfo.deviceId.toString(), fromDeviceId, fileId);
                 File tempFile = BitmapCache.getInstance().getMigrateTempFile(tempKey, migrateFile.getFilePath());
                 InputStream inputStream = resBody.byteStream();
