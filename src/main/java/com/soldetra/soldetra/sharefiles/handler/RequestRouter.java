@@ -3704,7 +3704,7 @@ public class RequestRouter {
                 }
                 int index = HttpUtils.kmpSearch(lastPartialString, foot.getBytes(), next);
 
-                if (index > 0) {
+                if (index >= 0) {
                     flushBuffer(lastPartialString, foot, next, raf);
                     long remain = contentLength - readLength;
                     if (remain > 4 || index + foot.length() + 4 < dataLength) {
@@ -3738,6 +3738,7 @@ public class RequestRouter {
                                 break;
                             }
                             Thread.sleep(100);
+                            continue;
                         } else {
                             break;
                         }
@@ -3752,7 +3753,7 @@ public class RequestRouter {
                             System.arraycopy(testChArr, 0, tmp1, 0, len);
                         }
                         int found = HttpUtils.kmpSearch(tmp1, foot.getBytes(), next);
-                        if (found > 0) {
+                        if (found >= 0) {
                             byte[] last1 = new byte[found];
                             System.arraycopy(tmp1, 0, last1, 0, found);
                             raf.write(last1);

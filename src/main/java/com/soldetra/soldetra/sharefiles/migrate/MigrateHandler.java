@@ -490,7 +490,7 @@ public class MigrateHandler {
                     accessFile.seek(starFile.length() < isWrite ? starFile.length() : isWrite);
                 }
                 int result = HttpUtils.kmpSearch(content, endFlag.getBytes(), sortAarry);
-                if (result > 0) {
+                if (result >= 0) {
                     RequestRouter.flushBuffer(content, endFlag, sortAarry, accessFile);
                     /**剩余数据没有收完*/
                     if ((totalSize - position) > 4 || (result + endFlag.length() + 4) < transLen) {
@@ -527,6 +527,7 @@ public class MigrateHandler {
                                 break;
                             } else {
                                 Thread.sleep(100);//防止死循环
+                                continue;
                             }
                         }
                         position = position + bufLen;
@@ -540,7 +541,7 @@ public class MigrateHandler {
                             System.arraycopy(buffer, 0, newBuffer, 0, bufLen);
                         }
                         result = HttpUtils.kmpSearch(newBuffer, endFlag.getBytes(), sortAarry);
-                        if (result > 0) {
+                        if (result >= 0) {
                             /**全部读取完毕，结束读取while操作*/
                             byte[] temp = new byte[result];
                             System.arraycopy(newBuffer, 0, temp, 0, temp.length);

@@ -147,7 +147,7 @@ public class UploadHelper {
                         if ((nEnd = HttpUtils.kmpSearch(
                                 kmpSegment,
                                 endBoundary.getBytes(),
-                                fail)) > 0) {
+                                fail)) >= 0) {
 
                             // ---写文件完成---//
                             byte[] writeBuffer = new byte[nEnd];
