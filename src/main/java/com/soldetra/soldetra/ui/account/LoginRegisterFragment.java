@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -305,7 +306,9 @@ public class LoginRegisterFragment extends BaseFragment {
                     UserManager.getInstanceWithContext(getActivity()).setPhone(phone);
                     sendVerifyCode();
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity host = getActivity();
+                    if (host == null) return;
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (result == 1010) {
@@ -326,7 +329,9 @@ public class LoginRegisterFragment extends BaseFragment {
         SmsApi.sendSmsCode(phone, new SmsApi.SmsCallback() {
             @Override
             public void callBack(final int result) {
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity host = getActivity();
+                if (host == null) return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
@@ -367,7 +372,9 @@ public class LoginRegisterFragment extends BaseFragment {
                     UserManager.getInstanceWithContext(getActivity()).setNick(phone);
                     submitRegister();
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity host = getActivity();
+                    if (host == null) return;
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastHelper.getInstance().showMessage(R.string.msg_user_verify_code_failed);

@@ -359,7 +359,9 @@ public class ResetPwdFragment extends BaseFragment {
                     sendVerifyCode();
                 } else {
                     ToastHelper.getInstance().showMessage(R.string.msg_user_error_account_not_exist);
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity host = getActivity();
+                    if (host == null) return;
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
