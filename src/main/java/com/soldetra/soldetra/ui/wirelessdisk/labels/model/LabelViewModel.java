@@ -2,6 +2,8 @@ package com.soldetra.soldetra.ui.wirelessdisk.labels.model;
 
 import android.databinding.ObservableArrayList;
 import android.databinding.ObservableBoolean;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.core.AppConfig;
@@ -89,10 +91,10 @@ public class LabelViewModel {
             @Override
             public void run() {
                 // Runs on the AppConfig executor. The fields are replaced there, and items is
-                // appended to without being cleared first.
+                // appended to on the main thread without being cleared first.
                 selectedLabels = DbManager.getInstance().getLabelsByFile(filePath);
                 allLabels = DbManager.getInstance().getAllLabels();
-                List<LabelItem> newItems = new ArrayList<>();
+                final List<LabelItem> newItems = new ArrayList<>();
                 for (LabelMessage item : allLabels) {
                     LabelItem labelItem = LabelItem.create(LabelViewModel.this, item);
                     boolean checked = selectedLabels.contains(item);
@@ -102,8 +104,13 @@ public class LabelViewModel {
                     }
                     newItems.add(labelItem);
                 }
-                items.addAll(newItems);
-                loaded.set(true);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.addAll(newItems);
+                        loaded.set(true);
+                    }
+                });
             }
         });
     }

@@ -96,10 +96,15 @@ public class WirelessDiskPreviewViewModel implements LabelsFragment.LabelChangeL
 		AppConfig.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				List<LabelFileItem> rootItems =
+				final List<LabelFileItem> rootItems =
 								buildItems(rootPaths);
 				childrenCache.put(rootKey, rootItems);
-				items.addAll(rootItems);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						items.addAll(rootItems);
+					}
+				});
 			}
 		});
 	}
