@@ -93,9 +93,9 @@ public class MigrateAlbum {
 
     @Override
     public int hashCode() {
-        // Hashes key only, which agrees with equals because equal albums share key. Throws
-        // NullPointerException when key is null.
-        return key.hashCode();
+        // Hashes key only, which agrees with equals because equal albums share key. A null key
+        // counts as 0.
+        return key == null ? 0 : key.hashCode();
     }
 
     @Override

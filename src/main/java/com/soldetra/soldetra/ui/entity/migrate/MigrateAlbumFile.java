@@ -181,8 +181,8 @@ public class MigrateAlbumFile{
     @Override
     public int hashCode() {
         // Hashes fileId only. This agrees with equals, because equal records always share fileId.
-        // Throws NullPointerException when fileId is null.
-        return fileId.hashCode();
+        // A null fileId counts as 0.
+        return fileId == null ? 0 : fileId.hashCode();
     }
 
     @Override
