@@ -107,9 +107,10 @@ public class CategoryAdapter<T extends CategoryItem> extends BaseListAdapter<Cat
     @Override
     public void updateItems(@Nullable List items) {
         if (items != null) {
+            List newItems = new ArrayList(items);
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
-                    new ListDiffCallback(this.items, new ArrayList(items)));
-            this.items = items;
+                    new ListDiffCallback(this.items, newItems));
+            this.items = newItems;
             diffResult.dispatchUpdatesTo(new ListUpdateCallback() {
                 @Override
                 public void onInserted(int position, int count) {
@@ -133,6 +134,7 @@ public class CategoryAdapter<T extends CategoryItem> extends BaseListAdapter<Cat
             });
         } else {
             this.items = null;
+            notifyDataSetChanged();
         }
     }
 }
