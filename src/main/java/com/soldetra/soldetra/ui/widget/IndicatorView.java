@@ -41,7 +41,7 @@ public class IndicatorView extends View implements ViewPager.OnPageChangeListene
 
     public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.IndicatorView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
         indicatorDrawable = ta.getDrawable(1);
         indicatorSpacing = (int) ta.getDimension(2, 20f);
         followScroll = ta.getBoolean(4, false);
