@@ -159,9 +159,9 @@ public class SdCardFileHelper {
 						}
 					}
 				} else {
-					// Paths off the card are only checked with FileStore.isWritable and counted;
-					// this method deletes only documents on the card.
-					if (FileStore.isWritable(filePath)) {
+					// Paths off the card are deleted with FileStore.deletePath and counted; documents
+					// on the card are deleted above.
+					if (FileStore.deletePath(filePath)) {
 						successNum++;
 					}
 				}

@@ -967,7 +967,7 @@ public class RequestRouter {
         try {
             List<String> list = new ArrayList<>();
             list.add(cmd);
-            if (FileShareTasks.countDirectories(list) > 0) {
+            if (FileShareTasks.deletePaths(list) > 0) {
                 result.put("code", 0);
             } else {
                 // Delete nothing
@@ -2879,7 +2879,7 @@ public class RequestRouter {
             }
             List<String> failed = new ArrayList<>();
             for (String path : paths) {
-                if (!FileShareTasks.isSameFile(server.getFileLabel(srcCategory, path), dstPath)) {
+                if (!FileShareTasks.moveAsync(server.getFileLabel(srcCategory, path), dstPath)) {
                     failed.add(path);
                 }
             }
@@ -3452,7 +3452,7 @@ public class RequestRouter {
                 if (!isUnderRoot(cmd + "/" + s) || !new File(cmd + "/" + s).exists()) continue;
                 delPaths.add(cmd + "/" + s);
             }
-            json.put("result", FileShareTasks.countDirectories(delPaths));
+            json.put("result", FileShareTasks.deletePaths(delPaths));
             HttpUtils.writeUtf8(out, HttpUtils.buildHeader(200, -1, "text/html; charset=utf-8"));
             HttpUtils.writeUtf8(out, json.toString());
         } catch (Exception e) {

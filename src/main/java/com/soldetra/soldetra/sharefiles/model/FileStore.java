@@ -52,7 +52,7 @@ public class FileStore {
 	}
 
 	// Moves the file or directory into localDir in the background
-	public static boolean copyAsync(String path, String localDir){
+	public static boolean moveAsync(String path, String localDir){
 		File file = new File(path);
 		// true only means the source existed. The move runs later, and it is not queued at all
 		// once the executor is shut down.
@@ -128,7 +128,7 @@ public class FileStore {
 		return false;
 	}
 
-	public static boolean isWritable(String path) {
+	public static boolean deletePath(String path) {
 		return FileUtils.deleteRecursively(path);
 	}
 

@@ -337,16 +337,16 @@ public class FileShareTasks {
         }
     }
 
-    public static boolean isSameFile(String src, String dest) {
-        return FileStore.copyAsync(src, dest);
+    public static boolean moveAsync(String src, String dest) {
+        return FileStore.moveAsync(src, dest);
     }
 
-    public static int countDirectories(List<String> files) {
+    public static int deletePaths(List<String> files) {
         int dirs = 0;
 
         String path;
-        // Counts the paths for which FileStore.isWritable() returns true.
-        for(Iterator iterator = files.iterator(); iterator.hasNext(); dirs = FileStore.isWritable(path)?dirs + 1:dirs) {
+        // Deletes each path and counts those that FileStore.deletePath() removed.
+        for(Iterator iterator = files.iterator(); iterator.hasNext(); dirs = FileStore.deletePath(path)?dirs + 1:dirs) {
             path = (String)iterator.next();
         }
 
@@ -354,12 +354,12 @@ public class FileShareTasks {
     }
 
     /**
-     * Deletes each path as countFiles() does and returns the paths that could not be deleted.
+     * Deletes each path as deleteFiles() does and returns the paths that could not be deleted.
      */
     public static List<String> deleteAll(List<String> paths) {
         List<String> failed = new ArrayList<String>();
         for (String path : paths) {
-            if (countFiles(Collections.singletonList(path)) < 1) {
+            if (deleteFiles(Collections.singletonList(path)) < 1) {
                 failed.add(path);
             }
         }
@@ -367,10 +367,10 @@ public class FileShareTasks {
         return failed;
     }
 
-    public static int countFiles(List<String> cmd) {
+    public static int deleteFiles(List<String> cmd) {
         int dest = 0;
         if(!SdCardFileHelper.isExternalSdCardPresent()) {
-            dest = countDirectories(cmd);
+            dest = deletePaths(cmd);
         } else {
             dest = SdCardFileHelper.deleteFiles(cmd);
         }
@@ -405,15 +405,15 @@ public class FileShareTasks {
     }
 
     /**
-     * Keeps the paths for which FileStore.isWritable() returns false.
+     * Deletes each path and keeps those that FileStore.deletePath() could not remove.
      */
-    public static List<String> filterOutDirectories(List<String> srcFiles) {
+    public static List<String> deleteAndListFailed(List<String> srcFiles) {
         ArrayList files = new ArrayList();
         Iterator iterator = srcFiles.iterator();
 
         while(iterator.hasNext()) {
             String path = (String)iterator.next();
-            if(!FileStore.isWritable(path)) {
+            if(!FileStore.deletePath(path)) {
                 files.add(path);
             }
         }

@@ -1234,7 +1234,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
         }
         // A count below 1 shows the failure message and leaves both the list and the result
         // untouched.
-        int count = FileShareTasks.countDirectories(deleteFiles);
+        int count = FileShareTasks.deletePaths(deleteFiles);
         if (count < 1) {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_failed);
         } else {

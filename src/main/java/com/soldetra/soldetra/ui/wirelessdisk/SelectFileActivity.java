@@ -323,7 +323,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 	final void onMoveFinished() {
 		// The selection is read again from the adapter. Fewer removals than selected items gives
 		// the partial-move toast.
-		int removed = FileShareTasks.countFiles(getSelectedPaths());
+		int removed = FileShareTasks.deleteFiles(getSelectedPaths());
 		if (removed < getSelectedPaths().size())
 			ToastHelper.getInstance().showMessage(R.string.toast_wireless_disk_move_partial);
 		updateFileList();

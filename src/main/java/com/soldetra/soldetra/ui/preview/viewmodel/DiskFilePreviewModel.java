@@ -146,7 +146,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
             host.showMainPage();
             return;
         } else {
-            count = FileShareTasks.countFiles(files);
+            count = FileShareTasks.deleteFiles(files);
         }
         // The list holds one path, so 1 means full success. The file is dropped from both the
         // adapter and the file manager's list model so both views agree. When nothing is left to

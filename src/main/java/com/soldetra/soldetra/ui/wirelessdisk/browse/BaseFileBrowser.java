@@ -508,7 +508,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
                 public void run() {
                     // Runs off the calling thread; a count below the number of paths is reported
                     // as a partial failure.
-                    int remainCount = FileShareTasks.countFiles(paths);
+                    int remainCount = FileShareTasks.deleteFiles(paths);
                     if (remainCount < paths.size()) {
                         ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                     }

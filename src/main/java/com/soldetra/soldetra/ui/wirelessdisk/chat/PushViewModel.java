@@ -382,7 +382,7 @@ public class PushViewModel implements DevicePushNotifier {
             for (String path : filePaths) {
                 targetPaths.add(fileSource.getFileLabel(storageType, path));
             }
-            List<String> targetPaths2 = FileShareTasks.filterOutDirectories(targetPaths);
+            List<String> targetPaths2 = FileShareTasks.deleteAndListFailed(targetPaths);
             controller.onFileListChanged();
             serverClient.sendDeleteFileResult(info, reqId, targetPaths2);
         }
@@ -421,8 +421,8 @@ public class PushViewModel implements DevicePushNotifier {
             List<String> resultPaths = new ArrayList();
             for (String path : sourcePaths) {
                 String sourceLabel = fileSource.getFileLabel(storageType, path);
-                boolean isSame = FileShareTasks.isSameFile(sourceLabel, targetLabel);
-                if (!isSame) {
+                boolean moved = FileShareTasks.moveAsync(sourceLabel, targetLabel);
+                if (!moved) {
                     resultPaths.add(path);
                 }
             }

@@ -176,7 +176,7 @@ public class FileListViewModel extends BaseObservable {
                     });
                 }
 
-                int deletedCount = FileShareTasks.countFiles(paths);
+                int deletedCount = FileShareTasks.deleteFiles(paths);
                 if (deletedCount < paths.size()) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 } else {
@@ -205,7 +205,7 @@ public class FileListViewModel extends BaseObservable {
                         paths.add(itemModel.path.get());
                     }
                 }
-                int deletedCount = FileShareTasks.countFiles(paths);
+                int deletedCount = FileShareTasks.deleteFiles(paths);
                 if (deletedCount < paths.size()) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
                 } else {

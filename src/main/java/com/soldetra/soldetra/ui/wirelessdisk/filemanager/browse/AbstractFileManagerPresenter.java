@@ -582,7 +582,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
                         }
                     }
                 } else {
-                    count = FileShareTasks.countFiles(paths);
+                    count = FileShareTasks.deleteFiles(paths);
                 }
                 if (count < paths.size()) {
                     ToastHelper.getInstance().showMessage(R.string.msg_disk_file_delete_partial);
