@@ -604,8 +604,8 @@ public class DeviceConnectionController implements ServiceConnection {
         // The QR panel that refreshed here on a tab change is not part of this version.
     }
 
-    public int getSignalLevel() {
-        return transferQueue.getPort();
+    public int getPinNumber() {
+        return transferQueue.getPinNumber();
     }
 
 
@@ -1166,7 +1166,7 @@ public class DeviceConnectionController implements ServiceConnection {
             localDevice = DeviceInfo.fromContext(mContext);
             // A peer calls back at this phone's address and server port.
             localDevice.ip = getWifiManager().getIpAddressString();
-            localDevice.port = String.valueOf(transferQueue.refreshStatus());
+            localDevice.port = String.valueOf(transferQueue.refreshPort());
         }
         return localDevice;
     }
@@ -1894,7 +1894,7 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     /**
-     * This phone's QR code text: its address, the PIN (as the level), its server's port, its id
+     * This phone's QR code text: its address, the PIN, its server's port, its id
      * and its user. A null IP is sent as an empty string.
      */
     public String buildLocalQrCode() {
@@ -1903,13 +1903,13 @@ public class DeviceConnectionController implements ServiceConnection {
             ip = "";
         }
 
-        int signal = getSignalLevel();
-        String port = getTransferQueue().refreshStatus() + "";
+        int pin = getPinNumber();
+        String port = getTransferQueue().refreshPort() + "";
         TransferId id = new TransferId(getWifiManager().getMacAddress());
         String userId = UserManager.getInstanceWithContext(mContext).getId() + "";
 
         return AvatarLoader.getInstance().
-                buildQrCode(ip, signal, port, id, userId);
+                buildQrCode(ip, pin, port, id, userId);
     }
 
     public void startScan() {

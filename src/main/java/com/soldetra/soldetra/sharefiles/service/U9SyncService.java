@@ -373,7 +373,7 @@ public class U9SyncService extends Service {
         request.putParam("status", status);
         if (status == 1 || status == 3) {
             request.putParam("ip", wifiHelper.getIpAddressString());
-            request.putParam("port", ServerConnector.getLastStatus());
+            request.putParam("port", ServerConnector.getLastPort());
             request.putParam("deviceName", DEVICE_NAME);
             request.putParam("deviceType", 2);
             request.putParam("version", 2);

@@ -92,7 +92,7 @@ public class HttpServerServiceTest {
         new WifiDiskPresenter(main).enableWithoutApp(context);
         assertEquals(service.getPinCode(), connector.getPinCode());
 
-        port = MainScreen.awaitServing(connector::refreshStatus);
+        port = MainScreen.awaitServing(connector::refreshPort);
     }
 
     @After

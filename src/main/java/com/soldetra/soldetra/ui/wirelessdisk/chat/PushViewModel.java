@@ -105,8 +105,8 @@ public class PushViewModel implements DevicePushNotifier {
         }
         JSONArray jsonArray = toDeviceJsonArray(devices);
         String ip = WifiHelper.getInstance(mContext).getIpAddressString();
-        String code = ServerConnector.getLastStatus() + "";
-        serverClient.reportConnectedDevices(ip, code, jsonArray, null);
+        String port = ServerConnector.getLastPort() + "";
+        serverClient.reportConnectedDevices(ip, port, jsonArray, null);
     }
 
     private JSONArray toDeviceJsonArray(List<DeviceInfo> list) {
@@ -145,8 +145,8 @@ public class PushViewModel implements DevicePushNotifier {
             });
             builder.getOrCreate();
         } else {
-            String currentUid = String.valueOf(controller.getSignalLevel());
-            if (UserManager.getInstance().getId() == info.userId || TextUtils.equals(currentUid, info.token)) {
+            String currentPin = String.valueOf(controller.getPinNumber());
+            if (UserManager.getInstance().getId() == info.userId || TextUtils.equals(currentPin, info.token)) {
                 sendConnectResponse(info, "ACCEPT", reqId, true);
             } else {
                 sendConnectResponse(info, "REJECT_TOKEN", reqId, false);

@@ -28,12 +28,12 @@ import java.util.Locale;
  */
 public class ServerConnector implements ServiceConnection, HttpServerService.ServerCallback {
     private DeviceConnectionController callback;
-    private HttpServerService.FileSource statusListener;
+    private HttpServerService.FileSource fileSource;
     /**
-     * Static, so it is shared by every instance. It holds the value last read by refreshStatus, or
+     * Static, so it is shared by every instance. It holds the value last read by refreshPort, or
      * -1 when no service was bound.
      */
-    private static int lastStatus;
+    private static int lastPort;
     private HttpServerService service;
 
     public ServerConnector(Context context, DeviceConnectionController callback) {
@@ -51,8 +51,8 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
             // is called.
             context.startService(intent);
             context.bindService(intent, this, Context.BIND_AUTO_CREATE);
-            // Only reached when both calls succeed. On an exception lastStatus is left as it was.
-            lastStatus = -1;
+            // Only reached when both calls succeed. On an exception lastPort is left as it was.
+            lastPort = -1;
             return true;
         } catch (Exception e) {
             return false;
@@ -63,13 +63,13 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         if (iBinder instanceof HttpServerService.LocalBinder) {
             service = HttpServerService.LocalBinder.class.cast(iBinder).getService();
-            // A listener set before binding finished is applied here. setStatusListener handles
+            // A listener set before binding finished is applied here. setFileSource handles
             // the case where the service is already bound.
-            if (statusListener != null) {
-                service.setFileSource(statusListener);
+            if (fileSource != null) {
+                service.setFileSource(fileSource);
             }
             service.setCallback(this);
-            refreshStatus();
+            refreshPort();
         }
     }
 
@@ -86,14 +86,14 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
         context.stopService(intent);
     }
 
-    public void setStatusListener(HttpServerService.FileSource listener) {
-        statusListener = listener;
+    public void setFileSource(HttpServerService.FileSource listener) {
+        fileSource = listener;
         if (service != null) {
-            service.setFileSource(statusListener);
+            service.setFileSource(fileSource);
         }
     }
 
-    public int getPort() {
+    public int getPinNumber() {
         return service != null ? Integer.parseInt(service.getPinCode()) : -1;
     }
 
@@ -107,13 +107,13 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     /**
      * Returns -1 and stores it when no service is bound.
      */
-    public int refreshStatus() {
-        lastStatus = service != null ? service.getPort() : -1;
-        return lastStatus;
+    public int refreshPort() {
+        lastPort = service != null ? service.getPort() : -1;
+        return lastPort;
     }
 
-    public static int getLastStatus() {
-        return lastStatus;
+    public static int getLastPort() {
+        return lastPort;
     }
 
     public void startServer() {
@@ -130,14 +130,14 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
 
     /**
      * Wi-Fi takes precedence over the hotspot, and the result is "" when neither is on. The port
-     * comes from refreshStatus, so the URL carries -1 if the service is not bound.
+     * comes from refreshPort, so the URL carries -1 if the service is not bound.
      */
     public String getServerUrl() {
         WifiHelper helper = callback.getWifiManager();
         if (helper.isWifiConnected()) {
-            return String.format(Locale.getDefault(), "http://%S:%d", helper.getIpAddressString(), refreshStatus());
+            return String.format(Locale.getDefault(), "http://%S:%d", helper.getIpAddressString(), refreshPort());
         } else {
-            return helper.isHotspotEnabled() ? String.format(Locale.getDefault(), "http://192.168.43.1:%d", refreshStatus()) : "";
+            return helper.isHotspotEnabled() ? String.format(Locale.getDefault(), "http://192.168.43.1:%d", refreshPort()) : "";
         }
     }
 

@@ -190,7 +190,7 @@ public class FileManagerPanel extends BaseObservable implements
     public void onStart() {
         // Registers this panel as the server connector's file source and as the FileShareTasks listener,
         // so copy and move progress arrives in update.
-        host.getTransferQueue().setStatusListener(this);
+        host.getTransferQueue().setFileSource(this);
         FileShareTasks.setListener(this);
     }
 
