@@ -115,12 +115,12 @@ public class FileTransferHelper {
 			}
 
 			@Override
-			public void onTotalProgress(long totalCopied, long totalBytes, long fileBytes, long copiedBytes, long remain, long speed, String srcPath) {
+			public void onTotalProgress(long totalBytes, long copiedBytes, long currentFileTotal, long currentFileCopied, long fileTotal, long fileCopied, String filePath) {
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = (float) (copiedBytes + speed) / (float) fileBytes;
+				msg.obj = (float) (currentFileCopied + fileCopied) / (float) currentFileTotal;
 				msg.arg1 = 10000;
-				msg.arg2 = (int) ((float) (totalBytes + copiedBytes + speed) / (float) totalCopied * 10000f);
+				msg.arg2 = (int) ((float) (copiedBytes + currentFileCopied + fileCopied) / (float) totalBytes * 10000f);
 				handler.sendMessage(msg);
 
 			}

@@ -101,7 +101,7 @@ public class JsonFileStore {
         }
     }
 
-    public void saveUploadRecord(long fromUid, String filename, String path, String tag, int csVer, String csData) {
+    public void saveUploadRecord(long fromUid, String filePath, String fileName, String tag, int csVer, String csData) {
         File file = getUploadFile();
         if (file == null) {
             return;
@@ -110,8 +110,8 @@ public class JsonFileStore {
 
         try {
             JSONObject obj = new JSONObject();
-            obj.put("fileName", path);
-            obj.put("filePath", filename);
+            obj.put("fileName", fileName);
+            obj.put("filePath", filePath);
             obj.put("uploadFid", tag);
             obj.put("checkSum", csData);
             obj.put("csVersion", csVer);
