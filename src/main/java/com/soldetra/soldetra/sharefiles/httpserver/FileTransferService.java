@@ -263,33 +263,33 @@ public class FileTransferService extends Service {
 
     private void onDownloadSuccess(TransferInfo info) {
         AppLogger.TRANSFER.error("preform Download file Success");
-        listener.onProgress(info);
+        listener.onSucceeded(info);
     }
 
     private void onDownloadFailed(TransferInfo info) {
         AppLogger.TRANSFER.error("preform Download file Failed");
-        listener.onComplete(info);
+        listener.onFailed(info);
     }
 
     private void onDownloadProgress(TransferInfo info) {
         AppLogger.TRANSFER.error("preform Download file Progress. progress : " + info.getTransferredBytes() + " , total:" + info.getTotalBytes());
-        listener.onStart(info);
+        listener.onProgressUpdate(info);
     }
 
     private void notifySuccess(TransferInfo info) {
-        listener.onProgress(info);
+        listener.onSucceeded(info);
     }
 
     private void notifyFailed(TransferInfo info) {
-        listener.onComplete(info);
+        listener.onFailed(info);
     }
 
     private void notifyProgress(TransferInfo info) {
-        listener.onStart(info);
+        listener.onProgressUpdate(info);
     }
 
-    private void notifyDone(TransferInfo info) {
-        listener.onError(info);
+    private void notifyCancelled(TransferInfo info) {
+        listener.onCancelled(info);
     }
 
     private void dispatchMessage(Message msg) {
@@ -350,7 +350,7 @@ public class FileTransferService extends Service {
                         notifyProgress(info);
                         break;
                     case 109:
-                        notifyDone(info);
+                        notifyCancelled(info);
                         break;
                 }
             }

@@ -7,11 +7,11 @@ import com.soldetra.soldetra.sharefiles.entity.TransferInfo;
  */
 public interface TransferListener {
 
-    public void onStart(TransferInfo transferInfo);
+    public void onProgressUpdate(TransferInfo transferInfo);
 
-    public void onProgress(TransferInfo transferInfo);
+    public void onSucceeded(TransferInfo transferInfo);
 
-    public void onComplete(TransferInfo transferInfo);
+    public void onFailed(TransferInfo transferInfo);
 
-    public void onError(TransferInfo transferInfo);
+    public void onCancelled(TransferInfo transferInfo);
 }

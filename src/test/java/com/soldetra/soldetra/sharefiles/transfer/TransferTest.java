@@ -329,8 +329,9 @@ public class TransferTest {
     // ---- helpers ------------------------------------------------------------------------
 
     /**
-     * The chat's listener as DeviceChatViewModel registers it: FileTransferService calls onStart
-     * with progress, onProgress on success, onComplete on failure and onError on cancel.
+     * The chat's listener as DeviceChatViewModel registers it: FileTransferService calls
+     * onProgressUpdate with progress, onSucceeded on success, onFailed on failure and onCancelled
+     * on cancel.
      */
     private static class Heard implements TransferListener {
         final List<Long> progress = new CopyOnWriteArrayList<>();
@@ -338,22 +339,22 @@ public class TransferTest {
         final List<TransferInfo> failed = new CopyOnWriteArrayList<>();
 
         @Override
-        public void onStart(TransferInfo info) {
+        public void onProgressUpdate(TransferInfo info) {
             progress.add(info.getTransferredBytes());
         }
 
         @Override
-        public void onProgress(TransferInfo info) {
+        public void onSucceeded(TransferInfo info) {
             done.add(info);
         }
 
         @Override
-        public void onComplete(TransferInfo info) {
+        public void onFailed(TransferInfo info) {
             failed.add(info);
         }
 
         @Override
-        public void onError(TransferInfo info) {
+        public void onCancelled(TransferInfo info) {
             failed.add(info);
         }
     }

@@ -278,22 +278,22 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
         transferManager = host.getShareModel();
         transferManager.requestConnect(device, new com.soldetra.soldetra.sharefiles.listener.TransferListener() {
             @Override
-            public void onStart(TransferInfo info) {
+            public void onProgressUpdate(TransferInfo info) {
                 DeviceChatViewModel.this.onTransferProgress(info);
             }
 
             @Override
-            public void onProgress(TransferInfo info) {
+            public void onSucceeded(TransferInfo info) {
                 DeviceChatViewModel.this.onTransferFinished(info.getFileId(), info.getSavePath());
             }
 
             @Override
-            public void onComplete(TransferInfo info) {
+            public void onFailed(TransferInfo info) {
                 DeviceChatViewModel.this.onTransferFailed(info.getFileId(), info.getErrorCode());
             }
 
             @Override
-            public void onError(TransferInfo info) {
+            public void onCancelled(TransferInfo info) {
                 DeviceChatViewModel.this.onTransferCancelled(info.getFileId());
             }
         });
