@@ -801,8 +801,8 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements com.sold
         // localize variables for thread safety
         // viewModel
         FileItem viewModel = mViewModel;
-        // viewModel.canRename()
-        boolean viewModelCanRename = false;
+        // viewModel.handleLongClick()
+        boolean viewModelHandleLongClick = false;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 
@@ -812,9 +812,9 @@ public class RecyclerItemFileBinding extends ViewDataBinding implements com.sold
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModelCanRename = viewModel.canRename();
+            viewModelHandleLongClick = viewModel.handleLongClick();
         }
-        return viewModelCanRename;
+        return viewModelHandleLongClick;
     }
     @NonNull
     public static RecyclerItemFileBinding bind(@NonNull View view) {

@@ -393,8 +393,8 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements com
         FileItem selectableItem = this.selectableItem;
         // selectableItem != null
         boolean selectableItemJavaLangObjectNull = false;
-        // selectableItem.canRename()
-        boolean selectableItemCanRename = false;
+        // selectableItem.handleLongClick()
+        boolean selectableItemHandleLongClick = false;
 
 
 
@@ -405,10 +405,10 @@ public class RecyclerItemFilePhotoBinding extends ViewDataBinding implements com
         if (selectableItemJavaLangObjectNull) {
 
 
-            // selectableItem.canRename()
-            selectableItemCanRename = selectableItem.canRename();
+            // selectableItem.handleLongClick()
+            selectableItemHandleLongClick = selectableItem.handleLongClick();
         }
-        return selectableItemCanRename;
+        return selectableItemHandleLongClick;
     }
     @NonNull
     public static RecyclerItemFilePhotoBinding bind(@NonNull View view) {

@@ -333,16 +333,16 @@ public class RecyclerItemFileGrideBinding extends ViewDataBinding implements com
     public final boolean _internalCallbackOnLongClick(int __internalArgId, android.view.View view) {
         // localize variables for thread safety
         FileItem item = this.item;
-        // The result is item.canRename(), or false when no item is set.
+        // The result is item.handleLongClick(), or false when no item is set.
         boolean itemJavaLangObjectNull = false;
-        // item.canRename()
-        boolean itemCanRename = false;
+        // item.handleLongClick()
+        boolean itemHandleLongClick = false;
 
         itemJavaLangObjectNull = (item) != (null);
         if (itemJavaLangObjectNull) {
-            itemCanRename = item.canRename();
+            itemHandleLongClick = item.handleLongClick();
         }
-        return itemCanRename;
+        return itemHandleLongClick;
     }
     @Override
     public final void _internalCallbackOnClick(int __internalArgId, android.view.View view) {

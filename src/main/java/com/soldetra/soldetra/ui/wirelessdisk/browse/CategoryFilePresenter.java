@@ -528,7 +528,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
         }
 
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             if (owner instanceof CategoryFilePresenter && ((CategoryFilePresenter) owner).isSubFolderLevel()) {
                 ((CategoryFilePresenter) owner).onItemSelected(this);
                 return true;

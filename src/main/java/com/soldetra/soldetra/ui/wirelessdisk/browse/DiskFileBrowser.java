@@ -872,7 +872,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
          * returns true for a DiskFileBrowser owner.
          */
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             if (owner instanceof DiskFileBrowser) {
                 if (((DiskFileBrowser) owner).canOpenInNewTab()) {
                     ((DiskFileBrowser) owner).onItemSelected(this);

@@ -859,7 +859,7 @@ public class FileChooser extends FileListModel
         }
 
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             // Inside a chooser this toggles the item's selection and reports true; any other owner
             // gives false.
             if (owner instanceof FileChooser) {

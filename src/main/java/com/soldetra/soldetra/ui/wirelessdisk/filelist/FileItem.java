@@ -222,10 +222,10 @@ public abstract class FileItem extends BaseObservable {
     }
 
     /**
-     * Base items opt out of rename, share, delete and full width; subclasses override these to
-     * enable them.
+     * Base items leave a long click unhandled and opt out of share, delete and full width;
+     * subclasses override these to enable them.
      */
-    public boolean canRename() {
+    public boolean handleLongClick() {
         return false;
     }
 

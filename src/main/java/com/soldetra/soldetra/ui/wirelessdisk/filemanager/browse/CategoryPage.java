@@ -615,7 +615,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         }
 
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             // Has a side effect: inside a subfolder it toggles this item's selection before
             // returning true. At the root it returns false and changes nothing.
             if (owner instanceof CategoryPage && ((CategoryPage) owner).isInSubFolder()) {

@@ -812,7 +812,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
         }
 
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             // Asking this also passes the item to onItemSelected. isSearchActive always returns
             // true, so for a DiskFileManager owner the answer is always true.
             if (owner instanceof DiskFileManager && ((DiskFileManager) owner).isSearchActive()) {

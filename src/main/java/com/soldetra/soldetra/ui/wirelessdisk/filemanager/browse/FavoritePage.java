@@ -317,7 +317,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         }
 
         @Override
-        public boolean canRename() {
+        public boolean handleLongClick() {
             // isFavoriteRoot always returns true here, so this always toggles the item's selection
             // and returns true.
             if (owner instanceof FavoritePage && ((FavoritePage) owner).isFavoriteRoot()) {
