@@ -59,14 +59,14 @@ public class AppConfig {
     }
 
     /**
-     * The switch DeviceConnectionController sets with setAutoConnect and reads as isUserLoggedIn:
-     * whether the file lists include hidden files, the "show all files" setting.
+     * Whether the file lists include hidden files, the "show all files" setting that
+     * DeviceConnectionController sets and reads.
      */
-    public boolean isFlagA() {
+    public boolean isShowAllFiles() {
         return PreferenceStore.getInstance().isShowAllFiles();
     }
 
-    public void setFlagA(boolean on) {
+    public void setShowAllFiles(boolean on) {
         PreferenceStore.getInstance().setShowAllFiles(on);
     }
 

@@ -558,12 +558,12 @@ public class DeviceConnectionController implements ServiceConnection {
         }
     }
 
-    public boolean isUserLoggedIn() {
-        return AppConfig.getInstance().isFlagA();
+    public boolean isShowAllFiles() {
+        return AppConfig.getInstance().isShowAllFiles();
     }
 
-    public void setAutoConnect(boolean on) {
-        AppConfig.getInstance().setFlagA(on);
+    public void setShowAllFiles(boolean on) {
+        AppConfig.getInstance().setShowAllFiles(on);
         fileManager.refreshTitle();
         // reloads the current page, now with or without hidden files
         fileManager.deselectAll();

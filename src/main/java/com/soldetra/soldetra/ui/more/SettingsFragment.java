@@ -87,7 +87,7 @@ public class SettingsFragment extends ActivityFragment
             {
                 // A failure is only printed, and the box keeps its new state.
                 try {
-                    mainActivity.getMainViewModel().setAutoConnect(isChecked);
+                    mainActivity.getMainViewModel().setShowAllFiles(isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

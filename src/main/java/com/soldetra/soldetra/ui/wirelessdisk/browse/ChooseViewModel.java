@@ -198,8 +198,8 @@ public class ChooseViewModel extends BaseObservable implements HttpServerService
         diskTab.resetToDisk();
     }
 
-    public boolean isHostShown() {
-        return host.isUserLoggedIn();
+    public boolean isShowAllFiles() {
+        return host.isShowAllFiles();
     }
 
     /**

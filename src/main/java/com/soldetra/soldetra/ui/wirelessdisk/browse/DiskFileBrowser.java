@@ -129,7 +129,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     public List<U9AbstractFile> listShared(String path) {
         List<U9AbstractFile> files = new ArrayList<>();
-        for (String item : FileShareTasks.listFiles2(path, host.isHostShown())) {
+        for (String item : FileShareTasks.listFiles2(path, host.isShowAllFiles())) {
             U9File f = new U9File(item);
             // Strips the root prefix to get the relative path for parseFile. With root
             // /storage/emulated/0, the item /storage/emulated/0/Download/a.txt becomes
@@ -266,7 +266,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
     private List<U9File> collectFilesRecursive(String path) {
         List<U9File> list = new ArrayList<>();
 
-        List<String> childs = FileShareTasks.listFiles2(path, host.isHostShown());
+        List<String> childs = FileShareTasks.listFiles2(path, host.isShowAllFiles());
         for (String child : childs) {
             U9File f = new U9File(child);
             list.add(f);
@@ -319,10 +319,10 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
             AppConfig.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean showHidden = host.isHostShown();
+                    boolean showHidden = host.isShowAllFiles();
 
                     // mType 0 lists every entry; other types list through listFilteredFiles.
-                    // Hidden entries follow host.isHostShown().
+                    // Hidden entries follow host.isShowAllFiles().
                     if (mType == 0) {
                         for (String path : FileShareTasks.listFiles2(currentPath(), showHidden)) {
                             U9File f = new U9File(path);

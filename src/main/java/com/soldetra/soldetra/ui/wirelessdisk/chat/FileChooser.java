@@ -719,9 +719,9 @@ public class FileChooser extends FileListModel
                                 external.setTag("External");
                                 files.add(external);
                             } else {
-                                boolean networkAvaiable = host.isUserLoggedIn();
+                                boolean showHidden = host.isShowAllFiles();
                                 List<String> filePaths = FileShareTasks.listFiles2(
-                                        getCurrentPath().getPath(), networkAvaiable);
+                                        getCurrentPath().getPath(), showHidden);
                                 for (String p : filePaths) {
                                     U9File u9File = new U9File(p);
                                     // carry over the selection state of files that were selected before

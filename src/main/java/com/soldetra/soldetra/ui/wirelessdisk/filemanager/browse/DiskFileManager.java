@@ -153,7 +153,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
 
     public List<U9AbstractFile> listMyDiskFiles(String path) {
         List<U9AbstractFile> list = new ArrayList<>();
-        for (String absolutePath : FileShareTasks.listFiles2(path, fileManager.isHostReady())) {
+        for (String absolutePath : FileShareTasks.listFiles2(path, fileManager.isShowAllFiles())) {
             U9File file = new U9File(absolutePath);
             // replaceFirst treats the root as a regular expression and strips its first match,
             // leaving the root-relative path. For root /storage/emulated/0 and
@@ -305,7 +305,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
      */
     private List<U9File> listAllFilesRecursive(String path) {
         List<U9File> list = new ArrayList<>();
-        for (String absolutePath : FileShareTasks.listFiles2(path, fileManager.isHostReady())) {
+        for (String absolutePath : FileShareTasks.listFiles2(path, fileManager.isShowAllFiles())) {
             U9File file = new U9File(absolutePath);
             list.add(file);
             if (file.isUnknownType()) {
@@ -341,14 +341,14 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
             AppConfig.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean ready = DiskFileManager.this.fileManager.isHostReady();
+                    boolean showHidden = DiskFileManager.this.fileManager.isShowAllFiles();
                     if (DiskFileManager.this.mType == 0) {
-                        for (String path : FileShareTasks.listFiles2(getCurrentPath(), ready)) {
+                        for (String path : FileShareTasks.listFiles2(getCurrentPath(), showHidden)) {
                             U9File file = new U9File(path);
                             loaded.add(file);
                         }
                     } else if (DiskFileManager.this.mType == 4) {
-                        for (String absolutePath : FileShareTasks.listFilteredFiles(getCurrentPath(), ready)) {
+                        for (String absolutePath : FileShareTasks.listFilteredFiles(getCurrentPath(), showHidden)) {
                             File file = new File(absolutePath);
                             // skip empty folders whose names are long runs of digits
                             if (!(file.isDirectory() && (file.listFiles() == null || file.listFiles().length == 0)
@@ -358,7 +358,7 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
                             }
                         }
                     } else {
-                        for (String absolutePath : FileShareTasks.listFilteredFiles(getCurrentPath(), ready)) {
+                        for (String absolutePath : FileShareTasks.listFilteredFiles(getCurrentPath(), showHidden)) {
                             U9File file = new U9File(absolutePath);
                             loaded.add(file);
                         }

@@ -83,10 +83,10 @@ public class FavoritePage extends AbstractFileManagerPresenter {
                 if (currentDir.isRemote()) {
                     files = favoriteManager.listChildren(currentDir.getPath());
                 } else if (currentDir.isFile()) {
-                    final boolean hostReady = fileManager.isHostReady();
+                    final boolean showHidden = fileManager.isShowAllFiles();
                     // This local shadows the field and is assigned to it below.
                     final List<U9AbstractFile> files = new ArrayList<U9AbstractFile>();
-                    for (String tmp : FileShareTasks.listFiles2(getCurrentPath(), hostReady)) {
+                    for (String tmp : FileShareTasks.listFiles2(getCurrentPath(), showHidden)) {
                         U9File file = new U9File(tmp);
                         files.add(file);
                     }

@@ -299,8 +299,8 @@ public class FileManagerPanel extends BaseObservable implements
         diskPage.initDiskRoot();
     }
 
-    public boolean isHostReady() {
-        return host.isUserLoggedIn();
+    public boolean isShowAllFiles() {
+        return host.isShowAllFiles();
     }
 
     public void resetCurrentPage() {
