@@ -13,7 +13,7 @@ import android.view.View;
 import com.soldetra.soldetra.ui.wirelessdisk.labels.model.LabelNode;
 
 /**
- * Row bound to a LabelNode. A root click calls onDeleteClick, and an icon click calls onMoreClick
+ * Row bound to a LabelNode. A root click calls onItemClick, and an icon click calls onMoreClick
  * with the icon view.
  */
 public class ItemLabelActionBinding extends ViewDataBinding implements OnClickListener.Listener  {
@@ -230,7 +230,7 @@ public class ItemLabelActionBinding extends ViewDataBinding implements OnClickLi
                 // With no node set, the click is dropped.
                 if (itemJavaLangObjectNull) {
 
-                    item.onDeleteClick();
+                    item.onItemClick();
                 }
                 break;
             }

@@ -583,7 +583,7 @@ public class DbManager {
     /**
      * 更新标签
      */
-    public void deleteLabelMessage(LabelMessage message) {
+    public void updateLabelMessage(LabelMessage message) {
         try {
             getDaoSession().getU9LabelMessageDao().update(message);
         } catch (DaoException e) {

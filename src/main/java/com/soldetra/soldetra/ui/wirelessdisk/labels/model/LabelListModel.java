@@ -79,7 +79,7 @@ public class LabelListModel implements LabelsFragment.LabelChangeListener {
         // The entity is changed in place before saving, so the same object held in allLabels sees
         // the new text.
         labelMessage.setText(name);
-        DbManager.getInstance().deleteLabelMessage(labelMessage);
+        DbManager.getInstance().updateLabelMessage(labelMessage);
         item.title.set(name);
         ToastHelper.getInstance().showMessage(R.string.title_label_action_success);
     }

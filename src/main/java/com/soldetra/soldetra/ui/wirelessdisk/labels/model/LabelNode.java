@@ -33,9 +33,9 @@ public class LabelNode extends BaseObservable {
     }
 
     /**
-     * Opens the label's file list; it does not delete anything.
+     * Opens the label's file list.
      */
-    public void onDeleteClick() {
+    public void onItemClick() {
         listModel.openLabelFiles(this);
     }
 
