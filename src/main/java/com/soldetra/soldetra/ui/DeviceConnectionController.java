@@ -1532,7 +1532,7 @@ public class DeviceConnectionController implements ServiceConnection {
                 }
             }
         });
-        activityCallback.setWirelessPresenter(selectDialog);
+        activityCallback.openChoosePathPage(selectDialog);
         selectDialogShown = true;
     }
 
@@ -1544,11 +1544,11 @@ public class DeviceConnectionController implements ServiceConnection {
                                FileActions.ActionCallback callback) {
         FileActions fileDialog = new FileActions(this, files);
         fileDialog.setCallback(callback);
-        activityCallback.setFileDialogPresenter(fileDialog);
+        activityCallback.openFileActionsPage(fileDialog);
     }
 
     public void showSearchResult() {
-        activityCallback.disableFileOps();
+        activityCallback.closeSearchPage();
     }
 
     public void closeChooser() {
@@ -1566,7 +1566,7 @@ public class DeviceConnectionController implements ServiceConnection {
             if (qrPanel == null) {
                 qrPanel = new ChooserActions(this);
             }
-            activityCallback.setFileMenuPresenter(qrPanel);
+            activityCallback.openQrPanel(qrPanel);
         }
     }
 
@@ -1574,14 +1574,14 @@ public class DeviceConnectionController implements ServiceConnection {
         if (activityCallback != null) {
             qrPanelShown = false;
             qrPanel = null;
-            activityCallback.showLoading();
+            activityCallback.closeQrPanel();
         }
     }
 
     public void hideBrowsePanel() {
         if (activityCallback != null) {
             browsePanelShown = false;
-            activityCallback.hideEmpty();
+            activityCallback.closeBrowsePanel();
         }
     }
 
@@ -1591,7 +1591,7 @@ public class DeviceConnectionController implements ServiceConnection {
             if (infoPanel == null) {
                 infoPanel = new WifiDiskPresenter(this);
             }
-            activityCallback.setFileSortPresenter(infoPanel);
+            activityCallback.openInfoPanel(infoPanel);
         }
     }
 
@@ -1599,7 +1599,7 @@ public class DeviceConnectionController implements ServiceConnection {
         if (activityCallback != null) {
             infoPanelShown = false;
             infoPanel = null;
-            activityCallback.showEmpty();
+            activityCallback.closeInfoPanel();
         }
     }
 
@@ -1607,7 +1607,7 @@ public class DeviceConnectionController implements ServiceConnection {
      * Asks the user, through the main screen, for write access to the SD card's document tree.
      */
     public void requestSdCardPermission() {
-        activityCallback.onScrollTop();
+        activityCallback.requestSdCardAccess();
     }
 
     public void openConnectGuide() {
@@ -1621,7 +1621,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void openSingleDisk() {
         if (!diskShown) {
             singleDiskShown = true;
-            activityCallback.setFileFilterPresenter(singleDiskController);
+            activityCallback.openSingleDiskPanel(singleDiskController);
         }
     }
 
@@ -1653,7 +1653,7 @@ public class DeviceConnectionController implements ServiceConnection {
     private void closeSingleDisk() {
         if (activityCallback != null) {
             singleDiskShown = false;
-            activityCallback.showNetworkError();
+            activityCallback.closeSingleDiskPanel();
         }
     }
 
@@ -1676,7 +1676,7 @@ public class DeviceConnectionController implements ServiceConnection {
             return;
         }
         if (!diskShown) {
-            activityCallback.showFileMenu(diskController);
+            activityCallback.openDiskPanel(diskController);
             diskShown = true;
         }
     }
@@ -1698,7 +1698,7 @@ public class DeviceConnectionController implements ServiceConnection {
 
     private void closeDiskPanelSafely() {
         if (activityCallback != null) {
-            activityCallback.showRefreshing();
+            activityCallback.closeDiskPanel();
             diskShown = false;
         }
     }
@@ -1734,7 +1734,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void openMainPanel() {
         if (activityCallback != null) {
             mainPanelShown = true;
-            activityCallback.setPresenter(this);
+            activityCallback.openMainPanel(this);
         }
     }
 
@@ -1742,7 +1742,7 @@ public class DeviceConnectionController implements ServiceConnection {
         if (mainPanelShown) {
             if (activityCallback != null) {
                 mainPanelShown = false;
-                activityCallback.hideNetworkError();
+                activityCallback.closeMainPanel();
             }
         }
     }
@@ -1750,7 +1750,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void showTransferPanel(FileChooser.ResultListener callback, int type) {
         if (!transferPanelShown && activityCallback != null) {
             transferPanel = new FileChooser(this, type, callback);
-            activityCallback.setFileChooserPresenter(transferPanel);
+            activityCallback.openTransferPanel(transferPanel);
             transferPanelShown = true;
         }
     }
@@ -1769,14 +1769,14 @@ public class DeviceConnectionController implements ServiceConnection {
 
     private void closeTransferDialog() {
         if (activityCallback != null) {
-            activityCallback.hideRefreshing();
+            activityCallback.closeTransferPanel();
             transferPanelShown = false;
         }
     }
 
     public void showPreview(FileTransferItem item) {
         previewPanel = new PreviewViewModel(this, item);
-        activityCallback.setPreviewPresenter(previewPanel);
+        activityCallback.openPreviewPanel(previewPanel);
         previewPanelShown = true;
     }
 
@@ -1793,14 +1793,14 @@ public class DeviceConnectionController implements ServiceConnection {
 
     private void closePreviewBrowser() {
         if (activityCallback != null) {
-            activityCallback.enableFileOps();
+            activityCallback.closePreviewPanel();
             previewPanelShown = false;
         }
     }
 
     public void showSelectList(List<String> list, String currentSelect) {
         if (activityCallback != null) {
-            activityCallback.showList(list, currentSelect);
+            activityCallback.openPhotoViewer(list, currentSelect);
             selectListShown = true;
         }
     }
@@ -1813,21 +1813,21 @@ public class DeviceConnectionController implements ServiceConnection {
 
     private void closeSelectDialog() {
         if (activityCallback != null) {
-            activityCallback.hideSelectDialog();
+            activityCallback.closePhotoViewer();
             selectListShown = false;
         }
     }
 
     public void showHelp() {
         if (!helpShown && activityCallback != null) {
-            activityCallback.onLoadStart();
+            activityCallback.openHelpPanel();
             helpShown = true;
         }
     }
 
     public void hideHelp() {
         if (helpShown && activityCallback != null) {
-            activityCallback.onLoadEnd();
+            activityCallback.closeHelpPanel();
             helpShown = false;
         }
     }
@@ -1883,7 +1883,7 @@ public class DeviceConnectionController implements ServiceConnection {
 
     public void showCancelableDialog(String text, DialogInterface.OnCancelListener onCancelListener) {
         if (activityCallback != null) {
-            activityCallback.showProgressDialog2(text, onCancelListener);
+            activityCallback.showCancelableProgress(text, onCancelListener);
         }
     }
 
@@ -1915,7 +1915,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void startScan() {
         if (hasCameraPermission()) {
             UarLogger.logEvent(mContext, "Scan");
-            activityCallback.showMessage(buildLocalQrCode(), 8100);
+            activityCallback.startQrScan(buildLocalQrCode(), 8100);
         } else {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 8101);
         }
@@ -1953,7 +1953,7 @@ public class DeviceConnectionController implements ServiceConnection {
                 }
             } else if (result.startsWith("http://") || result.startsWith("https://")) {
                 UarLogger.logScanResult(mContext, 2);
-                activityCallback.showError(result);
+                activityCallback.openWebLink(result);
                 processed = true;
             }
         }
@@ -1973,7 +1973,7 @@ public class DeviceConnectionController implements ServiceConnection {
         qrCodeConnection = new QrConnectMessage(qr);
         int version = qrCodeConnection.getVersion();
         if (version > 30) {
-            activityCallback.onClearSelection();
+            activityCallback.checkForUpdate();
         } else if (version < 21) {
             activityCallback.showToast(mContext.getString(R.string.msg_qr_connection_too_low));
         } else {
@@ -2361,7 +2361,7 @@ public class DeviceConnectionController implements ServiceConnection {
     }
 
     public void showMainPage() {
-        activityCallback.onScrollTop();
+        activityCallback.requestSdCardAccess();
     }
 
     /**

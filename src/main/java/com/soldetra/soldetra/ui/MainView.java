@@ -17,46 +17,46 @@ import com.soldetra.soldetra.ui.wirelessdisk.choosepath.ChoosePathViewModel;
 import java.util.List;
 
 /**
- * Screen contract the presenters call into: dialogs, toasts, loading, empty and error states,
- * selection, and presenter wiring.
+ * Screen contract the controller calls into: the panels and pages it opens and closes, dialogs,
+ * toasts, and the scans and requests it starts.
  */
 public interface MainView {
 
     void showTransferSession(TaggedCountDownLatch latch, TransferStatus status);
 
-    void showFileMenu(DeviceChatViewModel device);
+    void openDiskPanel(DeviceChatViewModel device);
 
     void showProgressDialog(String message, DialogInterface.OnCancelListener onCancelListener);
 
     void showToast(String s);
 
-    void showError(String message);
+    void openWebLink(String message);
 
     void showToastRes(int res);
 
     void showProgressResId(int resId);
 
-    void setPresenter(DeviceConnectionController presenter);
+    void openMainPanel(DeviceConnectionController presenter);
 
-    void setFileChooserPresenter(FileChooser presenter);
+    void openTransferPanel(FileChooser presenter);
 
-    void setWirelessPresenter(ChoosePathViewModel presenter);
+    void openChoosePathPage(ChoosePathViewModel presenter);
 
-    void setPreviewPresenter(PreviewViewModel presenter);
+    void openPreviewPanel(PreviewViewModel presenter);
 
-    void setFileMenuPresenter(ChooserActions presenter);
+    void openQrPanel(ChooserActions presenter);
 
-    void setFileSortPresenter(WifiDiskPresenter presenter);
+    void openInfoPanel(WifiDiskPresenter presenter);
 
-    void setFileFilterPresenter(DeviceItemViewModel presenter);
+    void openSingleDiskPanel(DeviceItemViewModel presenter);
 
-    void setFileDialogPresenter(FileActions presenter);
+    void openFileActionsPage(FileActions presenter);
 
-    void showProgressDialog2(String content, DialogInterface.OnCancelListener onCancelListener);
+    void showCancelableProgress(String content, DialogInterface.OnCancelListener onCancelListener);
 
-    void showMessage(String message, int typePrivateChat);
+    void startQrScan(String ownCode, int requestCode);
 
-    void showList(List<String> ips,String title);
+    void openPhotoViewer(List<String> ips,String title);
 
     void hideDialog();
 
@@ -64,33 +64,33 @@ public interface MainView {
 
     void dismissProgress();
 
-    void showLoading();
+    void closeQrPanel();
 
-    void showEmpty();
+    void closeInfoPanel();
 
-    void hideEmpty();
+    void closeBrowsePanel();
 
-    void showNetworkError();
+    void closeSingleDiskPanel();
 
-    void hideNetworkError();
+    void closeMainPanel();
 
-    void showRefreshing();
+    void closeDiskPanel();
 
-    void hideRefreshing();
+    void closeTransferPanel();
 
-    void onLoadStart();
+    void openHelpPanel();
 
-    void onLoadEnd();
+    void closeHelpPanel();
 
-    void enableFileOps();
+    void closePreviewPanel();
 
-    void disableFileOps();
+    void closeSearchPage();
 
-    void onScrollTop();
+    void requestSdCardAccess();
 
-    void hideSelectDialog();
+    void closePhotoViewer();
 
-    void onClearSelection();
+    void checkForUpdate();
 
     /**
      * Context of the implementing screen, for presenters that need resources or system services.
