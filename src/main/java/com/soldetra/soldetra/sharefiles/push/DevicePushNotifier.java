@@ -8,56 +8,57 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends transfer events to peer devices. Most methods take the target device first and the peer id
- * second. The exceptions are noted below.
+ * Handles the commands peers send through the push connection, one method per command. Most
+ * methods take the sending device first and the peer's request or message id second. The exceptions
+ * are noted below.
  */
 public interface DevicePushNotifier {
-    void notifyStatus(DeviceInfo targetDevice, String tag, int type, String message);
-    void notifyTransferStart(DeviceInfo target, String peerId, int fileCount, String sampleName, long totalSize, String localPath, int chunkBytes);
-    void notifyFileReady(DeviceInfo target, String peerId, int fileIndex, String uri, String localPath, long fileSize);
-    void notifyFileList(DeviceInfo target, String peerId, int total, List<String> paths);
-    void notifyFileListPage(DeviceInfo target, String peerId, int total, List<String> chunk, int pageIndex, String localPath);
-    void notifyTimeout(DeviceInfo target, String peerId, long enterId, String errorMessage);
-    void notifyTransferProgress(DeviceInfo target, String peerId, String fileName, String uri, long progress, int percent);
+    void onGetDirectory(DeviceInfo targetDevice, String tag, int type, String message);
+    void onGetFile(DeviceInfo target, String peerId, int fileCount, String sampleName, long totalSize, String localPath, int chunkBytes);
+    void onUploadFile(DeviceInfo target, String peerId, int fileIndex, String uri, String localPath, long fileSize);
+    void onGetMultiSubPaths(DeviceInfo target, String peerId, int total, List<String> paths);
+    void onMoveFile(DeviceInfo target, String peerId, int total, List<String> chunk, int pageIndex, String localPath);
+    void onTextMessage(DeviceInfo target, String peerId, long enterId, String errorMessage);
+    void onDownloadBackupPhoto(DeviceInfo target, String peerId, String fileName, String uri, long progress, int percent);
 
-    void notifyTransferDone(DeviceInfo target, String peerId, String fileName, String uri, long size, String mime, int chunkBytes);
-    void notifyJson(DeviceInfo target, String peerId, JSONObject object);
+    void onDownloadFile(DeviceInfo target, String peerId, String fileName, String uri, long size, String mime, int chunkBytes);
+    void onUploadBackupPhoto(DeviceInfo target, String peerId, JSONObject object);
 
-    void notifyEnabled(DeviceInfo target, boolean enabled);
+    void onConnectRequestResult(DeviceInfo target, boolean enabled);
     /**
      * The argument order here is peer id, then target device, the reverse of the other methods.
      */
-    void notifyJsonList(String peerId, DeviceInfo target, JSONArray array);
-    void cancelStatus(DeviceInfo target, String peerId, int status, String message);
-    void cancelWithReason(DeviceInfo target, String peerId, int status, String message, String reason);
+    void onDownloadFileSucceed(String peerId, DeviceInfo target, JSONArray array);
+    void onGetThumbnail(DeviceInfo target, String peerId, int status, String message);
+    void onRenameFile(DeviceInfo target, String peerId, int status, String message, String reason);
 
-    void cancelFileList(DeviceInfo target, String peerId, int total, List<String> paths);
-    void cancelJson(DeviceInfo target, String peerId, JSONObject object);
+    void onDeleteFile(DeviceInfo target, String peerId, int total, List<String> paths);
+    void onTransfer(DeviceInfo target, String peerId, JSONObject object);
     /**
      * Takes no target device, so the receiver is named only by peerId.
      */
-    void cancelByCode(String peerId, JSONObject object, int code);
-    void replyStatus(DeviceInfo target, String peerId, int status, String message);
-    void replyJson(DeviceInfo target, String peerId, JSONObject object);
+    void reportCode(String peerId, JSONObject object, int code);
+    void onNewFolder(DeviceInfo target, String peerId, int status, String message);
+    void onSkipPhoto(DeviceInfo target, String peerId, JSONObject object);
     /**
-     * Takes no device. The pair of peer id and long emit id is the same key isPending takes.
+     * Takes no device. The pair of peer id and long emit id is the same key isDeviceOnline takes.
      */
-    void replyByTime(String peerId, long emitId, int code);
-    void clearPending(DeviceInfo target, String peerId);
-    void clearPendingStatus(DeviceInfo target, String peerId, int status, String message);
-    void clearPendingJson(DeviceInfo target, String peerId, JSONObject object);
-    boolean isPending(String peerId, long emitId);
-    void acceptRequest(DeviceInfo target, String peerId);
-    void acceptJson(DeviceInfo target, String peerId, JSONObject object);
-    void acceptWithName(DeviceInfo target, String peerId, String status);
-    void rejectRequest(DeviceInfo target, String peerId);
-    void rejectJson(DeviceInfo target, String peerId, JSONObject object);
-    void finishRequest(DeviceInfo target, String peerId);
-    void finishJson(DeviceInfo target, String peerId, JSONObject object);
+    void replyBeenDisconnected(String peerId, long emitId, int code);
+    void onConnectRequest(DeviceInfo target, String peerId);
+    void onFileMessage(DeviceInfo target, String peerId, int status, String message);
+    void onAskPhoto(DeviceInfo target, String peerId, JSONObject object);
+    boolean isDeviceOnline(String peerId, long emitId);
+    void onOpen(DeviceInfo target, String peerId);
+    void onTransferEnd(DeviceInfo target, String peerId, JSONObject object);
+    void onAskChecksum(DeviceInfo target, String peerId, String status);
+    void onDisconnectRequest(DeviceInfo target, String peerId);
+    void onCancelTransfer(DeviceInfo target, String peerId, JSONObject object);
+    void onListCategory(DeviceInfo target, String peerId);
+    void onDownloadBackupPhotoThumbnail(DeviceInfo target, String peerId, JSONObject object);
 
-    void sendHeartbeat(DeviceInfo target, String peerId);
+    void onGetAllPhotos(DeviceInfo target, String peerId);
     /**
      * Not tied to any device or peer. Only an error code and an attempt count are passed.
      */
-    void reportError(int errorCode, int attempt);
+    void onMobileDataPolicy(int errorCode, int attempt);
 }

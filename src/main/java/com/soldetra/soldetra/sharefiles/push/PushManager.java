@@ -351,7 +351,7 @@ public final class PushManager {
             return;
         }
         String pushId = obj.optString("pushId");
-        listener.cancelByCode(pushId, obj, code);
+        listener.reportCode(pushId, obj, code);
     }
 
     private void handleNetworkPolicy(JSONObject msgObj) {
@@ -364,7 +364,7 @@ public final class PushManager {
                 case "mobileDataPolicy": {
                     int state = msgObj.getInt("networkState");
                     int policy = msgObj.getInt("policy");
-                    listener.reportError(state, policy);
+                    listener.onMobileDataPolicy(state, policy);
                 }
                 break;
                 default:
@@ -397,20 +397,20 @@ public final class PushManager {
                 case "REQUEST":
                     String pushId = obj.getString("pushId");
                     responder.token = obj.getString("token");
-                    listener.clearPending(responder, pushId);
+                    listener.onConnectRequest(responder, pushId);
                     break;
                 case "ACCEPT":
-                    listener.notifyEnabled(responder, true);
+                    listener.onConnectRequestResult(responder, true);
                     break;
                 case "REJECT":
-                    listener.notifyEnabled(responder, false);
+                    listener.onConnectRequestResult(responder, false);
                     break;
                 case "OPEN":
                     pushId = obj.getString("pushId");
                     if (!pushIdSet.add(pushId)) {
                         return; // duplicated push msg ignore it.
                     }
-                    listener.acceptRequest(responder, pushId);
+                    listener.onOpen(responder, pushId);
                     break;
                 case "DISCONNECT":
                 case "BEEN_DISCONNECTED":
@@ -418,7 +418,7 @@ public final class PushManager {
                     if (!pushIdSet.add(pushId)) {
                         return; // duplicated push msg ignore it.
                     }
-                    listener.rejectRequest(responder, pushId);
+                    listener.onDisconnectRequest(responder, pushId);
                     break;
                 case "REJECT_TOKEN":
                     // do nothing.
@@ -450,7 +450,7 @@ public final class PushManager {
             long u9uid = obj.getInt("u9uid");
             String deviceId = obj.getString("deviceId");
             int deviceType = obj.getInt("deviceType");
-            if (!listener.isPending(deviceId, u9uid)) {
+            if (!listener.isDeviceOnline(deviceId, u9uid)) {
                 reportCode(obj, 30000);
                 return;
             }
@@ -458,23 +458,23 @@ public final class PushManager {
             String cmd = obj.getString("cmd");
             switch (cmd) {
                 case "listCategory": {
-                    listener.finishRequest(responder, pushId);
+                    listener.onListCategory(responder, pushId);
                 }
                 break;
                 case "cancelTransfer": {
-                    listener.rejectJson(responder, pushId, obj);
+                    listener.onCancelTransfer(responder, pushId, obj);
                 }
                 break;
                 case "getDirectory": {
                     int category = obj.getInt("category");
                     String path = obj.getString("path");
-                    listener.notifyStatus(responder, pushId, category, path);
+                    listener.onGetDirectory(responder, pushId, category, path);
                 }
                 break;
                 case "newFolder": {
                     int category = obj.getInt("category");
                     String path = obj.getString("path");
-                    listener.replyStatus(responder, pushId, category, path);
+                    listener.onNewFolder(responder, pushId, category, path);
                 }
                 break;
                 case "getMultiSubPaths": {
@@ -484,13 +484,13 @@ public final class PushManager {
                     for (int i = 0; i < array.length(); i++) {
                         list.add(array.getString(i));
                     }
-                    listener.notifyFileList(responder, pushId, category, list);
+                    listener.onGetMultiSubPaths(responder, pushId, category, list);
                 }
                 break;
                 case "getThumbnail": {
                     int category = obj.getInt("category");
                     String path = obj.getString("path");
-                    listener.cancelStatus(responder, pushId, category, path);
+                    listener.onGetThumbnail(responder, pushId, category, path);
                 }
                 break;
                 case "getFile": {
@@ -499,7 +499,7 @@ public final class PushManager {
                     long haveRead = obj.optLong("haveRead");
                     String checksum = obj.optString("checksum");
                     int csVersion = obj.optInt("csVersion");
-                    listener.notifyTransferStart(responder, pushId, category, path, haveRead, checksum, csVersion);
+                    listener.onGetFile(responder, pushId, category, path, haveRead, checksum, csVersion);
                 }
                 break;
                 case "uploadFile": {
@@ -507,7 +507,7 @@ public final class PushManager {
                     String path = obj.getString("path");
                     String name = obj.getString("name");
                     long size = obj.getLong("size");
-                    listener.notifyFileReady(responder, pushId, category, path, name, size);
+                    listener.onUploadFile(responder, pushId, category, path, name, size);
                 }
                 break;
                 case "askChecksum": {
@@ -515,14 +515,14 @@ public final class PushManager {
                     obj.getInt("category");
                     obj.getString("path");
                     String fid = obj.optString("uploadFid");
-                    listener.acceptWithName(responder, pushId, fid);
+                    listener.onAskChecksum(responder, pushId, fid);
                 }
                 break;
                 case "skipPhoto":
-                    listener.replyJson(responder, pushId, obj);
+                    listener.onSkipPhoto(responder, pushId, obj);
                     break;
                 case "askPhoto": {
-                    listener.clearPendingJson(responder, pushId, obj);
+                    listener.onAskPhoto(responder, pushId, obj);
                 }
                 break;
                 case "deleteFile": {
@@ -534,14 +534,14 @@ public final class PushManager {
                         String filePath = fileObj.getString("path");
                         list.add(filePath);
                     }
-                    listener.cancelFileList(responder, pushId, category, list);
+                    listener.onDeleteFile(responder, pushId, category, list);
                 }
                 break;
                 case "renameFile": {
                     int category = obj.getInt("category");
                     String path = obj.getString("path");
                     String name = obj.getString("name");
-                    listener.cancelWithReason(responder, pushId, category, path, name);
+                    listener.onRenameFile(responder, pushId, category, path, name);
                 }
                 break;
                 case "moveFile": {
@@ -555,34 +555,34 @@ public final class PushManager {
                     }
                     int dstCategory = obj.getInt("dstCategory");
                     String dst = obj.getString("dst");
-                    listener.notifyFileListPage(responder, pushId, srcCategory, list, dstCategory, dst);
+                    listener.onMoveFile(responder, pushId, srcCategory, list, dstCategory, dst);
                 }
                 break;
                 case "getAllPhotos":
-                    listener.sendHeartbeat(responder, pushId);
+                    listener.onGetAllPhotos(responder, pushId);
                     break;
                 case "downloadBackupPhoto": {
                     String fileId = obj.optString("fileId");
                     String checksum = obj.getString("checksum");
                     long haveRead = obj.optLong("haveRead");
                     int csVersion = obj.optInt("csVersion");
-                    listener.notifyTransferProgress(responder, pushId, fileId, checksum, haveRead, csVersion);
+                    listener.onDownloadBackupPhoto(responder, pushId, fileId, checksum, haveRead, csVersion);
                 }
                 break;
                 case "uploadBackupPhoto": {
-                    listener.notifyJson(responder, pushId, obj);
+                    listener.onUploadBackupPhoto(responder, pushId, obj);
                 }
                 break;
                 case "transfer": {
-                    listener.cancelJson(responder, pushId, obj);
+                    listener.onTransfer(responder, pushId, obj);
                 }
                 break;
                 case "transferEnd": {
-                    listener.acceptJson(responder, pushId, obj);
+                    listener.onTransferEnd(responder, pushId, obj);
                 }
                 break;
                 case "downloadBackupPhotoThumbnail": {
-                    listener.finishJson(responder, pushId, obj);
+                    listener.onDownloadBackupPhotoThumbnail(responder, pushId, obj);
                 }
                 break;
                 default:
@@ -606,8 +606,8 @@ public final class PushManager {
             long talkTo = obj.getInt("u9uid");
             String deviceId = obj.getString("deviceId");
             int deviceType = obj.getInt("deviceType");
-            if (!listener.isPending(deviceId, talkTo)) {
-                listener.replyByTime(deviceId, talkTo, deviceType);
+            if (!listener.isDeviceOnline(deviceId, talkTo)) {
+                listener.replyBeenDisconnected(deviceId, talkTo, deviceType);
                 return;
             }
             DeviceInfo responder = DeviceInfo.create(new TransferId(deviceId), talkTo, deviceType);
@@ -616,7 +616,7 @@ public final class PushManager {
                 case "sendTextMsg": {
                     String mid = obj.optString("mid");
                     String msgStr = obj.optString("data");
-                    listener.notifyTimeout(responder, mid, u9uid, msgStr);
+                    listener.onTextMessage(responder, mid, u9uid, msgStr);
                 }
                 break;
                 default:
@@ -640,8 +640,8 @@ public final class PushManager {
             long u9uid = obj.getInt("u9uid");
             String deviceId = obj.getString("deviceId");
             int deviceType = obj.getInt("deviceType");
-            if (!listener.isPending(deviceId, u9uid)) {
-                listener.replyByTime(deviceId, u9uid, deviceType);
+            if (!listener.isDeviceOnline(deviceId, u9uid)) {
+                listener.replyBeenDisconnected(deviceId, u9uid, deviceType);
                 return;
             }
             DeviceInfo responder = DeviceInfo.create(new TransferId(deviceId), u9uid, deviceType);
@@ -651,12 +651,12 @@ public final class PushManager {
                 case "sendFileMsg":
                 case "sendFileMsgMultiple": {
                     String fid = obj.getString("fid");
-                    listener.clearPendingStatus(responder, fid, type, pushId);
+                    listener.onFileMessage(responder, fid, type, pushId);
                 }
                 break;
                 case "downloadFileSucceed": {
                     JSONArray fidArr = obj.getJSONArray("fids");
-                    listener.notifyJsonList(pushId, responder, fidArr);
+                    listener.onDownloadFileSucceed(pushId, responder, fidArr);
                 }
                 break;
                 case "downloadFile": {
@@ -665,7 +665,7 @@ public final class PushManager {
                     long haveRead = obj.getLong("haveRead");
                     String checksum = obj.optString("checksum");
                     int csVersion = obj.optInt("csVersion");
-                    listener.notifyTransferDone(responder, pushId, fid, fpath, haveRead, checksum, csVersion);
+                    listener.onDownloadFile(responder, pushId, fid, fpath, haveRead, checksum, csVersion);
                 }
                 break;
                 default:

@@ -127,7 +127,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void clearPending(final DeviceInfo info, final String reqId) {
+    public void onConnectRequest(final DeviceInfo info, final String reqId) {
         if (DeviceInfo.needsConfirmation(info)) {
             final CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
             builder.setMessage("连接请求").setOkButton(R.string.btn_common_ok, new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void acceptRequest(DeviceInfo info, String reqId) {
+    public void onOpen(DeviceInfo info, String reqId) {
         String token = null;
         if (getNetworkType() == 1 && !controller.isWifiMode()) {
             token = "CLOSED_MOBILE_DATA";
@@ -229,20 +229,20 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyEnabled(final DeviceInfo info, boolean accept) {
+    public void onConnectRequestResult(final DeviceInfo info, boolean accept) {
         Log.e("PushViewModel", "onReceiveConnectRequestResult: accept: " + accept);
         controller.onConnectResult(info, accept);
     }
 
     @Override
-    public boolean isPending(String pushId, long timestamp) {
+    public boolean isDeviceOnline(String pushId, long timestamp) {
         return controller.isDeviceOnline(pushId, timestamp);
     }
 
     @Override
-    public void rejectRequest(DeviceInfo info, String reqId) {
+    public void onDisconnectRequest(DeviceInfo info, String reqId) {
         Log.d("PushViewModel", "onReceiveDisconnectRequest");
-        if (!isPending(info.deviceId.toString(), info.userId)) {
+        if (!isDeviceOnline(info.deviceId.toString(), info.userId)) {
             return;
         }
         if (DeviceInfo.needsConfirmation(info)) {
@@ -274,7 +274,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void finishRequest(DeviceInfo info, String reqId) {
+    public void onListCategory(DeviceInfo info, String reqId) {
         List<Integer> categories = new ArrayList<>();
         categories.add(1);
         categories.add(3);
@@ -286,7 +286,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyStatus(DeviceInfo info, String reqId, int storageType, String parentPath) {
+    public void onGetDirectory(DeviceInfo info, String reqId, int storageType, String parentPath) {
         if (fileSource != null) {
             List<U9AbstractFile> files = fileSource.listFiles3(storageType, parentPath);
             serverClient.sendDirectoryResult(info, reqId, files);
@@ -294,7 +294,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyFileList(DeviceInfo info, String reqId, int storageType, List<String> paths) {
+    public void onGetMultiSubPaths(DeviceInfo info, String reqId, int storageType, List<String> paths) {
         if (fileSource != null) {
             List<List<? extends U9AbstractFile>> list = new ArrayList();
             for (String path : paths) {
@@ -306,7 +306,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void cancelStatus(final DeviceInfo info, final String reqId, int storageType, String parentPath) {
+    public void onGetThumbnail(final DeviceInfo info, final String reqId, int storageType, String parentPath) {
         if (fileSource != null) {
             String filePath = fileSource.getFileLabel(storageType, parentPath);
             executor.submit(new SendTask(serverClient, filePath, storageType, parentPath, reqId, info));
@@ -314,7 +314,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyTransferStart(final DeviceInfo info, final String reqId, int index, final String path, final long size, final String md5, final int fileAmount) {
+    public void onGetFile(final DeviceInfo info, final String reqId, int index, final String path, final long size, final String md5, final int fileAmount) {
         if (fileSource != null) {
             String fileLabel = fileSource.getFileLabel(index, path);
             DbManager.getInstance().saveRecentFile(new U9File(fileLabel), 6);
@@ -323,7 +323,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyFileReady(final DeviceInfo info, final String reqId, int storageType, final String parentPath, final String target, final long overallSize) {
+    public void onUploadFile(final DeviceInfo info, final String reqId, int storageType, final String parentPath, final String target, final long overallSize) {
         if (fileSource != null) {
             try {
                 String targetName = new String(Base64.decode(target.getBytes(), Base64.NO_WRAP));
@@ -353,7 +353,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void replyStatus(DeviceInfo info, String reqId, int storageType, String filePath) {
+    public void onNewFolder(DeviceInfo info, String reqId, int storageType, String filePath) {
         if (fileSource != null) {
             String targetPath = fileSource.getFileLabel(storageType, filePath);
             File file = new File(targetPath);
@@ -376,7 +376,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void cancelFileList(DeviceInfo info, String reqId, int storageType, List<String> filePaths) {
+    public void onDeleteFile(DeviceInfo info, String reqId, int storageType, List<String> filePaths) {
         if (fileSource != null) {
             List<String> targetPaths = new ArrayList();
             for (String path : filePaths) {
@@ -389,7 +389,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void cancelWithReason(DeviceInfo info, final String reqId, int storageType, String targetPath, String newName) {
+    public void onRenameFile(DeviceInfo info, final String reqId, int storageType, String targetPath, String newName) {
         if (fileSource != null) {
             String filePath = fileSource.getFileLabel(storageType, targetPath);
             File file = new File(filePath);
@@ -415,7 +415,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyFileListPage(DeviceInfo info, String reqId, int storageType, List<String> sourcePaths, int targetStorageType, String targetPath) {
+    public void onMoveFile(DeviceInfo info, String reqId, int storageType, List<String> sourcePaths, int targetStorageType, String targetPath) {
         if (fileSource != null) {
             String targetLabel = fileSource.getFileLabel(targetStorageType, targetPath);
             List<String> resultPaths = new ArrayList();
@@ -432,7 +432,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void clearPendingStatus(final DeviceInfo info, final String messageId, int status, String requestId) {
+    public void onFileMessage(final DeviceInfo info, final String messageId, int status, String requestId) {
         if (status != 2) {
             return;
         }
@@ -511,7 +511,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyTransferDone(DeviceInfo info, String reqId, String str2, String str3, long size, String str4, int type) {
+    public void onDownloadFile(DeviceInfo info, String reqId, String str2, String str3, long size, String str4, int type) {
         boolean isShareEnabled = controller.isSharingActive();
         if (hasActiveSession(info)) {
             serverClient.downloadFileResult(isShareEnabled, info, reqId, str2, str3, size, str4, type, new ShareServerClient.ResultCallback() {
@@ -540,7 +540,7 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void notifyJsonList(String reqId, DeviceInfo info, JSONArray jsonArray) {
+    public void onDownloadFileSucceed(String reqId, DeviceInfo info, JSONArray jsonArray) {
         try {
             String deviceId = info.deviceId.toString();
             long id = info.userId;
@@ -555,22 +555,22 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void acceptWithName(DeviceInfo info, String reqId, String targetDirectory) {
+    public void onAskChecksum(DeviceInfo info, String reqId, String targetDirectory) {
         serverClient.askChecksumResult(info, reqId, targetDirectory);
     }
 
     @Override
-    public void cancelByCode(String deviceId, JSONObject json, int type) {
+    public void reportCode(String deviceId, JSONObject json, int type) {
         serverClient.sendLog(deviceId, json, type);
     }
 
     @Override
-    public void replyByTime(String deviceId, long uid, int status) {
+    public void replyBeenDisconnected(String deviceId, long uid, int status) {
         serverClient.sendBeenDisconnected(deviceId, uid, status);
     }
 
     @Override
-    public void notifyTimeout(DeviceInfo info, String messageId, long receiverId, String content) {
+    public void onTextMessage(DeviceInfo info, String messageId, long receiverId, String content) {
         if (DbManager.getInstance().queryMessage(messageId, info.deviceId.toString(), info.userId) == null) {
             TransferId transferId = new TransferId(messageId);
             FileEntry message = new FileEntry(transferId, info.userId,
@@ -580,20 +580,20 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void sendHeartbeat(DeviceInfo info, String reqId) {
+    public void onGetAllPhotos(DeviceInfo info, String reqId) {
         if (fileSource != null) {
             CloudTransferClient.getInstance().sendPhotoList(info, reqId, fileSource);
         }
     }
 
     @Override
-    public void notifyTransferProgress(DeviceInfo info, String reqId, String str2, String str3, long size, int type) {
+    public void onDownloadBackupPhoto(DeviceInfo info, String reqId, String str2, String str3, long size, int type) {
         boolean isShareEnabled = controller.isSharingActive();
         CloudTransferClient.getInstance().sendDownloadPhotoResult(info, reqId, str2, str3, size, type, isShareEnabled);
     }
 
     @Override
-    public void cancelJson(final DeviceInfo info, final String reqId, final JSONObject json) {
+    public void onTransfer(final DeviceInfo info, final String reqId, final JSONObject json) {
         AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -682,46 +682,46 @@ public class PushViewModel implements DevicePushNotifier {
     }
 
     @Override
-    public void replyJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onSkipPhoto(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
         String fileId = json.optString("fileId");
         CloudTransferClient.getInstance().sendSkipPhotoResult(info, deviceId, fileId, reqId);
 
     }
     @Override
-    public void clearPendingJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onAskPhoto(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
         String fileId = json.optString("fileId");
         CloudTransferClient.getInstance().askPhotoResult(info, reqId, deviceId, fileId);
 
     }
     @Override
-    public void acceptJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onTransferEnd(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
         int type = json.optInt("type");
         CloudTransferClient.getInstance().sendCancelTransfer(info, reqId, deviceId, type);
 
     }
     @Override
-    public void rejectJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onCancelTransfer(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
         CloudTransferClient.getInstance().sendCancelTransferResult(info, reqId, deviceId);
 
     }
     @Override
-    public void finishJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onDownloadBackupPhotoThumbnail(DeviceInfo info, String reqId, JSONObject json) {
         String fileId = json.optString("fileId");
         CloudTransferClient.getInstance().sendThumbnailResult(info, reqId, fileId);
 
     }
     @Override
-    public void notifyJson(DeviceInfo info, String reqId, JSONObject json) {
+    public void onUploadBackupPhoto(DeviceInfo info, String reqId, JSONObject json) {
         String deviceId = json.optString("fromDeviceId");
         CloudTransferClient.getInstance().reportBackupPhotoResult(info, deviceId, reqId);
     }
 
     @Override
-    public void reportError(int code, int extra) {
+    public void onMobileDataPolicy(int code, int extra) {
 
     }
 
