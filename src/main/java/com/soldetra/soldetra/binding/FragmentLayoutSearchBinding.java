@@ -816,21 +816,21 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 4: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.applyCurrentPage(getRoot().getContext());
+                    presenter.confirmDeleteSelected(getRoot().getContext());
                 }
                 break;
             }
             case 5: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.stopCurrentPage();
+                    presenter.editSelectedLabels();
                 }
                 break;
             }
             case 6: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.searchCurrentPage(getRoot().getContext());
+                    presenter.openSelectedWith(getRoot().getContext());
                 }
                 break;
             }
@@ -851,7 +851,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 9: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.searchCurrentPage(getRoot().getContext());
+                    presenter.openSelectedWith(getRoot().getContext());
                 }
                 break;
             }
@@ -879,14 +879,14 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 13: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.filterCurrentPage(getRoot().getContext());
+                    presenter.shareSelectedFiles(getRoot().getContext());
                 }
                 break;
             }
             case 14: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.sortCurrentPage(getRoot().getContext());
+                    presenter.renameSelected(getRoot().getContext());
                 }
                 break;
             }

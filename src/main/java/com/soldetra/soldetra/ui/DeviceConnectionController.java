@@ -566,7 +566,7 @@ public class DeviceConnectionController implements ServiceConnection {
         AppConfig.getInstance().setShowAllFiles(on);
         fileManager.refreshTitle();
         // reloads the current page, now with or without hidden files
-        fileManager.deselectAll();
+        fileManager.reloadCurrentPage();
     }
 
     /**
@@ -616,7 +616,7 @@ public class DeviceConnectionController implements ServiceConnection {
     public void onFileListChanged() {
         if (mode == 0) {
             if (fileManager != null) {
-                fileManager.deselectAll();
+                fileManager.reloadCurrentPage();
             }
         }
     }

@@ -1218,7 +1218,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.applyCurrentPage(getRoot().getContext());
+                    viewModel.confirmDeleteSelected(getRoot().getContext());
                 }
                 break;
             }
@@ -1229,7 +1229,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.stopCurrentPage();
+                    viewModel.editSelectedLabels();
                 }
                 break;
             }
@@ -1251,7 +1251,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.searchCurrentPage(getRoot().getContext());
+                    viewModel.openSelectedWith(getRoot().getContext());
                 }
                 break;
             }
@@ -1295,7 +1295,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.searchCurrentPage(getRoot().getContext());
+                    viewModel.openSelectedWith(getRoot().getContext());
                 }
                 break;
             }
@@ -1317,7 +1317,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.filterCurrentPage(getRoot().getContext());
+                    viewModel.shareSelectedFiles(getRoot().getContext());
                 }
                 break;
             }
@@ -1339,7 +1339,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.sortCurrentPage(getRoot().getContext());
+                    viewModel.renameSelected(getRoot().getContext());
                 }
                 break;
             }

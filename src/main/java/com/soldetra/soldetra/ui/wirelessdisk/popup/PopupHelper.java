@@ -589,7 +589,7 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
-                managerPanel.retryCurrentPage();
+                managerPanel.saveSelectedToGallery();
             }
         });
 
@@ -599,7 +599,7 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
-                managerPanel.cancelCurrentTask();
+                managerPanel.saveSelectedToDisk();
             }
         });
 
@@ -627,7 +627,7 @@ public class PopupHelper {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();
-                managerPanel.sortCurrentPage(v.getContext());
+                managerPanel.renameSelected(v.getContext());
             }
         });
 

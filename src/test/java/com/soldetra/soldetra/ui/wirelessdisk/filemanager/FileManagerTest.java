@@ -289,7 +289,7 @@ public class FileManagerTest {
     public void deleteGoesToTheRecycleBinAndIsRestoredFromThere() throws Exception {
         final File notes = new File(runDir, "notes.txt");
         select("notes.txt");
-        panel.applyCurrentPage(activity);
+        panel.confirmDeleteSelected(activity);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.btn_disk_file_delete_to_recycle), shadowOf(choice).getItems()[0]);
         shadowOf(choice).clickOnItem(0);

@@ -88,7 +88,7 @@ public class LabelsFromMainScreenTest {
         final String path = diskFile("plan.txt").getPath();
         selectInFileManager(path);
 
-        fileManager.stopCurrentPage(); // the file manager's label action
+        fileManager.editSelectedLabels(); // the file manager's label action
         idle();
         final LabelsFragment tag = (LabelsFragment) topPanel();
         final RecyclerView choices = tag.getView().findViewById(R.id.id_recycler);
@@ -120,7 +120,7 @@ public class LabelsFromMainScreenTest {
         DbManager.getInstance().saveLabelItems(java.util.Collections.singletonList(work), path);
         selectInFileManager(path);
 
-        fileManager.stopCurrentPage();
+        fileManager.editSelectedLabels();
         idle();
         LabelsFragment tag = (LabelsFragment) topPanel();
         final android.view.ViewGroup chips = (android.view.ViewGroup) field(field(tag, "headerBinding"), "flowLayout");

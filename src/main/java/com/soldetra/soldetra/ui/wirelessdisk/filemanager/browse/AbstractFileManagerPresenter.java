@@ -540,7 +540,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         return result;
     }
 
-    public void shareSelected(Context context) {
+    public void confirmDeleteSelected(Context context) {
         int count = getSelectedFiles().size();
         if (count > 0) {
             RenameDialog.showShareMenu(context, this, mType == 3, count == 1);
@@ -1076,7 +1076,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
         }
     }
 
-    public void openSelected(Context context) {
+    public void renameSelected(Context context) {
         if (RenameDialog.canShowOpenMenu(getSelectedFiles())) {
             RenameDialog.show(context, this, getSelectedFiles().get(0));
         }
@@ -1204,7 +1204,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     /**
      * Labels can be edited only when exactly one path is selected.
      */
-    public void searchSelectedPath() {
+    public void editSelectedLabels() {
         if (getSelectedFiles().isEmpty()) {
             return;
         }

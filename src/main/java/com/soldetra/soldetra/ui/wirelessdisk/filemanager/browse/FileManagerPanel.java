@@ -451,7 +451,7 @@ public class FileManagerPanel extends BaseObservable implements
         notifyPropertyChanged(8);
     }
 
-    public void deselectAll() {
+    public void reloadCurrentPage() {
         getCurrentPage().reload(false);
     }
 
@@ -763,35 +763,35 @@ public class FileManagerPanel extends BaseObservable implements
         prepareShare(null);
     }
 
-    public void applyCurrentPage(android.content.Context ctx) {
-        getCurrentPage().shareSelected(ctx);
+    public void confirmDeleteSelected(android.content.Context ctx) {
+        getCurrentPage().confirmDeleteSelected(ctx);
     }
 
     public void onShareClick() {
         showShareDialog();
     }
 
-    public void cancelCurrentTask() {
+    public void saveSelectedToDisk() {
         getCurrentPage().saveToDisk();
     }
 
-    public void retryCurrentPage() {
+    public void saveSelectedToGallery() {
         getCurrentPage().saveToGallery();
     }
 
-    public void stopCurrentPage() {
-        getCurrentPage().searchSelectedPath();
+    public void editSelectedLabels() {
+        getCurrentPage().editSelectedLabels();
     }
 
-    public void sortCurrentPage(android.content.Context ctx) {
-        getCurrentPage().openSelected(ctx);
+    public void renameSelected(android.content.Context ctx) {
+        getCurrentPage().renameSelected(ctx);
     }
 
-    public void searchCurrentPage(android.content.Context ctx) {
+    public void openSelectedWith(android.content.Context ctx) {
         getCurrentPage().openWith(ctx);
     }
 
-    public void filterCurrentPage(android.content.Context ctx) {
+    public void shareSelectedFiles(android.content.Context ctx) {
         getCurrentPage().shareFiles(ctx);
     }
 
