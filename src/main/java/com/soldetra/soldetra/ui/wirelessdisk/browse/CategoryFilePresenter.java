@@ -271,7 +271,7 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
             this.files = searchResults;
             onPathChanged();
         } else {
-            setSpanCount(category);
+            setCategoryFilter(category);
         }
     }
 
@@ -369,12 +369,12 @@ public class CategoryFilePresenter extends BaseFileBrowser implements FileListMo
     }
 
     @Override
-    public int getSpanCount() {
+    public int getCategoryFilter() {
         return category;
     }
 
     @Override
-    public void setSpanCount(int spanCount) {
+    public void setCategoryFilter(int spanCount) {
         loading.set(true);
         host.notifyLoading(spanCount);
     }

@@ -731,7 +731,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
     }
 
     @Override
-    public int getSpanCount() {
+    public int getCategoryFilter() {
         return navDepth;
     }
 
@@ -741,7 +741,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
      * value returns early so savedStack is not overwritten by its own subList view.
      */
     @Override
-    public void setSpanCount(int spanCount) {
+    public void setCategoryFilter(int spanCount) {
         if (navDepth == spanCount) {
             return;
         }

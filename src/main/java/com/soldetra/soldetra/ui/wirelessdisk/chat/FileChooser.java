@@ -241,7 +241,7 @@ public class FileChooser extends FileListModel
         refreshPathItems();
         // With category 0 this clears the selection and loads the directory at the top of
         // pathStack.
-        setSpanCount(category);
+        setCategoryFilter(category);
     }
 
     public void showDiskPage() {
@@ -253,7 +253,7 @@ public class FileChooser extends FileListModel
         pathStack.add(FileItem.fromPathAndName(diskRootPath,
                 mContext.getString(R.string.label_choose_file_for_send_directory_disk)));
         refreshPathItems();
-        setSpanCount(category);
+        setCategoryFilter(category);
     }
 
     public void onClickBack() {
@@ -768,12 +768,12 @@ public class FileChooser extends FileListModel
      * The span count here is the category value; 0 means directory browsing.
      */
     @Override
-    public int getSpanCount() {
+    public int getCategoryFilter() {
         return category;
     }
 
     @Override
-    public void setSpanCount(int category) {
+    public void setCategoryFilter(int category) {
         clearSelection();
         this.category = category;
         if (this.category != 0) {

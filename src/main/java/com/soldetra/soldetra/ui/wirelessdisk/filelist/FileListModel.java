@@ -68,9 +68,9 @@ public abstract class FileListModel extends BaseObservable {
     public interface SelectionCallback {
         public void onListChanged(List<U9File> list);
 
-        public int getSpanCount();
+        public int getCategoryFilter();
 
-        public void setSpanCount(int i);
+        public void setCategoryFilter(int i);
     }
 
     public interface FileOperationListener {

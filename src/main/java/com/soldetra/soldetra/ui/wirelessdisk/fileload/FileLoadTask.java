@@ -37,12 +37,12 @@ public class FileLoadTask extends AsyncTask<Void, Void, List<U9File>> {
     }
 
     /**
-     * Non-search load: always queries the media store. The callback's getSpanCount value is used
-     * as the category, and path and scope stay unset.
+     * Non-search load: always queries the media store. The callback's getCategoryFilter value is
+     * used as the category, and path and scope stay unset.
      */
     public FileLoadTask(Context mContext, FileListModel.SelectionCallback selectionCallback) {
         callbackRef = new WeakReference<>(selectionCallback);
-        fileType = selectionCallback.getSpanCount();
+        fileType = selectionCallback.getCategoryFilter();
         searchMode = false;
         this.mContext = mContext;
     }
@@ -54,7 +54,7 @@ public class FileLoadTask extends AsyncTask<Void, Void, List<U9File>> {
      */
     public FileLoadTask(FileListModel.SelectionCallback selectionCallback, String dir, int searchScope) {
         callbackRef = new WeakReference<>(selectionCallback);
-        fileType = selectionCallback.getSpanCount();
+        fileType = selectionCallback.getCategoryFilter();
         searchMode = true;
         path = dir;
         scopeType = searchScope;

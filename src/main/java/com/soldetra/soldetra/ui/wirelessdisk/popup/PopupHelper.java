@@ -105,49 +105,49 @@ public class PopupHelper {
                         // The span count doubles as the category code: 0 all, 1 image, 2 video, 3
                         // music, 4 document, 5 apk, 6 zip. buildFileManagerMenu treats any value
                         // other than 0 as a category filter being active.
-                        fileListModel.setSpanCount(0);
+                        fileListModel.setCategoryFilter(0);
                         break;
                     }
                     case R.id.layout_category_image: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_image_white);
                         }
-                        fileListModel.setSpanCount(1);
+                        fileListModel.setCategoryFilter(1);
                         break;
                     }
                     case R.id.layout_category_video: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_video_white);
                         }
-                        fileListModel.setSpanCount(2);
+                        fileListModel.setCategoryFilter(2);
                         break;
                     }
                     case R.id.layout_category_music: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_audio_white);
                         }
-                        fileListModel.setSpanCount(3);
+                        fileListModel.setCategoryFilter(3);
                         break;
                     }
                     case R.id.layout_category_doc: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_document_white);
                         }
-                        fileListModel.setSpanCount(4);
+                        fileListModel.setCategoryFilter(4);
                         break;
                     }
                     case R.id.layout_category_apk: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_apk_white);
                         }
-                        fileListModel.setSpanCount(5);
+                        fileListModel.setCategoryFilter(5);
                         break;
                     }
                     case R.id.layout_category_zip: {
                         if (categoryImage != null) {
                             categoryImage.setImageResource(R.drawable.icon_category_zip_white);
                         }
-                        fileListModel.setSpanCount(6);
+                        fileListModel.setCategoryFilter(6);
                         break;
                     }
                     default:
@@ -348,7 +348,7 @@ public class PopupHelper {
             if (currentPage instanceof FileListModel.SelectionCallback) {
                 FileListModel.SelectionCallback selectionModel = (FileListModel.SelectionCallback) currentPage;
                 // a category filter is active: hide create folder, add to disk and search
-                if (selectionModel.getSpanCount() != 0) {
+                if (selectionModel.getCategoryFilter() != 0) {
                     visibleViews.remove(groupAddToUDisk);
                     visibleViews.remove(groupCreateFolder);
                     visibleViews.remove(groupSearch);

@@ -37,8 +37,8 @@ import java.util.List;
  */
 public class CategoryPage extends AbstractFileManagerPresenter implements FileListModel.SelectionCallback {
     /**
-     * Holds the mapped category code chosen in the constructor, not the raw argument. getSpanCount
-     * returns it, and the gallery checks compare it with 8.
+     * Holds the mapped category code chosen in the constructor, not the raw argument.
+     * getCategoryFilter returns it, and the gallery checks compare it with 8.
      */
     public final int category;
     private boolean loaded = false;
@@ -350,8 +350,9 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
             files = searchResults;
             notifyDataChanged();
         } else {
-            // setSpanCount also marks busy and hands the category code to fileManager.onTabOpened.
-            setSpanCount(category);
+            // setCategoryFilter also marks busy and hands the category code to
+            // fileManager.onTabOpened.
+            setCategoryFilter(category);
         }
     }
 
@@ -459,13 +460,13 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
     }
 
     @Override
-    public int getSpanCount() {
+    public int getCategoryFilter() {
         // Returns the category code, not a column count.
         return category;
     }
 
     @Override
-    public void setSpanCount(int spanCount) {
+    public void setCategoryFilter(int spanCount) {
         editable.set(true);
         fileManager.onTabOpened(spanCount);
     }
@@ -476,7 +477,8 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
 
     public void beforeSearch() {
         if (showCheckbox.get()) exitSelectionMode();
-        // Counterpart of the onTabOpened call made in setSpanCount, using the same category code.
+        // Counterpart of the onTabOpened call made in setCategoryFilter, using the same category
+        // code.
         fileManager.onTabClosed(category);
     }
 

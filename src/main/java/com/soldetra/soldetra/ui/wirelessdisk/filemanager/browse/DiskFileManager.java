@@ -686,12 +686,12 @@ public class DiskFileManager extends AbstractFileManagerPresenter implements
     }
 
     @Override
-    public int getSpanCount() {
+    public int getCategoryFilter() {
         return pathMode;
     }
 
     @Override
-    public void setSpanCount(int mode) {
+    public void setCategoryFilter(int mode) {
         // Returning early when the mode is unchanged keeps savedStack from being overwritten with
         // the one-element view, which would lose the real stack.
         if (this.pathMode == mode)

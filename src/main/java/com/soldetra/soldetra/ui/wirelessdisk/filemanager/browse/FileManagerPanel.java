@@ -474,7 +474,7 @@ public class FileManagerPanel extends BaseObservable implements
         // the "all" icon.
         if (isCategoryPage()) {
             FileListModel.SelectionCallback categoryPage = (FileListModel.SelectionCallback) getCurrentPage();
-            int category = categoryPage.getSpanCount();
+            int category = categoryPage.getCategoryFilter();
             switch (category) {
                 case 0:
                     return R.drawable.icon_category_all_white;
