@@ -536,7 +536,7 @@ public class RequestRouter {
             e.printStackTrace();
         }
 
-        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
             try {
                 data.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, data.toString());
@@ -629,7 +629,7 @@ public class RequestRouter {
             e.printStackTrace();
             contentLength = -1;
         }
-        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("code", 30000);
@@ -1550,7 +1550,7 @@ public class RequestRouter {
             JSONObject json = new JSONObject(body);
             String deviceId = json.getString("deviceId");
             long toUid = json.getLong("toUid");
-            if (server.getDeviceInfo().userId != toUid || uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
+            if (server.getDeviceInfo().userId != toUid || uid == -1 || !UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             }
@@ -1583,7 +1583,7 @@ public class RequestRouter {
             deviceId = null;
         }
 
-        if (uid == -1 || !UploadHelper.notifyService(deviceId, uid, server)) {
+        if (uid == -1 || !UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
             try {
                 response.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, response.toString());
@@ -1698,7 +1698,7 @@ public class RequestRouter {
         long targetUid = NumberParseUtils.parseLongOrZero(toUid);
         if (server.getDeviceInfo().userId == targetUid && uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
+            if (UploadHelper.verifyPeerAccess(deviceId, senderUid, server)) {
                 File sharedFile = null;
                 if (server != null) {
                     com.soldetra.soldetra.ui.entity.transfer.TransferTask record = DbManager.getInstance().queryMessage(fileId, deviceId, senderUid);
@@ -1772,7 +1772,7 @@ public class RequestRouter {
         }
         if (uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
+            if (UploadHelper.verifyPeerAccess(deviceId, senderUid, server)) {
                 String body = HttpUtils.readBody(in, length);
                 int code = 1;
                 try {
@@ -1826,7 +1826,7 @@ public class RequestRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (uid != -1 && UploadHelper.notifyService(deviceId, uid, server)) {
+        if (uid != -1 && UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
             String body = HttpUtils.readBody(in, length);
             try {
                 JSONObject json = new JSONObject(body);
@@ -1900,7 +1900,7 @@ public class RequestRouter {
                 }
             } else if (type == 2) {
                 if (self.matches(toDeviceId, toUid)) {
-                    response.put("code", UploadHelper.notifyService(deviceId, uid, server) ? 0 : 100);
+                    response.put("code", UploadHelper.verifyPeerAccess(deviceId, uid, server) ? 0 : 100);
                 } else {
                     response.put("code", 1);
                 }
@@ -2246,7 +2246,7 @@ public class RequestRouter {
         try {
             JSONObject json = new JSONObject(body);
             JSONObject response = new JSONObject();
-            if (!UploadHelper.notifyService(deviceId, uid, server)) {
+            if (!UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
                 response.put("code", 30000);
                 HttpUtils.sendJsonResponse(out, 200, response.toString());
                 return;
@@ -2394,7 +2394,7 @@ public class RequestRouter {
                 if (TextUtils.isEmpty(boundary) || !line.contains(boundary)) {
                     continue;
                 }
-                if (UploadHelper.notifyService(deviceId, uid, server)) {
+                if (UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
                     com.soldetra.soldetra.ui.entity.transfer.TransferTask record = DbManager.getInstance().queryMessage(fileId, deviceId, uid);
                     if (record != null && !"".equals(filePath)) {
                         File file = BitmapCache.getInstance().getTempFile(fileId, record.getTitle());
@@ -2488,7 +2488,7 @@ public class RequestRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (uid != -1 && UploadHelper.notifyService(deviceId, uid, server)) {
+        if (uid != -1 && UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
             String body = HttpUtils.readBody(in, length);
             int code = 1;
             try {
@@ -2544,7 +2544,7 @@ public class RequestRouter {
         }
         if (uid != -1) {
             long senderUid = uid;
-            if (UploadHelper.notifyService(deviceId, senderUid, server)) {
+            if (UploadHelper.verifyPeerAccess(deviceId, senderUid, server)) {
                 String body = HttpUtils.readBody(in, length);
                 FileEntry message = null;
                 try {
@@ -2730,7 +2730,7 @@ public class RequestRouter {
             if (TextUtils.isEmpty(boundary) || !line.contains(boundary)) {
                 continue;
             }
-            if (!UploadHelper.notifyService(deviceId, uid, server)) {
+            if (!UploadHelper.verifyPeerAccess(deviceId, uid, server)) {
                 HttpUtils.sendStatus(out, 500);
                 return;
             } else {
@@ -3829,7 +3829,7 @@ public class RequestRouter {
             e.printStackTrace();
         }
 
-        if (uid == -1 || !UploadHelper.notifyService(deviceID, uid, server)) {
+        if (uid == -1 || !UploadHelper.verifyPeerAccess(deviceID, uid, server)) {
             JSONObject response = new JSONObject();
             try {
                 response.put("code", 100);

@@ -235,8 +235,8 @@ public class HttpServerService extends Service {
         return file;
     }
 
-    public boolean verifyAccess(String progress, long userId) {
-        return callbackRef != null && callbackRef.get() != null && callbackRef.get().verifyAccess(progress, userId);
+    public boolean verifyAccess(String deviceId, long userId) {
+        return callbackRef != null && callbackRef.get() != null && callbackRef.get().verifyAccess(deviceId, userId);
     }
 
     public void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status) {
@@ -378,7 +378,7 @@ public class HttpServerService extends Service {
     }
 
     public interface ServerCallback {
-        boolean verifyAccess(String progress, long userId);
+        boolean verifyAccess(String deviceId, long userId);
 
         void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status);
 

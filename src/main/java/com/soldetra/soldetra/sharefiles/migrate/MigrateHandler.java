@@ -73,7 +73,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {
@@ -382,7 +382,7 @@ public class MigrateHandler {
                     }
                 } else if (!TextUtils.isEmpty(boundary) && line.contains(boundary)) {
                     // 验证是否注册
-                    if (UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+                    if (UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
                         final String key = consumeDeviceId + fromDeviceId + fileId;
                         DeviceCache.getInstance().putName(key, timeStamp);
 
@@ -628,7 +628,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {
@@ -720,7 +720,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {
@@ -813,7 +813,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {
@@ -885,7 +885,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {
@@ -962,7 +962,7 @@ public class MigrateHandler {
             e.printStackTrace();
         }
         boolean hasRegister = false;
-        if (u9uid != -1 && UploadHelper.notifyService(consumeDeviceId, u9uid, httpServerService)) {
+        if (u9uid != -1 && UploadHelper.verifyPeerAccess(consumeDeviceId, u9uid, httpServerService)) {
             hasRegister = true;
         }
         if (!hasRegister) {

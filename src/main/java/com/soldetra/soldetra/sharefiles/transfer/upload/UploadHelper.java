@@ -366,11 +366,11 @@ public class UploadHelper {
      * Asks the service whether the peer device (id and uid from the request headers) may use the
      * peer API; the service forwards this to its ServerCallback.verifyAccess.
      *
-     * @param filename the peer's deviceId
+     * @param deviceId the peer's deviceId
      */
-    public static boolean notifyService(String filename, long fileLen, HttpServerService manage) {
-        // A null service returns false without notifying.
-        return manage != null ? manage.verifyAccess(filename, fileLen) : false;
+    public static boolean verifyPeerAccess(String deviceId, long userId, HttpServerService service) {
+        // A null service returns false without asking.
+        return service != null ? service.verifyAccess(deviceId, userId) : false;
     }
 
 }

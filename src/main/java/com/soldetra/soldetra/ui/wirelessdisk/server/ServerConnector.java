@@ -233,8 +233,8 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     }
 
     @Override
-    public boolean verifyAccess(String deviceId, long timestamp) {
-        return callback.isDeviceOnline(deviceId, timestamp);
+    public boolean verifyAccess(String deviceId, long userId) {
+        return callback.isDeviceOnline(deviceId, userId);
     }
 
     @Override
