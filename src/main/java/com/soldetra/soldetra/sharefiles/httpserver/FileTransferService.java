@@ -179,7 +179,7 @@ public class FileTransferService extends Service {
     private boolean isRunningFor(DeviceInfo device, String entryId) {
         for (TransferCallback task : tasks) {
             if (task instanceof TransferRunner) {
-                if (((TransferRunner) task).isDownloading(device, entryId)) {
+                if (((TransferRunner) task).tryAddDevice(device, entryId)) {
                     return true;
                 }
             }

@@ -48,7 +48,7 @@ public class TransferRunner implements TransferCallback {
         devices = list;
     }
 
-    public boolean isDownloading(DeviceInfo device, String id) {
+    public boolean tryAddDevice(DeviceInfo device, String id) {
         // True only when the delegate is a FileBatchTransfer whose addDevice returns true.
         // retryFile then starts no second runner.
         return delegate instanceof FileBatchTransfer && ((FileBatchTransfer) delegate).addDevice(device, id);

@@ -128,7 +128,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
 
     /**
      * Leaving selection mode with the recycle bin enabled moves the file there, and count counts
-     * only successful moves. Without SD card URI permission, this returns to the main page with no
+     * only successful moves. Without SD card URI permission, this asks for it instead, with no
      * toast and no list change.
      */
     @Override
@@ -143,7 +143,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
                 }
             }
         } else if (!SdCardFileHelper.checkUriPermission()) {
-            host.showMainPage();
+            host.requestSdCardPermission();
             return;
         } else {
             count = FileShareTasks.deleteFiles(files);
