@@ -183,7 +183,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
 
         // If the APK cannot be staged, the screen exits and shareServer stays null. The handler
         // relies on that null.
-        if (isApkReady()) {
+        if (copyApkToShareDir()) {
             shareServer = ShareServer.create(ShareServer.getDefaultDir());
             shareServer.setMode(1);
             shareServer.setSharing(true);
@@ -196,7 +196,7 @@ public class ActivityQuickShareApk extends MyBaseFragmentActivity implements Vie
      * True only when the installed APK path is found, the APK is valid, and its copy into
      * MainActivity.shareDir as "soldetra.apk" succeeds.
      */
-    private boolean isApkReady() {
+    private boolean copyApkToShareDir() {
         String pkgPath = FileUtils.getApkSourcePath(this);
         boolean result = false;
         if (pkgPath != null && FileUtils.fileExists(pkgPath)) {
