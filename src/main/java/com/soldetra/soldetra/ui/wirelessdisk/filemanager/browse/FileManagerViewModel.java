@@ -62,7 +62,7 @@ public class FileManagerViewModel extends FileFragmentBase {
         keyword.set("");
     }
 
-    public void reload() {
+    public void cancelSearch() {
         model.cancelSearch();
     }
 
@@ -71,18 +71,15 @@ public class FileManagerViewModel extends FileFragmentBase {
         super.onDetach();
     }
 
-    /**
-     * This reports whether selection mode is on, not whether any item is selected.
-     */
-    public boolean hasSelection() {
+    public boolean isSelectionMode() {
         return host.selectMode.get();
     }
 
-    public void refreshFiles() {
+    public void exitSelectionMode() {
         model.exitSelectionMode();
     }
 
-    public void onItemClick(PageList<U9File> sortState, FileQueryManager.ScanCallback scanCallback) {
+    public void loadWithCallback(PageList<U9File> sortState, FileQueryManager.ScanCallback scanCallback) {
         model.loadWithCallback(sortState, scanCallback);
     }
 }

@@ -128,7 +128,7 @@ public class FileListFragment2 extends BaseFragment {
                     // load more once the visible items come within 10 of the end
                     if (firstVisibleItem + visibleItems > totalRecords - 10) {
                         loadingMore = true;
-                        presenter.onItemClick(query, new FileQueryManager.ScanCallback() {
+                        presenter.loadWithCallback(query, new FileQueryManager.ScanCallback() {
                             @Override
                             public void onResult(List<U9File> files) {
                                 // The flag clears only when a page brings files. An empty page
@@ -206,7 +206,7 @@ public class FileListFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 KeyboardUtils.hideKeyboard(binding.searchEditText);
-                presenter.reload();
+                presenter.cancelSearch();
                 getActivity().onBackPressed();
             }
         });
@@ -266,7 +266,7 @@ public class FileListFragment2 extends BaseFragment {
         presenter.getHost().getCurrentPage().exitSelectionMode();
         if (isMultiSelect.get()) {
             isMultiSelect.set(false);
-            presenter.reload();
+            presenter.cancelSearch();
             presenter.getHost().getCurrentPage().stopSearchUi();
             presenter.getHost().getCurrentPage().reload(true);
         } else {
@@ -281,8 +281,8 @@ public class FileListFragment2 extends BaseFragment {
     public boolean onBackPressed() {
         // While files are selected, back refreshes the files and is consumed, so the screen stays
         // open.
-        if (presenter.hasSelection()) {
-            presenter.refreshFiles();
+        if (presenter.isSelectionMode()) {
+            presenter.exitSelectionMode();
             return true;
         }
         return super.onBackPressed();
