@@ -294,7 +294,7 @@ public class DeviceConnectionController implements ServiceConnection {
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (requestCode == 8101) {
+        if (requestCode == MainActivity.REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startScan();
             } else {
@@ -1915,9 +1915,9 @@ public class DeviceConnectionController implements ServiceConnection {
     public void startScan() {
         if (hasCameraPermission()) {
             UarLogger.logEvent(mContext, "Scan");
-            activityCallback.startQrScan(buildLocalQrCode(), 8100);
+            activityCallback.startQrScan(buildLocalQrCode(), MainActivity.REQUEST_SCAN);
         } else {
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 8101);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, MainActivity.REQUEST_CAMERA);
         }
     }
 
