@@ -226,7 +226,7 @@ public class FileShareTasks {
      */
     private static void dispatchCopy(final StringBuilder status, final boolean deleteAfterCopy, final List<String> files, final String targetDir, final FileShareTasks.CopyCallback callback) {
         if(files != null && !files.isEmpty()) {
-            String src = (String)files.get(0);
+            String src = files.get(0);
             final boolean isSrcSdCard = SdCardFileHelper.isOnSdCard(src);
             final boolean isDestSdCard = SdCardFileHelper.isOnSdCard(targetDir);
             if(!isSrcSdCard && !isDestSdCard) {
@@ -429,17 +429,16 @@ public class FileShareTasks {
      * A true flag includes hidden entries; listVisible() passes false. If listFiles() returns
      * null, the exception is caught and an empty list is returned.
      */
-    public static List<String> listFiles2(String path, boolean visible) {
+    public static List<String> listFiles2(String path, boolean includeHidden) {
         ArrayList files = new ArrayList();
         File[] children = (new File(path)).listFiles();
 
         try {
-            File[] array = children;
             int count = children.length;
 
             for(int i = 0; i < count; ++i) {
-                File file = array[i];
-                if(file.exists() && (!file.isHidden() || visible)) {
+                File file = children[i];
+                if(file.exists() && (!file.isHidden() || includeHidden)) {
                     files.add(file.getPath());
                 }
             }
@@ -457,17 +456,16 @@ public class FileShareTasks {
     /**
      * Like listFiles2(), but also excludes paths for which FileStore.isInRootDir() returns true.
      */
-    public static List<String> listFilteredFiles(String path, boolean hidden) {
+    public static List<String> listFilteredFiles(String path, boolean includeHidden) {
         ArrayList files = new ArrayList();
         File[] children = (new File(path)).listFiles();
 
         try {
-            File[] array = children;
             int count = children.length;
 
             for(int i = 0; i < count; ++i) {
-                File file = array[i];
-                if(file.exists() && !FileStore.isInRootDir(file.getPath()) && (!file.isHidden() || hidden)) {
+                File file = children[i];
+                if(file.exists() && !FileStore.isInRootDir(file.getPath()) && (!file.isHidden() || includeHidden)) {
                     files.add(file.getPath());
                 }
             }

@@ -231,7 +231,7 @@ public class PreviewViewModel extends BaseObservable {
      */
     private boolean isFileAvailable(FileTransferItem entity) {
         boolean exist;
-        exist = (entity.isFolder()) ? true : false;
+        exist = entity.isFolder();
         if (exist) {
             return true;
         }

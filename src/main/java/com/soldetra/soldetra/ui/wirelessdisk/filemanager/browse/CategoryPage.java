@@ -585,8 +585,7 @@ public class CategoryPage extends AbstractFileManagerPresenter implements FileLi
         @Override
         public CharSequence getFileInfo(Context context) {
             if (file instanceof U9VirtualFolder) {
-                String number = StringUtils.format(context.getString(R.string.msg_send_file_folder_size), file.getSize());
-                return number;
+                return StringUtils.format(context.getString(R.string.msg_send_file_folder_size), file.getSize());
             } else {
                 return super.getFileInfo(context);
             }

@@ -303,8 +303,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         @Override
         public CharSequence getFileInfo(Context context) {
             if (file instanceof U9Favorite && ((U9Favorite) file).getFavoriteType() == 1) {
-                String number = StringUtils.format(context.getString(R.string.msg_send_file_folder_size), file.getSize());
-                return number;
+                return StringUtils.format(context.getString(R.string.msg_send_file_folder_size), file.getSize());
             } else {
                 return super.getFileInfo(context);
             }
