@@ -1475,7 +1475,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
 
         /**
          * In select mode an empty selection only shows a toast. Otherwise a dialog asks first, and
-         * its delete button deletes through onSelectionModeChanged.
+         * its delete button deletes through onDeleteConfirmed.
          */
         public void confirmDelete(Context context) {
             if(selectMode){
@@ -1491,7 +1491,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
                         @Override
                         public void onClick(View v) {
                             builder.dismiss();
-                            onSelectionModeChanged(false);
+                            onDeleteConfirmed(false);
                         }
                     })
                     .setCancelButton(R.string.btn_common_cancel, new View.OnClickListener() {
@@ -1508,7 +1508,7 @@ public class PreviewActivity extends MyBaseFragmentActivity {
          * Calls delete() whatever the value of enabled.
          */
         @Override
-        public void onSelectionModeChanged(boolean enabled) {
+        public void onDeleteConfirmed(boolean enabled) {
             activity.delete();
         }
     }

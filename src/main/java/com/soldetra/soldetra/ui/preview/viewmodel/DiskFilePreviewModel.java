@@ -132,7 +132,7 @@ public class DiskFilePreviewModel extends FileFragmentBase implements FileListMo
      * toast and no list change.
      */
     @Override
-    public void onSelectionModeChanged(boolean isSelectionMode) {
+    public void onDeleteConfirmed(boolean isSelectionMode) {
         List<String> files = new ArrayList<>();
         files.add(file.getPath());
         int count = 0;

@@ -490,7 +490,7 @@ public abstract class BaseFileBrowser extends FileListModel implements ChoosePat
     }
 
     @Override
-    public void onSelectionModeChanged(final boolean edit) {
+    public void onDeleteConfirmed(final boolean edit) {
         // Paths are captured first because exitSelectionMode clears the selection flags they are
         // read from.
         final List<String> paths = new ArrayList<>();

@@ -56,7 +56,7 @@ public abstract class FileListModel extends BaseObservable {
     }
 
     public interface SelectionModeListener {
-        public void onSelectionModeChanged(boolean enabled);
+        public void onDeleteConfirmed(boolean permanently);
     }
 
     public interface RenameListener {

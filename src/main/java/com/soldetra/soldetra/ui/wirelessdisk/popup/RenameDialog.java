@@ -82,7 +82,7 @@ public class RenameDialog {
     }
 
     /** Rename applies to exactly one selected item. */
-    public static boolean canShowOpenMenu(List<? extends U9AbstractFile> selected) {
+    public static boolean isSingleSelection(List<? extends U9AbstractFile> selected) {
         return selected != null && selected.size() == 1;
     }
 
@@ -90,7 +90,7 @@ public class RenameDialog {
      * Delete choice for the selection: to the recycle bin (asDelete false) or for good (asDelete
      * true). On the SD card tab there is no recycle bin, so only "delete for good" is offered.
      */
-    public static void showShareMenu(Context context, final FileListModel.SelectionModeListener listener,
+    public static void showDeleteMenu(Context context, final FileListModel.SelectionModeListener listener,
                                       boolean sdTab, boolean single) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(single ? R.string.msg_disk_file_delete_confirm_single : R.string.msg_disk_file_delete_confirm_multi)
@@ -99,7 +99,7 @@ public class RenameDialog {
             builder.setPositiveButton(R.string.btn_disk_file_delete_forever, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onSelectionModeChanged(true);
+                    listener.onDeleteConfirmed(true);
                 }
             });
         } else {
@@ -109,7 +109,7 @@ public class RenameDialog {
             }, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onSelectionModeChanged(which == 1);
+                    listener.onDeleteConfirmed(which == 1);
                 }
             });
         }

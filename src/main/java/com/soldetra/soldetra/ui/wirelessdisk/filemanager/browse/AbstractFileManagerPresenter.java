@@ -543,7 +543,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     public void confirmDeleteSelected(Context context) {
         int count = getSelectedFiles().size();
         if (count > 0) {
-            RenameDialog.showShareMenu(context, this, mType == 3, count == 1);
+            RenameDialog.showDeleteMenu(context, this, mType == 3, count == 1);
         } else {
             ToastHelper.getInstance().showMessage(R.string.msg_disk_file_selection_error_select_none);
         }
@@ -554,7 +554,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
      * selected flag.
      */
     @Override
-    public void onSelectionModeChanged(final boolean asDelete) {
+    public void onDeleteConfirmed(final boolean asDelete) {
         final List<String> paths = new ArrayList<String>();
         for (U9AbstractFile file : getSelectedFiles()) {
             paths.add(file.getPath());
@@ -1077,7 +1077,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     }
 
     public void renameSelected(Context context) {
-        if (RenameDialog.canShowOpenMenu(getSelectedFiles())) {
+        if (RenameDialog.isSingleSelection(getSelectedFiles())) {
             RenameDialog.show(context, this, getSelectedFiles().get(0));
         }
 
