@@ -695,19 +695,19 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 sortIconDrawable = null;
             }
             long selectAllDirty = dirtyFlags & 0x18040L;
-            // hasSelection is re-read only when the view model changes or reports field id 82. A
+            // canSelectAll is re-read only when the view model changes or reports field id 82. A
             // true result shows the select-all label, and false shows the select-none label.
             if (selectAllDirty != 0L) {
-                boolean hasSelection;
+                boolean canSelectAll;
                 if (viewModel != null) {
-                    hasSelection = viewModel.hasSelection();
+                    canSelectAll = viewModel.canSelectAll();
                 } else {
-                    hasSelection = false;
+                    canSelectAll = false;
                 }
                 if (selectAllDirty != 0L) {
-                    dirtyFlags = hasSelection ? dirtyFlags | 0x4000000L : dirtyFlags | 0x2000000L;
+                    dirtyFlags = canSelectAll ? dirtyFlags | 0x4000000L : dirtyFlags | 0x2000000L;
                 }
-                if (hasSelection) {
+                if (canSelectAll) {
                     selectAllLabel = selectAllText.getResources().getString(R.string.btn_disk_selection_select_all);
                 } else {
                     selectAllLabel = selectAllText.getResources().getString(R.string.btn_disk_selection_select_none);

@@ -471,7 +471,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
 
     public void selectAll() {
-        boolean select = isAllSelected();
+        boolean select = canSelectAll();
         int count = 0;
         if (select) {
             count = files.size();
@@ -487,7 +487,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
      * True while nothing or only part of the list is selected, so selectAll selects everything.
      * With 5 of 5 selected it is false and selectAll clears the list.
      */
-    public boolean isAllSelected() {
+    public boolean canSelectAll() {
         return selectedCount.get() == 0 || selectedCount.get() < files.size();
     }
 

@@ -165,7 +165,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
 
     @Override
     public synchronized void selectAll() {
-        final boolean select = isAllSelected();
+        final boolean select = canSelectAll();
         // The count becomes files.size() or 0, never a partial value.
         final int selectedCount = select ? files.size() : 0;
         this.selectedCount.set(selectedCount);

@@ -455,8 +455,8 @@ public class FileManagerPanel extends BaseObservable implements
         getCurrentPage().reload(false);
     }
 
-    public boolean hasSelection() {
-        return getCurrentPage().isAllSelected();
+    public boolean canSelectAll() {
+        return getCurrentPage().canSelectAll();
     }
 
     public boolean isCurrentPageBusy() {
