@@ -487,19 +487,19 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
         if ((dirtyFlags & 0x2117L) != 0L) {
             long countFlags = dirtyFlags & 0x2011L;
             if (countFlags != 0L) {
-                ObservableInt sortIndex;
+                ObservableInt selectedItemCount;
                 if (presenter != null) {
-                    sortIndex = presenter.sortIndex;
+                    selectedItemCount = presenter.selectedItemCount;
                 } else {
-                    sortIndex = null;
+                    selectedItemCount = null;
                 }
                 // Re-registering on each pass moves the observer to the current presenter's field
                 // when the presenter is swapped. A null presenter unregisters the slot, and the
                 // count falls back to 0.
-                updateRegistration(0, sortIndex);
+                updateRegistration(0, selectedItemCount);
                 int count;
-                if (sortIndex != null) {
-                    count = sortIndex.get();
+                if (selectedItemCount != null) {
+                    count = selectedItemCount.get();
                 } else {
                     count = 0;
                 }

@@ -302,7 +302,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             case 10:
                 return onChangeEmpty((ObservableBoolean) object, fieldId);
             case 11:
-                return onChangeSortIndex((ObservableInt) object, fieldId);
+                return onChangeSelectedItemCount((ObservableInt) object, fieldId);
         }
         return false;
     }
@@ -444,7 +444,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
         return false;
     }
 
-    private boolean onChangeSortIndex(ObservableInt buf, int fieldId) {
+    private boolean onChangeSelectedItemCount(ObservableInt buf, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x800L;
@@ -485,7 +485,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
         int backupLayoutVisibility;
         int hintLayoutVisibility;
         String selectAllLabel;
-        int sortIndex;
+        int selectedItemCount;
         boolean hasSelected;
         boolean singleSelected;
         int multipleSelectedVisibility;
@@ -854,22 +854,22 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 recentLayoutVisibility = 0;
             }
             if ((dirtyFlags & 0x10840L) != 0L) {
-                ObservableInt sortIndexField;
+                ObservableInt selectedItemCountField;
                 if (viewModel != null) {
-                    sortIndexField = viewModel.sortIndex;
+                    selectedItemCountField = viewModel.selectedItemCount;
                 } else {
-                    sortIndexField = null;
+                    selectedItemCountField = null;
                 }
-                updateRegistration(11, sortIndexField);
-                if (sortIndexField != null) {
-                    sortIndex = sortIndexField.get();
+                updateRegistration(11, selectedItemCountField);
+                if (selectedItemCountField != null) {
+                    selectedItemCount = selectedItemCountField.get();
                 } else {
                     // A missing sort index field yields 0, which is passed on to
                     // bindSelectedIndex.
-                    sortIndex = 0;
+                    selectedItemCount = 0;
                 }
             } else {
-                sortIndex = 0;
+                selectedItemCount = 0;
             }
         } else {
             hasSelectedAlpha = 0.0F;
@@ -884,7 +884,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             categoryIconRes = 0;
             categoryPageVisibleOrGone = 0;
             emptyLayoutVisibility = 0;
-            sortIndex = 0;
+            selectedItemCount = 0;
             selectable = false;
             notSelectMode = false;
             selectableField = null;
@@ -997,7 +997,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
             CountDownTextView.setViewVisibility(emptyLayout, emptyLayoutVisibility);
         }
         if ((dirtyFlags & 0x10840L) != 0L) {
-            ViewBindingAdapters.bindSelectedIndex(selectionBar, sortIndex);
+            ViewBindingAdapters.bindSelectedIndex(selectionBar, selectedItemCount);
         }
         if ((dirtyFlags & 0x10440L) != 0L) {
             CountDownTextView.setViewVisibility(recentLayout, recentLayoutVisibility);

@@ -560,7 +560,7 @@ public class PopupHelper {
     public static void buildMoreActionMenu(Context context, final View anchor, final FileManagerPanel managerPanel, boolean isDisk) {
 
         View menuView = LayoutInflater.from(context).inflate(R.layout.pop_more_action_layout, null);
-        // showItemCount stays at 1 unless sortIndex is 1. It only drives the vertical offset, not
+        // showItemCount stays at 1 unless selectedItemCount is 1. It only drives the vertical offset, not
         // which rows are visible.
         int showItemCount = 1;
         final PopupWindow popWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -612,9 +612,9 @@ public class PopupHelper {
                 break;
             }
             case 1: {
-                // On tab 1, save to disk follows sortIndex == 1. On tab 0 it keeps whatever
+                // On tab 1, save to disk follows selectedItemCount == 1. On tab 0 it keeps whatever
                 // visibility the layout gives it.
-                boolean isSort = managerPanel.sortIndex.get() == 1;
+                boolean isSort = managerPanel.selectedItemCount.get() == 1;
                 groupSaveToDisk.setVisibility(isSort ? View.VISIBLE : View.GONE);
                 break;
             }
@@ -631,7 +631,7 @@ public class PopupHelper {
             }
         });
 
-        groupRename.setVisibility(managerPanel.sortIndex.get() == 1 ? View.VISIBLE : View.GONE);
+        groupRename.setVisibility(managerPanel.selectedItemCount.get() == 1 ? View.VISIBLE : View.GONE);
 
         View groupCopyTo = menuView.findViewById(R.id.pop_group_copy_to);
         groupCopyTo.setOnClickListener(new View.OnClickListener() {
@@ -641,7 +641,7 @@ public class PopupHelper {
                 managerPanel.showMoveDialog();
             }
         });
-        groupCopyTo.setVisibility(managerPanel.sortIndex.get() > 0 ? View.VISIBLE : View.GONE);
+        groupCopyTo.setVisibility(managerPanel.selectedItemCount.get() > 0 ? View.VISIBLE : View.GONE);
 
         View groupDetailInfo = menuView.findViewById(R.id.pop_group_detail_info);
         groupDetailInfo.setOnClickListener(new View.OnClickListener() {
@@ -651,10 +651,10 @@ public class PopupHelper {
                 managerPanel.showCurrentProperties(v.getContext());
             }
         });
-        groupDetailInfo.setVisibility(managerPanel.sortIndex.get() == 1 ? View.VISIBLE : View.GONE);
+        groupDetailInfo.setVisibility(managerPanel.selectedItemCount.get() == 1 ? View.VISIBLE : View.GONE);
 
-        // With sortIndex 1 the menu is assumed to hold 4 rows, or 5 on the disk or on tab 1.
-        if (managerPanel.sortIndex.get() == 1) {
+        // With selectedItemCount 1 the menu is assumed to hold 4 rows, or 5 on the disk or on tab 1.
+        if (managerPanel.selectedItemCount.get() == 1) {
             if (!isDisk && currentTab != 1) {
                 showItemCount = 4;
             } else {

@@ -124,7 +124,7 @@ public class FileManagerTest {
     /** A long press on the row: it starts the selection with that file. */
     private void select(String name) {
         row(disk, name).toggleSelection();
-        assertEquals(1, panel.sortIndex.get());
+        assertEquals(1, panel.selectedItemCount.get());
     }
 
     private View popupRow(int id) {
@@ -391,7 +391,7 @@ public class FileManagerTest {
         panel.resetSelectionState();
 
         assertEquals(3, disk.getSelectedPaths().size());
-        assertEquals(3, panel.sortIndex.get());
+        assertEquals(3, panel.selectedItemCount.get());
     }
 
     @Test

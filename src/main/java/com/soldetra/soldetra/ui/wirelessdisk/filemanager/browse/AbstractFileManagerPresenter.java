@@ -466,7 +466,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             count = 0;
         }
         selectedCount.set(count);
-        fileManager.setSortIndex(count);
+        fileManager.setSelectedCount(count);
     }
 
 
@@ -477,7 +477,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             count = files.size();
         }
         selectedCount.set(count);
-        fileManager.setSortIndex(count);
+        fileManager.setSelectedCount(count);
         for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
             item.setSelected(select);
         }
@@ -493,7 +493,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
 
     public void clearSelection() {
         selectedCount.set(0);
-        fileManager.setSortIndex(0);
+        fileManager.setSelectedCount(0);
         for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
             item.setSelected(false);
         }
@@ -699,7 +699,7 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
             int count = selectedCount.get();
             count = count - delFiles.size();
             selectedCount.set(count);
-            fileManager.setSortIndex(count);
+            fileManager.setSelectedCount(count);
             for (U9AbstractFile previewFile : selectFiles) {
                 for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : items) {
                     if (TextUtils.equals(item.getFile().getPath(), previewFile.getPath())) {

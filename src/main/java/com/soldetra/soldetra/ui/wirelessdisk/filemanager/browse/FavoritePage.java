@@ -150,7 +150,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
     @Override
     public void onItemSelected(FileItem fileItem) {
         // The count is adjusted before the toggle. Selecting the first item enters selection mode,
-        // and the new count is passed to setSortIndex.
+        // and the new count is passed to setSelectedCount.
         int selectedCount = this.selectedCount.get();
         if (fileItem.isSelected()) {
             --selectedCount;
@@ -160,7 +160,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         }
         fileItem.setSelected(!fileItem.isSelected());
         this.selectedCount.set(selectedCount);
-        fileManager.setSortIndex(selectedCount);
+        fileManager.setSelectedCount(selectedCount);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
         // The count becomes files.size() or 0, never a partial value.
         final int selectedCount = select ? files.size() : 0;
         this.selectedCount.set(selectedCount);
-        fileManager.setSortIndex(selectedCount);
+        fileManager.setSelectedCount(selectedCount);
         for (FileItem item : items) {
             item.setSelected(select);
         }

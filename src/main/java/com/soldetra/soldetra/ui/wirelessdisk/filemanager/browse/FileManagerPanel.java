@@ -117,7 +117,7 @@ public class FileManagerPanel extends BaseObservable implements
     public final ObservableBoolean moveMode = new ObservableBoolean(false);
     public final ObservableBoolean sortVisible = new ObservableBoolean(false);
     public final ObservableInt selectedCount = new ObservableInt(0);
-    public final ObservableInt sortIndex = new ObservableInt(0);
+    public final ObservableInt selectedItemCount = new ObservableInt(0);
     public final ObservableBoolean searchActive = new ObservableBoolean(false);
     // A gallery folder is being gathered (CategoryPage); the host shows its loading indicator.
     public final ObservableBoolean loading = new ObservableBoolean(false);
@@ -404,10 +404,10 @@ public class FileManagerPanel extends BaseObservable implements
         }
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex.set(sortIndex);
+    public void setSelectedCount(int selectedItemCount) {
+        this.selectedItemCount.set(selectedItemCount);
         // the tab's selection bar shows this count and enables its actions by it
-        selectedCount.set(sortIndex);
+        selectedCount.set(selectedItemCount);
         notifyPropertyChanged(82);
     }
 
