@@ -802,7 +802,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 2: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.resetSelectionState();
+                    presenter.toggleSelectAll();
                 }
                 break;
             }
@@ -872,7 +872,7 @@ public class FragmentLayoutSearchBinding extends ViewDataBinding implements OnCl
             case 12: {
                 FileManagerPanel presenter = mPresenter;
                 if (presenter != null) {
-                    presenter.resetSelectionState();
+                    presenter.toggleSelectAll();
                 }
                 break;
             }

@@ -1152,7 +1152,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.resetSelectionState();
+                    viewModel.toggleSelectAll();
                 }
                 break;
             }
@@ -1207,7 +1207,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.resetSelectionState();
+                    viewModel.toggleSelectAll();
                 }
                 break;
             }
@@ -1328,7 +1328,7 @@ public class FileManagerBinding extends ViewDataBinding implements OnClickListen
                 javaLangObjectNull = (viewModel) != (null);
                 if (javaLangObjectNull) {
 
-                    viewModel.resetSelectionState();
+                    viewModel.toggleSelectAll();
                 }
                 break;
             }

@@ -388,7 +388,7 @@ public class FileManagerTest {
     @Test
     public void selectAllSelectsEveryRow() {
         select("notes.txt");
-        panel.resetSelectionState();
+        panel.toggleSelectAll();
 
         assertEquals(3, disk.getSelectedPaths().size());
         assertEquals(3, panel.selectedItemCount.get());

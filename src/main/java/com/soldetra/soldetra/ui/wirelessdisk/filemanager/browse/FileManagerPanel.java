@@ -303,7 +303,7 @@ public class FileManagerPanel extends BaseObservable implements
         return host.isShowAllFiles();
     }
 
-    public void resetCurrentPage() {
+    public void toggleSelectAllOnCurrentPage() {
         getCurrentPage().selectAll();
     }
 
@@ -725,8 +725,8 @@ public class FileManagerPanel extends BaseObservable implements
         host.showTransferPanel(this, 2);
     }
 
-    public void resetSelectionState() {
-        resetCurrentPage();
+    public void toggleSelectAll() {
+        toggleSelectAllOnCurrentPage();
     }
 
     /**
