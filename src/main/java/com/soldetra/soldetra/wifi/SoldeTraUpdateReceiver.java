@@ -42,7 +42,7 @@ public class SoldeTraUpdateReceiver extends BroadcastReceiver {
                     wifiRecord.setRemark(nick);
                     wifiRecord.setFavorite(favorite);
                     wifiRecord.setLevel(level);
-                    mainActivity.getMainViewModel().notifyConnectingWifi(wifiRecord);
+                    mainActivity.getController().notifyConnectingWifi(wifiRecord);
                 }
             } else if ("U9WB_UPDATE_CONNECTING_STATUS".equals(command)) {
                 String ssid = intent.getStringExtra("U9WB_KEY_WIFI_SSID");
@@ -77,7 +77,7 @@ public class SoldeTraUpdateReceiver extends BroadcastReceiver {
                             progress = 10;
                             break;
                     }
-                    mainActivity.getMainViewModel().notifyConnectingWiFiProgress(wifiRecord, progress);
+                    mainActivity.getController().notifyConnectingWiFiProgress(wifiRecord, progress);
                 }
             } else if ("U9WB_UPDATE_NO_CONNECTION".equals(command)) {
                 // Unlike the other UI commands, this one refreshes even while the activity is in
@@ -107,11 +107,11 @@ public class SoldeTraUpdateReceiver extends BroadcastReceiver {
                 }
             } else if ("U9WB_USING_DATA".equals(command)) {
                 if (mainActivity != null && !mainActivity.isInBackground) {
-                    mainActivity.getMainViewModel().notifyUseMobileData();
+                    mainActivity.getController().notifyUseMobileData();
                 }
             } else if ("U9WB_NO_INTERNET".equals(command)) {
                 if (mainActivity != null && !mainActivity.isInBackground) {
-                    mainActivity.getMainViewModel().notifyNoNetwork();
+                    mainActivity.getController().notifyNoNetwork();
                 }
             } else if ("U9WB_UPDATE_MAP".equals(command)) {
                 if (mainActivity != null && !mainActivity.isInBackground) {
@@ -124,16 +124,16 @@ public class SoldeTraUpdateReceiver extends BroadcastReceiver {
                     int state = intent.getIntExtra("U9WB_WIFI_OR_SELF_AP", -1);
                     switch (state) {
                         case 0:
-                            mainActivity.getMainViewModel().notifyWifiOpened();
+                            mainActivity.getController().notifyWifiOpened();
                             break;
                         case 1:
-                            mainActivity.getMainViewModel().notifyWifiClosed();
+                            mainActivity.getController().notifyWifiClosed();
                             break;
                         case 2:
-                            mainActivity.getMainViewModel().notifySelfApOpened();
+                            mainActivity.getController().notifySelfApOpened();
                             break;
                         case 3:
-                            mainActivity.getMainViewModel().notifySelfApClosed();
+                            mainActivity.getController().notifySelfApClosed();
                             break;
                         default:
                             break;

@@ -148,7 +148,7 @@ public class MainActivityTest {
         DeviceInfo phone = DeviceInfo.create(new TransferId("02:00:00:00:00:42"), "Test phone",
                 DeviceInfo.TYPE_PHONE, 7, "peer", "127.0.0.1", "8080");
         phone.connected = true;
-        activity.getMainViewModel().saveDevice(phone);
+        activity.getController().saveDevice(phone);
         awaitInCurrentTab("the device", "Test phone"::equals);
     }
 
@@ -177,7 +177,7 @@ public class MainActivityTest {
     public void backClosesOnePanelPerPress() {
         start();
         PreferenceStore.getInstance().consumeFirstShowSendFileView(activity);
-        DeviceConnectionController controller = activity.getMainViewModel();
+        DeviceConnectionController controller = activity.getController();
         controller.showInfoPanel();
         controller.openDisk(DeviceInfo.create(new TransferId("02:00:00:00:00:43"), "Peer",
                 DeviceInfo.TYPE_PHONE, 7, "peer", "127.0.0.1", "8080"));
@@ -200,7 +200,7 @@ public class MainActivityTest {
     @Test
     public void backClosesThePhotoViewerAndThenTheNextPanel() {
         start();
-        DeviceConnectionController controller = activity.getMainViewModel();
+        DeviceConnectionController controller = activity.getController();
         String photo = new File(FileStore.currentDir, "photo.jpg").getPath();
         controller.showSelectList(Collections.singletonList(photo), photo);
         idle();
@@ -220,7 +220,7 @@ public class MainActivityTest {
     public void scanAsksForTheCameraThenHandsTheScannedCodeToTheController() {
         start();
         ShadowActivity shadow = shadowOf(activity);
-        activity.getMainViewModel().startScan();
+        activity.getController().startScan();
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         assertEquals(8101, asked.requestCode);
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
@@ -268,13 +268,13 @@ public class MainActivityTest {
             start();
             StandIn.awaitTrue("the first login", () -> user.isOnline() && !user.isLoginFailed());
             failLogin(user, phone);
-            activity.getMainViewModel().refreshAll();
+            activity.getController().refreshAll();
             StandIn.awaitTrue("the second login", () -> user.isOnline() && !user.isLoginFailed());
 
             // The saved password is refused (1021): a guest now, the user is sent to log in again.
             failLogin(user, phone);
             user.setPassword("not-the-password");
-            activity.getMainViewModel().refreshAll();
+            activity.getController().refreshAll();
             StandIn.awaitTrue("the account screen", () -> {
                 Intent next = shadowOf(activity).peekNextStartedActivity();
                 return next != null && next.getComponent().getClassName().equals(AccountActivity.class.getName());
@@ -291,13 +291,13 @@ public class MainActivityTest {
     public void leavingAndComingBackKeepsTheTabAndTheOpenPanel() {
         start();
         activity.switchPage(MainActivity.PAGE_LABELS);
-        activity.getMainViewModel().showInfoPanel();
+        activity.getController().showInfoPanel();
         idle();
         screen.pause().stop().restart().start().resume();
         idle();
         assertEquals(MainActivity.PAGE_LABELS, activity.viewPager.getCurrentItem());
         assertNotNull(stacked(ConnectWebFragment.class));
-        assertTrue(activity.getMainViewModel().canGoBack());
+        assertTrue(activity.getController().canGoBack());
 
         // Recreated (e.g. turned): the tab is kept. The screen is built anew with a new controller,
         // so the old one's panel is gone, and the new one opens panels again.
@@ -305,7 +305,7 @@ public class MainActivityTest {
         idle();
         assertEquals(MainActivity.PAGE_LABELS, activity.viewPager.getCurrentItem());
         assertNull(stacked(ConnectWebFragment.class));
-        activity.getMainViewModel().showInfoPanel();
+        activity.getController().showInfoPanel();
         idle();
         assertNotNull(stacked(ConnectWebFragment.class));
     }

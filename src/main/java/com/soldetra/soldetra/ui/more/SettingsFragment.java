@@ -87,7 +87,7 @@ public class SettingsFragment extends ActivityFragment
             {
                 // A failure is only printed, and the box keeps its new state.
                 try {
-                    mainActivity.getMainViewModel().setShowAllFiles(isChecked);
+                    mainActivity.getController().setShowAllFiles(isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class SettingsFragment extends ActivityFragment
 
     private void setConnectionPolicy(boolean on)
     {
-        mainActivity.getMainViewModel().broadcastModeChange(!on ? 1 : 0);
+        mainActivity.getController().broadcastModeChange(!on ? 1 : 0);
     }
 
     private void showClearCacheMenu()

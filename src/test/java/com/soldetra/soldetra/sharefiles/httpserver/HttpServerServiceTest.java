@@ -79,7 +79,7 @@ public class HttpServerServiceTest {
     private void startServer() throws Exception {
         controller = MainScreen.serveBoundServices();
         service = controller.get();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get().getMainViewModel();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get().getController();
         StandIn.idle();
         connector = main.getTransferQueue();
         // Android delivers the start ServerConnector asked for.

@@ -87,7 +87,7 @@ public class PreviewTest {
         File first = image("first.png", 40, 30);
         File second = image("second.png", 30, 40);
         MainActivity main = MainScreen.startMainActivity().get();
-        DeviceConnectionController controller = main.getMainViewModel();
+        DeviceConnectionController controller = main.getController();
 
         ArrayList<U9File> files = new ArrayList<>();
         files.add(new U9File(first.getPath()));
@@ -147,7 +147,7 @@ public class PreviewTest {
         File received = new File(disk, "minutes.pdf");
         Files.write(received.toPath(), "%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8));
         MainActivity main = MainScreen.startMainActivity().get();
-        DeviceConnectionController controller = main.getMainViewModel();
+        DeviceConnectionController controller = main.getController();
         controller.openDisk(DeviceInfo.create(new TransferId("peer-device-7"), 4242, DeviceInfo.TYPE_PHONE));
         idle();
 

@@ -80,7 +80,7 @@ public class MorePageViewModel extends FileFragmentBase {
     }
 
     public void onAccountClick() {
-        activity.getMainViewModel().showHelp();
+        activity.getController().showHelp();
     }
 
     public void onAboutClick() {

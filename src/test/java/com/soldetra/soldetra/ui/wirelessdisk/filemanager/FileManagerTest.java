@@ -207,7 +207,7 @@ public class FileManagerTest {
         server = MainScreen.serveBoundServices().get();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        panel = activity.getMainViewModel().getFileManager();
+        panel = activity.getController().getFileManager();
         Fragment files = ((FragmentPagerAdapter) activity.viewPager.getAdapter()).getItem(MainActivity.PAGE_FILES);
         assertTrue(files instanceof FileManagerFragment);
         tab = DataBindingUtil.getBinding(files.getView());

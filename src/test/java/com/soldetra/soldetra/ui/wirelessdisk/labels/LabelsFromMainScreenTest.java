@@ -58,7 +58,7 @@ public class LabelsFromMainScreenTest {
             // first test of the sandbox: the main screen opens an empty one
         }
         activity = MainScreen.startMainActivity().get();
-        fileManager = activity.getMainViewModel().getFileManager();
+        fileManager = activity.getController().getFileManager();
         page = fileManager.getCurrentPage();
     }
 

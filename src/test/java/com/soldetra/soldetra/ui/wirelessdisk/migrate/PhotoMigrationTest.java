@@ -92,7 +92,7 @@ public class PhotoMigrationTest {
                 throw new AssertionError(e);
             }
         });
-        StandIn.awaitTrue("the phone connected", () -> activity.getMainViewModel().isDeviceOnline(PHONE_ID, PHONE_UID));
+        StandIn.awaitTrue("the phone connected", () -> activity.getController().isDeviceOnline(PHONE_ID, PHONE_UID));
     }
 
     @After

@@ -79,7 +79,7 @@ public class LabelFilesFragment extends BaseFragment {
         // which must be a MainActivity; share and preview go through it.
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_layout_preview_label_files, container, false);
-            viewModel.setHost(((MainActivity) getActivity()).getMainViewModel());
+            viewModel.setHost(((MainActivity) getActivity()).getController());
             binding.setVariable(44, viewModel);
         }
         return binding.getRoot();
