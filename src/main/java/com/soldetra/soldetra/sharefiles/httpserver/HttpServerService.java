@@ -306,9 +306,9 @@ public class HttpServerService extends Service {
         }
     }
 
-    public void notifyDeviceAccess(String deviceId, long time) {
+    public void notifyDeviceAccess(String deviceId, long userId) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().notifyDeviceAccess(deviceId, time);
+            callbackRef.get().notifyDeviceAccess(deviceId, userId);
         }
     }
 
@@ -324,15 +324,15 @@ public class HttpServerService extends Service {
         }
     }
 
-    public void notifySharedFile(String fileId, String action, long time) {
+    public void notifySharedFile(String messageId, String deviceId, long userId) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().notifySharedFile(fileId, action, time);
+            callbackRef.get().notifySharedFile(messageId, deviceId, userId);
         }
     }
 
-    public void notifyMessage(String deviceId, int eventType, String message) {
+    public void notifyMessage(String fileId, int userId, String deviceId) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().notifyMessage(deviceId, eventType, message);
+            callbackRef.get().notifyMessage(fileId, userId, deviceId);
         }
     }
 
@@ -382,13 +382,13 @@ public class HttpServerService extends Service {
 
         void notifyTransfer(TaggedCountDownLatch latch, TransferStatus status);
 
-        void notifyDeviceAccess(String deviceId, long time);
+        void notifyDeviceAccess(String deviceId, long userId);
 
         void notifyFileEvent(ShareItem item);
 
-        void notifySharedFile(String fileId, String action, long time);
+        void notifySharedFile(String messageId, String deviceId, long userId);
 
-        void notifyMessage(String deviceId, int eventType, String message);
+        void notifyMessage(String fileId, int userId, String deviceId);
 
         void notifyDeviceConnected(DeviceInfo device);
 

@@ -171,9 +171,9 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     }
 
     @Override
-    public void notifyDeviceAccess(String deviceId, long timestamp) {
+    public void notifyDeviceAccess(String deviceId, long userId) {
         if (callback != null) {
-            callback.handleDeviceToggle(deviceId, timestamp);
+            callback.handleDeviceToggle(deviceId, userId);
         }
     }
 
@@ -202,26 +202,26 @@ public class ServerConnector implements ServiceConnection, HttpServerService.Ser
     }
 
     @Override
-    public void notifySharedFile(String taskId, String transferType, long bytesReceived) {
+    public void notifySharedFile(String messageId, String deviceId, long userId) {
         if (callback != null) {
-            callback.updateMessageStatus(taskId, transferType, bytesReceived);
+            callback.updateMessageStatus(messageId, deviceId, userId);
         }
     }
 
     @Override
-    public void notifyMessage(String targetIp, int targetPort, String message) {
+    public void notifyMessage(String fileId, int userId, String deviceId) {
         long timestamp = System.currentTimeMillis();
 
         DbManager dbManager = DbManager.getInstance();
         // The database update runs even when callback is null. Only the forward to the UI is
         // skipped, and so is it when no matching task is returned.
-        TransferTask firstMessage = dbManager.updateMessageFlags(targetIp, message, targetPort, true, true, timestamp);
+        TransferTask firstMessage = dbManager.updateMessageFlags(fileId, deviceId, userId, true, true, timestamp);
 
         if (callback != null && firstMessage != null) {
-            FileTransferItem transferItem = FileTransferItem.fromRecord(firstMessage, message, targetPort);
+            FileTransferItem transferItem = FileTransferItem.fromRecord(firstMessage, deviceId, userId);
             transferItem.setResumable(true);
 
-            callback.sendImageMessage(transferItem, message, targetPort, 1);
+            callback.sendImageMessage(transferItem, deviceId, userId, 1);
         }
     }
 
