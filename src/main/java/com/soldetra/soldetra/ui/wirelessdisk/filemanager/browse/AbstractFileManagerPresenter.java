@@ -105,7 +105,6 @@ public abstract class AbstractFileManagerPresenter extends FileListModel impleme
     //开始搜索时的路径
     String searchBasePath;
     private FileSearchTask searchTask;
-    private FileItem currentDir;
     private FileItem searchDir;
 
     public AbstractFileManagerPresenter(Context context, FileManagerPanel panel, int type) {
