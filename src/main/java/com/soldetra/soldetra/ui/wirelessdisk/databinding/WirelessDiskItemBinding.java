@@ -311,8 +311,8 @@ public class WirelessDiskItemBinding extends android.databinding
 
     @Override
     public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
-        // With no view model bound, clicks do nothing. Source 2 (row) calls onDeleteRequested, and
-        // 1 (action button) calls onActionClick.
+        // With no view model bound, clicks do nothing. Source 2 (row) calls onItemClick, and 1
+        // (action button) calls onActionClick.
         switch(sourceId) {
             case 2: {
                 FileMessageViewModel viewModel = mViewModel;
@@ -320,7 +320,7 @@ public class WirelessDiskItemBinding extends android.databinding
                 if (viewModelNotNull) {
 
 
-                    viewModel.onDeleteRequested();
+                    viewModel.onItemClick();
                 }
                 break;
             }

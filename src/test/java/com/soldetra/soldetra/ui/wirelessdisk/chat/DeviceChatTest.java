@@ -2,6 +2,7 @@ package com.soldetra.soldetra.ui.wirelessdisk.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
+import com.soldetra.soldetra.ui.preview.PreviewMessageFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.Peer;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
@@ -83,6 +85,17 @@ public class DeviceChatTest {
                 text.toString().getBytes(StandardCharsets.UTF_8), MainScreen.peerHeaders(peer.uid, peer.deviceId, 2,
                         "toUid", String.valueOf(screen.server.getDeviceInfo().userId)));
         StandIn.awaitTrue("the received text is shown", () -> hasText(chat, "see you at noon"));
+
+        // A tap on the sent file's card opens it, and the row stays.
+        ((RecyclerView) first(chat, shown -> shown instanceof RecyclerView)).scrollToPosition(0);
+        StandIn.awaitTrue("the sent file is shown", () -> hasText(chat, "minutes.txt"));
+        View card = first(chat, shown -> shown instanceof TextView && ((TextView) shown).getText().toString().contains("minutes.txt"));
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        StandIn.awaitTrue("the sent file opens", () -> screen.topPage() instanceof PreviewMessageFragment);
+        assertTrue(hasText(chat, "minutes.txt"));
     }
 
     private FileMessageViewModel received;
