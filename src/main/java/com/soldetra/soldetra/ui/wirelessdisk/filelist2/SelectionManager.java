@@ -84,8 +84,8 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
     }
 
     /**
-     * Runs on the executor thread. Files missing from disk are skipped, and their records are
-     * deleted right away.
+     * Runs on the executor thread. Files missing from disk, and records without a path, are
+     * skipped, and their records are deleted right away.
      */
     private ArrayList buildItems(List<FileEntity> entities) {
         ArrayList newItems = new ArrayList();
@@ -95,7 +95,7 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
             DiskFileItem item = new DiskFileItem(this, entity);
             // 排除不存在的文件
             U9File file = item.getFile();
-            if (!file.exists()) {
+            if (file == null || !file.exists()) {
                 //先在这里做一次删除不存在的数据库清理工作
                 DbManager.getInstance().deleteRecentFiles(new Long[]{entity.getDbId()});
                 deletedCount++;

@@ -19,6 +19,7 @@ import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.RecyclerItemFileBinding;
 import com.soldetra.soldetra.binding.FragmentLayoutSearchBinding;
 import com.soldetra.soldetra.binding.RecyclerFileBinding;
+import com.soldetra.soldetra.db.cache.DbManager;
 import com.soldetra.soldetra.server.StandIn;
 import com.soldetra.soldetra.sharefiles.httpserver.HttpServerService;
 import com.soldetra.soldetra.ui.AlbumListBinding;
@@ -367,6 +368,8 @@ public class FileManagerTest {
             activity.onBackPressed();
             idle();
         }
+        // A record without a path is dropped, not shown.
+        DbManager.getInstance().saveRecentVisit("", "unknown.txt", 1, 1);
         View recent = (View) tab.getRoot().findViewById(R.id.id_imageButton_recent).getParent();
         assertTrue(recent.isShown());
         recent.performClick();
