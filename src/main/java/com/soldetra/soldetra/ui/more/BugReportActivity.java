@@ -341,9 +341,9 @@ public class BugReportActivity extends MyBaseFragmentActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Notifies and scrolls only to the last index, size − 1.
+                // Rows are only appended; the list is redrawn and scrolled to the last index.
                 int size=messages.size()-1;
-                adapter.notifyItemChanged(size);
+                adapter.notifyDataSetChanged();
                 messageList.scrollToPosition(size);
             }
         });

@@ -65,8 +65,10 @@ public class MessageAdapter extends BaseListAdapter {
                     notifyItemRangeChanged(position, count, payload);
                 }
             });
-        } else
+        } else {
             items = null;
+            notifyDataSetChanged();
+        }
     }
 
     /**
