@@ -139,8 +139,9 @@ public class IndicatorView extends View implements ViewPager.OnPageChangeListene
 
         // This runs after restore, so it is relative to the unshifted canvas. The selected dot
         // moves one pitch (size + spacing) per page. With followScroll set, mOffset (0..1) slides
-        // it between pages.
-        canvas.translate(left + (indicatorSize + indicatorSpacing) * (currentPosition + mOffset), getPaddingTop());
+        // it between pages. It is centred vertically, as the plain dots are.
+        canvas.translate(left + (indicatorSize + indicatorSpacing) * (currentPosition + mOffset),
+                getPaddingTop() + (mHeight - selectedScale * indicatorSize) / 2);
         canvas.scale(selectedScale, selectedScale);
         indicatorDrawable.setState(SELECTED_STATE_SET);
         indicatorDrawable.draw(canvas);
