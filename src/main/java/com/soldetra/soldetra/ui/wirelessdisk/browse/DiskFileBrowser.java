@@ -43,7 +43,7 @@ public class DiskFileBrowser extends BaseFileBrowser implements FileListModel.Se
 
     private String mRootName;
     private String rootPath;
-    private PageList<U9File> listener;
+    private PageList<U9File> listener = new PageList<>();
     private int navDepth;
     private List<com.soldetra.soldetra.ui.entity.FileItem> savedStack;
     private FileSearchTask loadTask;

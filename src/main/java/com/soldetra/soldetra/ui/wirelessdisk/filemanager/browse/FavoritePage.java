@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.soldetra.soldetra.R;
 import com.soldetra.soldetra.sharefiles.service.FileShareTasks;
+import com.soldetra.soldetra.ui.MyApplication;
 import com.soldetra.soldetra.ui.adapter.FavoriteManager;
 import com.soldetra.soldetra.ui.entity.U9AbstractFile;
 import com.soldetra.soldetra.ui.entity.U9Favorite;
@@ -292,6 +293,7 @@ public class FavoritePage extends AbstractFileManagerPresenter {
     protected FavoritePage() {
         // Passes a null context, a null manager and 0 to the parent constructor.
         super(null, null, 0);
+        favoriteManager = FavoriteManager.getInstance(MyApplication.getAppContext());
     }
 
     private static class FavoriteItem extends FileItem {
