@@ -779,15 +779,14 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 		// 检测SD卡
 		this.fileQuery = new FileQuery(this);
 
-		// Only mounted volumes are returned, primary first. When reflection fails, the list is
-		// empty.
+		// Only mounted volumes are returned, primary first. When reflection fails or none is
+		// mounted, the list holds the primary external storage alone.
 		this.storagePaths = getStoragePaths();
 
 		if (storagePaths.size() > 1) {
 			this.hasMultipleStorage = true;
 			secondaryPath = storagePaths.get(1);
 		}
-		// At least one mounted volume is required here.
 		this.rootPath = storagePaths.get(0);
 
 		layoutStates = new HashMap<String, Parcelable>();
@@ -878,6 +877,9 @@ View.OnClickListener, PathAdapter.OnPathClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (paths.isEmpty()) {
+			paths.add(Environment.getExternalStorageDirectory().getPath());
 		}
 
 		return paths;

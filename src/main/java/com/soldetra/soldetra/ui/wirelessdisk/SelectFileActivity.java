@@ -84,7 +84,7 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 
 	String currentPath = FileStore.ROOT_DIR;
 	List<PathEntry> pathStack = new ArrayList<>();// 目录层级栈
-	boolean listing = true;
+	volatile boolean listing = true;
 	public int sortMode = 0;// 默认排序方式
 
 	private View copyLayout;
@@ -520,7 +520,14 @@ public class SelectFileActivity extends AppCompatActivity implements View.OnClic
 					break;
 				} else {
 					if (file.getName().contains(searchKeyword)) {
-						searchResults.add(new FileItem(file.getAbsolutePath()));
+						// The list is shared with the adapter, so matches are added on the UI thread.
+						final FileItem found = new FileItem(file.getAbsolutePath());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								searchResults.add(found);
+							}
+						});
 						runOnUiThread(new SearchResultRefresher(this));
 					}
 				}
