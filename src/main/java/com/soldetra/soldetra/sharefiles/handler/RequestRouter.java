@@ -3514,7 +3514,7 @@ public class RequestRouter {
                 state = 2;
             }
         } else {
-            state = 0;
+            state = 1;
         }
         return state;
     }

@@ -180,6 +180,9 @@ public class HttpServerServiceTest {
         assertEquals(0, renamed.getInt("code"));
         assertFalse(new File(docs, "notes.txt").exists());
         assertArrayEquals(notes, Files.readAllBytes(new File(docs, "read me.txt").toPath()));
+        // the old name is gone now, so the same rename fails
+        assertEquals(1, post("/renameFile/Docs", "application/x-www-form-urlencoded; charset=UTF-8",
+                renameBody).json().getInt("code"));
 
         // delete two entries (body enc(a)],[enc(b))
         byte[] deleteBody = (enc("read me.txt") + "],[" + enc("Trip 2026")).getBytes(StandardCharsets.UTF_8);
