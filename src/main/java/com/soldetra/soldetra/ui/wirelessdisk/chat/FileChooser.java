@@ -465,6 +465,7 @@ public class FileChooser extends FileListModel
         for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : fileItems) {
             item.setSelected(selected);
         }
+        hasSelection.set(selectedCount.get() != 0);
         notifyPropertyChanged(82);
         notifyPropertyChanged(83);
         notifyPropertyChanged(87);
@@ -476,6 +477,7 @@ public class FileChooser extends FileListModel
      */
     public void clearSelection() {
         selectedCount.set(0);
+        hasSelection.set(false);
         for (com.soldetra.soldetra.ui.wirelessdisk.filelist.FileItem item : fileItems) {
             item.setSelected(false);
         }

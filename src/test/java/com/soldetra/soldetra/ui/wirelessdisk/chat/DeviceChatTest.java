@@ -6,15 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldetra.soldetra.server.StandIn;
+import com.soldetra.soldetra.sharefiles.model.FileStore;
 import com.soldetra.soldetra.ui.entity.U9File;
 import com.soldetra.soldetra.ui.entity.transfer.FileTransferItem;
 import com.soldetra.soldetra.ui.preview.PreviewMessageFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.MainScreen;
 import com.soldetra.soldetra.ui.wirelessdisk.Peer;
+import com.soldetra.soldetra.ui.wirelessdisk.fragments.ChooseFileFragment;
 import com.soldetra.soldetra.ui.wirelessdisk.fragments.SendFileFragment;
 import com.soldetra.soldetra.utils.FileSignatures;
 
@@ -96,6 +99,44 @@ public class DeviceChatTest {
         card.performClick();
         StandIn.awaitTrue("the sent file opens", () -> screen.topPage() instanceof PreviewMessageFragment);
         assertTrue(hasText(chat, "minutes.txt"));
+    }
+
+    /** In the file picker, "Select all" after a cleared selection lets the files be sent. */
+    @Test
+    public void filePickerSendsTheFilesOfSelectAll() throws Exception {
+        File disk = new File(FileStore.currentDir);
+        disk.mkdirs();
+        Files.write(new File(disk, "agenda.txt").toPath(), "agenda\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(disk, "budget.txt").toPath(), "budget\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, MainScreen.connectQr(screen.serverUrl(), screen.server.getPinCode(), peer).getInt("code"));
+        StandIn.awaitTrue("the chat opens", () -> screen.topPage() instanceof SendFileFragment
+                && screen.topPage().getView() != null);
+        tap(screen.topPage().getView(), "Send a file");
+        StandIn.awaitTrue("the picker opens", () -> screen.topPage() instanceof ChooseFileFragment
+                && screen.topPage().getView() != null);
+        final View picker = screen.topPage().getView();
+        first(picker, shown -> "My disk".contentEquals(String.valueOf(shown.getContentDescription()))).performClick();
+        StandIn.awaitTrue("the disk is listed", () -> hasText(picker, "agenda.txt") && hasText(picker, "budget.txt"));
+
+        tap(picker, "agenda.txt");
+        tap(picker, "agenda.txt");
+        tap(picker, "Select all");
+        Button send = find(picker, Button.class);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitForRequest("/msg/sendFileMsg");
+        assertEquals(2, peer.on("/msg/sendFileMsg").get(0).json().getJSONArray("files").length());
+    }
+
+    /** Taps the shown view that holds the text, or the nearest ancestor that takes taps. */
+    private static void tap(View root, String text) {
+        View view = first(root, shown -> shown.isShown() && shown instanceof TextView
+                && ((TextView) shown).getText().toString().contains(text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        StandIn.idle();
     }
 
     private FileMessageViewModel received;
