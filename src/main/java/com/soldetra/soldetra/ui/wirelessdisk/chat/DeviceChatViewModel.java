@@ -785,8 +785,8 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             if (item != null) {
                 item.markDownloaded();
             }
+            logTransfer(device, fileId, 8);
         }
-        logTransfer(device, fileId, 8);
     }
 
     /**
