@@ -226,6 +226,9 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
             ids.add(item.getEntity().getDbId());
             items.remove(item);
         }
+        synchronized (pager) {
+            deletedCount += ids.size();
+        }
         updateState();
         AppConfig.getInstance().getExecutor().execute(new Runnable() {
             @Override
@@ -353,6 +356,9 @@ public class SelectionManager implements DiskFileItem.DeleteListener,
         selectedLabel.set(DisplayUtils.getString(R.string.title_disk_selection_selected_count, selectedItems.size()));
         Long[] ids = new Long[]{item.getEntity().getDbId()};
         DbManager.getInstance().deleteRecentFiles(ids);
+        synchronized (pager) {
+            deletedCount++;
+        }
         ToastHelper.getInstance().showMessage(R.string.msg_disk_visit_delete_success);
     }
 
