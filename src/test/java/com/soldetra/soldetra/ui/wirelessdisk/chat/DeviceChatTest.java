@@ -92,11 +92,7 @@ public class DeviceChatTest {
         // A tap on the sent file's card opens it, and the row stays.
         ((RecyclerView) first(chat, shown -> shown instanceof RecyclerView)).scrollToPosition(0);
         StandIn.awaitTrue("the sent file is shown", () -> hasText(chat, "minutes.txt"));
-        View card = first(chat, shown -> shown instanceof TextView && ((TextView) shown).getText().toString().contains("minutes.txt"));
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
+        tap(chat, "minutes.txt");
         StandIn.awaitTrue("the sent file opens", () -> screen.topPage() instanceof PreviewMessageFragment);
         assertTrue(hasText(chat, "minutes.txt"));
     }
