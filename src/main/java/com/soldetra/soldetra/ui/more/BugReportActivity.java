@@ -294,8 +294,9 @@ public class BugReportActivity extends MyBaseFragmentActivity{
 
 
     /**
-     * The body runs on the shared executor. The item is added to the list and the UI refresh is
-     * posted before the record is appended to the file.
+     * The body runs on the shared executor. The item is added to the list on the UI thread, which
+     * the adapter reads from, and the UI refresh is posted before the record is appended to the
+     * file.
      */
     @WorkerThread
     private void addMessage(final int type, final String content, final long timestamp, final String id){
@@ -303,7 +304,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
             @Override
             public void run() {
                 MessageItem item=new MessageItem(type, content);
-                messages.add(item);
+                addOnUiThread(item);
                 refreshMessages();
                 // Stores type, content, timestamp and id. loadLocalMessages reads back only type
                 // and content.
@@ -325,7 +326,7 @@ public class BugReportActivity extends MyBaseFragmentActivity{
                             String content=jo.getString("content");
                             int type=jo.getInt("type");
                             MessageItem item=new MessageItem(type,content);
-                            messages.add(item);
+                            addOnUiThread(item);
                         }
                         // Refreshes once after the whole batch rather than once per record.
                         refreshMessages();
@@ -333,6 +334,15 @@ public class BugReportActivity extends MyBaseFragmentActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+        });
+    }
+
+    private void addOnUiThread(final MessageItem item) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messages.add(item);
             }
         });
     }
