@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.BaseObservable;
 import android.databinding.ObservableBoolean;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
@@ -604,9 +606,9 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     }
 
     public void clearDevice() {
+        cancelPendingTransfers();
         device = null;
         messageItems.clear();
-        cancelPendingTransfers();
         messages.clear();
     }
 
@@ -910,10 +912,10 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
     /**
      * Order matters. The record is stored with state 2 and the unbound flag before any dispatch,
      * so it exists even if sending fails. Only a connected peer moves it to 0 and dispatches it.
-     * The row is shown after that.
+     * The row is shown after that, on the main thread, since the lists are bound to the views.
      */
     @WorkerThread
-    private void sendMessage(FileTransferItem message, DeviceInfo device) {
+    private void sendMessage(final FileTransferItem message, DeviceInfo device) {
         FileMessageHelper.fillPayload(message);
         message.setModifiedTime(System.currentTimeMillis());
         message.setState(2);
@@ -927,11 +929,16 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
             message.setState(2);
         }
 
-        addItemAndGetPosition(message);
-        WifiHelper wifiHelper = WifiHelper.getInstance(mContext);
-        if (!wifiHelper.isNetworkConnected()) {
-            showNoNetTip();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                addItemAndGetPosition(message);
+                WifiHelper wifiHelper = WifiHelper.getInstance(mContext);
+                if (!wifiHelper.isNetworkConnected()) {
+                    showNoNetTip();
+                }
+            }
+        });
     }
 
     private void dispatchMessage(FileTransferItem message, DeviceInfo device) {
@@ -1235,9 +1242,20 @@ public class DeviceChatViewModel extends BaseObservable implements DeviceTransfe
                 if (emptyCount > 1) fileName = fileName + "...";
                 error = MyApplication.getAppContext().getString(R.string.tips_file_error, fileName);
 
-                viewModel.appendMessage(new MessageTransfer(2, error));
+                final MessageTransfer tip = new MessageTransfer(2, error);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewModel.appendMessage(tip);
+                    }
+                });
             } else if (!targetDevice.connected) {
-                viewModel.showDisconnectedTip();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewModel.showDisconnectedTip();
+                    }
+                });
             }
 
             // The host shows a description of the last file sent, or the error text when nothing
