@@ -165,6 +165,8 @@ public class IndicatorView extends View implements ViewPager.OnPageChangeListene
         viewPager.addOnPageChangeListener(this);
         currentPosition = viewPager.getCurrentItem();
 
+        // The width depends on the count, so the view is measured again.
+        requestLayout();
         invalidate();
     }
 
