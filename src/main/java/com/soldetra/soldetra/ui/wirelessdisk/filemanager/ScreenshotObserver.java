@@ -39,12 +39,20 @@ public class ScreenshotObserver extends ContentObserver {
             "screen cap",
     };
 
+    /** The one observer registered, so that a new registration replaces it. */
+    private static ScreenshotObserver registered;
+
     /**
      * mContext must be a FragmentActivity, because onChange casts it to post UI work.
-     * Notifications for descendant URIs are requested.
+     * Notifications for descendant URIs are requested. An observer registered before is
+     * unregistered first, which also lets go of its activity.
      */
     public static void register(DeviceConnectionController host, Context mContext) {
+        if (registered != null) {
+            registered.mContext.getContentResolver().unregisterContentObserver(registered);
+        }
         ScreenshotObserver observer = new ScreenshotObserver();
+        registered = observer;
         observer.host = host;
         observer.mContext = mContext;
         mContext.getContentResolver().registerContentObserver(imageUri, true, observer);
