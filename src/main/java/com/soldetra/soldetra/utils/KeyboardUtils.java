@@ -2,6 +2,7 @@ package com.soldetra.soldetra.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -61,17 +62,16 @@ public class KeyboardUtils {
     }
 
     /**
-     * Closes the keyboard opened by {@link #showSoftInput(Context)}; when the context is an
-     * activity, from its focused view.
+     * Closes the keyboard opened by {@link #showSoftInput(Context)}, from the focused view of the
+     * activity that the context is or wraps (a dialog's context wraps its activity). It only hides:
+     * a keyboard that is already closed stays closed.
      */
     public static void hideSoftInput(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity) {
             hideKeyboard((Activity) context);
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         }
     }
 }
